@@ -1,0 +1,301 @@
+package net.calralix.wisdomcampus.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.chanven.lib.cptr.PtrClassicFrameLayout;
+import com.chanven.lib.cptr.PtrDefaultHandler;
+import com.chanven.lib.cptr.PtrFrameLayout;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
+import com.google.gson.Gson;
+import com.orhanobut.logger.Logger;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.Callback;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import net.calralix.wisdomcampus.R;
+import net.calralix.wisdomcampus.activity.CommunityActivityCommentDetailActivity;
+import net.calralix.wisdomcampus.adapter.SecondClazzActivityAdapter;
+import net.calralix.wisdomcampus.common.Constant;
+import net.calralix.wisdomcampus.daomanager.SessionManager;
+import net.calralix.wisdomcampus.model.community.CommunityActivity;
+import net.calralix.wisdomcampus.model.community.SecondClazzActivityServerModel;
+import net.calralix.wisdomcampus.model.community.SocietyActivityUser;
+import net.calralix.wisdomcampus.utils.ConverntUtils;
+import net.calralix.wisdomcampus.utils.LoginCheck;
+import net.calralix.wisdomcampus.utils.StringUtils;
+import net.calralix.wisdomcampus.utils.encryption.Md5Code;
+import net.calralix.wisdomcampus.utils.encryption.PasswordEncryptor;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public class SecondClazzActivityFragment extends Fragment{
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+    private String mParam1;
+    private String mParam2;
+
+    private OnFragmentInteractionListener mListener;
+
+    private Context context;
+    private ListView listView;
+    private List<CommunityActivity> models = new ArrayList<>();
+    private SecondClazzActivityAdapter adapter;
+    private PtrClassicFrameLayout refreshViewFrame;
+    private int pageNo = 0;
+
+    public SecondClazzActivityFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param param1 Parameter 1.
+     * @param param2 Parameter 2.
+     * @return A new instance of fragment SecondClazzActivityFragment.
+     */
+    public static SecondClazzActivityFragment newInstance(String param1, String param2) {
+        SecondClazzActivityFragment fragment = new SecondClazzActivityFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
+        }
+        this.context = getActivity();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_second_clazz_activity, container, false);
+
+        initViews(view);
+
+        initEvents();
+
+        return view;
+    }
+
+    private void initViews(View view){
+        listView = (ListView) view.findViewById(R.id.list_view);
+        refreshViewFrame = (PtrClassicFrameLayout) view.findViewById(R.id.refresh_view_frame);
+    }
+
+
+    public void onButtonPressed(Uri uri) {
+        if (mListener != null) {
+            mListener.onFragmentInteraction(uri);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mListener = null;
+    }
+
+    private void initEvents() {
+        adapter = new SecondClazzActivityAdapter(models, context);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view1, position, id) -> {
+            Intent intent = new Intent(context, CommunityActivityCommentDetailActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("CommunityActivityCommentDetailActivity_KEY", models.get(position));
+            intent.putExtras(bundle);
+            startActivity(intent);
+        });
+        //这行代码的作用是头部一进来的时候就处于loading状态
+        refreshViewFrame.postDelayed(() -> refreshViewFrame.autoRefresh(), 150);
+        refreshViewFrame.setPtrHandler(new PtrDefaultHandler() {
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                pageNo = 0;
+
+                String url = "http://203.0.113.10/wds-zhxy-appServer/" +
+                        "core/SocietyActivityUserCheckIn/page/SelfDefinedSearch/{\"and_=_userId.id\":\"PARAM1\",\"and_=_societyActivityId.type\":300}/orderBy/{\"addTime\":\"desc\"}";
+                url = url.replace("PARAM1", LoginCheck.getLoginedUser().getServiceId());
+
+                String timestamp = "" + new Date().getTime();
+                String accessToken = PasswordEncryptor.encrypt(SessionManager.getInstance().getAccessToken()).replaceAll("%", "-");
+
+                String sign = Md5Code.createMd5Code(timestamp + SessionManager.getInstance().getAccessToken() +
+                        "YOUR_SIGN_SALT");
+
+                Logger.i("获取我参加的活动：" + url);
+                OkHttpUtils.get()
+                        .url(url)
+                        .addParams("sign", sign)
+                        .addParams("accessToken", accessToken)
+                        .addParams("timestamp", timestamp)
+                        .addParams("startIndex", "" + Constant.COMMON_START_INDEX)
+                        .addParams("pageSize", "" + Constant.COMMON_PAGE_SIZE)
+                        .build()
+                        .execute(new Callback() {
+                            @Override
+                            public Object parseNetworkResponse(Response response, int id) throws Exception {
+                                List<CommunityActivity> list = new ArrayList<>();
+                                Gson gson = new Gson();
+
+                                String json = response.body().string().trim();
+                                if (!StringUtils.isNullOrEmpty(json)) {
+                                    Logger.i(json);
+                                    SecondClazzActivityServerModel model = gson.fromJson(json, SecondClazzActivityServerModel.class);
+                                    if (model != null && model.getPageData().size() > 0) {
+                                        //获取社团活动成功
+                                        for (SocietyActivityUser user : model.getPageData()) {
+                                            list.add(ConverntUtils.converntCommunityActivity(user.getSocietyActivityId()));
+                                        }
+                                        return list;
+                                    }
+                                }
+
+                                return null;
+                            }
+
+                            @Override
+                            public void onError(Call call, Exception e, int id) {
+                                e.printStackTrace();
+                                refreshViewFrame.refreshComplete();
+                                //这行代码说明：传入true表示，在你请求列表数据后，还有数据可继续分页
+                                //这个一定要与加载更多的回调区分开来啊
+                                refreshViewFrame.loadMoreComplete(true);
+                            }
+
+                            @Override
+                            public void onResponse(Object response, int id) {
+                                List<CommunityActivity> list = (List<CommunityActivity>) response;
+                                if (list != null && list.size() > 0) {
+                                    models.clear();
+                                    models.addAll(list);
+                                    adapter.onDataChanged(models);
+                                }
+                                refreshViewFrame.refreshComplete();
+                                //这行代码说明：传入true表示，在你请求列表数据后，还有数据可继续分页
+                                //这个一定要与加载更多的回调区分开来啊
+                                refreshViewFrame.loadMoreComplete(true);
+                            }
+                        });
+            }
+        });
+
+
+
+        //设置是否允许加载更多
+        refreshViewFrame.setLoadMoreEnable(true);
+        //设置自动加载更多
+        refreshViewFrame.setAutoLoadMoreEnable(true);
+
+        //加载更多监听
+        refreshViewFrame.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void loadMore() {
+                pageNo++;
+
+                String url = "http://203.0.113.10/wds-zhxy-appServer/" +
+                        "core/SocietyActivityUserCheckIn/page/SelfDefinedSearch/{\"and_=_userId.id\":\"PARAM1\",\"and_=_societyActivityId.type\":300}/orderBy/{\"addTime\":\"desc\"}";
+                url = url.replace("PARAM1", LoginCheck.getLoginedUser().getServiceId());
+
+                String timestamp = "" + new Date().getTime();
+                String accessToken = PasswordEncryptor.encrypt(SessionManager.getInstance().getAccessToken()).replaceAll("%", "-");
+
+                String sign = Md5Code.createMd5Code(timestamp + SessionManager.getInstance().getAccessToken() +
+                        "YOUR_SIGN_SALT");
+
+                Logger.i("获取我参加的活动：" + url);
+                OkHttpUtils.get()
+                        .url(url)
+                        .addParams("sign", sign)
+                        .addParams("accessToken", accessToken)
+                        .addParams("timestamp", timestamp)
+                        .addParams("startIndex", "" + Constant.COMMON_PAGE_SIZE * pageNo)
+                        .addParams("pageSize", "" + Constant.COMMON_PAGE_SIZE)
+                        .build()
+                        .execute(new Callback() {
+                            @Override
+                            public Object parseNetworkResponse(Response response, int id) throws Exception {
+                                List<CommunityActivity> list = new ArrayList<>();
+                                Gson gson = new Gson();
+
+                                String json = response.body().string().trim();
+                                if (!StringUtils.isNullOrEmpty(json)) {
+                                    Logger.i(json);
+                                    SecondClazzActivityServerModel model = gson.fromJson(json, SecondClazzActivityServerModel.class);
+                                    if (model != null && model.getPageData().size() > 0) {
+                                        //获取社团活动成功
+                                        for (SocietyActivityUser user : model.getPageData()) {
+                                            list.add(ConverntUtils.converntCommunityActivity(user.getSocietyActivityId()));
+                                        }
+                                        return list;
+                                    }
+                                }
+
+                                return null;
+                            }
+
+                            @Override
+                            public void onError(Call call, Exception e, int id) {
+                                //上拉加载失败
+                                e.printStackTrace();
+                                refreshViewFrame.loadMoreComplete(true);
+                            }
+
+                            @Override
+                            public void onResponse(Object response, int id) {
+                                List<CommunityActivity> list = (List<CommunityActivity>) response;
+                                if (list != null && list.size() > 0) {
+                                    models.addAll(list);
+                                    adapter.onDataChanged(models);
+                                    refreshViewFrame.loadMoreComplete(true);
+                                } else { //如果没有获取到数据，则
+                                    refreshViewFrame.loadMoreComplete(false);
+                                }
+                            }
+                        });
+            }
+        });
+    }
+
+    /**
+     * This interface must be implemented by activities that contain this
+     * fragment to allow an interaction in this fragment to be communicated
+     * to the activity and potentially other fragments contained in that
+     * activity.
+     */
+    public interface OnFragmentInteractionListener {
+        void onFragmentInteraction(Uri uri);
+    }
+}

@@ -1,0 +1,44 @@
+package net.calralix.wisdomcampus.mine.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ajguan.library.EasyRefreshLayout;
+
+import net.calralix.wisdomcampus.R;
+import net.calralix.wisdomcampus.views.CustomTitlebar;
+
+public class MyAppointmentShopActivity_ViewBinding implements Unbinder {
+  private MyAppointmentShopActivity target;
+
+  @UiThread
+  public MyAppointmentShopActivity_ViewBinding(MyAppointmentShopActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public MyAppointmentShopActivity_ViewBinding(MyAppointmentShopActivity target, View source) {
+    this.target = target;
+
+    target.customTitleBar = Utils.findRequiredViewAsType(source, R.id.custom_title_bar, "field 'customTitleBar'", CustomTitlebar.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'refreshLayout'", EasyRefreshLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    MyAppointmentShopActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.customTitleBar = null;
+    target.recyclerView = null;
+    target.refreshLayout = null;
+  }
+}

@@ -1,0 +1,44 @@
+package net.calralix.wisdomcampus.mine.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.chanven.lib.cptr.PtrClassicFrameLayout;
+
+import net.calralix.wisdomcampus.R;
+import net.calralix.wisdomcampus.views.CustomTitlebar;
+
+public class MyOrderPurchaseActivity_ViewBinding implements Unbinder {
+  private MyOrderPurchaseActivity target;
+
+  @UiThread
+  public MyOrderPurchaseActivity_ViewBinding(MyOrderPurchaseActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public MyOrderPurchaseActivity_ViewBinding(MyOrderPurchaseActivity target, View source) {
+    this.target = target;
+
+    target.listView = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'listView'", ListView.class);
+    target.refreshViewFrame = Utils.findRequiredViewAsType(source, R.id.refresh_view_frame, "field 'refreshViewFrame'", PtrClassicFrameLayout.class);
+    target.customTitleBar = Utils.findRequiredViewAsType(source, R.id.custom_title_bar, "field 'customTitleBar'", CustomTitlebar.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    MyOrderPurchaseActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.listView = null;
+    target.refreshViewFrame = null;
+    target.customTitleBar = null;
+  }
+}

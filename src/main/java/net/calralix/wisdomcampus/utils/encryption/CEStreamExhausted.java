@@ -1,0 +1,6 @@
+package net.calralix.wisdomcampus.utils.encryption;
+
+import java.io.IOException;
+
+public class CEStreamExhausted extends IOException {
+}
