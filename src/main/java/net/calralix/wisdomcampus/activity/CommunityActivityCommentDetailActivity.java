@@ -437,10 +437,10 @@ public class CommunityActivityCommentDetailActivity extends BaseActivity impleme
 
             @Override
             public void onResponse(Object response, int id) {
+                mActivity.getMembers().addAll(members);
+                mActivity.getSigners().addAll(signers);
                 for (CommunityActivityDetailCommon common : mDatas) {
                     if (common.getType() == 2) {
-                        mActivity.getMembers().addAll(members);
-                        mActivity.getSigners().addAll(signers);
                         common.setActivity(mActivity);
                         mAdapter.onDataChanged(mDatas);
                     }

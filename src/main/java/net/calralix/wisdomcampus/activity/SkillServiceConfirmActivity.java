@@ -225,7 +225,7 @@ public class SkillServiceConfirmActivity extends BaseActivity {
         oum.setText(DictItemManager.getInstance().queryById(omsSku.getUom()).getDescription());
         phoneNum.setText(StringUtils.phoneHide(host.getMobile()));
         amount.setText(omsSku.getSaleUnitPrice() + "");
-        totalPrice = omsSku.getSaleUnitPrice();
+        totalPrice = omsSku.getSaleUnitPrice().doubleValue();
     }
 
     private void clickEvents() {

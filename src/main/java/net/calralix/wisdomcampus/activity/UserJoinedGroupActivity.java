@@ -25,6 +25,7 @@ import net.calralix.wisdomcampus.R;
 import net.calralix.wisdomcampus.adapter.GroupMyGroupAdapter;
 import net.calralix.wisdomcampus.daomanager.SessionManager;
 import net.calralix.wisdomcampus.model.User;
+import net.calralix.wisdomcampus.model.group.Circle;
 import net.calralix.wisdomcampus.model.group.CircleUser;
 import net.calralix.wisdomcampus.model.group.Group;
 import net.calralix.wisdomcampus.utils.ConverntUtils;
@@ -200,7 +201,7 @@ public class UserJoinedGroupActivity extends BaseActivity {
             Logger.i("我的圈子返回值：" + res);
             List<CircleUser> circleUsers = new Gson().fromJson(res, new TypeToken<ArrayList<CircleUser>>(){}.getType());
             for (CircleUser circleUser : circleUsers) {
-                String groupId = circleUser.getCircleId();
+                Circle groupId = circleUser.getCircleId();
                 Group group = ConverntUtils.converntGroup(groupId);
                 groups.add(group);
             }

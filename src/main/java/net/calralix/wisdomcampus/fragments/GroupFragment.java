@@ -510,7 +510,7 @@ public class GroupFragment extends BaseLazyLoadFragment  implements BGANinePhoto
             return;
         }
 
-        MPermissions.requestPermissions(getActivity(), REQUEST_CODE_PERMISSION_PHOTO_PREVIEW, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PREVIEW, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         File downloadDir = new File(Environment.getExternalStorageDirectory(), "WisdomCampus/Download");
         if (mCurrentClickNpl.getItemCount() == 1) {
@@ -525,7 +525,7 @@ public class GroupFragment extends BaseLazyLoadFragment  implements BGANinePhoto
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        MPermissions.onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);
+        MPermissions.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -545,7 +545,7 @@ public class GroupFragment extends BaseLazyLoadFragment  implements BGANinePhoto
     @PermissionDenied(REQUEST_CODE_PERMISSION_PHOTO_PREVIEW)
     public void requestSdcardFailed() {
         Toast.makeText(getActivity(), "图片预览需要以下权限:\n\n1.访问设备上的照片", Toast.LENGTH_SHORT).show();
-        MPermissions.requestPermissions(getActivity(), REQUEST_CODE_PERMISSION_PHOTO_PREVIEW, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PREVIEW, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**

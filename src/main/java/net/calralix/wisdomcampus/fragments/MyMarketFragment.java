@@ -320,9 +320,9 @@ public class MyMarketFragment extends BaseLazyLoadFragment implements BGANinePho
                                         } else {
                                             mAdapter.notifyDataSetChanged();
                                         }
-                                        refreshViewFrame.loadMoreComplete(false);
-                                    } else {
                                         refreshViewFrame.loadMoreComplete(true);
+                                    } else {
+                                        refreshViewFrame.loadMoreComplete(false);
                                     }
                                 } else if (mParam1 == TYPE_PUBLISH) {
                                     List<MarketGoods> servers = (List<MarketGoods>) response;

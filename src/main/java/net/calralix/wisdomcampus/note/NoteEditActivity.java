@@ -34,6 +34,7 @@ import net.calralix.wisdomcampus.daomanager.NoteManager;
 import net.calralix.wisdomcampus.model.User;
 import net.calralix.wisdomcampus.utils.DateUtils;
 import net.calralix.wisdomcampus.utils.LoginCheck;
+import net.calralix.wisdomcampus.utils.StringUtils;
 import net.calralix.wisdomcampus.views.CustomTitlebar;
 
 import rx.Observable;

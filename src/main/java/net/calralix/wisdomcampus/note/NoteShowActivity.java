@@ -18,6 +18,7 @@ import me.leefeng.promptlibrary.PromptDialog;
 import net.calralix.wisdomcampus.R;
 import net.calralix.wisdomcampus.daomanager.NoteGroupManager;
 import net.calralix.wisdomcampus.utils.DateUtils;
+import net.calralix.wisdomcampus.utils.StringUtils;
 import net.calralix.wisdomcampus.views.CustomTitlebar;
 
 import org.greenrobot.eventbus.EventBus;

@@ -103,8 +103,14 @@ public class CouponsAddActivity extends BaseActivity {
     TextView tvCouponsDesc;
     @BindView(R.id.radio_group_type)
     RadioGroup radioGroupType;
+    @BindView(R.id.tv_type)
+    TextView tvType;
     @BindView(R.id.radio_btn_sub)
     RadioButton radioBtnSub;
+    @BindView(R.id.radio_btn_discount)
+    RadioButton radioBtnDiscount;
+    @BindView(R.id.tv_date_type)
+    TextView tvDateType;
     @BindView(R.id.tv_restriction)
     TextView tvRestriction;
     @BindView(R.id.tv_amount)

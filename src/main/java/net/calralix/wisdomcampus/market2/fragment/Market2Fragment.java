@@ -736,7 +736,7 @@ public class Market2Fragment extends BaseLazyLoadFragment {
                                     } else if ("school_shop".equals(functionList.get(position).getTriggerUrl())) {
                                         //校内超市
                                         Intent intent = new Intent(context, MarketShopListActivity.class);
-                                        intent.putExtra("MarketShopListActivity.FROM_STATUS_STR", 0);
+                                        intent.putExtra("MarketShopListActivity.FROM_STATUS_STR", functionList.get(position).getName());
                                         intent.putExtra("MarketShopListActivity.SELECTED_PROVINCE", selectProvince);
                                         intent.putExtra("MarketShopListActivity.SELECTED_CITY", selectCity);
                                         intent.putExtra("MarketShopListActivity.SELECTED_COUNTY", selectCounty);
@@ -744,7 +744,7 @@ public class Market2Fragment extends BaseLazyLoadFragment {
                                     } else if ("surround_shop".equals(functionList.get(position).getTriggerUrl())) {
                                         //校园周边
                                         Intent intent = new Intent(context, MarketShopListActivity.class);
-                                        intent.putExtra("MarketShopListActivity.FROM_STATUS_STR", 1);
+                                        intent.putExtra("MarketShopListActivity.FROM_STATUS_STR", functionList.get(position).getName());
                                         intent.putExtra("MarketShopListActivity.SELECTED_PROVINCE", selectProvince);
                                         intent.putExtra("MarketShopListActivity.SELECTED_CITY", selectCity);
                                         intent.putExtra("MarketShopListActivity.SELECTED_COUNTY", selectCounty);
@@ -752,7 +752,7 @@ public class Market2Fragment extends BaseLazyLoadFragment {
                                     } else if ("pioneer_shop".equals(functionList.get(position).getTriggerUrl())) {
                                         //拓荒者实体店群
                                         Intent intent = new Intent(context, MarketShopListActivity.class);
-                                        intent.putExtra("MarketShopListActivity.FROM_STATUS_STR", 2);
+                                        intent.putExtra("MarketShopListActivity.FROM_STATUS_STR", functionList.get(position).getName());
                                         intent.putExtra("MarketShopListActivity.SELECTED_PROVINCE", selectProvince);
                                         intent.putExtra("MarketShopListActivity.SELECTED_CITY", selectCity);
                                         intent.putExtra("MarketShopListActivity.SELECTED_COUNTY", selectCounty);

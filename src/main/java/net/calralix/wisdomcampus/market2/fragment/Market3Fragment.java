@@ -552,21 +552,21 @@ public class Market3Fragment extends BaseLazyLoadFragment {
                                 context.startActivity(new Intent(context, SkillActivity.class));
                             } else if ("school_shop".equals(function.get(position).getTriggerUrl())) {
                                 Intent intent1 = new Intent(context, MarketShopListActivity.class);
-                                intent1.putExtra("MarketShopListActivity.FROM_STATUS_STR", 0);
+                                intent1.putExtra("MarketShopListActivity.FROM_STATUS_STR", function.get(position).getName());
                                 intent1.putExtra("MarketShopListActivity.SELECTED_PROVINCE",selectProvince);
                                 intent1.putExtra("MarketShopListActivity.SELECTED_CITY",selectCity);
                                 intent1.putExtra("MarketShopListActivity.SELECTED_COUNTY",selectCounty);
                                 context.startActivity(intent1);
                             } else if ("surround_shop".equals(function.get(position).getTriggerUrl())) {
                                 Intent intent1 = new Intent(context, MarketShopListActivity.class);
-                                intent1.putExtra("MarketShopListActivity.FROM_STATUS_STR", 1);
+                                intent1.putExtra("MarketShopListActivity.FROM_STATUS_STR", function.get(position).getName());
                                 intent1.putExtra("MarketShopListActivity.SELECTED_PROVINCE",selectProvince);
                                 intent1.putExtra("MarketShopListActivity.SELECTED_CITY",selectCity);
                                 intent1.putExtra("MarketShopListActivity.SELECTED_COUNTY",selectCounty);
                                 context.startActivity(intent1);
                             } else if ("pioneer_shop".equals(function.get(position).getTriggerUrl())) {
                                 Intent intent1 = new Intent(context, MarketShopListActivity.class);
-                                intent1.putExtra("MarketShopListActivity.FROM_STATUS_STR", 2);
+                                intent1.putExtra("MarketShopListActivity.FROM_STATUS_STR", function.get(position).getName());
                                 intent1.putExtra("MarketShopListActivity.SELECTED_PROVINCE",selectProvince);
                                 intent1.putExtra("MarketShopListActivity.SELECTED_CITY",selectCity);
                                 intent1.putExtra("MarketShopListActivity.SELECTED_COUNTY",selectCounty);

@@ -627,21 +627,21 @@ public class Market4Fragment extends BaseLazyLoadFragment {
                                         context.startActivity(new Intent(context, SkillActivity.class));
                                     } else if ("school_shop".equals(result.get(position).getTriggerUrl())) {
                                         Intent intent = new Intent(context, MarketShopListActivity.class);
-                                        intent.putExtra("MarketShopListActivity.FROM_STATUS_STR", 0);
+                                        intent.putExtra("MarketShopListActivity.FROM_STATUS_STR", result.get(position).getName());
                                         intent.putExtra("MarketShopListActivity.SELECTED_PROVINCE", selectProvince);
                                         intent.putExtra("MarketShopListActivity.SELECTED_CITY", selectCity);
                                         intent.putExtra("MarketShopListActivity.SELECTED_COUNTY", selectCounty);
                                         context.startActivity(intent);
                                     } else if ("surround_shop".equals(result.get(position).getTriggerUrl())) {
                                         Intent intent = new Intent(context, MarketShopListActivity.class);
-                                        intent.putExtra("MarketShopListActivity.FROM_STATUS_STR", 1);
+                                        intent.putExtra("MarketShopListActivity.FROM_STATUS_STR", result.get(position).getName());
                                         intent.putExtra("MarketShopListActivity.SELECTED_PROVINCE", selectProvince);
                                         intent.putExtra("MarketShopListActivity.SELECTED_CITY", selectCity);
                                         intent.putExtra("MarketShopListActivity.SELECTED_COUNTY", selectCounty);
                                         context.startActivity(intent);
                                     } else if ("pioneer_shop".equals(result.get(position).getTriggerUrl())) {
                                         Intent intent = new Intent(context, MarketShopListActivity.class);
-                                        intent.putExtra("MarketShopListActivity.FROM_STATUS_STR", 2);
+                                        intent.putExtra("MarketShopListActivity.FROM_STATUS_STR", result.get(position).getName());
                                         intent.putExtra("MarketShopListActivity.SELECTED_PROVINCE", selectProvince);
                                         intent.putExtra("MarketShopListActivity.SELECTED_CITY", selectCity);
                                         intent.putExtra("MarketShopListActivity.SELECTED_COUNTY", selectCounty);
