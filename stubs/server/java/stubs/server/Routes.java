@@ -48,6 +48,7 @@ final class Routes {
         OrderEndpoints.register(r);
         CouponEndpoints.register(r);
         MarketHomeEndpoints.register(r);
+        MarketListEndpoints.register(r);
         CartEndpoints.register(r);
         AddressEndpoints.register(r);
         ShopEndpoints.register(r);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -17,6 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.calralix.wisdomcampus.activity.LoginActivity;
+import net.calralix.wisdomcampus.dao.DatabaseCore;
+import net.calralix.wisdomcampus.utils.LoginCheck;
+
+import org.greenrobot.greendao.AbstractDao;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -32,8 +38,26 @@ public final class AppDriver {
     private AppDriver() {
     }
 
+    /** Starts the server stand-in (once per JVM), reloads its seed and empties the app's local database. */
     public static void startServer() {
         StubServer.start();
+        StubServer.reset();
+        if (DatabaseCore.getDaoSession() != null) {
+            for (AbstractDao<?, ?> dao : DatabaseCore.getDaoSession().getAllDaos()) {
+                dao.deleteAll();
+            }
+        }
+    }
+
+    /** Logs in through the app's own login screen; true once the user is stored as logged in. */
+    public static boolean login(String mobile, String password) {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.user_name_value)).setText(mobile);
+        ((EditText) login.findViewById(R.id.user_password_value)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        boolean in = waitFor(LoginCheck::isLogin, 10000);
+        settle();
+        return in;
     }
 
     private static ShadowApplication app() {
