@@ -114,13 +114,19 @@ public final class AppDriver {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Launches the activity the app started last (waiting for it up to timeoutMs); null if none. */
+    /**
+     * Launches the next activity of this app that the app started (waiting for it up to timeoutMs);
+     * null if none. Intents for other apps (no component of ours) are left to the host and skipped.
+     */
     @SuppressWarnings("unchecked")
     public static Activity followStarted(long timeoutMs) {
-        if (!waitFor(() -> app().peekNextStartedActivity() != null, timeoutMs)) {
-            return null;
-        }
-        Intent intent = app().getNextStartedActivity();
+        Intent intent;
+        do {
+            if (!waitFor(() -> app().peekNextStartedActivity() != null, timeoutMs)) {
+                return null;
+            }
+            intent = app().getNextStartedActivity();
+        } while (intent.getComponent() == null);
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             return launch(cls, intent);

@@ -1,25 +1,34 @@
 package net.calralix.wisdomcampus;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+
+import com.baidu.location.LocationClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import net.calralix.wisdomcampus.activity.SplashActivity;
+import net.calralix.wisdomcampus.utils.SharedPreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README): launches the app from App and SplashActivity against the server
  * stand-in, follows the activities it starts, prints the screen it reached and saves a PNG of it.
- * Not part of the test run; run it with -Dtest=Launch.
+ * Not part of the test run; run it with -Dtest=Launch (add -Dlaunch.returning=true to start as a
+ * returning user, who has seen the guide; -Dlaunch.school=2 to start with the second seeded school).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +37,16 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         AppDriver.startServer();
+        Context context = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("launch.returning")) {
+            SharedPreferenceUtils.putBoolean(context, "is_first_open", "is_first_open", false);
+        }
+        SharedPreferenceUtils.putInt(context, "SCHOOL_TAB_INDEX.FILE", "SCHOOL_ID", Integer.getInteger("launch.school", 1));
+        // the user allows what the app asks for, and the device stands on the seeded campus
+        Shadows.shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LocationClient.setTestLocation(36.06, 103.83, "甘肃省", "兰州市", "城关区");
         AppDriver.runStartedServices();
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Activity next;

@@ -35,6 +35,10 @@ import net.calralix.wisdomcampus.fragments.SkillSquareFragment;
 import net.calralix.wisdomcampus.home.fragment.Home2Fragment;
 import net.calralix.wisdomcampus.home.fragment.Home4Fragment;
 import net.calralix.wisdomcampus.home.fragment.HomeFragment;
+import net.calralix.wisdomcampus.market.fragment.MarketFragment;
+import net.calralix.wisdomcampus.market.fragment.MarketGoodsFragment;
+import net.calralix.wisdomcampus.market.fragment.MarketRecommendFragment;
+import net.calralix.wisdomcampus.market.fragment.MarketShopFragment;
 import net.calralix.wisdomcampus.market2.fragment.Market2Fragment;
 import net.calralix.wisdomcampus.market2.fragment.Market3Fragment;
 import net.calralix.wisdomcampus.market2.fragment.Market4Fragment;
@@ -71,7 +75,9 @@ public class Main2Activity extends BaseActivity implements HomeFragment.OnFragme
         DiscoverRecommendFragment.OnFragmentInteractionListener, DiscoverAttentionFragment.OnFragmentInteractionListener,
         Market2Fragment.OnFragmentInteractionListener, Market3Fragment.OnFragmentInteractionListener,
         Market4Fragment.OnFragmentInteractionListener, MarketRecommendSchoolFragment.OnFragmentInteractionListener,
-        MarketRecommendAroundFragment.OnFragmentInteractionListener {
+        MarketRecommendAroundFragment.OnFragmentInteractionListener, MarketFragment.OnFragmentInteractionListener,
+        MarketRecommendFragment.OnFragmentInteractionListener, MarketShopFragment.OnFragmentInteractionListener,
+        MarketGoodsFragment.OnFragmentInteractionListener {
 
     /**
      * TAB_INDEX 1..HOME_LAYOUTS 为校园版首页布局，其后为生活版（市场）首页布局
@@ -147,6 +153,8 @@ public class Main2Activity extends BaseActivity implements HomeFragment.OnFragme
                 return Market4Fragment.newInstance();
             case 7:
                 return Market5Fragment.newInstance();
+            case 8:
+                return MarketFragment.newInstance("", "");
             default:
                 return null;
         }
