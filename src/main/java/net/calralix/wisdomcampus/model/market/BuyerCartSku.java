@@ -43,8 +43,8 @@ public class BuyerCartSku implements Serializable {
     //SKU商品详情
     private String shopInfo;
 
-    //数量
-    private int count;
+    //数量（新加入购物车的商品为一件）
+    private int count = 1;
 
     //本商品总计金额
     private int sum;

@@ -158,7 +158,7 @@ public class SupermarketSearchActivity extends AppCompatActivity
 						// detail page reads these extras by exactly these keys.
 						Intent intent = new Intent(context, SupermarketDetailActivity.class);
 						intent.putExtra("food", ((OmsSku) (adapter.getData().get(position))));
-						intent.putExtra("position", position);
+						intent.putExtra("position", -1); // 结果中的位置不是店铺页的位置，店铺页按 sku 查找
 						intent.putExtra("SupermarketDetailActivity.FROM_STATUS", true);
 						context.startActivity(intent);
 						((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
