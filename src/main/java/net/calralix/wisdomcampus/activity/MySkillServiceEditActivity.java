@@ -100,6 +100,7 @@ public class MySkillServiceEditActivity extends BaseActivity implements BGASorta
     {
         uoms = DictItemManager.getInstance().queryUnitType();
         serviceTypes = DictItemManager.getInstance().querySkillServiceType();
+        serviceTypes.remove(0);
     }
 
     @Override
@@ -206,7 +207,6 @@ public class MySkillServiceEditActivity extends BaseActivity implements BGASorta
         viewType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                serviceTypes.remove(0);
                 List<String> serviceTypes_str = new ArrayList<>();
                 for (DictItem temp : serviceTypes) {
                     serviceTypes_str.add(temp.getDescription());

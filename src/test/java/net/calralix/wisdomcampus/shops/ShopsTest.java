@@ -132,6 +132,32 @@ public class ShopsTest {
         assertTrue(favourites.toString(), favourites.contains("校园便利店") && favourites.contains("农夫山泉 550ml"));
     }
 
+    // ---- rules ----
+
+    @Test
+    public void myOwnGoodsCannotBeBoughtAndACartLineStopsAtTwenty() {
+        Ui.login("13800000001", "123456");
+        Activity myShop = Ui.open(Ui.rowWith(marketPage(Ui.main(8), 1), "鲜果时光"));
+        Activity apples = Ui.open(Ui.rowWith(myShop.findViewById(R.id.recycler_view), "红富士苹果 1斤"));
+        apples.findViewById(R.id.tv_add_cart).performClick();
+        assertEquals("无法购买自己的商品", ShadowToast.getTextOfLatestToast());
+        apples.findViewById(R.id.tv_buy_now).performClick();
+        assertEquals("无法购买自己的商品", ShadowToast.getTextOfLatestToast());
+        Ui.idle(10);
+        assertEquals(null, org.robolectric.Shadows.shadowOf((android.app.Application) Ui.context()).peekNextStartedActivity());
+
+        Activity shop = Ui.open(Ui.rowWith(marketPage(Ui.main(8), 1), "校园便利店"));
+        Activity water = Ui.open(Ui.rowWith(shop.findViewById(R.id.recycler_view), "农夫山泉 550ml"));
+        for (int i = 0; i < 21; i++) {
+            water.findViewById(R.id.tv_add_cart).performClick();
+        }
+        Ui.load();
+        Activity cart = Ui.open(water, R.id.iv_shopping_cart);
+        RecyclerView lines = cart.findViewById(R.id.recycler_view);
+        assertEquals("20", Ui.text(Ui.rowWith(lines, "农夫山泉 550ml"), R.id.tv_amount));
+        assertFalse(Ui.texts(lines).contains("红富士苹果 1斤"));
+    }
+
     // ---- helpers ----
 
     /** The search screen's result list (0 综合, 1 店铺). */

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 14: a shop's supermarket page, its cart with the + / − widget, its goods search, the order. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,45 @@ public class SupermarketTest {
         assertEquals("1", Ui.text(shop, R.id.car_badge));
         assertEquals("￥6.5", Ui.text(shop, R.id.car_amount));
         RecyclerView goods = shop.findViewById(R.id.rv_food);
-        System.out.println("SHOP " + Ui.texts(goods));
+        assertTrue(Ui.texts(Ui.rowWith(goods, "乐事薯片 原味")).contains("1"));
+        assertEquals(null, Ui.findText(Ui.rowWith(goods, "农夫山泉 550ml"), "−"));
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void theCartStopsAtTheStockAndAShopOutsideItsHoursTakesNoOrder() {
+        // the owner sets hours that do not hold the present hour
+        Ui.login("13800000001", "123456");
+        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+        int from = hour <= 20 ? hour + 2 : 1;
+        Activity manage = MyShopTest.manageShop("鲜果时光");
+        manage.findViewById(R.id.tv_start_time).performClick();
+        Ui.turn(Ui.wheels().get(0), String.format("%02d时", from));
+        Ui.turn(Ui.wheels().get(1), "00分");
+        Ui.dialogButton("确定");
+        Ui.idle(1100);
+        manage.findViewById(R.id.tv_end_time).performClick();
+        Ui.turn(Ui.wheels().get(0), String.format("%02d时", from + 1));
+        Ui.turn(Ui.wheels().get(1), "00分");
+        Ui.dialogButton("确定");
+        Ui.load();
+
+        Ui.login("13800000002", "654321");
+        Activity shop = openShop("鲜果", "鲜果时光");
+        RecyclerView goods = shop.findViewById(R.id.rv_food);
+        for (int i = 0; i < 11; i++) {
+            plus(goods, "西瓜果切 一盒");   // 10 left
+        }
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+        assertEquals("10", Ui.text(shop, R.id.car_badge));
+        assertEquals("￥120.0", Ui.text(shop, R.id.car_amount));
+        Ui.idle(1100);
+        shop.findViewById(R.id.car_limit).performClick();
+        assertTrue(Ui.dialogTexts().toString(), Ui.dialogTexts().contains("非营业时间"));
+        Ui.dialogButton("知道了");
+        Ui.idle(10);
+        assertEquals(null, org.robolectric.Shadows.shadowOf((android.app.Application) Ui.context()).peekNextStartedActivity());
     }
 
     // ---- helpers ----

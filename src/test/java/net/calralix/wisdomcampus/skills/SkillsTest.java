@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +34,7 @@ import net.calralix.wisdomcampus.activity.SkillServicePublishActivity;
 import net.calralix.wisdomcampus.model.skill.OmsSku;
 import net.calralix.wisdomcampus.model.skill.Order;
 import net.calralix.wisdomcampus.pay.PayComponentActivity;
+import net.calralix.wisdomcampus.skill.activity.SkillActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +82,30 @@ public class SkillsTest {
         assertTrue(help instanceof SkillHelpDetailActivity);
         assertEquals("帮忙搬宿舍", Ui.text(help, R.id.title));
         assertEquals("赏金：￥20.0元", Ui.text(help, R.id.price));
+    }
+
+    @Test
+    public void theSkillCentreOfTheMarketHomeBrowsesTheSameKinds() {
+        Ui.login("13800000001", "123456");
+        // the intent a market home's 技能 function starts
+        Activity centre = AppDriver.launch(SkillActivity.class, new Intent(Ui.context(), SkillActivity.class));
+        Ui.load();
+        Ui.clickText(centre, "电脑维修");
+        Ui.load();
+        ListView services = visibleList(centre);
+        assertEquals("[电脑系统重装]", names(services).toString());
+        Ui.clickRow(services, 0);
+        assertTrue(Ui.follow() instanceof SkillServiceDetailActivity);
+
+        ((TabLayout) centre.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        Ui.load();
+        Ui.clickText(centre, "学习求助");
+        Ui.load();
+        ListView helps = visibleList(centre);
+        assertEquals("[求借线性代数教材]", names(helps).toString());
+        Ui.clickRow(helps, 0);
+        Activity help = Ui.follow();
+        assertEquals("赏金：￥10.0元", Ui.text(help, R.id.price));
     }
 
     @Test
@@ -275,6 +302,12 @@ public class SkillsTest {
         Activity edit = Ui.open(row.findViewById(R.id.update));
         assertTrue(edit instanceof MySkillServiceEditActivity);
         assertEquals("海报设计", Ui.text(edit, R.id.name));
+        for (int opened = 0; opened < 2; opened++) {   // the kinds offered, each time the picker opens
+            edit.findViewById(R.id.view_type).performClick();
+            assertEquals("[学习辅导, 电脑维修, 设计制作, 跑腿代办]",
+                    java.util.Arrays.toString(Ui.wheels().get(0).getDisplayedValues()));
+            Ui.dialogButton("取消");
+        }
         Ui.type(edit, R.id.name, "海报与展板设计");
         Ui.type(edit, R.id.price, "90");
         edit.findViewById(R.id.publish).performClick();
@@ -481,7 +514,7 @@ public class SkillsTest {
         View page = main.getWindow().getDecorView();
         ViewPager pager;
         while ((pager = Ui.find(page, ViewPager.class)) != null) {
-            page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+            page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
         }
         return page.findViewById(R.id.list_view);
     }

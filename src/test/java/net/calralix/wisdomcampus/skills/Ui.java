@@ -26,6 +26,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +68,13 @@ public final class Ui {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LocationClient.setTestLocation(36.06, 103.83, "甘肃省", "兰州市", "城关区");
+        ReverseGeoCodeResult.AddressComponent street = new ReverseGeoCodeResult.AddressComponent();
+        street.province = "甘肃省";
+        street.city = "兰州市";
+        street.district = "城关区";
+        street.street = "天水南路";
+        street.streetNumber = "222号";
+        GeoCoder.setTestAddress(street);
     }
 
     public static void login(String mobile, String password) {
@@ -163,6 +172,50 @@ public final class Ui {
         }
     }
 
+    /** A screen started for a result, and the way to hand its result back to the screen that asked. */
+    public static final class ForResult {
+        public final Activity screen;
+        private final Activity parent;
+        private final Intent request;
+
+        ForResult(Activity parent, Intent request, Activity screen) {
+            this.parent = parent;
+            this.request = request;
+            this.screen = screen;
+        }
+
+        /** Delivers the finished screen's result to the screen that started it. */
+        public void giveBack() {
+            assertTrue("the screen has not finished", screen.isFinishing());
+            shadowOf(parent).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            load();
+        }
+    }
+
+    /** Clicks the view and launches the screen it starts for a result. */
+    public static ForResult openForResult(Activity parent, View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        assertNotNull("no screen started for a result", started);
+        drainStarted();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+            Parcel parcel = Parcel.obtain();
+            started.intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            copy.setExtrasClassLoader(Ui.class.getClassLoader());
+            Activity screen = AppDriver.launch(cls, copy);
+            load();
+            return new ForResult(parent, started.intent, screen);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Clicks the view and follows the screen the app starts from it. */
     public static Activity open(View view) {
         view.performClick();
@@ -240,6 +293,53 @@ public final class Ui {
 
     public static void clickText(Activity activity, String text) {
         clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Turns the wheel to the item showing that label, as a finger does (its listener hears it). */
+    public static void turn(android.widget.NumberPicker wheel, String label) {
+        String[] labels = wheel.getDisplayedValues();
+        int index = labels == null ? -1 : java.util.Arrays.asList(labels).indexOf(label);
+        assertTrue("no " + label + " on the wheel", index >= 0);
+        int old = wheel.getValue();
+        wheel.setValue(wheel.getMinValue() + index);
+        android.widget.NumberPicker.OnValueChangeListener listener = shadowOf(wheel).getOnValueChangeListener();
+        if (listener != null) {
+            listener.onValueChange(wheel, old, wheel.getValue());
+        }
+    }
+
+    /** The wheels of the picker dialog shown last, left to right. */
+    public static List<android.widget.NumberPicker> wheels() {
+        List<android.widget.NumberPicker> wheels = new ArrayList<>();
+        collectWheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels);
+        return wheels;
+    }
+
+    private static void collectWheels(View view, List<android.widget.NumberPicker> wheels) {
+        if (view instanceof android.widget.NumberPicker) {
+            wheels.add((android.widget.NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWheels(((ViewGroup) view).getChildAt(i), wheels);
+            }
+        }
+    }
+
+    /** The texts the view draws (for views that paint their content, such as a table). */
+    public static List<String> drawnTexts(View view) {
+        final List<String> texts = new ArrayList<>();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1080, Math.max(1, view.getMeasuredHeight()),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
     }
 
     /** The texts of the dialog shown last. */
@@ -334,6 +434,13 @@ public final class Ui {
         return holder.itemView;
     }
 
+    /** The texts shown under the view. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
     /** The texts of every row of the recycler view. */
     public static List<String> texts(RecyclerView list) {
         layout(list);
@@ -380,6 +487,11 @@ public final class Ui {
     /** A finger's tap on the child view of the recycler view (for lists that watch touches). */
     public static void tap(RecyclerView list, View child) {
         layout(list);
+        tapIn(list, child);
+    }
+
+    /** A finger's tap on the descendant view, dispatched to the (laid-out) parent that watches touches. */
+    public static void tapIn(ViewGroup list, View child) {
         android.graphics.Rect rect = new android.graphics.Rect();
         child.getDrawingRect(rect);
         list.offsetDescendantRectToMyCoords(child, rect);
