@@ -17,10 +17,11 @@ for aar in $t/aar/*.aar; do
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
 done
-# AARs that only the tests use (Robolectric's androidx.test parts): classes for the tests
+# AARs that only the tests use (Robolectric's androidx.test parts): their classes go on the test class path
+mkdir -p $t/aar-test-classes
 for aar in $t/aar-test/*.aar; do
   [ -f "$t/aar/$(basename "$aar")" ] && continue
-  unzip -qo -p "$aar" classes.jar > $t/aar-test/classes.jar && unzip -qo $t/aar-test/classes.jar -d $t/test-classes
+  unzip -qo -p "$aar" classes.jar > $t/aar-test/classes.jar && unzip -qo $t/aar-test/classes.jar -d $t/aar-test-classes
 done
 rm -f $t/aar-test/classes.jar
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
