@@ -1,5 +1,5 @@
-// Stand-in for the Tencent TBS document reader (com.tencent.smtt): a plain view that opens no
-// document. It shows the file's name (or its type) and that it cannot be opened.
+// Stand-in for the Tencent TBS document reader (com.tencent.smtt): a plain view that renders no
+// document. For a type the reader takes it shows the file's name, for another that it cannot open it.
 package com.tencent.smtt.sdk;
 
 import android.content.Context;
@@ -9,12 +9,18 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 public class TbsReaderView extends FrameLayout {
 
     public interface ReaderCallback {
         void onCallBackAction(Integer actionType, Object args, Object result);
     }
+
+    /** The document types the reader takes. */
+    private static final List<String> TYPES = Arrays.asList("doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf", "txt");
 
     private final ReaderCallback callback;
     private final TextView message;
@@ -27,16 +33,19 @@ public class TbsReaderView extends FrameLayout {
         addView(message, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** No file type can be opened: always false. */
+    /** Whether the reader takes files of this type (the extension). */
     public boolean preOpen(String fileType, boolean isLocal) {
-        message.setText("无法打开 " + fileType + " 文件");
-        return false;
+        boolean known = fileType != null && TYPES.contains(fileType.toLowerCase(Locale.ROOT));
+        if (!known) {
+            message.setText("无法打开 " + fileType + " 文件");
+        }
+        return known;
     }
 
+    /** Shows the name of the file at bundle's "filePath". */
     public void openFile(Bundle bundle) {
         String path = bundle == null ? null : bundle.getString("filePath");
-        String name = path == null ? "" : new File(path).getName();
-        message.setText(name + "\n无法打开此文件");
+        message.setText(path == null ? "" : new File(path).getName());
     }
 
     public void onStop() {

@@ -1,29 +1,57 @@
-// Stand-in for the WeChat open SDK (com.tencent.mm.opensdk): here the WeChat app is never
-// installed, so registering fails, the supported API level is 0 and no request is sent: nothing
-// is ever paid or shared.
+// Stand-in for the WeChat open SDK (com.tencent.mm.opensdk): here the WeChat app is not installed,
+// so registering fails, the supported API level is 0 and no request is sent: nothing is ever paid
+// or shared. A test may report WeChat installed (setTestAppSupportAPI); the requests the app then
+// sends are recorded and answered by nobody, so a payment still stays unpaid.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class WXAPIFactory {
+
+    private static int testSupportApi;
+    private static final List<BaseReq> sentRequests = new ArrayList<>();
+
+    /** Test hook: the WeChat API level reported from now on (0: not installed); clears the record. */
+    public static synchronized void setTestAppSupportAPI(int level) {
+        testSupportApi = level;
+        sentRequests.clear();
+    }
+
+    /** Test hook: the requests sent to WeChat while it was reported installed, oldest first. */
+    public static synchronized List<BaseReq> getTestSentRequests() {
+        return new ArrayList<>(sentRequests);
+    }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String id) {
-                return false;
+                synchronized (WXAPIFactory.class) {
+                    return testSupportApi > 0;
+                }
             }
 
             @Override
             public int getWXAppSupportAPI() {
-                return 0;
+                synchronized (WXAPIFactory.class) {
+                    return testSupportApi;
+                }
             }
 
             @Override
             public boolean sendReq(BaseReq req) {
-                return false;
+                synchronized (WXAPIFactory.class) {
+                    if (testSupportApi <= 0 || req == null) {
+                        return false;
+                    }
+                    sentRequests.add(req);
+                    return true;
+                }
             }
         };
     }
