@@ -425,7 +425,7 @@ public class PurchaseDetailActivity extends BaseActivity {
                                             .show();
                                 } else {
                                     Intent intent = new Intent(context, PayComponentActivity.class);
-                                    intent.putExtra("PayComponentActivity.PAY_AMOUNT", order.getPrices() + "");
+                                    intent.putExtra("PayComponentActivity.PAY_AMOUNT", order.getPayPrice() + "");
                                     intent.putExtra("PayComponentActivity.PAY_ORDER_KEY", order.getOrderKey());
                                     intent.putExtra("PayComponentActivity.PAY_SCENES", 3);
                                     intent.putExtra("PayComponentActivity.WALLET", (Serializable) wallets.get(0));
