@@ -51,7 +51,7 @@ public class NotificationManager {
      * The meaning of page and rows is set by the service.
      */
     public List<Notification> queryPaging(int page, int rows, int type) {
-        return notificationService.queryPaging(page, rows, type);
+        return notificationService.queryPaging(type, page, rows);
     }
 
     /**
