@@ -3,6 +3,7 @@
 // are served by the generic core handler.
 package stubs.server;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,6 +25,8 @@ final class HomeEndpoints {
     static void register(Routes r) {
         // HomeFragment / Home2Fragment / Home4Fragment / Market*Fragment: getAllFunction
         r.add(Routes.APP, "zhxyapp/appfunction/getAllFunction", HomeEndpoints::allFunctions);
+        // Home2Fragment / Home4Fragment 更多: the 首页公告 function's page, zhxyapp/notice/html/{schoolId}
+        r.addPrefix(Routes.APP, "zhxyapp/notice/html/", HomeEndpoints::schoolNoticesPage);
         // NotificationListActivity
         r.add(Routes.APP, "zhxyapp/notice/NotiContent/page", HomeEndpoints::noticePage);
         r.add(Routes.APP, "zhxyapp/notice/NotiContent/readed", HomeEndpoints::noticeRead);
@@ -58,6 +61,41 @@ final class HomeEndpoints {
             });
             return Reply.json(store.expandAll("AppFunction", rows));
         }
+    }
+
+    /**
+     * GET …/zhxyapp/notice/html/{schoolId} → an HTML page of the school's published home notices
+     * (AppNotice type 470, status 8, for the app), newest first.
+     */
+    static Reply schoolNoticesPage(Req req) {
+        String schoolId = req.endpoint.substring("zhxyapp/notice/html/".length()).replace("/", "");
+        Store store = Store.get();
+        StringBuilder body = new StringBuilder();
+        synchronized (store) {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject notice : store.findBy("AppNotice", "schoolId", schoolId)) {
+                if ("470".equals(Store.key(notice.get("type"))) && "8".equals(Store.key(notice.get("status")))
+                        && "1".equals(Store.key(notice.get("receiveClient")))) {
+                    rows.add(notice);
+                }
+            }
+            Collections.sort(rows, (a, b) -> Store.compare(b.get("addTime"), a.get("addTime")));
+            for (JsonObject notice : rows) {
+                body.append("<h4>").append(escape(Auth.str(notice, "title"))).append("</h4>\n<p>")
+                        .append(escape(Auth.str(notice, "addTime"))).append("</p>\n<p>")
+                        .append(escape(Auth.str(notice, "content"))).append("</p>\n");
+            }
+        }
+        if (body.length() == 0) {
+            body.append("<p>暂无公告</p>\n");
+        }
+        String html = "<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"/><title>首页公告</title></head>\n<body>\n"
+                + body + "</body></html>\n";
+        return new Reply(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
