@@ -252,8 +252,8 @@ public class GroupDetailActivity extends BaseActivity {
         mGroupName.setText(mGroup.getName());
         // 参与人数，接口暂无，自己模拟！！！
         mGroupCount.setText("275万人参与");
-        mGroupDesc.setText(mGroup.getName());
-        mGroupType.setText(mGroup.getName());
+        mGroupDesc.setText(mGroup.getDesc());
+        mGroupType.setText(mGroup.getType());
         Glide.with(mContext)
                 .load(mGroup.getIcon())
                 .transform(new GlideRoundTransform(mContext,8))

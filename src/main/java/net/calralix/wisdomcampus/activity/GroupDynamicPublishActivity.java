@@ -373,8 +373,8 @@ public class GroupDynamicPublishActivity extends BaseActivity implements BGASort
         //文件夹名 3DES加密
         String dir = PasswordEncryptor.encrypt("upload.circle").replaceAll("%", "-");
         //文件信息:json格式 3DES加密
-        String json = "{\"circleId\":{\"id\":" + group.getId() + "},\"content\":\"" + StringUtils.replaceBlank(mEditTextCommentGroupPublish.getText().toString().trim()) +
-                "\",\"addUser\":{\"id\":\"" + host.getServiceId() + "\"}}";
+        String json = "{\"circleId\":{\"id\":" + group.getId() + "},\"content\":" + new Gson().toJson(StringUtils.replaceBlank(mEditTextCommentGroupPublish.getText().toString().trim())) +
+                ",\"addUser\":{\"id\":\"" + host.getServiceId() + "\"}}";
         Logger.i("未加密params：" + json);
         String params = PasswordEncryptor.encrypt(json).replaceAll("%", "-");
         String url = "http://203.0.113.1/wds-zhxy-appServer/zhxyapp/circle/CircleDynamic/create" + "?"
