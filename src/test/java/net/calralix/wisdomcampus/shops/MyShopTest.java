@@ -6,17 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import java.util.List;
 
+import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.suke.widget.SwitchButton;
 
 import cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout;
@@ -34,6 +36,7 @@ import net.calralix.wisdomcampus.market2.activity.ShopManager2Activity;
 import net.calralix.wisdomcampus.model.market.ShopModel;
 import net.calralix.wisdomcampus.skills.Ui;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,19 @@ public class MyShopTest {
     @Before
     public void setUp() {
         Ui.start();
+        // the map finds the street the device stands on
+        ReverseGeoCodeResult.AddressComponent street = new ReverseGeoCodeResult.AddressComponent();
+        street.province = "甘肃省";
+        street.city = "兰州市";
+        street.district = "城关区";
+        street.street = "天水南路";
+        street.streetNumber = "222号";
+        GeoCoder.setTestAddress(street);
+    }
+
+    @After
+    public void tearDown() {
+        GeoCoder.setTestAddress(null);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 14: the market home's shops and goods (MarketFragment, TAB_INDEX 8), search, shop and goods pages. */
@@ -144,7 +146,7 @@ public class ShopsTest {
         apples.findViewById(R.id.tv_buy_now).performClick();
         assertEquals("无法购买自己的商品", ShadowToast.getTextOfLatestToast());
         Ui.idle(10);
-        assertEquals(null, org.robolectric.Shadows.shadowOf((android.app.Application) Ui.context()).peekNextStartedActivity());
+        assertEquals(null, Shadows.shadowOf((Application) Ui.context()).peekNextStartedActivity());
 
         Activity shop = Ui.open(Ui.rowWith(marketPage(Ui.main(8), 1), "校园便利店"));
         Activity water = Ui.open(Ui.rowWith(shop.findViewById(R.id.recycler_view), "农夫山泉 550ml"));

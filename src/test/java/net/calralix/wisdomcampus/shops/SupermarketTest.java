@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import java.util.Calendar;
 import java.util.List;
 
 import net.calralix.wisdomcampus.R;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 14: a shop's supermarket page, its cart with the + / − widget, its goods search, the order. */
@@ -54,7 +57,7 @@ public class SupermarketTest {
         assertEquals("￥8.5", Ui.text(shop, R.id.car_amount));
         shop.findViewById(R.id.car_limit).performClick();   // below the 20.0 the shop delivers from
         Ui.idle(10);
-        assertEquals(null, org.robolectric.Shadows.shadowOf((android.app.Application) Ui.context()).peekNextStartedActivity());
+        assertEquals(null, Shadows.shadowOf((Application) Ui.context()).peekNextStartedActivity());
 
         plus(goods, "清风抽纸 3包");
         plus(goods, "奥利奥饼干");
@@ -98,7 +101,7 @@ public class SupermarketTest {
     public void theCartStopsAtTheStockAndAShopOutsideItsHoursTakesNoOrder() {
         // the owner sets hours that do not hold the present hour
         Ui.login("13800000001", "123456");
-        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         int from = hour <= 20 ? hour + 2 : 1;
         Activity manage = MyShopTest.manageShop("鲜果时光");
         manage.findViewById(R.id.tv_start_time).performClick();
@@ -126,7 +129,7 @@ public class SupermarketTest {
         assertTrue(Ui.dialogTexts().toString(), Ui.dialogTexts().contains("非营业时间"));
         Ui.dialogButton("知道了");
         Ui.idle(10);
-        assertEquals(null, org.robolectric.Shadows.shadowOf((android.app.Application) Ui.context()).peekNextStartedActivity());
+        assertEquals(null, Shadows.shadowOf((Application) Ui.context()).peekNextStartedActivity());
     }
 
     // ---- helpers ----

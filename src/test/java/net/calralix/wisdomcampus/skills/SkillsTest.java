@@ -5,26 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
-
-import android.app.Dialog;
 import android.widget.NumberPicker;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.calralix.wisdomcampus.AppDriver;
 import net.calralix.wisdomcampus.R;
 import net.calralix.wisdomcampus.activity.Main2Activity;
-import net.calralix.wisdomcampus.activity.SkillHelpDetailActivity;
 import net.calralix.wisdomcampus.activity.MySkillServiceEditActivity;
 import net.calralix.wisdomcampus.activity.SkillHelpConfirmActivity;
+import net.calralix.wisdomcampus.activity.SkillHelpDetailActivity;
 import net.calralix.wisdomcampus.activity.SkillHelpPublishActivity;
 import net.calralix.wisdomcampus.activity.SkillServiceAddCommentActivity;
 import net.calralix.wisdomcampus.activity.SkillServiceAddTextActivity;
@@ -40,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -305,7 +308,7 @@ public class SkillsTest {
         for (int opened = 0; opened < 2; opened++) {   // the kinds offered, each time the picker opens
             edit.findViewById(R.id.view_type).performClick();
             assertEquals("[学习辅导, 电脑维修, 设计制作, 跑腿代办]",
-                    java.util.Arrays.toString(Ui.wheels().get(0).getDisplayedValues()));
+                    Arrays.toString(Ui.wheels().get(0).getDisplayedValues()));
             Ui.dialogButton("取消");
         }
         Ui.type(edit, R.id.name, "海报与展板设计");
@@ -427,7 +430,7 @@ public class SkillsTest {
         help.findViewById(R.id.help_now).performClick();
         assertEquals("不能帮助自己！", ShadowToast.getTextOfLatestToast());
         Ui.idle(10);
-        assertEquals(null, org.robolectric.Shadows.shadowOf((android.app.Application) Ui.context()).getNextStartedActivity());
+        assertEquals(null, Shadows.shadowOf((Application) Ui.context()).getNextStartedActivity());
     }
 
     @Test
@@ -514,13 +517,13 @@ public class SkillsTest {
         View page = main.getWindow().getDecorView();
         ViewPager pager;
         while ((pager = Ui.find(page, ViewPager.class)) != null) {
-            page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+            page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
         }
         return page.findViewById(R.id.list_view);
     }
 
     private static List<String> names(ListView list) {
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof OmsSku) {

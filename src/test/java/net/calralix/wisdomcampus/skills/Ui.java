@@ -10,12 +10,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,17 +29,17 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
-import com.baidu.mapapi.search.geocode.GeoCoder;
-import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -47,6 +53,7 @@ import net.calralix.wisdomcampus.utils.SharedPreferenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the skills and shops tests do on the app's screens, as a user would. */
@@ -68,13 +75,6 @@ public final class Ui {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LocationClient.setTestLocation(36.06, 103.83, "甘肃省", "兰州市", "城关区");
-        ReverseGeoCodeResult.AddressComponent street = new ReverseGeoCodeResult.AddressComponent();
-        street.province = "甘肃省";
-        street.city = "兰州市";
-        street.district = "城关区";
-        street.street = "天水南路";
-        street.streetNumber = "222号";
-        GeoCoder.setTestAddress(street);
     }
 
     public static void login(String mobile, String password) {
@@ -196,7 +196,7 @@ public final class Ui {
     public static ForResult openForResult(Activity parent, View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
         assertNotNull("no screen started for a result", started);
         drainStarted();
         try {
@@ -296,28 +296,28 @@ public final class Ui {
     }
 
     /** Turns the wheel to the item showing that label, as a finger does (its listener hears it). */
-    public static void turn(android.widget.NumberPicker wheel, String label) {
+    public static void turn(NumberPicker wheel, String label) {
         String[] labels = wheel.getDisplayedValues();
-        int index = labels == null ? -1 : java.util.Arrays.asList(labels).indexOf(label);
+        int index = labels == null ? -1 : Arrays.asList(labels).indexOf(label);
         assertTrue("no " + label + " on the wheel", index >= 0);
         int old = wheel.getValue();
         wheel.setValue(wheel.getMinValue() + index);
-        android.widget.NumberPicker.OnValueChangeListener listener = shadowOf(wheel).getOnValueChangeListener();
+        NumberPicker.OnValueChangeListener listener = shadowOf(wheel).getOnValueChangeListener();
         if (listener != null) {
             listener.onValueChange(wheel, old, wheel.getValue());
         }
     }
 
     /** The wheels of the picker dialog shown last, left to right. */
-    public static List<android.widget.NumberPicker> wheels() {
-        List<android.widget.NumberPicker> wheels = new ArrayList<>();
+    public static List<NumberPicker> wheels() {
+        List<NumberPicker> wheels = new ArrayList<>();
         collectWheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels);
         return wheels;
     }
 
-    private static void collectWheels(View view, List<android.widget.NumberPicker> wheels) {
-        if (view instanceof android.widget.NumberPicker) {
-            wheels.add((android.widget.NumberPicker) view);
+    private static void collectWheels(View view, List<NumberPicker> wheels) {
+        if (view instanceof NumberPicker) {
+            wheels.add((NumberPicker) view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectWheels(((ViewGroup) view).getChildAt(i), wheels);
@@ -331,11 +331,11 @@ public final class Ui {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, 1080, view.getMeasuredHeight());
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1080, Math.max(1, view.getMeasuredHeight()),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(bitmap) {
+        Bitmap bitmap = Bitmap.createBitmap(1080, Math.max(1, view.getMeasuredHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap) {
             @Override
-            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+            public void drawText(String text, float x, float y, Paint paint) {
                 texts.add(text);
             }
         });
@@ -404,9 +404,7 @@ public final class Ui {
 
     /** The list's laid-out child showing that position (the row a user taps). */
     public static View shownRow(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        layoutTall(list);
         View child = list.getChildAt(position - list.getFirstVisiblePosition());
         assertNotNull("row " + position + " not shown", child);
         return child;
@@ -421,6 +419,11 @@ public final class Ui {
 
     /** Lays the recycler view out tall enough to hold every row. */
     public static void layout(RecyclerView list) {
+        layoutTall(list);
+    }
+
+    /** Lays the list out tall enough to hold every row, as if the user scrolled through it. */
+    private static void layoutTall(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
@@ -453,9 +456,7 @@ public final class Ui {
 
     /** Taps the list's "上拉加载更多" footer, as reaching the end of the list does, and waits. */
     public static void loadMore(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        layoutTall(list);
         clickText(list, "上拉加载更多");
         load();
     }
@@ -471,9 +472,7 @@ public final class Ui {
     }
 
     private static boolean findTextIn(ListView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        layoutTall(list);
         return findText(list, text) != null;
     }
 
@@ -492,12 +491,12 @@ public final class Ui {
 
     /** A finger's tap on the descendant view, dispatched to the (laid-out) parent that watches touches. */
     public static void tapIn(ViewGroup list, View child) {
-        android.graphics.Rect rect = new android.graphics.Rect();
+        Rect rect = new Rect();
         child.getDrawingRect(rect);
         list.offsetDescendantRectToMyCoords(child, rect);
-        long now = android.os.SystemClock.uptimeMillis();
-        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0);
-        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0);
         list.dispatchTouchEvent(down);
         list.dispatchTouchEvent(up);
         idle(10);
