@@ -30,12 +30,13 @@ import com.google.gson.JsonPrimitive;
  * A cart order's lines are priced from the stored OmsSku (saleUnitPrice × qty); the goods must be on
  * sale (saleStatus 0) and a line may not ask for more than their stock (total). Lines of several
  * shops make a main order (mainOrder 1) with one sub-order per shop. A shop's part that is delivered
- * (oneselfTake 0) pays the shop's carriageFee when it stays below the shop's carriageLowestPrice (the
- * freight rule of ShopEndpoints.purchaserCarriage; the personal goods of shop 1 pay none); taken at
+ * (oneselfTake 0) pays the shop's carriageFee (the app settles a shop's cart only from its
+ * carriageLowestPrice up, the least it delivers; the personal goods of shop 1 pay none); taken at
  * the shop it pays none, and the shop must allow that (oneselfTake 1). A shop that is closed
  * (businessSwitch 0) takes no order. A coupon (couponId) must be one the user took and can use for
- * this shop and amount (CouponEndpoints); it lowers the price by CouponEndpoints.couponDown and
- * counts as used from then on. payPrice = prices - couponDownPrice + carriagePrice.
+ * this shop and goods amount (CouponEndpoints); it lowers the price by CouponEndpoints.couponDown
+ * and counts as used from then on. As the order screens read an order (商品金额 = prices -
+ * carriagePrice), prices = the goods + carriagePrice, and payPrice = prices - couponDownPrice.
  * <p>
  * A delivery or errand quote is the price of the Weight band of the goods plus
  * {@link #PRICE_PER_KM} for every started kilometre past the first between the pick-up point and
@@ -168,7 +169,7 @@ final class CartEndpoints {
     /**
      * params {"oneselfTake","couponId","shopId","orderDetail":[{"sku":{"sku"},"qty"…}]} of the caller →
      * OrderPrice {"prices","carriagePrice","couponDownPrice","payPrice"} (a coupon this order cannot
-     * use takes nothing off).
+     * use takes nothing off), prices holding the freight as the order will.
      */
     static Reply orderPrice(Req req) {
         String user = OrderEndpoints.caller(req);
@@ -184,7 +185,7 @@ final class CartEndpoints {
                 return OrderEndpoints.model(false, bad, null);
             }
             JsonObject out = new JsonObject();
-            out.addProperty("prices", priced.prices);
+            out.addProperty("prices", priced.total());
             out.addProperty("carriagePrice", priced.carriage);
             out.addProperty("couponDownPrice", priced.down);
             out.addProperty("payPrice", priced.payPrice());
@@ -248,7 +249,7 @@ final class CartEndpoints {
                 JsonObject row = orderRow(p, user, part.lines);
                 row.add("shopId", part.shopId);
                 row.add("storerCode", ref(part.seller));
-                row.addProperty("prices", part.prices);
+                row.addProperty("prices", part.prices.add(part.carriage));
                 row.addProperty("carriagePrice", part.carriage);
                 row.addProperty("couponDownPrice", BigDecimal.ZERO);
                 row.addProperty("payPrice", part.prices.add(part.carriage));
@@ -275,7 +276,7 @@ final class CartEndpoints {
                 }
                 main.add("subOrder", subs);
             }
-            main.addProperty("prices", priced.prices);
+            main.addProperty("prices", priced.total());
             main.addProperty("carriagePrice", priced.carriage);
             main.addProperty("couponDownPrice", priced.down);
             main.addProperty("payPrice", priced.payPrice());
@@ -461,8 +462,13 @@ final class CartEndpoints {
         BigDecimal down = BigDecimal.ZERO;
         JsonObject coupon;
 
+        /** The order's prices: the goods and the freight. */
+        BigDecimal total() {
+            return prices.add(carriage).setScale(2, RoundingMode.HALF_UP);
+        }
+
         BigDecimal payPrice() {
-            return prices.subtract(down).add(carriage).max(BigDecimal.ZERO).setScale(2, RoundingMode.HALF_UP);
+            return total().subtract(down).max(BigDecimal.ZERO).setScale(2, RoundingMode.HALF_UP);
         }
     }
 
@@ -532,9 +538,8 @@ final class CartEndpoints {
             }
             if (!selfTake) {
                 boolean personal = shop == null || OrderEndpoints.intOf(shop.get("id")) == PERSONAL_SHOP;
-                BigDecimal lowest = personal ? null : WalletEndpoints.decimal(shop.get("carriageLowestPrice"));
                 BigDecimal fee = personal ? null : WalletEndpoints.decimal(shop.get("carriageFee"));
-                if (lowest != null && fee != null && part.prices.compareTo(lowest) < 0) {
+                if (fee != null) {
                     part.carriage = fee.setScale(2, RoundingMode.HALF_UP);
                 }
             } else if (placing && shop != null && OrderEndpoints.intOf(shop.get("oneselfTake")) != 1) {

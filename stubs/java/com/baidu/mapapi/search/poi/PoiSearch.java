@@ -49,7 +49,8 @@ public class PoiSearch {
             }
         }
         int capacity = option.pageCapacity > 0 ? option.pageCapacity : 10;
-        int from = Math.max(option.pageNum, 0) * capacity;
+        // pages count from 1, as LocationActivity asks for them (0 is the first page too)
+        int from = Math.max(option.pageNum - 1, 0) * capacity;
         final PoiResult result;
         if (from >= matches.size()) {
             result = new PoiResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
