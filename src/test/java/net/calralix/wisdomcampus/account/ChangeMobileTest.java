@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.AccountRows;
+import stubs.server.TestHooks;
 import stubs.server.SmsOutbox;
 
 /** Settings → 更换手机号: with the old number's code, and the appeal when the old number is gone (issue 6). */
@@ -81,7 +81,7 @@ public class ChangeMobileTest {
         next(change, R.id.et_code_two, SmsOutbox.lastCode(OLD));
 
         assertEquals(View.VISIBLE, change.findViewById(R.id.ll_step_three).getVisibility());
-        assertEquals(NEW, AccountRows.userField(NEW, "registerTel"));
+        assertEquals(NEW, TestHooks.userField(NEW, "registerTel"));
         assertTrue(AppDriver.login(NEW, "123456"));
         assertEquals("10001", LoginCheck.getLoginedUser().getServiceId());
     }
@@ -118,11 +118,11 @@ public class ChangeMobileTest {
         appeal.findViewById(R.id.tv_right).performClick();
         assertTrue(AppDriver.waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(View.VISIBLE, appeal.findViewById(R.id.ll_success).getVisibility());
-        assertEquals("373", AccountRows.lastAppealField("type"));
-        assertEquals(OLD, AccountRows.lastAppealField("udf1"));
-        assertEquals("张小明", AccountRows.lastAppealField("udf2"));
-        assertEquals(NEW, AccountRows.lastAppealField("udf4"));
-        assertNotNull(AccountRows.upload(AccountRows.lastAppealField("images")));
+        assertEquals("373", TestHooks.lastAppealField("type"));
+        assertEquals(OLD, TestHooks.lastAppealField("udf1"));
+        assertEquals("张小明", TestHooks.lastAppealField("udf2"));
+        assertEquals(NEW, TestHooks.lastAppealField("udf4"));
+        assertNotNull(TestHooks.upload(TestHooks.lastAppealField("images")));
         assertTrue(change.isFinishing());
     }
 
@@ -138,7 +138,7 @@ public class ChangeMobileTest {
         String sent = SmsOutbox.lastCode(NEW);
         next(change, R.id.et_code_two, sent.equals("0000") ? "1111" : "0000");
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        assertEquals(OLD, AccountRows.userField(OLD, "registerTel"));
+        assertEquals(OLD, TestHooks.userField(OLD, "registerTel"));
     }
 
     private static GridView findGrid(View view) {

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.AccountRows;
+import stubs.server.TestHooks;
 
 /** My info from the Me page's header (nickname, sex, avatar), and another user's profile (issue 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class MyInfoTest {
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("明明同学", text(info, R.id.text_view_alias));
         assertEquals("明明同学", LoginCheck.getLoginedUser().getAlias());
-        assertEquals("明明同学", AccountRows.userField("13800000001", "nameAlias"));
+        assertEquals("明明同学", TestHooks.userField("13800000001", "nameAlias"));
         main.pause().resume();
         assertEquals("明明同学", text(main.get(), R.id.tv_mine_user));
     }
@@ -122,7 +122,7 @@ public class MyInfoTest {
 
         assertEquals("女", text(info, R.id.text_view_sex));
         assertEquals(113, (int) LoginCheck.getLoginedUser().getSex());
-        assertEquals("113", AccountRows.userField("13800000001", "sex"));
+        assertEquals("113", TestHooks.userField("13800000001", "sex"));
     }
 
     @Test
@@ -153,9 +153,9 @@ public class MyInfoTest {
 
         assertTrue(AppDriver.waitFor(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(output.getPath(), LoginCheck.getLoginedUser().getPortrait());
-        String avatar = AccountRows.userField("13800000001", "headImgs");
-        assertNotNull(AccountRows.upload(avatar));
-        assertTrue(AccountRows.upload(avatar).length > 0);
+        String avatar = TestHooks.userField("13800000001", "headImgs");
+        assertNotNull(TestHooks.upload(avatar));
+        assertTrue(TestHooks.upload(avatar).length > 0);
     }
 
     @Test
@@ -209,7 +209,7 @@ public class MyInfoTest {
         returnResult(info, update);
         AppDriver.settle();
         assertEquals("小红", text(info, R.id.text_view_alias));
-        assertEquals("小红", AccountRows.userField("13900000003", "nameAlias"));
+        assertEquals("小红", TestHooks.userField("13900000003", "nameAlias"));
     }
 
     private static <T extends View> T findView(View view, Class<T> type) {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.AccountRows;
+import stubs.server.TestHooks;
 
 /** The settings screen from the Me page: log out, clear cache, real-name verification, permission settings (issue 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +117,7 @@ public class SettingsTest {
         AppDriver.settle();
 
         assertTrue(verified.isFinishing());
-        assertEquals("1", AccountRows.userField("13900000003", "realNameStatus"));
+        assertEquals("1", TestHooks.userField("13900000003", "realNameStatus"));
         User host = LoginCheck.getLoginedUser();
         assertEquals(1, host.getRealNameStatus());
         assertEquals("王小红", host.getName());
@@ -148,7 +148,7 @@ public class SettingsTest {
         permission.findViewById(R.id.tv_right).performClick();
         AppDriver.settle();
         assertEquals("授权码错误", ShadowToast.getTextOfLatestToast());
-        assertEquals("134", AccountRows.userField("13800000001", "type"));
+        assertEquals("134", TestHooks.userField("13800000001", "type"));
 
         code.setText("ZG2018");
         permission.findViewById(R.id.tv_right).performClick();
@@ -156,6 +156,6 @@ public class SettingsTest {
         assertEquals("设定成功", ShadowToast.getTextOfLatestToast());
         assertEquals("职工", current.getText().toString());
         assertEquals(135, LoginCheck.getLoginedUser().getUserType());
-        assertEquals("135", AccountRows.userField("13800000001", "type"));
+        assertEquals("135", TestHooks.userField("13800000001", "type"));
     }
 }

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.TestHookStored;
+import stubs.server.TestHooks;
 
 /**
  * Surveys (home → 问卷调查): the list, a survey opened in the web page screen, its form sent.
@@ -111,7 +111,7 @@ public class SurveyTest {
     /** The answers the stand-in stored for the survey, each as JSON text. */
     private static List<String> storedAnswers(int surveyId) {
         List<String> out = new ArrayList<>();
-        for (JsonObject row : TestHookStored.rows("SurveyAnswer")) {
+        for (JsonObject row : TestHooks.rows("SurveyAnswer")) {
             if (row.getAsJsonObject("surveyId").get("id").getAsInt() == surveyId) {
                 out.add(row.get("answers").toString());
             }

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.AccountRows;
+import stubs.server.TestHooks;
 
 /** The password and sign helpers give what the server stand-in checks (issue 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class SignTest {
         JsonObject renamed = call("my/SchoolBaseUser/update/nameAlias", rename, token,
                 Md5Code.createMd5Code(time + token + "YOUR_SIGN_SALT"), time);
         assertTrue(renamed.toString(), renamed.get("success").getAsBoolean());
-        assertEquals("明明 & 小明%", AccountRows.userField("13800000001", "nameAlias"));
+        assertEquals("明明 & 小明%", TestHooks.userField("13800000001", "nameAlias"));
 
         String sign = Md5Code.createMd5Code(time + "SIGN_SALT_PLACEHOLDER");
         String tampered = (sign.charAt(0) == 'f' ? "0" : "f") + sign.substring(1);

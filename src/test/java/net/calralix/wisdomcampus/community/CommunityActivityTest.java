@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.LostCommunityTestHook;
+import stubs.server.TestHooks;
 
 /** Society activities (issue 10): the 活动 list, publishing, signing up, comments, sign-in with the QR code. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +156,7 @@ public class CommunityActivityTest {
         assertEquals(5, rows.size());
         assertTrue(rows.get(0), rows.get(0).contains("周末义卖|") && rows.get(0).contains("地点：体育馆")
                 && rows.get(0).contains("组织单位：青年志愿者协会"));
-        assertEquals(1, LostCommunityTestHook.count("SocietyActivity", "qrCodePass", code));
+        assertEquals(1, TestHooks.count("SocietyActivity", "qrCodePass", code));
     }
 
     @Test
@@ -171,7 +171,7 @@ public class CommunityActivityTest {
         AppDriver.settle();
 
         assertEquals("已报名", join.getText().toString());
-        assertEquals(1, LostCommunityTestHook.count("SocietyActivityUser", "userId", "16001"));
+        assertEquals(1, TestHooks.count("SocietyActivityUser", "userId", "16001"));
         TextView again = (TextView) openActivity("植树节义务植树").findViewById(R.id.text_view_join_in);
         assertEquals("已报名", again.getText().toString());
     }
@@ -223,7 +223,7 @@ public class CommunityActivityTest {
         showToCamera(scan, picture);
 
         assertTrue(AppDriver.waitFor(() -> AppDriver.visibleTexts(scan).contains("签到成功"), 10000));
-        assertEquals(1, LostCommunityTestHook.count("SocietyActivityUserCheckIn", "userId", "16001"));
+        assertEquals(1, TestHooks.count("SocietyActivityUserCheckIn", "userId", "16001"));
         assertEquals("已签到", ((TextView) detail.findViewById(R.id.text_view_sign)).getText().toString());
     }
 

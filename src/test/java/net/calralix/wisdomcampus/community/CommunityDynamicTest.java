@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.LostCommunityTestHook;
+import stubs.server.TestHooks;
 
 /** Society dynamics (issue 10): the 社团 tab's 动态 list, publishing, likes, comments, my dynamics. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,11 +94,11 @@ public class CommunityDynamicTest {
 
         View row = Screens.row(list, 1);
         row.findViewById(R.id.relativeLayout_like).performClick();
-        assertTrue(AppDriver.waitFor(() -> "2".equals(LostCommunityTestHook.field("SocietyDynamic", 1, "likeNum")), 5000));
+        assertTrue(AppDriver.waitFor(() -> "2".equals(TestHooks.field("SocietyDynamic", 1, "likeNum")), 5000));
         assertTrue(Screens.rows(dynamics(CommunityTest.openCommunityTab())).get(1).contains("|2|"));
 
         Screens.row(dynamics(CommunityTest.openCommunityTab()), 1).findViewById(R.id.relativeLayout_like).performClick();
-        assertTrue(AppDriver.waitFor(() -> "1".equals(LostCommunityTestHook.field("SocietyDynamic", 1, "likeNum")), 5000));
+        assertTrue(AppDriver.waitFor(() -> "1".equals(TestHooks.field("SocietyDynamic", 1, "likeNum")), 5000));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class CommunityDynamicTest {
         assertEquals(3, Screens.rows(visitor).size());
         Screens.row(visitor, 2).findViewById(R.id.relativeLayout_like).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", LostCommunityTestHook.field("SocietyDynamic", 1, "likeNum"));
+        assertEquals("1", TestHooks.field("SocietyDynamic", 1, "likeNum"));
 
         assertTrue(AppDriver.login("13800000001", "123456"));
         publishMenu(CommunityTest.openCommunityTab(), "发布动态");

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.LostCommunityTestHook;
+import stubs.server.TestHooks;
 
 /** Societies (issue 10): all and mine, a society's page and members, applying and the manager's answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +133,7 @@ public class CommunityTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.text_view_want_to_join).getVisibility());
         detail.findViewById(R.id.text_view_want_to_join).performClick();
         assertEquals("申请已发送，请等待结果", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppDriver.waitFor(() -> LostCommunityTestHook.count("SocietyUser", "userId", "16001") == 1, 5000));
+        assertTrue(AppDriver.waitFor(() -> TestHooks.count("SocietyUser", "userId", "16001") == 1, 5000));
 
         assertTrue(AppDriver.login("13800000002", "654321"));
         CommunityDetailActivity managed = openSociety("书法协会");
@@ -164,7 +164,7 @@ public class CommunityTest {
         AppDriver.settle();
 
         assertEquals("已拒绝", ((android.widget.TextView) row.findViewById(R.id.process_result)).getText().toString());
-        assertEquals(2, LostCommunityTestHook.count("SocietyUser", "userId", "10002"));
+        assertEquals(2, TestHooks.count("SocietyUser", "userId", "10002"));
         managed = openSociety("青年志愿者协会");
         managed.findViewById(R.id.pending_layout).performClick();
         pending = (CommunityPendingActivity) Screens.followParceled(5000);
@@ -199,6 +199,6 @@ public class CommunityTest {
         Screens.idle(50);
         other.findViewById(R.id.text_view_want_to_join).performClick();
         assertTrue(Screens.dialogText(), Screens.dialogText().contains("你还未实名认证，无法加入"));
-        assertEquals(1, LostCommunityTestHook.count("SocietyUser", "userId", "10003"));
+        assertEquals(1, TestHooks.count("SocietyUser", "userId", "10003"));
     }
 }

@@ -54,8 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.TestHookStored;
-import stubs.server.TestHookUploads;
+import stubs.server.TestHooks;
 
 /** The discover (发现) tab: the topic feed, a topic's posts, likes, comments, publishing, following. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,14 +152,14 @@ public class DiscoverTest {
         AppDriver.settle();
         assertEquals("已关注", follow.getText().toString());
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, TestHookStored.rows("TopicUser").size());
+        assertEquals(2, TestHooks.rows("TopicUser").size());
 
         pause();
         follow.performClick();
         UiSteps.tapInDialog("确定");
         AppDriver.settle();
         assertEquals("关注", follow.getText().toString());
-        assertEquals(1, TestHookStored.rows("TopicUser").size());
+        assertEquals(1, TestHooks.rows("TopicUser").size());
     }
 
     @Test
@@ -212,7 +211,7 @@ public class DiscoverTest {
         assertTrue(AppDriver.waitFor(() -> UiSteps.rowTexts(replies).contains("回复(2)"), 10000));
         JsonObject reply = UiSteps.stored("TopicCommentReply", "comment", "谢谢老师");
         assertEquals("10001", reply.getAsJsonObject("replyUser").get("id").getAsString());
-        assertTrue(TestHookUploads.upload(reply.get("picture").getAsString()).length > 0);
+        assertTrue(TestHooks.upload(reply.get("picture").getAsString()).length > 0);
     }
 
     /** The publish screen (the tab's iv_more), with the kind chosen in DiscoverSelectActivity. */
@@ -253,7 +252,7 @@ public class DiscoverTest {
         assertEquals("2", post.getAsJsonObject("topicId").get("id").getAsString());
         String[] pictures = post.get("picture").getAsString().split(";");
         assertEquals(2, pictures.length);
-        assertTrue(TestHookUploads.upload(pictures[1]).length > 0);
+        assertTrue(TestHooks.upload(pictures[1]).length > 0);
     }
 
     @Test
@@ -292,7 +291,7 @@ public class DiscoverTest {
 
         JsonObject post = UiSteps.stored("TopicContent", "content", "复习资料");
         assertEquals("423", post.get("type").getAsString());
-        assertEquals(pdf.length(), TestHookUploads.upload(post.get("file").getAsString()).length);
+        assertEquals(pdf.length(), TestHooks.upload(post.get("file").getAsString()).length);
     }
 
     private static ListView firstList(View view) {
@@ -320,7 +319,7 @@ public class DiscoverTest {
         AppDriver.settle();
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         assertFalse(itemTexts(recommended).contains("整理了一份高数复习笔记，需要的同学自取。"));
-        for (JsonObject row : TestHookStored.rows("TopicContent")) {
+        for (JsonObject row : TestHooks.rows("TopicContent")) {
             assertFalse(row.get("id").getAsString().equals("2"));
         }
     }
@@ -366,7 +365,7 @@ public class DiscoverTest {
         AppDriver.settle();
         assertEquals("已取消关注！", ShadowToast.getTextOfLatestToast());
         assertEquals("关注", follow.getText().toString());
-        assertEquals(2, TestHookStored.rows("Attention").size());
+        assertEquals(2, TestHooks.rows("Attention").size());
     }
 
     @Test
@@ -404,7 +403,7 @@ public class DiscoverTest {
     @Test
     public void aPostNeedsTextAndAKindAndALinkMustBeHttp() {
         discoverTab("13800000001", "123456", 4);
-        int posts = TestHookStored.rows("TopicContent").size();
+        int posts = TestHooks.rows("TopicContent").size();
         discover().getView().findViewById(R.id.iv_more).performClick();
         Activity publish = AppDriver.followStarted(5000);
         publish.findViewById(R.id.tv_right).performClick();
@@ -420,7 +419,7 @@ public class DiscoverTest {
         assertEquals("解析出错！", ((TextView) publish.findViewById(R.id.tv_url_desc)).getText().toString());
         AppDriver.settle();
         assertFalse(publish.isFinishing());
-        assertEquals(posts, TestHookStored.rows("TopicContent").size());
+        assertEquals(posts, TestHooks.rows("TopicContent").size());
     }
 
     @Test
@@ -492,7 +491,7 @@ public class DiscoverTest {
         post.findViewById(R.id.tv_comment_fake_button).performClick();
         UiSteps.idle(100);
         assertEquals("先记下来", ((EditText) UiSteps.dialog().findViewById(R.id.edit_comment)).getText().toString());
-        assertEquals(2, TestHookStored.rows("TopicComment").size());
+        assertEquals(2, TestHooks.rows("TopicComment").size());
     }
 
     @Test

@@ -47,8 +47,7 @@ import cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout;
 
 import com.google.gson.JsonObject;
 
-import stubs.server.TestHookStored;
-import stubs.server.TestHookUploads;
+import stubs.server.TestHooks;
 
 /** The circles (圈子) tab of the life bar and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,7 +176,7 @@ public class GroupsTest {
         JsonObject circle = stored("Circle", "name", "书法社");
         assertEquals("154", circle.get("status").getAsString());
         assertEquals("163", circle.getAsJsonObject("type").get("id").getAsString());
-        assertTrue(TestHookUploads.upload(circle.get("logoPath").getAsString()).length > 0);
+        assertTrue(TestHooks.upload(circle.get("logoPath").getAsString()).length > 0);
 
         main.findViewById(R.id.image_view_participate_group_fragment).performClick();
         Activity all = AppDriver.followStarted(5000);
@@ -328,10 +327,10 @@ public class GroupsTest {
     @Test
     public void emptyRequiredFieldsAreCaughtBeforeAnythingIsSent() {
         Main2Activity main = circlesTab("13800000001", "123456");
-        int circles = TestHookStored.rows("Circle").size();
-        int dynamics = TestHookStored.rows("CircleDynamic").size();
-        int activities = TestHookStored.rows("CircleActivity").size();
-        int comments = TestHookStored.rows("CircleDynamicComment").size();
+        int circles = TestHooks.rows("Circle").size();
+        int dynamics = TestHooks.rows("CircleDynamic").size();
+        int activities = TestHooks.rows("CircleActivity").size();
+        int comments = TestHooks.rows("CircleDynamicComment").size();
 
         main.findViewById(R.id.tv_left).performClick();
         Activity apply = AppDriver.followStarted(5000);
@@ -364,10 +363,10 @@ public class GroupsTest {
         assertTrue(sendExpectingDialog(comment).contains("发布内容不能为空！"));
 
         AppDriver.settle();
-        assertEquals(circles, TestHookStored.rows("Circle").size());
-        assertEquals(dynamics, TestHookStored.rows("CircleDynamic").size());
-        assertEquals(activities, TestHookStored.rows("CircleActivity").size());
-        assertEquals(comments, TestHookStored.rows("CircleDynamicComment").size());
+        assertEquals(circles, TestHooks.rows("Circle").size());
+        assertEquals(dynamics, TestHooks.rows("CircleDynamic").size());
+        assertEquals(activities, TestHooks.rows("CircleActivity").size());
+        assertEquals(comments, TestHooks.rows("CircleDynamicComment").size());
     }
 
     @Test

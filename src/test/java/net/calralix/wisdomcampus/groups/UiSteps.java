@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 
-import stubs.server.TestHookStored;
+import stubs.server.TestHooks;
 
 /** Steps the groups and discover tests share: tapping what a screen shows, its dialogs, popups and pickers. */
 public final class UiSteps {
@@ -358,7 +358,7 @@ public final class UiSteps {
 
     /** The row the server stand-in stored whose field has that value. */
     public static JsonObject stored(String entity, String field, String value) {
-        for (JsonObject row : TestHookStored.rows(entity)) {
+        for (JsonObject row : TestHooks.rows(entity)) {
             if (row.has(field) && value.equals(row.get(field).getAsString())) {
                 return row;
             }

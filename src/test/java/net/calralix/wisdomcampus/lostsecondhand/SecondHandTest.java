@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.LostCommunityTestHook;
+import stubs.server.TestHooks;
 
 /**
  * The second-hand market (issue 9). Neither list screen has an opener in the joined app (only the
@@ -181,7 +181,7 @@ public class SecondHandTest {
         }
         Screens.idle(50);
         assertTrue(Screens.dialogText(), AppDriver.waitFor(() -> Screens.dialogText().contains("支付成功"), 10000));
-        assertEquals("40", LostCommunityTestHook.field("Wallet", 1, "amount"));
+        assertEquals("40", TestHooks.field("Wallet", 1, "amount"));
 
         // Both pieces are sold: the goods' page has none left.
         openGoods("用了半年的蓝牙耳机，音质很好，配件齐全。").findViewById(R.id.tv_buy).performClick();
@@ -271,7 +271,7 @@ public class SecondHandTest {
         AppDriver.settle();
         assertEquals("取消收藏成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Screens.rows(collected).size());
-        assertEquals("0", LostCommunityTestHook.field("MarketGoods", 1, "likeNum"));
+        assertEquals("0", TestHooks.field("MarketGoods", 1, "likeNum"));
     }
 
     /** Goods sold out while the page was open: the server refuses the order, which the screen reports. */
@@ -290,7 +290,7 @@ public class SecondHandTest {
         Screens.clickInDialog("确定");
         other.findViewById(R.id.pay_now).performClick();
         AppDriver.settle();
-        assertEquals("0", LostCommunityTestHook.field("MarketGoods", 2, "total"));
+        assertEquals("0", TestHooks.field("MarketGoods", 2, "total"));
 
         assertTrue(AppDriver.login("13800000001", "123456"));
         stale.findViewById(R.id.tv_buy).performClick();

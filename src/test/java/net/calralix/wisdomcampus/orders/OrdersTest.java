@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.TestHookStored;
+import stubs.server.TestHooks;
 
 /**
  * Issue 17, my orders: the buyer's and the seller's lists on both order screens (Me: 我的订单, 我购买的,
@@ -190,7 +190,7 @@ public class OrdersTest {
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(complaint.isFinishing());
 
-        List<JsonObject> stored = TestHookStored.rows("Complaint");
+        List<JsonObject> stored = TestHooks.rows("Complaint");
         assertEquals(1, stored.size());
         JsonObject row = stored.get(0);
         assertEquals(SENT, row.get("orderkey").getAsString());

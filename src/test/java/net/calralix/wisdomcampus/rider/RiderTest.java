@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.TestHookRiders;
+import stubs.server.TestHooks;
 
 /**
  * Issue 16: riders (小骑手) — applying in three steps, the rider's deliveries, completed orders,
@@ -114,7 +114,7 @@ public class RiderTest {
         assertTrue(texts(openMine("申请小骑手")).contains("已经申请，等待审核"));
 
         // the platform's manager accepts him: the 小骑手 page is his riding home, and he starts taking orders
-        assertTrue(TestHookRiders.accept("10001"));
+        assertTrue(TestHooks.acceptRider("10001"));
         Activity home = openMine("小骑手");
         assertTrue(texts(home), texts(home).contains("当前状态：忙碌（停止接单）|开始接单"));
         Ui.click(home, R.id.tv_change_status);
