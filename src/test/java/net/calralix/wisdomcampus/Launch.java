@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (see README): launches the app from App and SplashActivity against the server
  * stand-in, follows the activities it starts, prints the screen it reached and saves a PNG of it.
- * Not part of the test run; run it with -Dtest=Launch (add -Dlaunch.returning=true to start as a
+ * Not a test of the run (its name does not end in Test); run it with -Dtest=Launch (add -Dlaunch.returning=true to start as a
  * returning user, who has seen the guide; -Dlaunch.school=2 to start with the second seeded school).
  */
 @RunWith(RobolectricTestRunner.class)
