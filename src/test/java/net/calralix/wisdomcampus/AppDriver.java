@@ -221,12 +221,15 @@ public class AppDriver {
 
     /**
      * Launches the screen the app started last, its extras carried through a Parcel as Android
-     * carries them between screens (a Serializable extra arrives as a copy).
+     * carries them between screens (a Serializable extra arrives as a copy); other apps' intents are skipped.
      */
     @SuppressWarnings("unchecked")
     public static Activity followParceled(long timeoutMs) {
-        assertTrue("no screen started", waitFor(() -> app().peekNextStartedActivity() != null, timeoutMs));
-        Intent next = app().getNextStartedActivity();
+        Intent next;
+        do {
+            assertTrue("no screen started", waitFor(() -> app().peekNextStartedActivity() != null, timeoutMs));
+            next = app().getNextStartedActivity();
+        } while (next.getComponent() == null);
         Parcel parcel = Parcel.obtain();
         next.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
