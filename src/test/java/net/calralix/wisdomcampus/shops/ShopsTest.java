@@ -125,7 +125,7 @@ public class ShopsTest {
         shop.findViewById(R.id.sc).performClick();
         Ui.load();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-        Activity goods = Ui.open(Ui.rowWith(shop.findViewById(R.id.recycler_view), "农夫山泉 550ml"));
+        Activity goods = Ui.open(Ui.rowWith((RecyclerView) shop.findViewById(R.id.recycler_view), "农夫山泉 550ml"));
         goods.findViewById(R.id.sc).performClick();
         Ui.load();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
@@ -140,7 +140,7 @@ public class ShopsTest {
     public void myOwnGoodsCannotBeBoughtAndACartLineStopsAtTwenty() {
         Ui.login("13800000001", "123456");
         Activity myShop = Ui.open(Ui.rowWith(marketPage(Ui.main(8), 1), "鲜果时光"));
-        Activity apples = Ui.open(Ui.rowWith(myShop.findViewById(R.id.recycler_view), "红富士苹果 1斤"));
+        Activity apples = Ui.open(Ui.rowWith((RecyclerView) myShop.findViewById(R.id.recycler_view), "红富士苹果 1斤"));
         apples.findViewById(R.id.tv_add_cart).performClick();
         assertEquals("无法购买自己的商品", ShadowToast.getTextOfLatestToast());
         apples.findViewById(R.id.tv_buy_now).performClick();
@@ -149,7 +149,7 @@ public class ShopsTest {
         assertEquals(null, Shadows.shadowOf((Application) Ui.context()).peekNextStartedActivity());
 
         Activity shop = Ui.open(Ui.rowWith(marketPage(Ui.main(8), 1), "校园便利店"));
-        Activity water = Ui.open(Ui.rowWith(shop.findViewById(R.id.recycler_view), "农夫山泉 550ml"));
+        Activity water = Ui.open(Ui.rowWith((RecyclerView) shop.findViewById(R.id.recycler_view), "农夫山泉 550ml"));
         for (int i = 0; i < 21; i++) {
             water.findViewById(R.id.tv_add_cart).performClick();
         }
