@@ -54,7 +54,7 @@ public class ChangeMobileTest {
     private static ChangeMobileWithNoActivity open() {
         assertTrue(AppDriver.login(OLD, "123456"));
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        Ui.clickTab(main, "我的");
+        Ui.tab(main, "我的");
         Ui.clickMineItem(main, "设置");
         Activity settings = AppDriver.followStarted(5000);
         settings.findViewById(R.id.rl_change_mobile).performClick();

@@ -69,7 +69,7 @@ public class LoginTest {
     @Test
     public void theMeHeaderOpensLoginAndTheRightPasswordStoresUserAndSession() {
         ActivityController<Main2Activity> main = Robolectric.buildActivity(Main2Activity.class).setup();
-        Ui.clickTab(main.get(), "我的");
+        Ui.tab(main.get(), "我的");
         TextView header = (TextView) main.get().findViewById(R.id.tv_mine_user);
         assertEquals("登录/注册", header.getText().toString());
 

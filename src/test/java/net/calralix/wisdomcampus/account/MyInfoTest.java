@@ -67,7 +67,7 @@ public class MyInfoTest {
     private MyInfoActivity openMyInfo(String mobile) {
         assertTrue(AppDriver.login(mobile, "123456"));
         main = Robolectric.buildActivity(Main2Activity.class).setup();
-        Ui.clickTab(main.get(), "我的");
+        Ui.tab(main.get(), "我的");
         main.get().findViewById(R.id.tv_mine_user).performClick();
         return (MyInfoActivity) AppDriver.followStarted(5000);
     }
@@ -162,7 +162,7 @@ public class MyInfoTest {
     public void aFollowedUsersProfileOpensFromMyAttentions() {
         assertTrue(AppDriver.login("13800000001", "123456"));
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        Ui.clickTab(main, "我的");
+        Ui.tab(main, "我的");
         Ui.clickMineItem(main, "我的关注");
         FragmentActivity attentions = (FragmentActivity) AppDriver.followStarted(5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

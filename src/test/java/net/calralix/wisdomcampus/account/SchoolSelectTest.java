@@ -44,7 +44,7 @@ public class SchoolSelectTest {
     public void aSearchedSchoolBecomesTheCommunityTabsSchool() {
         assertTrue(AppDriver.login("13800000001", "123456"));
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        Ui.clickTab(main, "社团");
+        Ui.tab(main, "社团");
         AppDriver.settle();
         Fragment community = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

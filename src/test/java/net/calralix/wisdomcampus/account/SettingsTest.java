@@ -54,7 +54,7 @@ public class SettingsTest {
     private SettingsActivity openSettings(String mobile, String password) {
         assertTrue(AppDriver.login(mobile, password));
         main = Robolectric.buildActivity(Main2Activity.class).setup();
-        Ui.clickTab(main.get(), "我的");
+        Ui.tab(main.get(), "我的");
         Ui.clickMineItem(main.get(), "设置");
         return (SettingsActivity) AppDriver.followStarted(5000);
     }
@@ -64,7 +64,7 @@ public class SettingsTest {
         SettingsActivity settings = openSettings("13800000001", "123456");
         settings.findViewById(R.id.btn_logout).performClick();
         assertTrue(Ui.dialogShows("确定清除登录信息并退出吗？"));
-        Ui.clickDialog("退出");
+        Ui.clickInDialog("退出");
 
         assertFalse(LoginCheck.isLogin());
         assertNull(SessionManager.getInstance().getSession());
@@ -92,7 +92,7 @@ public class SettingsTest {
 
         settings.findViewById(R.id.clear_cache).performClick();
         assertTrue(Ui.dialogShows("清除所有缓存？"));
-        Ui.clickDialog("清除");
+        Ui.clickInDialog("清除");
 
         assertFalse(cached.exists());
         assertEquals("0B", size.getText().toString());

@@ -43,9 +43,9 @@ public class ChatTest {
         AppDriver.runStartedServices();
         AppDriver.settle();
         // each user logs in once, so the IM knows them all
-        xiaohongIm = Ui.login("13900000003", "123456");
-        liIm = Ui.login("13800000002", "654321");
-        xiaomingIm = Ui.login("13800000001", "123456");
+        xiaohongIm = Ui.loginForIm("13900000003", "123456");
+        liIm = Ui.loginForIm("13800000002", "654321");
+        xiaomingIm = Ui.loginForIm("13800000001", "123456");
     }
 
     @Test
@@ -73,7 +73,7 @@ public class ChatTest {
 
     @Test
     public void aMessageFromTheOtherUserArrivesWithItsUnreadCountWhichReadingClears() {
-        Ui.login("13800000002", "654321");
+        Ui.loginForIm("13800000002", "654321");
         sendAs("10001", xiaomingIm, "10002", "明天下午来拿校园卡吧");
         int unread = unreadOf("10002", liIm, "10001");
         assertTrue(unread >= 1);

@@ -63,7 +63,7 @@ public class QrCodeScanTest {
 
     @Test
     public void theOrganiserSeesTheCodeAfterItsPasswordAndStartsTheSignIn() {
-        Ui.login("13800000001", "123456");
+        Ui.loginForIm("13800000001", "123456");
         Activity qr = signCode(activityPage(TREE_PLANTING));
         assertTrue(qr instanceof GetQRCodeActivity);
 
@@ -86,7 +86,7 @@ public class QrCodeScanTest {
     @Test
     public void scanningTheCodeSignsAMemberInToTheActivity() throws Exception {
         startSignIn(TREE_PLANTING);
-        Ui.login("13800000002", "654321");
+        Ui.loginForIm("13800000002", "654321");
         Activity page = activityPage(TREE_PLANTING);
         assertEquals("签到", Ui.text(page.getWindow().getDecorView(), R.id.text_view_sign));
 
@@ -106,7 +106,7 @@ public class QrCodeScanTest {
 
     @Test
     public void aCodeBeforeTheSignInStartsOrOfAnotherActivityIsRefusedAndScanningGoesOn() throws Exception {
-        Ui.login("13800000002", "654321");
+        Ui.loginForIm("13800000002", "654321");
         Activity page = activityPage(TREE_PLANTING);
         BufferedImage ownCode = qrPicture(page);
         Activity scan = scanner(page);
@@ -116,7 +116,7 @@ public class QrCodeScanTest {
         assertTrue(!scan.isFinishing());
 
         startSignIn(TREE_PLANTING);
-        Ui.login("13800000002", "654321");
+        Ui.loginForIm("13800000002", "654321");
         show(scan, qrPicture(activityPage(DANCE_CLASS)));   // another activity's code
         assertTrue(AppDriver.waitFor(() -> AppDriver.visibleTexts(scan).contains("签到失败"), 10000));
         assertEquals("签到", Ui.text(activityPage(TREE_PLANTING).getWindow().getDecorView(), R.id.text_view_sign));
@@ -127,7 +127,7 @@ public class QrCodeScanTest {
 
     @Test
     public void aWrongOrEmptyPasswordKeepsTheCodeHidden() {
-        Ui.login("13800000001", "123456");
+        Ui.loginForIm("13800000001", "123456");
         Activity qr = signCode(activityPage(TREE_PLANTING));
         qr.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请输入活动提取码", ShadowToast.getTextOfLatestToast());
@@ -173,7 +173,7 @@ public class QrCodeScanTest {
     }
 
     private static void startSignIn(String title) {
-        Ui.login("13800000001", "123456");
+        Ui.loginForIm("13800000001", "123456");
         Activity qr = signCode(activityPage(title));
         Ui.type(qr, R.id.et_password, "120312");
         qr.findViewById(R.id.btn_confirm).performClick();

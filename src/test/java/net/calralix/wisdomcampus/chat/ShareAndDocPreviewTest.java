@@ -50,7 +50,7 @@ public class ShareAndDocPreviewTest {
         AppDriver.startServer();
         AppDriver.runStartedServices();
         AppDriver.settle();
-        Ui.login("13800000001", "123456");
+        Ui.loginForIm("13800000001", "123456");
     }
 
     @After

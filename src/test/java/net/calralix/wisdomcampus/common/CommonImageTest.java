@@ -58,7 +58,7 @@ public class CommonImageTest {
     private static ShopManagerActivity openShopManager() {
         assertTrue(AppDriver.login("13800000001", "123456"));
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        Ui.clickTab(main, "我的");
+        Ui.tab(main, "我的");
         Ui.clickMineItem(main, "我的店铺");
         Activity shops = AppDriver.followStarted(5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -121,7 +121,7 @@ public class CommonImageTest {
         // leaving now would drop the picked image: the screen asks first
         images.findViewById(R.id.tv_left).performClick();
         assertTrue(Ui.dialogShows("已编辑的内容不会保存，确定返回吗？"));
-        Ui.clickDialog("取消");
+        Ui.clickInDialog("取消");
         assertTrue(!images.isFinishing());
 
         images.findViewById(R.id.tv_right).performClick();
