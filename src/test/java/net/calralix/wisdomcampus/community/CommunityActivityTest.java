@@ -63,8 +63,8 @@ public class CommunityActivityTest {
     /** The 社团 tab → its 活动 page; returns the page's list, loaded. */
     static ListView openActivities() {
         Community2Fragment tab = CommunityTest.openCommunityTab();
-        Screens.click(tab.getView().findViewById(R.id.tabLayout), "活动");
-        Screens.idle(200);
+        Screens.clickText(tab.getView().findViewById(R.id.tabLayout), "活动");
+        Screens.load();
         for (Fragment page : tab.getChildFragmentManager().getFragments()) {
             if (page instanceof CommunityActivityFragment) {
                 return (ListView) page.getView().findViewById(R.id.list_view);
@@ -77,7 +77,7 @@ public class CommunityActivityTest {
     static CommunityActivityCommentDetailActivity openActivity(String title) {
         Screens.clickRow(openActivities(), title);
         CommunityActivityCommentDetailActivity detail = (CommunityActivityCommentDetailActivity) Screens.followParceled(5000);
-        Screens.idle(200);
+        Screens.load();
         return detail;
     }
 
@@ -92,10 +92,10 @@ public class CommunityActivityTest {
         AppDriver.settle();
         CommunityActivitiesPublishActivity publish = (CommunityActivitiesPublishActivity) Screens.followParceled(5000);
         publish.findViewById(R.id.view_name).performClick();
-        Screens.chooseOption(society);
+        Screens.pick(society);
         ((EditText) publish.findViewById(R.id.edit_text_title)).setText(title);
         publish.findViewById(R.id.view_type).performClick();
-        Screens.chooseOption("社团活动");
+        Screens.pick("社团活动");
         ((EditText) publish.findViewById(R.id.edit_text_content)).setText("带上学生证");
         publish.findViewById(R.id.view_date).performClick();
         Screens.clickInDialog("确定");
@@ -103,7 +103,7 @@ public class CommunityActivityTest {
         Screens.clickInDialog("确定");
         ((EditText) publish.findViewById(R.id.edit_text_fee)).setText("免费");
         ((EditText) publish.findViewById(R.id.edit_text_address)).setText("体育馆");
-        Screens.addPhoto(publish, (ViewGroup) publish.findViewById(R.id.snpl_activity_add_photos));
+        Screens.addPhoto(publish, (ViewGroup) publish.findViewById(R.id.snpl_activity_add_photos), "lost_card.png");
         publish.findViewById(R.id.tv_right).performClick();
         AppDriver.waitFor(() -> Screens.dialogText().contains("活动提取码"), 10000);
         Matcher code = Pattern.compile("活动提取码(\\d{6})").matcher(Screens.dialogText());
@@ -138,11 +138,11 @@ public class CommunityActivityTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.view_expired).getVisibility());
         Screens.row(list, 0).findViewById(R.id.go_to_all_members).performClick();
         CommonMembersActivity members = (CommonMembersActivity) Screens.followParceled(5000);
-        Screens.idle(50);
+        Screens.load();
         assertTrue(AppDriver.visibleTexts(members).contains("小明"));
         Screens.row(list, 0).findViewById(R.id.go_to_all_sign).performClick();
         CommonMembersActivity signers = (CommonMembersActivity) Screens.followParceled(5000);
-        Screens.idle(50);
+        Screens.load();
         assertTrue(AppDriver.visibleTexts(signers).contains("小明"));
     }
 
@@ -184,7 +184,7 @@ public class CommunityActivityTest {
         detail.findViewById(R.id.iv_right).performClick();
         CommunityActivityCommentPublishActivity publish = (CommunityActivityCommentPublishActivity) Screens.followParceled(5000);
         ((EditText) publish.findViewById(R.id.edit_text_comment)).setText("我带铁锹");
-        Screens.addPhoto(publish, (ViewGroup) publish.findViewById(R.id.snpl_add_comment_photos));
+        Screens.addPhoto(publish, (ViewGroup) publish.findViewById(R.id.snpl_add_comment_photos), "lost_card.png");
         publish.findViewById(R.id.tv_right).performClick();
         assertTrue(AppDriver.waitFor(publish::isFinishing, 10000));
         shadowOf(detail).receiveResult(publish.getIntent(), shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
@@ -204,8 +204,8 @@ public class CommunityActivityTest {
         GetQRCodeActivity qr = (GetQRCodeActivity) Screens.followParceled(5000);
         ((EditText) qr.findViewById(R.id.et_password)).setText(code);
         qr.findViewById(R.id.btn_confirm).performClick();
-        Screens.idle(50);
-        Screens.click(qr, "开始签到");
+        Screens.load();
+        Screens.clickText(qr, "开始签到");
         Screens.clickInDialog("确定");
         AppDriver.settle();
         assertTrue(AppDriver.visibleTexts(qr).contains("结束签到"));
@@ -286,10 +286,10 @@ public class CommunityActivityTest {
         AppDriver.settle();
         CommunityActivitiesPublishActivity publish = (CommunityActivitiesPublishActivity) Screens.followParceled(5000);
         publish.findViewById(R.id.view_name).performClick();
-        Screens.chooseOption("青年志愿者协会");
+        Screens.pick("青年志愿者协会");
         ((EditText) publish.findViewById(R.id.edit_text_title)).setText("讲座");
         publish.findViewById(R.id.view_type).performClick();
-        Screens.chooseOption("第二课堂");
+        Screens.pick("第二课堂");
         publish.findViewById(R.id.tv_right).performClick();
         assertTrue(AppDriver.visibleTexts(publish).contains("请填写活动学分"));
         ((EditText) publish.findViewById(R.id.edit_text_score)).setText("6");

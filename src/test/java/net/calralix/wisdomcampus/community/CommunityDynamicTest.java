@@ -73,11 +73,11 @@ public class CommunityDynamicTest {
         ((EditText) publish.findViewById(R.id.edit_text_title)).setText("周三排练");
         ((EditText) publish.findViewById(R.id.edit_text_content)).setText("新动作教学，准时到场");
         publish.findViewById(R.id.wheel_view).performClick();
-        Screens.chooseOption("街舞社");
-        Screens.addPhoto(publish, (ViewGroup) publish.findViewById(R.id.snpl_moment_add_photos));
+        Screens.pick("街舞社");
+        Screens.addPhoto(publish, (ViewGroup) publish.findViewById(R.id.snpl_moment_add_photos), "lost_card.png");
         publish.findViewById(R.id.tv_right).performClick();
         assertTrue(AppDriver.waitFor(publish::isFinishing, 10000));
-        Screens.idle(50);
+        Screens.load();
 
         assertTrue(Screens.rows(dynamics(tab)).get(0).contains("周三排练"));
         List<String> fresh = Screens.rows(dynamics(CommunityTest.openCommunityTab()));
@@ -108,7 +108,7 @@ public class CommunityDynamicTest {
 
         Screens.clickRow(list, "周末敬老院志愿服务");
         CommunityCommentActivity comments = (CommunityCommentActivity) Screens.followParceled(5000);
-        Screens.idle(200);
+        Screens.load();
         ListView thread = (ListView) comments.findViewById(R.id.list_view_community_fragment);
         assertTrue(Screens.rows(thread).toString(), Screens.rows(thread).toString().contains("评论 1 条") && Screens.rows(thread).toString().contains("算我一个！"));
 
@@ -123,7 +123,7 @@ public class CommunityDynamicTest {
 
         Screens.clickRow(dynamics(CommunityTest.openCommunityTab()), "周末敬老院志愿服务");
         CommunityCommentActivity again = (CommunityCommentActivity) Screens.followParceled(5000);
-        Screens.idle(200);
+        Screens.load();
         String fresh = Screens.rows((ListView) again.findViewById(R.id.list_view_community_fragment)).toString();
         assertTrue(fresh, fresh.contains("评论 2 条") && fresh.contains("我也报名") && fresh.contains("算我一个！"));
     }
@@ -136,7 +136,7 @@ public class CommunityDynamicTest {
         mine.findViewById(R.id.iv_right).performClick();
         Screens.clickInDialog("我的动态");
         CommunityMyDynamicActivity dynamics = (CommunityMyDynamicActivity) AppDriver.followStarted(5000);
-        Screens.idle(200);
+        Screens.load();
 
         List<String> rows = Screens.rows((ListView) dynamics.findViewById(R.id.list_view));
         assertEquals(rows.toString(), 1, rows.size());
@@ -166,7 +166,7 @@ public class CommunityDynamicTest {
         publish.findViewById(R.id.tv_right).performClick();
         assertTrue(AppDriver.visibleTexts(publish).contains("请选择社团"));
         publish.findViewById(R.id.wheel_view).performClick();
-        Screens.chooseOption("青年志愿者协会");
+        Screens.pick("青年志愿者协会");
         publish.findViewById(R.id.tv_right).performClick();
         assertTrue(AppDriver.visibleTexts(publish).contains("请添加图片"));
         assertFalse(publish.isFinishing());

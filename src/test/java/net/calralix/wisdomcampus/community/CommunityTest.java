@@ -49,8 +49,8 @@ public class CommunityTest {
     static Community2Fragment openCommunityTab() {
         Main2Activity main = AppDriver.launch(Main2Activity.class, new Intent());
         AppDriver.settle();
-        Screens.click(main.findViewById(R.id.bottom_bar), "社团");
-        Screens.idle(200);
+        Screens.clickText(main.findViewById(R.id.bottom_bar), "社团");
+        Screens.load();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof Community2Fragment) {
                 return (Community2Fragment) fragment;
@@ -63,7 +63,7 @@ public class CommunityTest {
     static CommunityAllActivity openAll() {
         openCommunityTab().getView().findViewById(R.id.fab_community).performClick();
         CommunityAllActivity all = (CommunityAllActivity) AppDriver.followStarted(5000);
-        Screens.idle(200);
+        Screens.load();
         return all;
     }
 
@@ -72,7 +72,7 @@ public class CommunityTest {
         CommunityAllActivity all = openAll();
         Screens.clickRow((ListView) all.findViewById(R.id.rlv_community_all_activity), name);
         CommunityDetailActivity detail = (CommunityDetailActivity) Screens.followParceled(5000);
-        Screens.idle(50);
+        Screens.load();
         return detail;
     }
 
@@ -86,7 +86,7 @@ public class CommunityTest {
         assertTrue(all, all.contains("青年志愿者协会") && all.contains("街舞社") && all.contains("书法协会") && !all.contains("吉他社"));
         ((android.support.v7.widget.SearchView) allPage.findViewById(R.id.search_view_community_all_activity)).setQuery("街舞", false);
         allPage.findViewById(R.id.tv_search).performClick();
-        Screens.idle(50);
+        Screens.load();
         List<String> found = Screens.rows(list);
         assertEquals(found.toString(), 1, found.size());
         assertTrue(found.get(0), found.get(0).contains("街舞社"));
@@ -108,19 +108,19 @@ public class CommunityTest {
 
         detail.findViewById(R.id.member_layout).performClick();
         CommonMembersActivity members = (CommonMembersActivity) Screens.followParceled(5000);
-        Screens.idle(50);
+        Screens.load();
         List<String> names = AppDriver.visibleTexts(members);
         assertTrue(names.toString(), names.contains("李老师") && names.contains("小明"));
 
         detail.findViewById(R.id.dynamic_layout).performClick();
         Activity dynamics = Screens.followParceled(5000);
-        Screens.idle(200);
+        Screens.load();
         List<String> dynamicRows = Screens.rows((ListView) dynamics.findViewById(R.id.list_view));
         assertEquals(dynamicRows.toString(), 1, dynamicRows.size());
         assertTrue(dynamicRows.get(0), dynamicRows.get(0).contains("新学期招新"));
         detail.findViewById(R.id.activity_layout).performClick();
         Activity activities = Screens.followParceled(5000);
-        Screens.idle(200);
+        Screens.load();
         List<String> activityRows = Screens.rows((ListView) activities.findViewById(R.id.list_view));
         assertEquals(activityRows.toString(), 1, activityRows.size());
         assertTrue(activityRows.get(0), activityRows.get(0).contains("街舞基础公开课"));
@@ -190,13 +190,13 @@ public class CommunityTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppDriver.settle();
         Screens.clickRow((ListView) select.findViewById(R.id.list_view), "兰州智慧大学");
-        Screens.idle(50);
+        Screens.load();
         tab.getView().findViewById(R.id.fab_community).performClick();
         CommunityAllActivity all = (CommunityAllActivity) AppDriver.followStarted(5000);
-        Screens.idle(200);
+        Screens.load();
         Screens.clickRow((ListView) all.findViewById(R.id.rlv_community_all_activity), "书法协会");
         CommunityDetailActivity other = (CommunityDetailActivity) Screens.followParceled(5000);
-        Screens.idle(50);
+        Screens.load();
         other.findViewById(R.id.text_view_want_to_join).performClick();
         assertTrue(Screens.dialogText(), Screens.dialogText().contains("你还未实名认证，无法加入"));
         assertEquals(1, TestHooks.count("SocietyUser", "userId", "10003"));

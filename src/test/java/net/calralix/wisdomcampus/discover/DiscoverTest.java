@@ -2,7 +2,7 @@ package net.calralix.wisdomcampus.discover;
 
 import static net.calralix.wisdomcampus.groups.UiSteps.itemTexts;
 import static net.calralix.wisdomcampus.groups.UiSteps.load;
-import static net.calralix.wisdomcampus.groups.UiSteps.texts;
+import static net.calralix.wisdomcampus.groups.UiSteps.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +102,7 @@ public class DiscoverTest {
                 && recommended.contains("本学期课程大纲，请同学们提前预习。")
                 && !recommended.contains("周末一起去爬山吗？"));   // another school's
 
-        UiSteps.tap(discover().getView(), "关注");
+        UiSteps.clickText(discover().getView(), "关注");
         load();
         List<String> followed = itemTexts(feed(DiscoverAttentionFragment.class));
         assertTrue(followed.toString(), followed.contains("图书馆周末开放日，古籍阅览室也开放了，推荐大家去看看。")
@@ -113,7 +113,7 @@ public class DiscoverTest {
         Activity post = AppDriver.followStarted(5000);
         assertTrue(post instanceof DiscoverCommentActivity);
         load();
-        assertTrue(AppDriver.waitFor(() -> texts(post).contains("图书馆周末开放日"), 5000));   // the link's preview
+        assertTrue(AppDriver.waitFor(() -> visibleTexts(post).contains("图书馆周末开放日"), 5000));   // the link's preview
         List<String> comments = UiSteps.rowTexts((ListView) post.findViewById(R.id.expand_list_view));
         assertTrue(comments.toString(), comments.contains("开放日一定去！") && comments.contains("有讲座吗？")
                 && comments.contains("回复(2)"));
@@ -156,7 +156,7 @@ public class DiscoverTest {
 
         pause();
         follow.performClick();
-        UiSteps.tapInDialog("确定");
+        UiSteps.clickInDialog("确定");
         AppDriver.settle();
         assertEquals("关注", follow.getText().toString());
         assertEquals(1, TestHooks.rows("TopicUser").size());
@@ -223,8 +223,8 @@ public class DiscoverTest {
         Activity select = AppDriver.followStarted(5000);
         assertTrue(select instanceof DiscoverSelectActivity);
         AppDriver.settle();
-        UiSteps.tap(select.getWindow().getDecorView(), kind);   // the kinds are the topicType dictionary
-        UiSteps.tap(select.getWindow().getDecorView(), topic);
+        UiSteps.clickText(select.getWindow().getDecorView(), kind);   // the kinds are the topicType dictionary
+        UiSteps.clickText(select.getWindow().getDecorView(), topic);
         assertTrue(select.isFinishing());
         assertEquals(topic, ((TextView) publish.findViewById(R.id.tv_add_theme)).getText().toString());
         ((EditText) publish.findViewById(R.id.et_content)).setText(text);
@@ -284,7 +284,7 @@ public class DiscoverTest {
         ListView files = firstList(picker.getWindow().getDecorView());
         assertTrue(UiSteps.rowTexts(files).get(0).contains("notes.pdf"));
         files.performItemClick(null, 0, 0);
-        UiSteps.tap(picker.getWindow().getDecorView(), "选中(1)");
+        UiSteps.clickText(picker.getWindow().getDecorView(), "选中(1)");
         shadowOf(publish).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(UiSteps.rowTexts((ListView) publish.findViewById(R.id.dslv_doc)).contains("notes.pdf"));
         send(publish);
@@ -315,7 +315,7 @@ public class DiscoverTest {
         RecyclerView recommended = feed(DiscoverRecommendFragment.class);
         UiSteps.item(recommended, "整理了一份高数复习笔记，需要的同学自取。").findViewById(R.id.iv_more).performClick();
         UiSteps.tapPopup("删除");
-        UiSteps.tapInDialog("删除");
+        UiSteps.clickInDialog("删除");
         AppDriver.settle();
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         assertFalse(itemTexts(recommended).contains("整理了一份高数复习笔记，需要的同学自取。"));
@@ -326,7 +326,7 @@ public class DiscoverTest {
 
     /** Opens an entry of the Me (我的) page. */
     private Activity meEntry(String entry) {
-        UiSteps.tap(main.findViewById(R.id.bottom_bar), "我的");
+        UiSteps.clickText(main.findViewById(R.id.bottom_bar), "我的");
         UiSteps.tapRow((GridView) main.findViewById(R.id.gv_mine), entry);
         Activity opened = AppDriver.followStarted(5000);
         load();
@@ -351,15 +351,15 @@ public class DiscoverTest {
 
         Activity attention = meEntry("我的关注");
         assertTrue(attention instanceof MyAttentionActivity);
-        List<String> following = texts(attention);
+        List<String> following = visibleTexts(attention);
         assertTrue(following.toString(), following.contains("李老师") && following.contains("小红"));
         UiSteps.tapRow(firstList(attention.getWindow().getDecorView()), "李老师");
         Activity teacher = AppDriver.followStarted(5000);
         AppDriver.settle();
         assertEquals("已关注", ((TextView) teacher.findViewById(R.id.text_view_relationship)).getText().toString());
-        UiSteps.tap(attention.getWindow().getDecorView(), "关注我的");
+        UiSteps.clickText(attention.getWindow().getDecorView(), "关注我的");
         load();
-        assertTrue(texts(attention).contains("小红"));
+        assertTrue(visibleTexts(attention).contains("小红"));
 
         follow.performClick();
         AppDriver.settle();
@@ -449,7 +449,7 @@ public class DiscoverTest {
         send(publish);
         main = UiSteps.mainOnTab(4, "发现");
         load();
-        UiSteps.tap(discover().getView(), "关注");
+        UiSteps.clickText(discover().getView(), "关注");
         load();
         RecyclerView recommended = feed(DiscoverRecommendFragment.class);
         RecyclerView followed = feed(DiscoverAttentionFragment.class);
@@ -464,7 +464,7 @@ public class DiscoverTest {
 
         UiSteps.item(followed, "捡到一把蓝色雨伞").findViewById(R.id.iv_more).performClick();
         UiSteps.tapPopup("删除");
-        UiSteps.tapInDialog("删除");
+        UiSteps.clickInDialog("删除");
         AppDriver.settle();
         assertFalse(itemTexts(followed).contains("捡到一把蓝色雨伞"));
         assertFalse(itemTexts(recommended).contains("捡到一把蓝色雨伞"));
@@ -501,7 +501,7 @@ public class DiscoverTest {
         RecyclerView recommended = feed(DiscoverRecommendFragment.class);
         List<String> posts = itemTexts(recommended);
         assertTrue(posts.toString(), posts.contains("周末一起去爬山吗？") && posts.contains("整理了一份高数复习笔记，需要的同学自取。"));
-        UiSteps.forgetStarted();
+        UiSteps.drainStarted();
         UiSteps.item(recommended, "周末一起去爬山吗？").findViewById(R.id.rl_like).performClick();
         assertEquals(LoginActivity.class.getName(), UiSteps.started().getComponent().getClassName());
         assertEquals("", UiSteps.likeUser("TopicContent", "3"));

@@ -2,7 +2,7 @@ package net.calralix.wisdomcampus.groups;
 
 import static net.calralix.wisdomcampus.groups.UiSteps.load;
 import static net.calralix.wisdomcampus.groups.UiSteps.stored;
-import static net.calralix.wisdomcampus.groups.UiSteps.texts;
+import static net.calralix.wisdomcampus.groups.UiSteps.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,22 +76,22 @@ public class GroupsTest {
         assertTrue(all instanceof GroupAllActivity);
         load();
         // the first type is 申请中: the circles applied for
-        List<String> applied = texts(all);
+        List<String> applied = visibleTexts(all);
         assertTrue(applied.toString(), applied.contains("申请中") && applied.contains("摄影爱好者") && !applied.contains("考研交流"));
         UiSteps.tapRow((ListView) all.findViewById(R.id.list_view_type_group_all_activity), "学习交流");
         AppDriver.settle();
-        List<String> study = texts(all.findViewById(R.id.list_view_group_all_activity));
+        List<String> study = visibleTexts(all.findViewById(R.id.list_view_group_all_activity));
         assertEquals("[考研交流, 一起备考，互相督促]", study.toString());
 
         // Me → 我的圈子: my circles, and the dynamics of my circles
-        UiSteps.tap(main.findViewById(R.id.bottom_bar), "我的");
+        UiSteps.clickText(main.findViewById(R.id.bottom_bar), "我的");
         UiSteps.tapRow((GridView) main.findViewById(R.id.gv_mine), "我的圈子");
         Activity mine = AppDriver.followStarted(5000);
         assertTrue(mine instanceof GroupMyActivity);
         load();
-        List<String> myCircles = texts(mine);
+        List<String> myCircles = visibleTexts(mine);
         assertTrue(myCircles.toString(), myCircles.contains("摄影爱好者") && myCircles.contains("考研交流") && !myCircles.contains("夜跑团"));
-        UiSteps.tap(mine.getWindow().getDecorView(), "圈内动态");
+        UiSteps.clickText(mine.getWindow().getDecorView(), "圈内动态");
         List<String> dynamics = UiSteps.rowTexts((ListView) mine.findViewById(R.id.list_view));
         assertTrue(dynamics.toString(), dynamics.contains("傍晚的图书馆") && dynamics.contains("下周六模拟考试，想参加的同学请在评论区报名。")
                 && !dynamics.contains("今晚八点操场见，五公里慢跑。"));
@@ -115,14 +115,14 @@ public class GroupsTest {
         main.findViewById(R.id.view_my_group_fragment).performClick();
         Activity mine = AppDriver.followStarted(5000);
         load();
-        return texts(mine);
+        return visibleTexts(mine);
     }
 
     @Test
     public void circlePageShowsItsDynamicsAndDetailAndTheUserJoinsAndLeaves() {
         Main2Activity main = circlesTab("13800000001", "123456");
         Activity page = openCircle(main, "运动健身", "夜跑团");
-        List<String> shown = texts(page);
+        List<String> shown = visibleTexts(page);
         assertTrue(shown.toString(), shown.contains("每晚八点操场见") && shown.contains("今晚八点操场见，五公里慢跑。"));
 
         Button join = page.findViewById(R.id.btn_join_group_display_activity);
@@ -139,15 +139,15 @@ public class GroupsTest {
         assertTrue(detail instanceof GroupDetailActivity);
         assertEquals("每晚八点操场见", ((TextView) detail.findViewById(R.id.text_view_desc_value_group_detail_activity)).getText().toString());
         assertEquals("运动健身", ((TextView) detail.findViewById(R.id.text_view_type_value_group_detail_activity)).getText().toString());
-        assertEquals("[小红]", texts(detail.findViewById(R.id.grid_view_master_group_detail_activity)).toString());
+        assertEquals("[小红]", visibleTexts(detail.findViewById(R.id.grid_view_master_group_detail_activity)).toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.relative_layout_abort_group_detail_activity).getVisibility());
         detail.findViewById(R.id.text_view_for_all_members_group_detail_activity).performClick();
         Activity members = AppDriver.followStarted(5000);
-        List<String> names = texts(members);
+        List<String> names = visibleTexts(members);
         assertTrue(names.toString(), names.contains("小红") && names.contains("小明"));
 
         detail.findViewById(R.id.relative_layout_abort_group_detail_activity).performClick();
-        UiSteps.tapInDialog("确认");
+        UiSteps.clickInDialog("确认");
         AppDriver.settle();
         assertEquals("您已经退出本圈子", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_join_group_detail_activity).getVisibility());
@@ -181,7 +181,7 @@ public class GroupsTest {
         main.findViewById(R.id.image_view_participate_group_fragment).performClick();
         Activity all = AppDriver.followStarted(5000);
         load();
-        List<String> applied = texts(all);
+        List<String> applied = visibleTexts(all);
         assertTrue(applied.toString(), applied.contains("书法社") && applied.contains("一起练字"));
     }
 
@@ -215,7 +215,7 @@ public class GroupsTest {
         shadowOf(main).receiveResult(publish.getIntent(), shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
         UiSteps.idle(100);
         // the new dynamic heads the feed, below the two header rows
-        assertTrue(texts(feed.getAdapter().getView(2, null, feed)).contains("周末图书馆见"));
+        assertTrue(visibleTexts(feed.getAdapter().getView(2, null, feed)).contains("周末图书馆见"));
     }
 
     @Test
@@ -254,19 +254,19 @@ public class GroupsTest {
     public void aCirclesActivityIsOpenedJoinedAndMarkedNotInterested() {
         Main2Activity main = circlesTab("13800000001", "123456");
         Activity page = openCircle(main, "学习交流", "考研交流");
-        UiSteps.tap(page.getWindow().getDecorView(), "活动");
+        UiSteps.clickText(page.getWindow().getDecorView(), "活动");
         ListView activities = page.findViewById(R.id.list_view_group_show_activity_fragment);
         UiSteps.tapRow(activities, "考研经验分享会");
         Activity detail = AppDriver.followStarted(5000);
         assertTrue(detail instanceof GroupActivityDetailActivity);
         AppDriver.settle();
-        List<String> shown = texts(detail);
+        List<String> shown = visibleTexts(detail);
         assertTrue(shown.toString(), shown.contains("地点：图书馆报告厅") && shown.contains("李老师"));
 
         TextView join = detail.findViewById(R.id.text_view_join_in);
         assertEquals("我要加入", join.getText().toString());
         join.performClick();
-        UiSteps.tapInDialog("参加");
+        UiSteps.clickInDialog("参加");
         AppDriver.settle();
         assertEquals("已经参加", join.getText().toString());
         JsonObject joined = stored("CircleActivityUser", "id", "2");
@@ -299,9 +299,9 @@ public class GroupsTest {
         publish.findViewById(R.id.view_date).performClick();
         NumberPicker year = UiSteps.wheels(UiSteps.dialog()).get(0);
         year.setValue(year.getValue() + 1);   // next year
-        UiSteps.tapInDialog("确定");
+        UiSteps.clickInDialog("确定");
         publish.findViewById(R.id.view_time).performClick();
-        UiSteps.tapInDialog("确定");
+        UiSteps.clickInDialog("确定");
         publish.findViewById(R.id.tv_right).performClick();
         assertTrue(AppDriver.waitFor(publish::isFinishing, 10000));
         assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());
@@ -310,7 +310,7 @@ public class GroupsTest {
         assertEquals("2", activity.getAsJsonObject("circleId").get("id").getAsString());
         assertEquals("三号教学楼", activity.get("address").getAsString());
         Activity page = openCircle(main, "学习交流", "考研交流");
-        UiSteps.tap(page.getWindow().getDecorView(), "活动");
+        UiSteps.clickText(page.getWindow().getDecorView(), "活动");
         assertTrue(UiSteps.rowTexts((ListView) page.findViewById(R.id.list_view_group_show_activity_fragment)).contains("模拟考试"));
     }
 
@@ -408,7 +408,7 @@ public class GroupsTest {
             Activity publish = AppDriver.followStarted(5000);
             AppDriver.settle();
             assertTrue(UiSteps.dialogTexts().toString(), UiSteps.dialogTexts().contains("先加入圈子才可以发布动态哟~~"));
-            UiSteps.tapInDialog("知道了");
+            UiSteps.clickInDialog("知道了");
             assertTrue(publish.isFinishing());
         }
     }
@@ -421,7 +421,7 @@ public class GroupsTest {
         load();
         ListView list = all.findViewById(R.id.list_view_group_all_activity);
         assertEquals(View.GONE, UiSteps.row(list, "摄影爱好者").findViewById(R.id.btn_function).getVisibility());
-        UiSteps.forgetStarted();
+        UiSteps.drainStarted();
         UiSteps.tapRow(list, "摄影爱好者");   // not in use yet: no display page
         assertNull(UiSteps.started());
 
@@ -450,7 +450,7 @@ public class GroupsTest {
         Intent intent = new Intent().putExtra(UserJoinedGroupActivity.KEY, other);
         Activity joined = AppDriver.launch(UserJoinedGroupActivity.class, intent);
         load();
-        List<String> circles = texts(joined);
+        List<String> circles = visibleTexts(joined);
         assertTrue(circles.toString(), circles.contains("夜跑团") && !circles.contains("考研交流"));
 
         UiSteps.tapRow((ListView) joined.findViewById(R.id.list_view), "夜跑团");

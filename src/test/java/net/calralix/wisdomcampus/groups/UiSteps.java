@@ -21,10 +21,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.time.Duration;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,17 +33,15 @@ import net.calralix.wisdomcampus.AppDriver;
 import net.calralix.wisdomcampus.activity.Main2Activity;
 import net.calralix.wisdomcampus.utils.SharedPreferenceUtils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 
 import stubs.server.TestHooks;
 
 /** Steps the groups and discover tests share: tapping what a screen shows, its dialogs, popups and pickers. */
-public final class UiSteps {
+public final class UiSteps extends AppDriver {
 
     private UiSteps() {
     }
@@ -52,85 +49,10 @@ public final class UiSteps {
     /** The main screen with the life bar (TAB_INDEX as SplashActivity stores it), the named tab chosen. */
     public static Main2Activity mainOnTab(int tabIndex, String tab) {
         SharedPreferenceUtils.putInt(RuntimeEnvironment.getApplication(), "SCHOOL_TAB_INDEX.FILE", "TAB_INDEX", tabIndex);
-        Main2Activity main = AppDriver.launch(Main2Activity.class, new Intent());
-        tap(main.getWindow().getDecorView(), tab);
+        Main2Activity main = launch(Main2Activity.class, new Intent());
+        clickText(main, tab);
         idle(200);
         return main;
-    }
-
-    /** Runs the main looper through delayed posts (the lists refresh 150 ms after they open). */
-    public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Lets the screens' delayed refreshes run and their answers arrive. */
-    public static void load() {
-        idle(1100);
-        AppDriver.settle();
-        idle(1100);
-        AppDriver.settle();
-    }
-
-    public static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    public static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence t = ((TextView) view).getText();
-            if (t != null && t.toString().trim().length() > 0) {
-                out.add(t.toString().trim());
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
-    }
-
-    /** The visible TextView whose text is exactly the given one; null if none. */
-    public static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view showing the text (or its nearest clickable parent). */
-    public static void tap(View root, String text) {
-        TextView view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in " + texts(root));
-        }
-        View target = view;
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of every row of a list, the rows off screen included. */
@@ -138,7 +60,7 @@ public final class UiSteps {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.addAll(texts(list.getAdapter().getView(i, null, list)));
+            out.addAll(visibleTexts(row(list, i)));
         }
         return out;
     }
@@ -146,18 +68,17 @@ public final class UiSteps {
     /** Scrolls the list to the row that shows the text; that row's view. */
     public static View row(AdapterView<?> list, String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (find(list.getAdapter().getView(i, null, list), text) != null) {
-                list.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                View row = list.getChildAt(i - list.getFirstVisiblePosition());
-                if (row == null || find(row, text) == null) {
-                    throw new AssertionError("row \"" + text + "\" is not on screen");
-                }
-                return row;
-            }
+        int i = rowWith(list, text);
+        if (i < 0) {
+            throw new AssertionError("no row \"" + text + "\" in " + rowTexts(list));
         }
-        throw new AssertionError("no row \"" + text + "\" in " + rowTexts(list));
+        list.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(i - list.getFirstVisiblePosition());
+        if (row == null || findText(row, text) == null) {
+            throw new AssertionError("row \"" + text + "\" is not on screen");
+        }
+        return row;
     }
 
     /** Taps the row of a list that shows the text, as a finger on that row would. */
@@ -177,7 +98,7 @@ public final class UiSteps {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            out.addAll(texts(holder.itemView));
+            out.addAll(visibleTexts(holder.itemView));
         }
         return out;
     }
@@ -190,7 +111,7 @@ public final class UiSteps {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            if (find(holder.itemView, text) != null) {
+            if (findText(holder.itemView, text) != null) {
                 list.scrollToPosition(i);
                 shadowOf(Looper.getMainLooper()).idle();
                 RecyclerView.ViewHolder shown = list.findViewHolderForAdapterPosition(i);
@@ -203,26 +124,9 @@ public final class UiSteps {
         throw new AssertionError("no item \"" + text + "\" in " + itemTexts(list));
     }
 
-    public static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null) {
-            throw new AssertionError("no dialog");
-        }
-        return dialog;
-    }
-
-    public static List<String> dialogTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
-    }
-
-    public static void tapInDialog(String text) {
-        tap(dialog().getWindow().getDecorView(), text);
-    }
-
     /** Chooses the item of the popup menu (PopCommon) last shown. */
     public static void tapPopup(String item) {
-        PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf((Application) app()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -237,31 +141,17 @@ public final class UiSteps {
 
     /** Turns the wheels of the picker dialog last shown to the given indexes and presses 确定. */
     public static void pick(int... indexes) {
-        Dialog dialog = dialog();
-        List<NumberPicker> wheels = new ArrayList<>();
-        wheels(dialog.getWindow().getDecorView(), wheels);
+        List<NumberPicker> wheels = wheels(dialog());
         for (int i = 0; i < indexes.length; i++) {
             NumberPicker wheel = wheels.get(i);
             wheel.setValue(wheel.getMinValue() + indexes[i]);
         }
-        tapInDialog("确定");
+        clickInDialog("确定");
     }
 
+    /** The option wheels of the dialog, in order. */
     public static List<NumberPicker> wheels(Dialog dialog) {
-        List<NumberPicker> wheels = new ArrayList<>();
-        wheels(dialog.getWindow().getDecorView(), wheels);
-        return wheels;
-    }
-
-    private static void wheels(View view, List<NumberPicker> out) {
-        if (view instanceof NumberPicker) {
-            out.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                wheels(group.getChildAt(i), out);
-            }
-        }
+        return wheels(dialog.getWindow().getDecorView());
     }
 
     /** Puts pictures in the camera folder the app's photo picker lists; their paths. */
@@ -277,19 +167,16 @@ public final class UiSteps {
         return paths;
     }
 
+    /** Copies the class-path resource to the file. */
     public static void copy(String resource, File to) throws Exception {
-        try (InputStream in = UiSteps.class.getResourceAsStream(resource); OutputStream out = new FileOutputStream(to)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+        try (InputStream in = UiSteps.class.getResourceAsStream(resource)) {
+            Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
 
     /** Grants what the app asks before it opens the photo picker (storage and camera). */
     public static void grantPhotoPermissions() {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf((Application) app()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
     }
 
@@ -311,15 +198,15 @@ public final class UiSteps {
         if (request == null) {
             throw new AssertionError("the photo picker was not opened");
         }
-        BGAPhotoPickerActivity picker = Robolectric.buildActivity(BGAPhotoPickerActivity.class, request).setup().get();
+        BGAPhotoPickerActivity picker = launch(BGAPhotoPickerActivity.class, request);
         GridView grid = firstGrid(picker.getWindow().getDecorView());
         for (int i = 1; i <= count; i++) {   // cell 0 is the camera
             grid.getAdapter().getView(i, null, grid).performClick();
         }
         TextView done = null;
-        for (String t : texts(picker)) {
+        for (String t : visibleTexts(picker)) {
             if (t.startsWith("完成")) {
-                done = find(picker.getWindow().getDecorView(), t);
+                done = findText(picker.getWindow().getDecorView(), t);
             }
         }
         done.performClick();
@@ -343,17 +230,10 @@ public final class UiSteps {
         return null;
     }
 
-    /** Forgets the activities started so far (e.g. the permission requests of earlier screens). */
-    public static void forgetStarted() {
-        while (shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drained
-        }
-    }
-
-    /** The activity started since forgetStarted(), or null. */
+    /** The activity started since drainStarted(), or null. */
     public static Intent started() {
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return shadowOf((Application) app()).peekNextStartedActivity();
     }
 
     /** The row the server stand-in stored whose field has that value. */

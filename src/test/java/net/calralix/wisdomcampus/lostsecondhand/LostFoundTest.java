@@ -56,7 +56,7 @@ public class LostFoundTest {
         AppDriver.settle();
         Screens.clickRow((ListView) main.findViewById(R.id.dslv_life), "失物招领");
         LostListActivity list = (LostListActivity) AppDriver.followStarted(5000);
-        Screens.idle(200);
+        Screens.load();
         return list;
     }
 
@@ -85,9 +85,9 @@ public class LostFoundTest {
         ((EditText) publish.findViewById(R.id.content)).setText("图书馆三楼自习室捡到黑框眼镜");
         ((EditText) publish.findViewById(R.id.connection)).setText("13800000001");
         publish.findViewById(R.id.view_type).performClick();
-        Screens.chooseOption("招领");
+        Screens.pick("招领");
         assertEquals("图书馆一楼服务台", ((EditText) publish.findViewById(R.id.address)).getText().toString());
-        Screens.addPhoto(publish, (ViewGroup) publish.findViewById(R.id.snpl_moment_add_photos));
+        Screens.addPhoto(publish, (ViewGroup) publish.findViewById(R.id.snpl_moment_add_photos), "lost_card.png");
         publish.findViewById(R.id.tv_right).performClick();
         assertTrue(AppDriver.waitFor(publish::isFinishing, 10000));
 
@@ -152,7 +152,7 @@ public class LostFoundTest {
         publish.findViewById(R.id.tv_right).performClick();
         assertTrue(AppDriver.visibleTexts(publish).contains("发布类型不能为空！"));
         publish.findViewById(R.id.view_type).performClick();
-        Screens.chooseOption("寻物");
+        Screens.pick("寻物");
         assertEquals(View.GONE, publish.findViewById(R.id.address).getVisibility());
         assertFalse(publish.isFinishing());
 
@@ -180,7 +180,7 @@ public class LostFoundTest {
         ((EditText) publish.findViewById(R.id.content)).setText("一串宿舍钥匙");
         ((EditText) publish.findViewById(R.id.connection)).setText("13800000001");
         publish.findViewById(R.id.view_type).performClick();
-        Screens.chooseOption("寻物");
+        Screens.pick("寻物");
 
         StubServer.reset();   // the server forgets every session
         publish.findViewById(R.id.tv_right).performClick();

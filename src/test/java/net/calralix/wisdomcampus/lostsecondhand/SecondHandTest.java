@@ -53,7 +53,7 @@ public class SecondHandTest {
 
     static MarketList2Activity openList2() {
         MarketList2Activity list = AppDriver.launch(MarketList2Activity.class, new Intent());
-        Screens.idle(200);
+        Screens.load();
         return list;
     }
 
@@ -82,15 +82,15 @@ public class SecondHandTest {
         list2.findViewById(R.id.view_type).performClick();
         Screens.clickInPopup("数码电子");
         Screens.clickInPopup("确定");
-        Screens.idle(200);
+        Screens.load();
         assertEquals("[蓝牙耳机|用了半年的蓝牙耳机，音质很好，配件齐全。|￥80.0|￥199.0|已售 0 件|]", goods(list2).toString());
 
         MarketListActivity list = AppDriver.launch(MarketListActivity.class, new Intent());
-        Screens.idle(200);
+        Screens.load();
         assertEquals(3, Screens.rows((ListView) list.findViewById(R.id.list_view)).size());
         list.findViewById(R.id.iv_right2).performClick();
         Screens.clickInPopup("图书教材");
-        Screens.idle(200);
+        Screens.load();
         List<String> rows = Screens.rows((ListView) list.findViewById(R.id.list_view));
         assertEquals(rows.toString(), 1, rows.size());
         assertTrue(rows.get(0), rows.get(0).contains("高等数学教材|") && rows.get(0).contains("￥15.0"));
@@ -110,11 +110,11 @@ public class SecondHandTest {
         ((EditText) publish.findViewById(R.id.quantity_name_value)).setText("1");
         ((EditText) publish.findViewById(R.id.connection)).setText("13800000001");
         publish.findViewById(R.id.view_type).performClick();
-        Screens.chooseOption("运动户外");
+        Screens.pick("运动户外");
         publish.findViewById(R.id.view_percent).performClick();
-        Screens.chooseOption("9成新");
+        Screens.pick("9成新");
         ((SwitchButton) publish.findViewById(R.id.switch_bargain)).setChecked(true);
-        Screens.addPhoto(publish, (ViewGroup) publish.findViewById(R.id.snpl_moment_add_photos));
+        Screens.addPhoto(publish, (ViewGroup) publish.findViewById(R.id.snpl_moment_add_photos), "lost_card.png");
         publish.findViewById(R.id.tv_right).performClick();
         assertTrue(AppDriver.waitFor(publish::isFinishing, 10000));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -131,8 +131,8 @@ public class SecondHandTest {
     public void editsAndTakesDownMyGoodsFromMyPage() {
         assertTrue(AppDriver.login("13800000001", "123456"));
         MyMarketActivity mine = (MyMarketActivity) Screens.openMine("我的二手");
-        Screens.click(mine, "我发布的");
-        Screens.idle(200);
+        Screens.clickText(mine, "我发布的");
+        Screens.load();
         ListView published = myList(mine, 1);
         assertEquals(2, Screens.rows(published).size());
 
@@ -148,8 +148,8 @@ public class SecondHandTest {
         assertTrue(AppDriver.waitFor(edit::isFinishing, 10000));
 
         MyMarketActivity again = (MyMarketActivity) Screens.openMine("我的二手");
-        Screens.click(again, "我发布的");
-        Screens.idle(200);
+        Screens.clickText(again, "我发布的");
+        Screens.load();
         String lamp = Screens.rows(myList(again, 1)).toString();
         assertTrue(lamp, lamp.contains("护眼台灯|￥18.0|下架|"));
         assertFalse(goods(openList2()).toString().contains("护眼台灯"));
@@ -173,13 +173,13 @@ public class SecondHandTest {
 
         PayComponentActivity pay = (PayComponentActivity) Screens.followParceled(5000);
         assertEquals("160.0", pay.getIntent().getStringExtra("PayComponentActivity.PAY_AMOUNT"));
-        Screens.idle(50);
+        Screens.load();
         pay.findViewById(R.id.btn_pay).performClick();
-        Screens.idle(50);
+        Screens.load();
         for (String digit : new String[]{"1", "2", "3", "4", "5", "6"}) {
-            Screens.click(pay.findViewById(R.id.keyboard), digit);
+            Screens.clickText(pay.findViewById(R.id.keyboard), digit);
         }
-        Screens.idle(50);
+        Screens.load();
         assertTrue(Screens.dialogText(), AppDriver.waitFor(() -> Screens.dialogText().contains("支付成功"), 10000));
         assertEquals("40", TestHooks.field("Wallet", 1, "amount"));
 
@@ -215,14 +215,14 @@ public class SecondHandTest {
         ((EditText) publish.findViewById(R.id.price_original_value)).setText("120");
         ((EditText) publish.findViewById(R.id.quantity_name_value)).setText("1");
         publish.findViewById(R.id.view_type).performClick();
-        Screens.chooseOption("生活用品");
+        Screens.pick("生活用品");
         publish.findViewById(R.id.view_percent).performClick();
-        Screens.chooseOption("8成新");
+        Screens.pick("8成新");
         publish.findViewById(R.id.tv_right).performClick();
         assertTrue(AppDriver.visibleTexts(publish).contains("添加图片能更好地展示商品"));
 
         // 李老师 has no wallet yet: the goods are not sent.
-        Screens.addPhoto(publish, (ViewGroup) publish.findViewById(R.id.snpl_moment_add_photos));
+        Screens.addPhoto(publish, (ViewGroup) publish.findViewById(R.id.snpl_moment_add_photos), "lost_card.png");
         publish.findViewById(R.id.tv_right).performClick();
         AppDriver.settle();
         assertTrue(Screens.dialogText(), Screens.dialogText().contains("要发布商品，需要先初始化钱包"));

@@ -1,34 +1,34 @@
 package net.calralix.wisdomcampus.wallet;
 
+import static net.calralix.wisdomcampus.AppDriver.clickInDialog;
+import static net.calralix.wisdomcampus.AppDriver.clickText;
+import static net.calralix.wisdomcampus.AppDriver.dialog;
+import static net.calralix.wisdomcampus.AppDriver.dialogTexts;
+import static net.calralix.wisdomcampus.AppDriver.drainStarted;
+import static net.calralix.wisdomcampus.AppDriver.follow;
+import static net.calralix.wisdomcampus.AppDriver.idle;
+import static net.calralix.wisdomcampus.AppDriver.layout;
+import static net.calralix.wisdomcampus.AppDriver.load;
+import static net.calralix.wisdomcampus.AppDriver.openMine;
+import static net.calralix.wisdomcampus.AppDriver.wheels;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.jungly.gridpasswordview.GridPasswordView;
 
-import java.time.Duration;
 import java.util.List;
 
 import net.calralix.wisdomcampus.AppDriver;
 import net.calralix.wisdomcampus.R;
-import net.calralix.wisdomcampus.activity.Main2Activity;
 import net.calralix.wisdomcampus.activity.MyWalletActivity;
 import net.calralix.wisdomcampus.activity.MyWalletConfirmPwdActivity;
 import net.calralix.wisdomcampus.activity.MyWalletDetailActivity;
@@ -38,7 +38,6 @@ import net.calralix.wisdomcampus.activity.MyWalletRechargeActivity;
 import net.calralix.wisdomcampus.activity.MyWalletSetPwdActivity;
 import net.calralix.wisdomcampus.activity.MyWalletWithdrawActivity;
 import net.calralix.wisdomcampus.activity.SettingsUpdateWalletPwdActivity;
-import net.calralix.wisdomcampus.mine.model.MineGridModel;
 import net.calralix.wisdomcampus.model.skill.Order;
 import net.calralix.wisdomcampus.pay.PayComponentActivity;
 import net.calralix.wisdomcampus.wallet.activity.WalletAccountAddActivity;
@@ -48,8 +47,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the wallet from the Me page, its password, recharge, withdrawal, accounts, and paying an order. */
@@ -155,9 +152,8 @@ public class WalletTest {
         type(withdraw, R.id.amount, "50");
         withdraw.findViewById(R.id.withdraw).performClick();
         AppDriver.settle();
-        Dialog check = ShadowDialog.getLatestDialog();
-        assertTrue(textsOf(check).toString(), textsOf(check).toString().contains("实际到账金额：￥49.50"));
-        findText(check.getWindow().getDecorView(), "提现").performClick();
+        assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("实际到账金额：￥49.50"));
+        clickInDialog("提现");
         AppDriver.settle();
         AppDriver.settle();
         assertEquals("余额：￥150.00", text(withdraw, R.id.balance));
@@ -174,9 +170,8 @@ public class WalletTest {
         assertTrue(add instanceof WalletAccountAddActivity);
 
         add.findViewById(R.id.rl_type).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((NumberPicker) find(picker.getWindow().getDecorView(), NumberPicker.class)).setValue(1);
-        findText(picker.getWindow().getDecorView(), "确定").performClick();
+        wheels(dialog().getWindow().getDecorView()).get(0).setValue(1);
+        clickInDialog("确定");
         assertEquals("微信钱包", text(add, R.id.tv_type_value));
         type(add, R.id.et_account, "xiaoming_wx");
         type(add, R.id.et_name_value, "张小明");
@@ -198,7 +193,7 @@ public class WalletTest {
         assertEquals("设为默认", rowText(list, 1, R.id.tv_default));
 
         tap(list, rowView(list, 1, R.id.view_delete));
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        clickInDialog("删除");
         AppDriver.settle();
         assertEquals(1, list.getAdapter().getItemCount());
 
@@ -238,9 +233,8 @@ public class WalletTest {
         login("13800000002", "654321");
         // no wallet yet: nothing to change, the wallet is set up first
         openSettingsUpdateWalletPwd();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(textsOf(ask).contains("需要先初始化钱包"));
-        findText(ask.getWindow().getDecorView(), "初始化").performClick();
+        assertTrue(dialogTexts().contains("需要先初始化钱包"));
+        clickInDialog("初始化");
         AppDriver.settle();
         assertTrue(follow() instanceof MyWalletPasswordActivity);
         load();
@@ -331,24 +325,6 @@ public class WalletTest {
         drainStarted();
     }
 
-    /** Opens an entry of Main2Activity's Me page as a click on its grid does. */
-    private static Activity openMine(String name) {
-        Main2Activity main = AppDriver.launch(Main2Activity.class, new Intent());
-        drainStarted();
-        BottomNavigationView bar = main.findViewById(R.id.bottom_bar);
-        bar.setSelectedItemId(bar.getMenu().size() - 1);
-        GridView grid = main.findViewById(R.id.gv_mine);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (name.equals(((MineGridModel) grid.getItemAtPosition(i)).getName())) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                Activity opened = follow();
-                load();
-                return opened;
-            }
-        }
-        throw new AssertionError("no Me entry " + name);
-    }
-
     private static Activity openSettingsUpdateWalletPwd() {
         Activity settings = openMine("设置");
         Activity update = click(settings, R.id.update_wallet_pwd);
@@ -382,16 +358,14 @@ public class WalletTest {
         assertEquals(View.VISIBLE, pay.getVisibility());
         pay.performClick();
         AppDriver.settle();
-        Activity opened = follow();
-        idle(10);
-        return opened;
+        return follow();
     }
 
     /** Presses the digits on the pay keyboard. */
     private static void pressKeys(Activity pay, String digits) {
         View keyboard = pay.findViewById(R.id.keyboard);
         for (char c : digits.toCharArray()) {
-            findText(keyboard, String.valueOf(c)).performClick();
+            clickText(keyboard, String.valueOf(c));
         }
         idle(10);
     }
@@ -412,17 +386,13 @@ public class WalletTest {
     private static Activity click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         AppDriver.settle();
-        Activity opened = follow();
-        load();
-        return opened;
+        return follow();
     }
 
     private static Activity clickRow(RecyclerView list, int position) {
         layout(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Activity opened = follow();
-        load();
-        return opened;
+        return follow();
     }
 
     private static View rowView(RecyclerView list, int position, int id) {
@@ -444,84 +414,5 @@ public class WalletTest {
         list.dispatchTouchEvent(down);
         list.dispatchTouchEvent(up);
         idle(10);
-    }
-
-    private static Activity follow() {
-        Activity opened = AppDriver.followStarted(5000);
-        assertNotNull("no screen was opened", opened);
-        return opened;
-    }
-
-    /** Lets delayed starts (list refreshes, focus) run and their requests be answered. */
-    private static void load() {
-        idle(300);
-        AppDriver.settle();
-        idle(300);
-        AppDriver.settle();
-    }
-
-    private static void layout(View view) {
-        idle(50);
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void drainStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // already handled
-        }
-    }
-
-    private static List<String> textsOf(Dialog dialog) {
-        List<String> texts = new java.util.ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
