@@ -1,6 +1,6 @@
 package net.calralix.wisdomcampus.market2;
 
-import static net.calralix.wisdomcampus.market2.Ui.click;
+import static net.calralix.wisdomcampus.market2.Ui.clickText;
 import static net.calralix.wisdomcampus.market2.Ui.follow;
 import static net.calralix.wisdomcampus.market2.Ui.openMine;
 import static net.calralix.wisdomcampus.market2.Ui.type;
@@ -69,21 +69,21 @@ public class AddressTest {
         assertEquals(2, rows(list).size());
 
         // add: the place on the map, the school and its building
-        click(list, "新增收货地址");
+        clickText(list, "新增收货地址");
         Activity add = follow();
         type(add, R.id.name, "张小华");
         type(add, R.id.mobile, "13800000099");
         Ui.click(add, R.id.view_sex);
-        Ui.chooseOption("女生");
+        Ui.pick("女生");
         Ui.click(add, R.id.rl_select_area);
         Activity map = follow();
         assertTrue(map instanceof LocationActivity);
         Ui.idle(500);
         Ui.click(map, R.id.tv_submit);
         Ui.click(add, R.id.rl_school);
-        Ui.chooseOption("兰州智慧大学");
+        Ui.pick("兰州智慧大学");
         Ui.click(add, R.id.rl_building);
-        Ui.chooseOption("8号宿舍楼");
+        Ui.pick("8号宿舍楼");
         type(add, R.id.address, "502室");
         Ui.click(add, R.id.save);
         Ui.idle(1200);
@@ -126,7 +126,7 @@ public class AddressTest {
     @Test
     public void anAddressWithoutNameOrMobileIsRefusedAndTheDefaultOneStays() {
         Activity list = openMine("收货地址");
-        click(list, "新增收货地址");
+        clickText(list, "新增收货地址");
         Activity add = follow();
         type(add, R.id.name, "  ");
         type(add, R.id.mobile, "13800000099");
@@ -134,7 +134,7 @@ public class AddressTest {
         assertTrue(Ui.texts(add), Ui.texts(add).contains("请填写收货人"));
         type(add, R.id.name, "张小华");
         Ui.click(add, R.id.view_sex);
-        Ui.chooseOption("男生");
+        Ui.pick("男生");
         type(add, R.id.mobile, "");
         Ui.click(add, R.id.save);
         assertTrue(Ui.texts(add), Ui.texts(add).contains("请填写联系电话"));

@@ -74,11 +74,11 @@ public class DeliveryErrandsTest {
         assertTrue(texts(delivery), texts(delivery).contains("收货人：张小明"));
         Ui.type(delivery, R.id.et_note, "一个快递盒，尾号0427");
         Ui.click(delivery, R.id.rl_addr2);
-        Ui.chooseOption("菜鸟驿站（北门）");
+        Ui.pick("菜鸟驿站（北门）");
         Ui.click(delivery, R.id.rl_company);
         Ui.confirmPicker();
         Ui.click(delivery, R.id.rl_weight);
-        Ui.chooseOption("1-5KG");
+        Ui.pick("1-5KG");
         Ui.click(delivery, R.id.tv_next_step);
         Activity order = follow();
         assertTrue(order instanceof DeliveryOrderActivity);
@@ -115,7 +115,7 @@ public class DeliveryErrandsTest {
         Ui.click(map, R.id.tv_submit);
         assertEquals("兰州中心购物广场", Ui.text(errands, R.id.tv_addr_hint));
         Ui.click(errands, R.id.rl_weight);
-        Ui.chooseOption("0-1KG");
+        Ui.pick("0-1KG");
         Ui.click(errands, R.id.tv_next_step);
         Activity order = follow();
         assertTrue(order instanceof ErrandsOrderActivity);
@@ -143,7 +143,7 @@ public class DeliveryErrandsTest {
         Ui.item((RecyclerView) map.findViewById(R.id.recycler_view), "白银市购物广场").performClick();
         Ui.click(map, R.id.tv_submit);
         Ui.click(errands, R.id.rl_weight);
-        Ui.chooseOption("0-1KG");
+        Ui.pick("0-1KG");
         Ui.click(errands, R.id.tv_next_step);
         Activity order = follow();
         assertEquals("距离太远，暂不支持配送", ShadowToast.getTextOfLatestToast());

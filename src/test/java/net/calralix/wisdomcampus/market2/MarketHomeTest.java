@@ -64,7 +64,7 @@ public class MarketHomeTest {
         Activity goods = follow();
         assertTrue(goods instanceof MarketGoodListActivity);
         assertTrue(texts(goods), texts(goods).contains("九成新台灯") && texts(goods).contains("二手自行车"));
-        Ui.click(main, "全部");
+        Ui.clickText(main, "全部");
         Activity featured = follow();
         assertTrue(featured instanceof FeaturedShopActivity);
         assertTrue(texts(featured), texts(featured).contains("校园便利店") && texts(featured).contains("小红水果店"));
@@ -90,7 +90,7 @@ public class MarketHomeTest {
         main.findViewById(R.id.rl_location).performClick();
         Activity schools = follow();
         assertTrue(schools instanceof MarketLocationActivity);
-        Ui.click(schools, "西北生活学院");
+        Ui.clickText(schools, "西北生活学院");
         assertTrue(schools.isFinishing());
         Ui.idle(500);
         String shown = texts(main);

@@ -3,7 +3,7 @@ package net.calralix.wisdomcampus.orders;
 import static net.calralix.wisdomcampus.orders.Steps.answer;
 import static net.calralix.wisdomcampus.orders.Steps.assertShows;
 import static net.calralix.wisdomcampus.orders.Steps.assertVisible;
-import static net.calralix.wisdomcampus.orders.Steps.login;
+import static net.calralix.wisdomcampus.orders.Steps.loginAs;
 import static net.calralix.wisdomcampus.orders.Steps.openMine;
 import static net.calralix.wisdomcampus.orders.Steps.openRow;
 import static net.calralix.wisdomcampus.orders.Steps.row;
@@ -46,7 +46,7 @@ public class AppointmentsTest {
 
     @Test
     public void myAppointmentsListAndOpenTheirDetail() {
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         Activity mine = openMine("我的预约");
         assertTrue(mine instanceof MyAppointmentActivity);
         RecyclerView list = mine.findViewById(R.id.recycler_view);
@@ -66,7 +66,7 @@ public class AppointmentsTest {
 
     @Test
     public void theShopsAppointmentsListAndOpenTheirDetail() {
-        login("13900000003", "123456");
+        loginAs("13900000003", "123456");
         Activity shops = openMine("预约我的");
         assertTrue(shops instanceof MyAppointmentShopActivity);
         RecyclerView list = shops.findViewById(R.id.recycler_view);
@@ -82,7 +82,7 @@ public class AppointmentsTest {
 
     @Test
     public void onlyAnAppointmentWhoseTimeHasPassedCanBeDeleted() {
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         RecyclerView list = openMine("我的预约").findViewById(R.id.recycler_view);
         assertVisible(row(list, 1).findViewById(R.id.iv_delete), false);
         View delete = row(list, 0).findViewById(R.id.iv_delete);
@@ -93,7 +93,7 @@ public class AppointmentsTest {
         assertEquals(1, Steps.items(list));
 
         // the shop no longer sees it either
-        login("13900000003", "123456");
+        loginAs("13900000003", "123456");
         RecyclerView shops = openMine("预约我的").findViewById(R.id.recycler_view);
         assertEquals(1, Steps.items(shops));
         assertTrue(texts(row(shops, 0)).contains("订单号：" + COMING));

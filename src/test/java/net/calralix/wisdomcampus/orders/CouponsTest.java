@@ -5,7 +5,7 @@ import static net.calralix.wisdomcampus.orders.Steps.assertVisible;
 import static net.calralix.wisdomcampus.orders.Steps.follow;
 import static net.calralix.wisdomcampus.orders.Steps.items;
 import static net.calralix.wisdomcampus.orders.Steps.load;
-import static net.calralix.wisdomcampus.orders.Steps.login;
+import static net.calralix.wisdomcampus.orders.Steps.loginAs;
 import static net.calralix.wisdomcampus.orders.Steps.open;
 import static net.calralix.wisdomcampus.orders.Steps.openMine;
 import static net.calralix.wisdomcampus.orders.Steps.openShopManager;
@@ -70,7 +70,7 @@ public class CouponsTest {
 
     @Test
     public void aShopCreatesAPromotionListsItAndEndsIt() {
-        login("13900000003", "123456");
+        loginAs("13900000003", "123456");
         Activity promotions = open(openShopManager("小红水果店"), R.id.rl_coupon);
         assertTrue(promotions instanceof PromotionManagerActivity);
         RecyclerView list = promotions.findViewById(R.id.recycler_view);
@@ -110,7 +110,7 @@ public class CouponsTest {
 
     @Test
     public void aShopAddsACouponToItsPromotionAndListsIt() {
-        login("13900000003", "123456");
+        loginAs("13900000003", "123456");
         RecyclerView promotions = open(openShopManager("小红水果店"), R.id.rl_coupon).findViewById(R.id.recycler_view);
         Activity coupons = open(openRow(promotions, 1), R.id.rl_coupon);   // 开业大酬宾
         assertTrue(coupons instanceof CouponsManagerActivity);
@@ -146,7 +146,7 @@ public class CouponsTest {
 
     @Test
     public void aUserTakesAShopsCouponAndFindsItAmongHisCoupons() {
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         Activity mine = openMine("我的优惠券");
         assertTrue(mine instanceof MyCouponActivity);
         RecyclerView list = mine.findViewById(R.id.recycler_view);
@@ -169,7 +169,7 @@ public class CouponsTest {
 
     @Test
     public void atSettlementAChosenCouponLowersThePriceByItsRule() {
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         takeShopCoupon(shopFromMyCoupons(), "5.0￥");
 
         Activity settlement = settleAgain(SENT);
@@ -198,7 +198,7 @@ public class CouponsTest {
 
     @Test
     public void aCouponAppliesOnlyFromItsConditionAndADiscountTakesItsShareOff() {
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         takeShopCoupon(shopFromMyCoupons(), "5.0￥");
         Activity settlement = settleAgain(SENT);
 
@@ -242,7 +242,7 @@ public class CouponsTest {
     @Test
     public void aShopOffersOnlyTheCouponsTheUserMayStillTakeAndAUsedOneIsNoLongerHis() {
         // the running promotion's two coupons, not 端午满30减8 (8.0) of the ended one
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         RecyclerView offered = openShopCoupons(shopFromMyCoupons());
         assertEquals(2, items(offered));
         String both = texts(row(offered, 0)) + texts(row(offered, 1));
@@ -276,7 +276,7 @@ public class CouponsTest {
 
     @Test
     public void anOrderPlacedWithACouponIsPaidAtItsLoweredPrice() {
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         takeShopCoupon(shopFromMyCoupons(), "5.0￥");
         Activity settlement = settleAgain(SENT);
         Activity chose = open(settlement, R.id.view_coupons);
@@ -302,7 +302,7 @@ public class CouponsTest {
 
     @Test
     public void aNewCouponIsCheckedOnTheScreenAndByTheServer() {
-        login("13900000003", "123456");
+        loginAs("13900000003", "123456");
         RecyclerView promotions = open(openShopManager("小红水果店"), R.id.rl_coupon).findViewById(R.id.recycler_view);
         Activity coupons = open(openRow(promotions, 1), R.id.rl_coupon);
         Activity add = open(coupons, R.id.tv_right);

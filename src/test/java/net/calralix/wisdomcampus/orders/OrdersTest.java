@@ -4,7 +4,7 @@ import static net.calralix.wisdomcampus.orders.Steps.answer;
 import static net.calralix.wisdomcampus.orders.Steps.assertShows;
 import static net.calralix.wisdomcampus.orders.Steps.assertVisible;
 import static net.calralix.wisdomcampus.orders.Steps.load;
-import static net.calralix.wisdomcampus.orders.Steps.login;
+import static net.calralix.wisdomcampus.orders.Steps.loginAs;
 import static net.calralix.wisdomcampus.orders.Steps.open;
 import static net.calralix.wisdomcampus.orders.Steps.openMine;
 import static net.calralix.wisdomcampus.orders.Steps.openOrder;
@@ -82,7 +82,7 @@ public class OrdersTest {
 
     @Test
     public void bothOrderScreensListWhatTheUserBoughtAndWhatTheUserSold() {
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         Activity orders = openMine("我的订单");
         assertTrue(orders instanceof MyOrder2Activity);
         ListView bought = list(orders, PurchasedFragment.class);
@@ -93,7 +93,7 @@ public class OrdersTest {
         assertTrue(purchases instanceof MyOrderPurchaseActivity);
         assertBuyerList(purchases.findViewById(R.id.list_view));
 
-        login("13900000003", "123456");
+        loginAs("13900000003", "123456");
         orders = openMine("我的订单");
         Steps.findText(orders.findViewById(R.id.tab_layout), "我售出的").performClick();
         load();
@@ -108,7 +108,7 @@ public class OrdersTest {
 
     @Test
     public void eachOrderOpensItsDetail() {
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         ListView bought = openMine("我购买的").findViewById(R.id.list_view);
         Activity detail = openOrder(bought, SENT);
         assertTrue(detail instanceof PurchaseDetailActivity);
@@ -125,7 +125,7 @@ public class OrdersTest {
         assertShows(detail, "小红水果店");
         assertShows(detail, "高等数学（第七版） 同济大学教材");
 
-        login("13900000003", "123456");
+        loginAs("13900000003", "123456");
         ListView sold = openMine("我售出的").findViewById(R.id.list_view);
         Activity sale = openOrder(sold, PAID);
         assertTrue(sale instanceof SelledDetailActivity);
@@ -136,7 +136,7 @@ public class OrdersTest {
 
     @Test
     public void cancellingAnUnpaidOrderMarksItCancelledOnBothOrderScreens() {
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         Activity purchases = openMine("我购买的");
         ListView list = purchases.findViewById(R.id.list_view);
         View row = orderRow(list, UNPAID);
@@ -156,7 +156,7 @@ public class OrdersTest {
 
     @Test
     public void confirmingReceiptCompletesTheOrderAndPaysTheSeller() {
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         ListView bought = openMine("我购买的").findViewById(R.id.list_view);
         Activity detail = openOrder(bought, SENT);
         View sku = skuRow(detail);
@@ -170,13 +170,13 @@ public class OrdersTest {
         assertTrue(texts(orderRow(openMine("我购买的").findViewById(R.id.list_view), SENT)).contains("已完成"));
 
         // 王小红 gets the 31.70 paid less the platform's 5% (1.59) on top of her 5.00
-        login("13900000003", "123456");
+        loginAs("13900000003", "123456");
         assertEquals("￥35.11", text(openMine("我的钱包"), R.id.balance));
     }
 
     @Test
     public void aComplaintAboutABoughtOrderIsFiledWithItsTypeAndReason() {
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         Activity detail = openOrder(openMine("我购买的").findViewById(R.id.list_view), SENT);
         Activity complaint = open(skuRow(detail).findViewById(R.id.tv_complaint));
         assertTrue(complaint instanceof OrderComplaintActivity);
@@ -203,7 +203,7 @@ public class OrdersTest {
     public void aCommentedOrdersDetailOffersRefund() {
         // MyOrderDetailActivity is opened by MyOrderBuyFragment alone, which no screen of the app
         // shows; it is started here with the Intent that fragment builds from the listed order.
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         ListView bought = openMine("我购买的").findViewById(R.id.list_view);
         Order commented = (Order) bought.getAdapter().getItem(orderPosition(bought, "OC2018060900001"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailActivity.class);
@@ -224,7 +224,7 @@ public class OrdersTest {
     @Test
     public void theSellerAcceptsAPaidOrderAndSendsAnotherByExpress() {
         // 王小红 accepts the paid order 张小明 fetches himself from the list
-        login("13900000003", "123456");
+        loginAs("13900000003", "123456");
         ListView sold = openMine("我售出的").findViewById(R.id.list_view);
         View accept = orderRow(sold, PAID).findViewById(R.id.tv_submit);
         assertVisible(accept, true);
@@ -232,11 +232,11 @@ public class OrdersTest {
         assertTrue(texts(orderRow(sold, PAID)).contains("订单状态：已发货"));
 
         // 张小明 pays the order that has to be delivered, from his wallet
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         payFromWallet(UNPAID, "123456");
 
         // 王小红 sends it by express with its tracking number
-        login("13900000003", "123456");
+        loginAs("13900000003", "123456");
         sold = openMine("我售出的").findViewById(R.id.list_view);
         assertVisible(orderRow(sold, UNPAID).findViewById(R.id.tv_submit), false);
         Activity sale = openOrder(sold, UNPAID);
@@ -249,7 +249,7 @@ public class OrdersTest {
         assertTrue(texts(orderRow(sold, UNPAID)).contains("订单状态：已发货"));
 
         // both orders reach 张小明 as sent, the express one with its carrier and number
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         ListView bought = openMine("我购买的").findViewById(R.id.list_view);
         assertTrue(texts(orderRow(bought, PAID)).contains("已发货"));
         Activity detail = openOrder(bought, UNPAID);
@@ -262,7 +262,7 @@ public class OrdersTest {
 
     @Test
     public void whatTheBuyerMayDoFollowsTheOrdersState() {
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         ListView bought = openMine("我购买的").findViewById(R.id.list_view);
         // only an unpaid order can be cancelled or paid
         assertButtons(orderRow(bought, UNPAID), true);
@@ -283,7 +283,7 @@ public class OrdersTest {
 
     @Test
     public void whatTheSellerMayDoFollowsTheOrdersStateAndItsDelivery() {
-        login("13900000003", "123456");
+        loginAs("13900000003", "123456");
         ListView sold = openMine("我售出的").findViewById(R.id.list_view);
         // accepting from the list is for orders that need no sending: taken by the platform or by the buyer
         assertVisible(orderRow(sold, PAID).findViewById(R.id.tv_submit), true);
@@ -300,9 +300,9 @@ public class OrdersTest {
         assertShows(sent, "订单不可操作");
 
         // a paid order to be delivered needs its carrier and a tracking number or phone
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         payFromWallet(UNPAID, "123456");
-        login("13900000003", "123456");
+        loginAs("13900000003", "123456");
         Activity sale = openOrder(openMine("我售出的").findViewById(R.id.list_view), UNPAID);
         press(sale, R.id.tv_confirm);
         assertShows(sale, "请选择派送方式");
@@ -317,13 +317,13 @@ public class OrdersTest {
 
     @Test
     public void aSplitOrderIsReceivedPartByPartAndEachSellerIsPaidHisPart() {
-        login("13900000003", "123456");
+        loginAs("13900000003", "123456");
         press(orderRow(openMine("我售出的").findViewById(R.id.list_view), SUB_FRUIT).findViewById(R.id.tv_submit));
-        login("13800000002", "654321");
+        loginAs("13800000002", "654321");
         press(orderRow(openMine("我售出的").findViewById(R.id.list_view), SUB_BOOK).findViewById(R.id.tv_submit));
 
         // both parts sent: the whole order is sent, each part waits for its own receipt
-        login("13800000001", "123456");
+        loginAs("13800000001", "123456");
         ListView bought = openMine("我购买的").findViewById(R.id.list_view);
         assertTrue(texts(orderRow(bought, MAIN)).contains("已发货"));
         Activity detail = openOrder(bought, MAIN);
@@ -344,7 +344,7 @@ public class OrdersTest {
         assertTrue(texts(orderRow(openMine("我购买的").findViewById(R.id.list_view), MAIN)).contains("已完成"));
 
         // 王小红 is paid for her part alone: 10.00 less 5%
-        login("13900000003", "123456");
+        loginAs("13900000003", "123456");
         assertEquals("￥14.50", text(openMine("我的钱包"), R.id.balance));
     }
 

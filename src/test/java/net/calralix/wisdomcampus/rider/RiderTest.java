@@ -138,9 +138,9 @@ public class RiderTest {
         Activity sale = follow();
         assertTrue(sale instanceof SelledDetailActivity);
         sale.findViewById(R.id.view_delivery1).performClick();
-        Ui.chooseOption("商家配送");
+        Ui.pick("商家配送");
         sale.findViewById(R.id.view_sender).performClick();
-        Ui.chooseOption("赵小骑");
+        Ui.pick("赵小骑");
         Ui.click(sale, R.id.tv_confirm);
         assertTrue(texts(sale), texts(sale).contains("订单确认"));
 
@@ -175,7 +175,7 @@ public class RiderTest {
         assertTrue(shown, shown.contains("RD2018060900001") && shown.contains("RD2018060800001"));
         assertFalse(shown, shown.contains("RD2018061000001"));
 
-        Ui.click(completed, "订单编号：RD2018060900001");
+        Ui.clickText(completed, "订单编号：RD2018060900001");
         Activity detail = follow();
         assertTrue(detail instanceof EmpCompletedOrderDetailActivity);
         // 15.00 with 2.00 freight: goods for 13.00
@@ -342,7 +342,7 @@ public class RiderTest {
         Ui.clickRow(sold, "2018-06-01 09:00:00");
         Activity sale = follow();
         sale.findViewById(R.id.view_delivery1).performClick();
-        Ui.chooseOption("商家配送");
+        Ui.pick("商家配送");
         sale.findViewById(R.id.view_sender).performClick();
         assertEquals("暂无空闲小骑手", ShadowToast.getTextOfLatestToast());
 
