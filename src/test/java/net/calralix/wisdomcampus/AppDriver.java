@@ -359,7 +359,7 @@ public class AppDriver {
         assertTrue("no wheel", wheels.size() > 0);
         List<String> values = Arrays.asList(wheels.get(0).getDisplayedValues());
         assertTrue(item + " not in " + values, values.contains(item));
-        wheels.get(0).setValue(values.indexOf(item));
+        wheels.get(0).setValue(wheels.get(0).getMinValue() + values.indexOf(item));
         clickInDialog("确定");
     }
 
@@ -414,6 +414,7 @@ public class AppDriver {
         assertNotNull("no + cell", plus);
         plus.performClick();
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        app().getNextStartedActivity();   // the picker, launched here
         Activity picker = launch(BGAPhotoPickerActivity.class, request);
         ViewGroup grid = (ViewGroup) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         View cell = null;
