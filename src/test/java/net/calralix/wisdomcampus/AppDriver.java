@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import net.calralix.wisdomcampus.activity.LoginActivity;
 import net.calralix.wisdomcampus.activity.Main2Activity;
@@ -288,16 +289,21 @@ public class AppDriver {
 
     /** The first visible TextView under root whose trimmed text is text (null if none). */
     public static TextView findText(View root, String text) {
+        return findTextWhere(root, text::equals);
+    }
+
+    /** The first visible TextView under root whose trimmed text matches (null if none). */
+    public static TextView findTextWhere(View root, Predicate<String> matches) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim())) {
+        if (root instanceof TextView && matches.test(String.valueOf(((TextView) root).getText()).trim())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
+                TextView found = findTextWhere(group.getChildAt(i), matches);
                 if (found != null) {
                     return found;
                 }

@@ -56,7 +56,8 @@ public class LostFoundTest {
         AppDriver.settle();
         Screens.clickRow((ListView) main.findViewById(R.id.dslv_life), "失物招领");
         LostListActivity list = (LostListActivity) AppDriver.followStarted(5000);
-        Screens.load();
+        Screens.idle(200);   // its refresh starts 150 ms on
+        AppDriver.settle();
         return list;
     }
 
