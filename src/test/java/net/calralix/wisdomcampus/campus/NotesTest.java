@@ -71,6 +71,7 @@ public class NotesTest {
     /** Taps the folder and opens its note list. */
     static NoteListActivity openFolder(NoteFolderActivity notes, String name) {
         RecyclerView folders = notes.findViewById(R.id.recyclerView);
+        Ui.idle(500);   // the list's add and move animations end
         Ui.tap(folders, Ui.itemWith(folders, name));
         Activity list = AppDriver.followStarted(5000);
         assertTrue(list instanceof NoteListActivity);
