@@ -376,8 +376,13 @@ public class AppDriver {
 
     /** Position of the first row of a list whose view shows text (-1 if none). */
     public static int rowWith(AdapterView<?> list, String text) {
+        return rowWhere(list, text::equals);
+    }
+
+    /** Position of the first row of a list with a text that matches (-1 if none). */
+    public static int rowWhere(AdapterView<?> list, Predicate<String> matches) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (findText(row(list, i), text) != null) {
+            if (findTextWhere(row(list, i), matches) != null) {
                 return i;
             }
         }
@@ -386,9 +391,13 @@ public class AppDriver {
 
     /** Taps the row of the list showing text. */
     public static void clickRow(AdapterView<?> list, String text) {
-        int row = rowWith(list, text);
-        assertTrue("no row \"" + text + "\"", row >= 0);
-        list.performItemClick(row(list, row), row, row);
+        clickRowAt(list, rowWith(list, text), text);
+    }
+
+    /** Taps the row at position, found for text. */
+    protected static void clickRowAt(AdapterView<?> list, int position, String text) {
+        assertTrue("no row \"" + text + "\"", position >= 0);
+        list.performItemClick(row(list, position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
