@@ -39,7 +39,7 @@ public class EmptyClassroomTest {
     /** Home → 空教室, with the areas and buildings loaded. */
     static ClazzQueryActivity openQuery() {
         Main2Activity main = Ui.main(1);
-        Ui.clickRow((AdapterView<?>) main.findViewById(R.id.custom_grid_view_school_service), "空教室");
+        Ui.clickItem((AdapterView<?>) main.findViewById(R.id.custom_grid_view_school_service), "空教室");
         Activity query = AppDriver.followStarted(5000);
         assertTrue(query instanceof ClazzQueryActivity);
         Ui.settle();

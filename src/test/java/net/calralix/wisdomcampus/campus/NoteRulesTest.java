@@ -54,7 +54,7 @@ public class NoteRulesTest {
         edit.findViewById(R.id.iv_right).performClick();
 
         Ui.press(folders, Ui.itemWith(folders, "临时"));
-        Ui.clickInDialog("删除");
+        Ui.clickText(Ui.dialog(), "删除");
         Ui.idle(100);
         assertEquals("[默认文件夹]", Ui.texts(folders).toString());
         List<String> moved = Ui.texts(NotesTest.openFolder(notes, "默认文件夹").findViewById(R.id.recyclerView));

@@ -53,7 +53,7 @@ public class NotesTest {
     /** Home → 云笔记. */
     static NoteFolderActivity openNotes() {
         Main2Activity main = Ui.main(1);
-        Ui.clickRow((AdapterView<?>) main.findViewById(R.id.dslv_study), "云笔记");
+        Ui.clickItem((AdapterView<?>) main.findViewById(R.id.dslv_study), "云笔记");
         Activity notes = AppDriver.followStarted(5000);
         assertTrue(notes instanceof NoteFolderActivity);
         Ui.idle(100);
@@ -64,14 +64,13 @@ public class NotesTest {
     static void createFolder(NoteFolderActivity notes, String name) {
         notes.findViewById(R.id.iv_right).performClick();
         ((EditText) Ui.dialog().findViewById(R.id.name)).setText(name);
-        Ui.clickInDialog("确定");
+        Ui.clickText(Ui.dialog(), "确定");
         Ui.idle(100);
     }
 
     /** Taps the folder and opens its note list. */
     static NoteListActivity openFolder(NoteFolderActivity notes, String name) {
         RecyclerView folders = notes.findViewById(R.id.recyclerView);
-        Ui.idle(500);   // the list's add and move animations end
         Ui.tap(folders, Ui.itemWith(folders, name));
         Activity list = AppDriver.followStarted(5000);
         assertTrue(list instanceof NoteListActivity);
@@ -188,7 +187,7 @@ public class NotesTest {
         assertEquals("周会纪要", NoteManager.getInstance().queryAll().get(0).getTitle());
 
         Ui.itemWith(rows, "周会纪要").performLongClick();
-        Ui.clickInDialog("删除");
+        Ui.clickText(Ui.dialog(), "删除");
         Ui.idle(100);
         assertTrue(Ui.texts(rows).isEmpty());
         assertTrue(NoteManager.getInstance().queryAll().isEmpty());

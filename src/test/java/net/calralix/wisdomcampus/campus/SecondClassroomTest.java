@@ -40,7 +40,7 @@ public class SecondClassroomTest {
     @Test
     public void showsMyActivitiesAndAwardsWithTheirCountsAndScores() {
         Main2Activity main = Ui.main(1);
-        Ui.clickRow((AdapterView<?>) main.findViewById(R.id.custom_grid_view_school_service), "第二课堂");
+        Ui.clickItem((AdapterView<?>) main.findViewById(R.id.custom_grid_view_school_service), "第二课堂");
         Activity second = AppDriver.followStarted(5000);
         assertTrue(second instanceof SecondClazz2Activity);
         Ui.idle(150);

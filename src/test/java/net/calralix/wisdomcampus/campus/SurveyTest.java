@@ -59,7 +59,7 @@ public class SurveyTest {
     /** Home → 问卷调查 → the survey named name → its page's address as the web screen loaded it. */
     private static String openSurvey(String name) {
         Main2Activity main = Ui.main(1);
-        Ui.clickRow((AdapterView<?>) main.findViewById(R.id.dslv_life), "问卷调查");
+        Ui.clickItem((AdapterView<?>) main.findViewById(R.id.dslv_life), "问卷调查");
         Activity surveys = AppDriver.followStarted(5000);
         assertTrue(surveys instanceof SurveyActivity);
         Ui.idle(150);
@@ -67,7 +67,7 @@ public class SurveyTest {
         List<String> rows = Ui.rows((AdapterView<?>) surveys.findViewById(R.id.list_view));
         assertEquals("[图书馆开放时间意见征集 2018-11-12 09:00:00, 食堂满意度调查 2018-10-08 09:00:00]", rows.toString());
 
-        Ui.clickRow((AdapterView<?>) surveys.findViewById(R.id.list_view), name);
+        Ui.clickItem((AdapterView<?>) surveys.findViewById(R.id.list_view), name);
         Activity page = AppDriver.followStarted(5000);
         assertTrue(page instanceof NotificationWebviewActivity);
         assertTrue(AppDriver.visibleTexts(page).contains(name));

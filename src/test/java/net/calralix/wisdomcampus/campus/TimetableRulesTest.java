@@ -104,7 +104,7 @@ public class TimetableRulesTest {
         Ui.idle(1000);
         course.findViewById(R.id.iv_right).performClick();
         Ui.idle(100);
-        Ui.clickInDialog("设置");
+        Ui.clickText(Ui.dialog(), "设置");
         Activity settings = AppDriver.followStarted(5000);
         assertTrue(settings instanceof CourseSettingsActivity);
         settings.findViewById(R.id.view_time).performClick();
@@ -147,7 +147,7 @@ public class TimetableRulesTest {
 
         TimetableTest.selectWeek(course, 3);
         TimetableTest.cell(course, 0, 0).performLongClick();   // Monday section 1: 高等数学
-        Ui.clickInDialog("删除");
+        Ui.clickText(Ui.dialog(), "删除");
         AppDriver.runStartedServices();
 
         assertEquals(6, CourseManager.getInstance().queryByUserId("10001").size());

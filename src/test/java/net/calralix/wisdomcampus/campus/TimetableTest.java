@@ -51,7 +51,7 @@ public class TimetableTest {
     /** Home → 课程表, with the term start loaded. */
     static Course2Activity openTimetable() {
         Main2Activity main = Ui.main(1);
-        Ui.clickRow((AdapterView<?>) main.findViewById(R.id.dslv_study), "课程表");
+        Ui.clickItem((AdapterView<?>) main.findViewById(R.id.dslv_study), "课程表");
         Activity course = AppDriver.followStarted(5000);
         assertTrue(course instanceof Course2Activity);
         Ui.settle();
@@ -62,8 +62,8 @@ public class TimetableTest {
     static void importTimetable(Course2Activity course) {
         course.findViewById(R.id.iv_right).performClick();
         Ui.idle(100);
-        Ui.clickInDialog("导入课表");
-        Ui.clickInDialog("确定");
+        Ui.clickText(Ui.dialog(), "导入课表");
+        Ui.clickText(Ui.dialog(), "确定");
         Ui.settle();
     }
 

@@ -59,7 +59,7 @@ public class FavoritesTest {
         Main2Activity main = Ui.main(1);
         BottomNavigationView bar = main.findViewById(R.id.bottom_bar);
         bar.setSelectedItemId(bar.getMenu().size() - 1);
-        Ui.clickRow((AdapterView<?>) main.findViewById(R.id.gv_mine), "我的收藏");
+        Ui.clickItem((AdapterView<?>) main.findViewById(R.id.gv_mine), "我的收藏");
         Activity favorites = AppDriver.followStarted(5000);
         assertTrue(favorites instanceof FavoritesActivity);
         Ui.idle(150);
@@ -95,7 +95,7 @@ public class FavoritesTest {
         assertTrue(opened instanceof SupermarketActivity);
 
         card(list, "校园便利店").performLongClick();
-        Ui.clickInDialog("确定");
+        Ui.clickText(Ui.dialog(), "确定");
         Ui.settle();
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
         assertFalse(Ui.texts(list).contains("校园便利店"));

@@ -52,7 +52,7 @@ public class HomeRulesTest {
         assertTrue(AppDriver.visibleTexts(page).contains("欢迎使用智慧校园"));
         assertEquals("http://www.campus.example/welcome.html",
                 shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
-        Ui.clickRow(study, "课程表");
+        Ui.clickItem(study, "课程表");
         assertTrue(AppDriver.followStarted(5000) instanceof LoginActivity);
 
         assertTrue(AppDriver.login("13800000001", "123456"));
@@ -73,7 +73,7 @@ public class HomeRulesTest {
         assertEquals("[空教室, 通知公告]", Ui.rows(school).toString());
         assertTrue(Ui.visibleTexts(home).contains("新生报到须知"));
 
-        Ui.clickRow(school, "空教室");
+        Ui.clickItem(school, "空教室");
         assertEquals("校园服务正在建设中，敬请期待~~", ShadowToast.getTextOfLatestToast());
         assertNull(AppDriver.followStarted(500));
     }

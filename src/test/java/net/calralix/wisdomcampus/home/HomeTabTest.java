@@ -55,7 +55,7 @@ public class HomeTabTest {
         assertEquals("[课程表, 云笔记]", Ui.rows((AdapterView<?>) home.findViewById(R.id.dslv_study)).toString());
         assertEquals("[失物招领, 问卷调查, 社团]", Ui.rows((AdapterView<?>) home.findViewById(R.id.dslv_life)).toString());
 
-        Ui.clickRow(school, "空教室");
+        Ui.clickItem(school, "空教室");
         assertTrue(AppDriver.followStarted(5000) instanceof ClazzQueryActivity);
     }
 
@@ -71,7 +71,7 @@ public class HomeTabTest {
         AdapterView<?> school = home.findViewById(R.id.cgv_header_school);
         assertEquals("[空教室, 通知公告, 第二课堂, 校园导览]", Ui.rows(school).toString());
 
-        Ui.clickRow(school, "通知公告");
+        Ui.clickItem(school, "通知公告");
         assertTrue(AppDriver.followStarted(5000) instanceof NotificationListActivity);
 
         // 更多: the school's notice page in the web screen
@@ -99,14 +99,14 @@ public class HomeTabTest {
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
         Ui.idle(2000);
-        Ui.clickRow(gridUnder(home.findViewById(R.id.recycler_view), "校园服务"), "第二课堂");
+        Ui.clickItem(gridUnder(home.findViewById(R.id.recycler_view), "校园服务"), "第二课堂");
         assertTrue(AppDriver.followStarted(5000) instanceof SecondClazz2Activity);
     }
 
     @Test
     public void aWebFunctionOpensItsPageInTheWebScreen() {
         Main2Activity main = Ui.main(1);
-        Ui.clickRow((AdapterView<?>) main.findViewById(R.id.custom_grid_view_school_service), "校园导览");
+        Ui.clickItem((AdapterView<?>) main.findViewById(R.id.custom_grid_view_school_service), "校园导览");
 
         Activity page = AppDriver.followStarted(5000);
         assertTrue(page instanceof NotificationWebviewActivity);

@@ -39,7 +39,7 @@ public class NotificationsTest {
         Main2Activity main = Ui.main(1);
         BottomNavigationView bar = main.findViewById(R.id.bottom_bar);
         bar.setSelectedItemId(bar.getMenu().size() - 1);
-        Ui.clickRow((AdapterView<?>) main.findViewById(R.id.gv_mine), "校园通知");
+        Ui.clickItem((AdapterView<?>) main.findViewById(R.id.gv_mine), "校园通知");
         Activity list = AppDriver.followStarted(5000);
         assertTrue(list instanceof NotificationListActivity);
         Ui.idle(150);
@@ -66,7 +66,7 @@ public class NotificationsTest {
         assertTrue(unreadMarkShown(list, "期中考试安排"));
         assertFalse(unreadMarkShown(list, "校园招聘会"));
 
-        Ui.clickRow(list, "期中考试安排");
+        Ui.clickItem(list, "期中考试安排");
         Activity detail = AppDriver.followStarted(5000);
         assertTrue(detail instanceof NotificationDetailActivity);
         assertTrue(AppDriver.visibleTexts(detail).contains("各位同学：第10周进行期中考试，具体考场安排见教务处通知。"));
@@ -81,7 +81,7 @@ public class NotificationsTest {
     public void aDeletedNotificationIsGoneFromTheServer() {
         ListView list = openList();
         Ui.longClickItem(list, "班会通知");
-        Ui.clickInDialog("删除");
+        Ui.clickText(Ui.dialog(), "删除");
         AppDriver.settle();
         assertFalse(Ui.rows(list).toString().contains("班会通知"));
 

@@ -50,11 +50,11 @@ public class ServiceTabTest {
         assertEquals("[课程表, 云笔记]", Ui.rows(study).toString());
         assertEquals("[失物招领, 调查问卷]", Ui.rows(life).toString());
 
-        Ui.clickRow(school, "通知公告");
+        Ui.clickItem(school, "通知公告");
         assertTrue(AppDriver.followStarted(5000) instanceof NotificationListActivity);
-        Ui.clickRow(study, "云笔记");
+        Ui.clickItem(study, "云笔记");
         assertTrue(AppDriver.followStarted(5000) instanceof NoteFolderActivity);
-        Ui.clickRow(life, "调查问卷");
+        Ui.clickItem(life, "调查问卷");
         assertTrue(AppDriver.followStarted(5000) instanceof SurveyActivity);
     }
 }
