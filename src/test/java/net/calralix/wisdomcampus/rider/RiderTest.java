@@ -122,20 +122,23 @@ public class RiderTest {
         assertTrue(texts(openMine("小骑手")).contains("当前状态：空闲（正在接单）"));
     }
 
-    @Test
-    public void aShopSendsAnOrderWithItsRiderWhoDeliversIt() {
-        // 张小明 pays his order of 小红水果店 that is to be delivered
+    /** 张小明 pays his order of 小红水果店 that is to be delivered; 王小红 opens it among her sold orders. */
+    private static Activity paidOrderOpenedByTheShop() {
         login("13800000001", "123456");
         ListView bought = openMine("我购买的").findViewById(R.id.list_view);
         row(bought, "OC2018060100001").findViewById(R.id.pay).performClick();
         AppDriver.settle();
         Ui.payFromWallet(follow(), "123456");
-
-        // 王小红 sends it with 赵小骑, the shop's rider
         login("13900000003", "123456");
         ListView sold = openMine("我售出的").findViewById(R.id.list_view);
         Ui.clickRow(sold, "2018-06-01 09:00:00");
-        Activity sale = follow();
+        return follow();
+    }
+
+    @Test
+    public void aShopSendsAnOrderWithItsRiderWhoDeliversIt() {
+        // 王小红 sends 张小明's paid order with 赵小骑, the shop's rider
+        Activity sale = paidOrderOpenedByTheShop();
         assertTrue(sale instanceof SelledDetailActivity);
         sale.findViewById(R.id.view_delivery1).performClick();
         Ui.pick("商家配送");
@@ -332,15 +335,7 @@ public class RiderTest {
         assertTrue(texts(riding), texts(riding).contains("当前状态：忙碌（停止接单）|开始接单"));
 
         // so 王小红 cannot send a paid order with him
-        login("13800000001", "123456");
-        ListView bought = openMine("我购买的").findViewById(R.id.list_view);
-        row(bought, "OC2018060100001").findViewById(R.id.pay).performClick();
-        AppDriver.settle();
-        Ui.payFromWallet(follow(), "123456");
-        login("13900000003", "123456");
-        ListView sold = openMine("我售出的").findViewById(R.id.list_view);
-        Ui.clickRow(sold, "2018-06-01 09:00:00");
-        Activity sale = follow();
+        Activity sale = paidOrderOpenedByTheShop();
         sale.findViewById(R.id.view_delivery1).performClick();
         Ui.pick("商家配送");
         sale.findViewById(R.id.view_sender).performClick();
@@ -348,7 +343,7 @@ public class RiderTest {
 
         // a delivered order is settled to the rider once its buyer confirms receipt
         login("13800000001", "123456");
-        bought = openMine("我购买的").findViewById(R.id.list_view);
+        ListView bought = openMine("我购买的").findViewById(R.id.list_view);
         row(bought, "RD2018060900001").findViewById(R.id.confirm).performClick();
         Ui.clickInDialog("确认");
         AppDriver.settle();
