@@ -47,7 +47,7 @@ public class CourseReceiver extends BroadcastReceiver {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"wdxy_channel_02")
                     .setTicker("WD校园")
                     .setContentTitle("上课提醒")
-                    .setContentText("第" + course.getPeriod() + "-" + (course.getPeriod() + 1) + "节" + " " + course.getName() + " " + "[" + course.getClassRoomName() + "]")
+                    .setContentText("第" + course.getPeriod() + "-" + (course.getPeriod() + course.getSpanNum() - 1) + "节" + " " + course.getName() + " " + "[" + course.getClassRoomName() + "]")
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.icon_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_launcher))

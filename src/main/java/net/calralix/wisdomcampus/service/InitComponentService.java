@@ -73,6 +73,7 @@ import net.calralix.wisdomcampus.utils.encryption.Md5Code;
 import net.calralix.wisdomcampus.utils.encryption.PasswordEncryptor;
 
 import okhttp3.Call;
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
@@ -608,7 +609,11 @@ public class InitComponentService extends IntentService {
         DatabaseCore.init(getApplicationContext());
 
         CookieJarImpl cookieJar = new CookieJarImpl(new PersistentCookieStore(getApplicationContext()));
+        // 同一主机一次一个请求：请求按发出的顺序到达服务器（如购物车先清空再保存）
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequestsPerHost(1);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .dispatcher(dispatcher)
                 .connectTimeout(30000L, TimeUnit.MILLISECONDS)
                 .readTimeout(30000L, TimeUnit.MILLISECONDS)
                 .cookieJar(cookieJar)

@@ -146,7 +146,7 @@ public class TimetableTest {
     }
 
     @Test
-    public void theImportedCoursesAreRemindedAndTheReceiverRaisesTheNextOne() {
+    public void theImportedCoursesAreRemindedWithAllTheirSections() {
         Course2Activity course = openTimetable();
         importTimetable(course);
         AppDriver.runStartedServices();
@@ -154,17 +154,22 @@ public class TimetableTest {
         Context context = Ui.context();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         assertEquals(7, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
-        assertTrue(next.triggerAtTime > System.currentTimeMillis());
-        Course due = (Course) shadowOf(next.operation).getSavedIntent().getSerializableExtra(CourseService.COURSE);
+        assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime > System.currentTimeMillis());
+        ShadowAlarmManager.ScheduledAlarm lab = alarms.getScheduledAlarms().stream()
+                .filter(alarm -> course(alarm).getSpanNum() == 3).findFirst().get();
+        Course due = course(lab);
 
-        alarms.fireAlarm(next);
+        alarms.fireAlarm(lab);
         Ui.idle(100);
         List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("上课提醒", shadowOf(shown.get(0)).getContentTitle().toString());
-        assertEquals("第" + due.getPeriod() + "-" + (due.getPeriod() + 1) + "节 " + due.getName() + " [" + due.getClassRoomName() + "]",
+        assertEquals("第7-9节 程序设计实验 [" + due.getClassRoomName() + "]",
                 shadowOf(shown.get(0)).getContentText().toString());
+    }
+
+    private static Course course(ShadowAlarmManager.ScheduledAlarm alarm) {
+        return (Course) shadowOf(alarm.operation).getSavedIntent().getSerializableExtra(CourseService.COURSE);
     }
 }

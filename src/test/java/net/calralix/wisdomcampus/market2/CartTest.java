@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zhy.http.okhttp.OkHttpUtils;
-
 import net.calralix.wisdomcampus.AppDriver;
 import net.calralix.wisdomcampus.R;
 import net.calralix.wisdomcampus.activity.Main2Activity;
@@ -25,7 +23,6 @@ import net.calralix.wisdomcampus.market2.activity.CartAppointmentActivity;
 import net.calralix.wisdomcampus.market2.activity.CartSettlementActivity;
 import net.calralix.wisdomcampus.supermarket.activity.SupermarketActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +42,6 @@ public class CartTest {
         AppDriver.runStartedServices();
         Ui.deviceOnCampus();
         assertTrue(AppDriver.login("13800000001", "123456"));
-        // A tap on + sends two cart syncs at once (the shop's lines cleared, then the new count); they
-        // reach the server in the order the app sent them, as over one connection.
-        OkHttpUtils.getInstance().getOkHttpClient().dispatcher().setMaxRequestsPerHost(1);
-    }
-
-    @After
-    public void tearDown() {
-        OkHttpUtils.getInstance().getOkHttpClient().dispatcher().setMaxRequestsPerHost(5);
     }
 
     /** The shop's page, opened from the shop list of the life home (Market4Fragment). */
