@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jungly.gridpasswordview.GridPasswordView;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.List;
 
@@ -42,7 +44,9 @@ import net.calralix.wisdomcampus.model.skill.Order;
 import net.calralix.wisdomcampus.pay.PayComponentActivity;
 import net.calralix.wisdomcampus.wallet.activity.WalletAccountAddActivity;
 import net.calralix.wisdomcampus.wallet.activity.WalletAccountSettingsActivity;
+import net.calralix.wisdomcampus.wxapi.WXPayEntryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +62,11 @@ public class WalletTest {
         AppDriver.startServer();
         AppDriver.runStartedServices();
         AppDriver.settle();
+    }
+
+    @After
+    public void tearDown() {
+        WXAPIFactory.setTestAppSupportAPI(0);
     }
 
     // ---- jobs ----
@@ -130,6 +139,16 @@ public class WalletTest {
         AppDriver.settle();
         assertTrue(AppDriver.visibleTexts(recharge).contains("请将微信客户端更新到最新版！"));
 
+        assertEquals("￥200.00", text(openMine("我的钱包"), R.id.balance));
+    }
+
+    @Test
+    public void aWechatRechargeGetsWechatsAnswerAndLeavesTheBalance() {
+        login("13800000001", "123456");
+        Activity recharge = click(openMine("我的钱包"), R.id.recharge);
+        type(recharge, R.id.amount, "12.3");
+        payByWechat(recharge, R.id.view_wx, R.id.recharge);
+        assertTrue(AppDriver.visibleTexts(recharge).toString(), AppDriver.visibleTexts(recharge).contains("充值失败"));
         assertEquals("￥200.00", text(openMine("我的钱包"), R.id.balance));
     }
 
@@ -224,6 +243,15 @@ public class WalletTest {
         Activity again = openMine("我购买的");
         assertEquals(View.GONE, row(again, "OC2018060100001").findViewById(R.id.pay).getVisibility());
         assertEquals("￥182.00", text(openMine("我的钱包"), R.id.balance));
+    }
+
+    @Test
+    public void anOrderPaidByWechatGetsWechatsAnswerAndStaysUnpaid() {
+        login("13800000001", "123456");
+        Activity pay = payButton(openMine("我购买的"), "OC2018060100001");
+        payByWechat(pay, R.id.pay_view_wx, R.id.btn_pay);
+        assertTrue(AppDriver.visibleTexts(pay).toString(), AppDriver.visibleTexts(pay).contains("支付失败"));
+        assertEquals(View.VISIBLE, row(openMine("我购买的"), "OC2018060100001").findViewById(R.id.pay).getVisibility());
     }
 
     // ---- rules ----
@@ -359,6 +387,16 @@ public class WalletTest {
         pay.performClick();
         AppDriver.settle();
         return follow();
+    }
+
+    /** Pays by WeChat (installed) on the screen; WeChat's answer comes back through the app's entry screen. */
+    private static void payByWechat(Activity screen, int wechat, int pay) {
+        WXAPIFactory.setTestAppSupportAPI(Build.PAY_SUPPORTED_SDK_INT);
+        screen.findViewById(wechat).performClick();
+        screen.findViewById(pay).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.followStarted(10000) instanceof WXPayEntryActivity);
+        idle(10);
     }
 
     /** Presses the digits on the pay keyboard. */

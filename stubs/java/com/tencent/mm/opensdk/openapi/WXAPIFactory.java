@@ -1,17 +1,24 @@
 // Stand-in for the WeChat open SDK (com.tencent.mm.opensdk): here the WeChat app is not installed,
 // so registering fails, the supported API level is 0 and no request is sent: nothing is ever paid
 // or shared. A test may report WeChat installed (setTestAppSupportAPI); the requests the app then
-// sends are recorded and answered by nobody, so a payment still stays unpaid.
+// sends are recorded, and a payment is answered as WeChat does, through the app's
+// .wxapi.WXPayEntryActivity, always cancelled (-2): it stays unpaid.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class WXAPIFactory {
+
+    private static final String EXTRA_PAY_ERR_CODE = "_wxapi_payresp_errcode";
+    private static final int PAY_CANCELLED = -2;
 
     private static int testSupportApi;
     private static final List<BaseReq> sentRequests = new ArrayList<>();
@@ -27,7 +34,7 @@ public class WXAPIFactory {
         return new ArrayList<>(sentRequests);
     }
 
-    public static IWXAPI createWXAPI(Context context, String appId) {
+    public static IWXAPI createWXAPI(final Context context, String appId) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String id) {
@@ -50,8 +57,25 @@ public class WXAPIFactory {
                         return false;
                     }
                     sentRequests.add(req);
-                    return true;
                 }
+                if (req instanceof PayReq) {
+                    String app = context.getPackageName();
+                    context.startActivity(new Intent().setClassName(app, app + ".wxapi.WXPayEntryActivity")
+                            .putExtra(EXTRA_PAY_ERR_CODE, PAY_CANCELLED)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+                return true;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (intent == null || !intent.hasExtra(EXTRA_PAY_ERR_CODE)) {
+                    return false;
+                }
+                PayResp resp = new PayResp();
+                resp.errCode = intent.getIntExtra(EXTRA_PAY_ERR_CODE, PAY_CANCELLED);
+                handler.onResp(resp);
+                return true;
             }
         };
     }
