@@ -456,7 +456,7 @@ final class Store {
         if (n.endsWith(".webp")) {
             return "image/webp";
         }
-        if (n.endsWith(".html")) {
+        if (n.endsWith(".html") || n.endsWith("/")) {
             return "text/html;charset=UTF-8";
         }
         return "application/octet-stream";
