@@ -1,5 +1,6 @@
 package net.calralix.wisdomcampus.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,14 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.allenliu.versionchecklib.v2.ui.VersionDialogActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
 
 import net.calralix.wisdomcampus.AppDriver;
 import net.calralix.wisdomcampus.R;
@@ -26,6 +37,14 @@ import net.calralix.wisdomcampus.model.User;
 import net.calralix.wisdomcampus.settings.activity.PermissionSettingsActivity;
 import net.calralix.wisdomcampus.utils.LoginCheck;
 import net.calralix.wisdomcampus.utils.SharedPreferenceUtils;
+import net.calralix.wisdomcampus.utils.UpdateUtil;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +53,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.TestHooks;
 
-/** The settings screen from the Me page: log out, clear cache, real-name verification, permission settings (issue 6). */
+/**
+ * The settings screen from the Me page: log out, clear cache, real-name verification, permission
+ * settings (issue 6), the update check and its download (issue 25).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -57,6 +81,82 @@ public class SettingsTest {
         Ui.tab(main.get(), "我的");
         Ui.clickMineItem(main.get(), "设置");
         return (SettingsActivity) AppDriver.followStarted(5000);
+    }
+
+    private static final OkHttpClient BACK_OFFICE = new OkHttpClient();
+
+    /** The back office uploads the APK to the upload host; returns the address it is served at. */
+    private static String uploadApk(byte[] apk) throws IOException {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", "wdcampus-1.7.apk", RequestBody.create(MediaType.parse("application/octet-stream"), apk))
+                .build();
+        Request upload = new Request.Builder().url("http://upload-host.example/wds-upload/upload/img.do").post(body).build();
+        try (Response answer = BACK_OFFICE.newCall(upload).execute()) {
+            return new JsonParser().parse(answer.body().string()).getAsJsonObject()
+                    .getAsJsonArray("pics").get(0).getAsJsonObject().get("path").getAsString();
+        }
+    }
+
+    /** The back office publishes version 7 (1.7) of the Android app with this download address. */
+    private static void publishVersion7(String downloadUrl) throws IOException {
+        JsonObject version = new JsonObject();
+        version.addProperty("appName", "WD校园");
+        version.addProperty("useragent", "android");
+        version.addProperty("versionCode", 7);
+        version.addProperty("versionName", "1.7");
+        version.addProperty("downloadUrl", downloadUrl);
+        version.addProperty("updateLog", "课表支持周末课程");
+        version.addProperty("updateInstall", "0");
+        Request create = new Request.Builder().url("http://203.0.113.1/wds-zhxy-appServer/core/AppVersion/create")
+                .post(RequestBody.create(MediaType.parse("application/json"), version.toString())).build();
+        try (Response answer = BACK_OFFICE.newCall(create).execute()) {
+            assertTrue(answer.body().string().contains("\"success\":true"));
+        }
+    }
+
+    /** Settings → 检查更新 with a newer version published: its dialog shows, and its download starts. */
+    private static Activity downloadTheNewVersion(SettingsActivity settings) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        settings.findViewById(R.id.app_update).performClick();
+        AppDriver.settle();
+        Activity version = AppDriver.followStarted(5000);
+        assertTrue(version instanceof VersionDialogActivity);
+        assertEquals(Arrays.asList("WD校园1.7", "课表支持周末课程", "立即下载"), Ui.dialogTexts());
+        Ui.clickInDialog("立即下载");
+        return version;
+    }
+
+    @Test
+    public void updateCheckWithNothingNewerShowsTheAppsVersion() {
+        SettingsActivity settings = openSettings("13800000001", "123456");
+        settings.findViewById(R.id.app_update).performClick();
+        AppDriver.settle();
+        assertTrue(Ui.dialogShows("已经是最新版本，版本号：1.0"));
+    }
+
+    @Test
+    public void aNewerVersionShowsItsLogAndDownloadsToTheAppsPath() throws Exception {
+        byte[] apk = new byte[200000];
+        new Random(7).nextBytes(apk);
+        String url = uploadApk(apk);
+        publishVersion7(url);
+        Activity version = downloadTheNewVersion(openSettings("13800000001", "123456"));
+
+        assertTrue(AppDriver.waitFor(version::isFinishing, 10000));
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        assertEquals("正在下载 100%", ((TextView) downloading.findViewById(R.id.tv_progress)).getText().toString());
+        File file = new File(UpdateUtil.getApkDownloadPath(), url.substring(url.lastIndexOf('/') + 1));
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aDownloadAddressThatAnswersAnErrorShowsTheFailedDialog() throws Exception {
+        publishVersion7("http://upload-host.example/wds-upload/apk/wdcampus-1.7.apk");
+        Activity version = downloadTheNewVersion(openSettings("13800000001", "123456"));
+
+        assertTrue(AppDriver.waitFor(() -> Ui.dialogShows("下载失败"), 10000));
+        assertFalse(version.isFinishing());
+        assertFalse(new File(UpdateUtil.getApkDownloadPath(), "wdcampus-1.7.apk").exists());
     }
 
     @Test

@@ -1,9 +1,11 @@
-// Stand-in for com.allenliu.versionchecklib (v2): asks the version url and shows the version dialog.
-// Downloading the APK is not part of this stand-in.
+// Stand-in for com.allenliu.versionchecklib (v2): asks the version url, shows the version dialog and
+// downloads the APK with the app's downloading and failed dialogs. Installing it is the device's part.
 package com.allenliu.versionchecklib.v2.builder;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,7 +16,11 @@ import com.allenliu.versionchecklib.v2.callback.ForceUpdateListener;
 import com.allenliu.versionchecklib.v2.callback.RequestVersionListener;
 import com.allenliu.versionchecklib.v2.ui.VersionDialogActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -130,6 +136,10 @@ public class DownloadBuilder {
         });
     }
 
+    public UIData getVersionBundle() {
+        return versionBundle;
+    }
+
     /**
      * Made by the version dialog activity with itself as context.
      */
@@ -138,6 +148,68 @@ public class DownloadBuilder {
             return null;
         }
         return customVersionDialogListener.getCustomVersionDialog(context, versionBundle);
+    }
+
+    /**
+     * The user chose to download: the APK at the download url goes to the download path (a file
+     * already there is kept unless forceRedownload), the downloading dialog showing the progress, or
+     * the failed dialog when it fails. The host finishes when no dialog of the download shows.
+     */
+    public void download(final Activity host) {
+        final File apk = new File(downloadAPKPath, Uri.parse(versionBundle.getDownloadUrl()).getLastPathSegment());
+        if (apk.exists() && !forceRedownload) {
+            host.finish();
+            return;
+        }
+        final Handler main = new Handler(Looper.getMainLooper());
+        final Dialog downloading = customDownloadingDialogListener.getCustomDownloadingDialog(host, 0, versionBundle);
+        downloading.show();
+        customDownloadingDialogListener.updateUI(downloading, 0, versionBundle);
+        CLIENT.newCall(new Request.Builder().url(versionBundle.getDownloadUrl()).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                apk.delete();
+                main.post(() -> {
+                    downloading.dismiss();
+                    Dialog failed = customDownloadFailedListener.getCustomDownloadFailed(host, versionBundle);
+                    failed.setOnDismissListener(d -> host.finish());
+                    failed.show();
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("response code " + response.code());
+                    }
+                    long total = response.body().contentLength();
+                    apk.getParentFile().mkdirs();
+                    try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(apk)) {
+                        byte[] buf = new byte[8192];
+                        long done = 0;
+                        int shown = 0;
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            out.write(buf, 0, n);
+                            done += n;
+                            final int progress = total > 0 ? (int) (done * 100 / total) : 0;
+                            if (progress != shown) {
+                                shown = progress;
+                                main.post(() -> customDownloadingDialogListener.updateUI(downloading, progress, versionBundle));
+                            }
+                        }
+                    }
+                    main.post(() -> {
+                        downloading.dismiss();
+                        host.finish();
+                    });
+                } catch (IOException e) {
+                    onFailure(call, e);
+                } finally {
+                    response.close();
+                }
+            }
+        });
     }
 
     /**

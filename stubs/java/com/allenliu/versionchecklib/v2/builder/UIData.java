@@ -15,6 +15,10 @@ public class UIData {
         return this;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public UIData setContent(String content) {
         this.content = content;
         return this;
@@ -27,5 +31,9 @@ public class UIData {
     public UIData setDownloadUrl(String downloadUrl) {
         this.downloadUrl = downloadUrl;
         return this;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
     }
 }

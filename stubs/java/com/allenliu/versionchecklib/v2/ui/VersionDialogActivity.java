@@ -1,5 +1,7 @@
-// Stand-in for com.allenliu.versionchecklib (v2): a bare activity that hosts the version dialog,
-// since the check is started from a service context. Needs a manifest entry.
+// Stand-in for com.allenliu.versionchecklib (v2): a bare activity that hosts the version dialog and
+// the download's dialogs, since the check is started from a service context. Needs a manifest entry.
+// In the custom version dialog, the library shows the title in the view with id versionchecklib_title
+// and downloads when the view with id versionchecklib_download is tapped.
 package com.allenliu.versionchecklib.v2.ui;
 
 import android.app.Activity;
@@ -10,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import com.allenliu.versionchecklib.v2.builder.DownloadBuilder;
 
@@ -48,6 +52,23 @@ public class VersionDialogActivity extends Activity {
                 finish();
             }
         });
+        TextView title = view(dialog, "versionchecklib_title");
+        if (title != null) {
+            title.setText(builder.getVersionBundle().getTitle());
+        }
+        View download = view(dialog, "versionchecklib_download");
+        if (download != null) {
+            download.setOnClickListener(v -> {
+                dialog.setOnDismissListener(null);
+                dialog.dismiss();
+                builder.download(this);
+            });
+        }
         dialog.show();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(Dialog dialog, String id) {
+        return (T) dialog.findViewById(getResources().getIdentifier(id, "id", getPackageName()));
     }
 }
