@@ -26,6 +26,7 @@ import net.calralix.wisdomcampus.discover.fragment.DiscoverFragment;
 import net.calralix.wisdomcampus.discover.fragment.DiscoverRecommendFragment;
 import net.calralix.wisdomcampus.fragments.CommunityActivityFragment;
 import net.calralix.wisdomcampus.fragments.GroupFragment;
+import net.calralix.wisdomcampus.fragments.ServiceFragment;
 import net.calralix.wisdomcampus.fragments.ServiceHomeFragment;
 import net.calralix.wisdomcampus.fragments.SkillHelpFragment;
 import net.calralix.wisdomcampus.fragments.SkillHelpItemFragment;
@@ -70,6 +71,7 @@ import net.calralix.wisdomcampus.utils.SharedPreferenceUtils;
 public class Main2Activity extends BaseActivity implements HomeFragment.OnFragmentInteractionListener,
         GroupFragment.OnFragmentInteractionListener,
         Home2Fragment.OnFragmentInteractionListener, ServiceHomeFragment.OnFragmentInteractionListener,
+        ServiceFragment.OnFragmentInteractionListener,
         Community2Fragment.OnFragmentInteractionListener, CommunityDynamic2Fragment.OnFragmentInteractionListener,
         CommunityActivityFragment.OnFragmentInteractionListener,
         SkillSquareFragment.OnFragmentInteractionListener, SkillServiceFragment.OnFragmentInteractionListener,
@@ -109,7 +111,7 @@ public class Main2Activity extends BaseActivity implements HomeFragment.OnFragme
         int version = tabIndex <= HOME_LAYOUTS ? BottomBarEvent.VERSION_SCHOOL : BottomBarEvent.VERSION_LIFE;
         if (version == BottomBarEvent.VERSION_SCHOOL) {
             addTab("首页", homeLayout(tabIndex));
-            addTab("服务", ServiceHomeFragment.newInstance("", ""));
+            addTab("服务", tabIndex == 1 ? ServiceFragment.newInstance("", "") : ServiceHomeFragment.newInstance("", ""));
             addTab("社团", new Community2Fragment());
             addTab("发现", DiscoverFragment.newInstance("", ""));
         } else {

@@ -49,7 +49,7 @@ public class TimetableTest {
     }
 
     /** Home → 课程表, with the term start loaded. */
-    static Course2Activity openTimetable() {
+    public static Course2Activity openTimetable() {
         Main2Activity main = Ui.main(1);
         Ui.clickItem((AdapterView<?>) main.findViewById(R.id.dslv_study), "课程表");
         Activity course = AppDriver.followStarted(5000);
@@ -59,7 +59,7 @@ public class TimetableTest {
     }
 
     /** More (⋮) → 导入课表 → 确定. */
-    static void importTimetable(Course2Activity course) {
+    public static void importTimetable(Course2Activity course) {
         course.findViewById(R.id.iv_right).performClick();
         Ui.idle(100);
         Ui.clickText(Ui.dialog(), "导入课表");

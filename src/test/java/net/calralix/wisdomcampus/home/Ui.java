@@ -23,6 +23,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.calralix.wisdomcampus.AppDriver;
+import net.calralix.wisdomcampus.R;
 import net.calralix.wisdomcampus.activity.Main2Activity;
 import net.calralix.wisdomcampus.utils.SharedPreferenceUtils;
 
@@ -46,6 +48,19 @@ public final class Ui {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class, new Intent()).setup().get();
         settle();
         return main;
+    }
+
+    /** Main2Activity → 服务 (ServiceFragment) → the entry name of the grid titled grid → the screen it opens. */
+    public static Activity openService(Main2Activity main, String grid, String name) {
+        ListView list = AppDriver.tab(main, "服务").getView().findViewById(R.id.list_view_service);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = AppDriver.row(list, i);
+            if (findText(row, grid) != null) {
+                clickItem((AdapterView<?>) row.findViewById(R.id.custom_grid_view_service), name);
+                return AppDriver.follow();
+            }
+        }
+        throw new AssertionError("no grid " + grid + " in " + rows(list));
     }
 
     /** The view of the main screen's tab fragment of that class. */

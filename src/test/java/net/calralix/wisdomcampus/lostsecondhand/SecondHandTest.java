@@ -27,6 +27,7 @@ import net.calralix.wisdomcampus.activity.MarketPublishActivity;
 import net.calralix.wisdomcampus.activity.MyMarketActivity;
 import net.calralix.wisdomcampus.activity.MyMarketDetailActivity;
 import net.calralix.wisdomcampus.chatting.ChatActivity;
+import net.calralix.wisdomcampus.home.Ui;
 import net.calralix.wisdomcampus.pay.PayComponentActivity;
 
 import org.junit.Before;
@@ -38,9 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.TestHooks;
 
 /**
- * The second-hand market (issue 9). Neither list screen has an opener in the joined app (only the
- * unused ServiceFragment's grid opens MarketList2Activity), so the tests launch them as that grid
- * does; every later screen is reached from them or from the Me tab.
+ * The second-hand market (issue 9). MarketList2Activity opens from the 服务 tab's 校园市场;
+ * MarketListActivity has no opener in the joined app, so the test launches it directly. Every
+ * later screen is reached from them or from the Me tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecondHandTest {
@@ -52,9 +53,7 @@ public class SecondHandTest {
     }
 
     static MarketList2Activity openList2() {
-        MarketList2Activity list = AppDriver.launch(MarketList2Activity.class, new Intent());
-        Screens.load();
-        return list;
+        return (MarketList2Activity) Ui.openService(AppDriver.main(1), "生活服务", "校园市场");
     }
 
     /** The goods shown (the list's load-more footer left out). */
