@@ -35,7 +35,8 @@ import com.google.gson.JsonPrimitive;
  * the shop it pays none, and the shop must allow that (oneselfTake 1). A shop that is closed
  * (businessSwitch 0) takes no order. A coupon (couponId) must be one the user took and can use for
  * this shop and goods amount (CouponEndpoints); it lowers the price by CouponEndpoints.couponDown
- * and counts as used from then on. As the order screens read an order (商品金额 = prices -
+ * and counts as used from then on. Each shop's order carries the shop's carriageType and the
+ * platform's rate ({@link #PLATFORM_RATE}). As the order screens read an order (商品金额 = prices -
  * carriagePrice), prices = the goods + carriagePrice, and payPrice = prices - couponDownPrice.
  * <p>
  * A delivery or errand quote is the price of the Weight band of the goods plus
@@ -55,6 +56,8 @@ final class CartEndpoints {
     static final int PERSONAL_SHOP = 1;
     static final int SALE_ON = 0;
     static final BigDecimal PRICE_PER_KM = new BigDecimal("1.00");
+    /** The platform's rate kept back from what the seller of a cart order is paid. */
+    static final BigDecimal PLATFORM_RATE = new BigDecimal("0.05");
     /** Farthest a delivery or errand is taken, in km. */
     static final double MAX_KM = 20;
 
@@ -255,6 +258,11 @@ final class CartEndpoints {
                 row.addProperty("payPrice", part.prices.add(part.carriage));
                 row.addProperty("oneselfTake", selfTake ? 1 : 0);
                 row.addProperty("mainOrder", 0);
+                JsonObject shop = store.find(SHOP, part.shopId);
+                if (shop != null) {
+                    row.add("carriageType", shop.get("carriageType"));
+                }
+                row.addProperty("platformRate", PLATFORM_RATE);
                 row.remove("couponId");
                 rows.add(row);
             }

@@ -20,7 +20,8 @@ import com.google.gson.JsonPrimitive;
 
 /**
  * Order states (DictItem orderStatus): 237 unpaid, 240 unpaid (waiting), 239 paid, 241 accepted and
- * sent by the seller, 242 receipt confirmed by the buyer, 243 commented, 285 cancelled, 286 deleted.
+ * sent by the seller, 242 completed, 243 received by the buyer (its lines wait for a comment while
+ * their commentStatus is "0"), 285 cancelled, 286 deleted.
  * A main order (mainOrder 1) lists its sub-orders as subOrder [{"id":…}], one per seller; the lists
  * show the buyer main and single orders, the seller single and sub-orders. An appointment is an
  * order marked booking 1, or a market order (moduleId 231) without a type; it is listed only by
@@ -35,7 +36,7 @@ final class OrderEndpoints {
     static final int PAID = 239;
     static final int UNPAID_WAITING = 240;
     static final int SENT = 241;
-    static final int RECEIVED = 242;
+    static final int RECEIVED = 243;
     static final int CANCELLED = 285;
     static final int DELETED = 286;
     static final int TYPE_GOODS = 235;
@@ -212,7 +213,7 @@ final class OrderEndpoints {
     /**
      * params {"orderKey"} (a single, main or sub-order) from its buyer → {"success":true,"data":n}
      * with n the state of the whole order afterwards. A paid (239) or sent (241) order becomes
-     * received (242), a main order with all its sub-orders; each seller's wallet is credited.
+     * received (243), a main order with all its sub-orders; each seller's wallet is credited.
      */
     static Reply purchaserConfirm(Req req) {
         JsonObject p = req.params();

@@ -9,6 +9,7 @@
 package stubs.server;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -510,10 +511,10 @@ final class RiderEndpoints {
             }
             JsonObject out = new JsonObject();
             out.add("id", rider.get("id"));
-            out.addProperty("totalIncome", total);
-            out.addProperty("unPayIncome", unpaid);
-            out.addProperty("timeTotalIncome", timeTotal);
-            out.addProperty("timeUnPayIncome", timeUnpaid);
+            out.addProperty("totalIncome", total.setScale(2, RoundingMode.HALF_UP));
+            out.addProperty("unPayIncome", unpaid.setScale(2, RoundingMode.HALF_UP));
+            out.addProperty("timeTotalIncome", timeTotal.setScale(2, RoundingMode.HALF_UP));
+            out.addProperty("timeUnPayIncome", timeUnpaid.setScale(2, RoundingMode.HALF_UP));
             out.addProperty("timeWorkingCarriage", working);
             out.addProperty("timeFinishCarriage", finished);
             out.addProperty("timeTotalCarriage", count);
@@ -556,7 +557,7 @@ final class RiderEndpoints {
         synchronized (store) {
             for (JsonObject order : store.rows(OrderEndpoints.ORDER)) {
                 int status = intOf(order.get("status"));
-                boolean received = status == OrderEndpoints.RECEIVED || status == 243;
+                boolean received = status == 242 || status == OrderEndpoints.RECEIVED;
                 if (status != OrderEndpoints.SENT && !received) {
                     continue;
                 }
@@ -691,7 +692,7 @@ final class RiderEndpoints {
 
     private static BigDecimal feeOf(JsonObject carriage) {
         BigDecimal fee = WalletEndpoints.decimal(carriage.get("totalPrice"));
-        return fee == null ? BigDecimal.ZERO : fee;
+        return (fee == null ? BigDecimal.ZERO : fee).setScale(2, RoundingMode.HALF_UP);
     }
 
     /** How long since the given time, as "x小时y分钟" / "y分钟". */

@@ -34,9 +34,6 @@ final class SkillEndpoints {
     static final int SALE_OFF = 1;
     static final int SALE_DELETED = -1;
     static final int STATUS_VALID = 8;
-    /** Order states: receipt confirmed by the buyer, then commented. */
-    static final int RECEIVED = 242;
-    static final int COMMENTED = 243;
     /** The Shop row that the skill square's skus belong to (seeded in skills.json). */
     static final int SKILL_SHOP = 2901;
 
@@ -186,8 +183,8 @@ final class SkillEndpoints {
     /**
      * Query params {"sku","orderKey","shopId","content","addUser":{"id"}} with up to three pictures
      * → {"success":…,"data":comment id}. The caller must have bought the sku in that paid order and
-     * not commented on it yet; the order line is marked commented (commentStatus "1"), and a received
-     * order (242) whose lines are all commented becomes commented (243).
+     * not commented on it yet; the order line is marked commented (commentStatus "1"), and so is the
+     * order once all its lines are.
      */
     static Reply comment(Req req) {
         JsonObject p = req.params();
@@ -250,9 +247,6 @@ final class SkillEndpoints {
             }
             if (all) {
                 order.addProperty("commentStatus", "1");
-                if (intOf(order, "status") == RECEIVED) {
-                    order.addProperty("status", COMMENTED);
-                }
             }
             JsonObject sku = skuByCode(store, code);
             if (sku != null) {

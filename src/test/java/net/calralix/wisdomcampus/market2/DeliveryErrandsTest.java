@@ -23,6 +23,7 @@ import net.calralix.wisdomcampus.market2.activity.DeliveryOrderActivity;
 import net.calralix.wisdomcampus.market2.activity.ErrandsActivity;
 import net.calralix.wisdomcampus.market2.activity.ErrandsOrderActivity;
 import net.calralix.wisdomcampus.market2.activity.LocationActivity;
+import net.calralix.wisdomcampus.order.activity.PurchaseDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +96,7 @@ public class DeliveryErrandsTest {
 
         Activity wallet = Ui.openMine("我的钱包");
         assertEquals("￥197.00", Ui.text(wallet, R.id.balance));
+        listedAndOpened("3.00");
     }
 
     @Test
@@ -124,9 +126,19 @@ public class DeliveryErrandsTest {
 
         Ui.click(order, R.id.btn_pay);
         assertTrue(Ui.dialogText(), Ui.dialogText().contains("下单成功"));
-        Activity bought = Ui.openMine("我购买的");
-        ListView orders = bought.findViewById(R.id.list_view);
-        assertTrue(Ui.rows(orders).toString(), Ui.rowWith(orders, "￥4.00") >= 0);
+        listedAndOpened("4.00");
+    }
+
+    /** 我购买的 lists the newest order with the goods of deliveries and errands, and it opens. */
+    private static void listedAndOpened(String paid) {
+        ListView orders = Ui.openMine("我购买的").findViewById(R.id.list_view);
+        String order = Ui.rows(orders).get(0);
+        assertTrue(order, order.contains("校园跑腿 速递代取、跑腿代购") && order.contains("实付款：￥" + paid));
+        Ui.clickRow(orders, "校园跑腿 速递代取、跑腿代购");
+        Activity detail = follow();
+        assertTrue(detail instanceof PurchaseDetailActivity);
+        Ui.layout(detail.findViewById(R.id.rv_list));
+        assertTrue(texts(detail), texts(detail).contains("|校园跑腿|私信|") && texts(detail).contains("|校园跑腿 速递代取、跑腿代购|"));
     }
 
     @Test

@@ -174,7 +174,7 @@ public class CouponsTest {
 
         Activity settlement = settleAgain(SENT);
         assertEquals("有优惠券可用", text(settlement, R.id.tv_selected_coupons));
-        assertTrue(total(settlement), total(settlement).endsWith("合计：￥29.70"));
+        assertTrue(total(settlement), total(settlement).endsWith("合计：￥31.70"));
 
         Activity chose = open(settlement, R.id.view_coupons);
         assertTrue(chose instanceof CouponChoseActivity);
@@ -186,12 +186,12 @@ public class CouponsTest {
         load();
         assertTrue(chose.isFinishing());
         assertEquals("- ￥5.0", text(settlement, R.id.tv_selected_coupons));
-        assertTrue(total(settlement), total(settlement).endsWith("合计：￥24.70"));
+        assertTrue(total(settlement), total(settlement).endsWith("合计：￥26.70"));
 
         // the order placed is stored at the lowered price
         press(settlement, R.id.tv_submit);
         ListView bought = openMine("我购买的").findViewById(R.id.list_view);
-        assertTrue(texts(bought.getAdapter().getView(0, null, bought)).contains("共3件商品   实付款：￥24.7"));
+        assertTrue(texts(bought.getAdapter().getView(0, null, bought)).contains("共3件商品   实付款：￥26.7"));
     }
 
     // ---- rules ----
@@ -211,16 +211,16 @@ public class CouponsTest {
         assertFalse(chose.isFinishing());
         row(coupons, 0).performClick();
         load();
-        assertTrue(total(settlement).endsWith("合计：￥24.70"));
+        assertTrue(total(settlement).endsWith("合计：￥26.70"));
 
         // 不使用优惠券 brings the full price back
         Activity chose2 = open(settlement, R.id.view_coupons);
         press(chose2, R.id.tv_do_not_use);
         load();
         assertEquals("不使用优惠券", text(settlement, R.id.tv_selected_coupons));
-        assertTrue(total(settlement).endsWith("合计：￥29.70"));
+        assertTrue(total(settlement).endsWith("合计：￥31.70"));
 
-        // with six bananas (59.40) the discount coupon applies: 20% off
+        // with six bananas (59.40, 61.40 with the freight) the discount coupon takes 20% off the goods
         Activity shop = settleAgainShop(SENT);
         RecyclerView cart = shop.findViewById(R.id.car_recyclerview);
         for (int i = 0; i < 3; i++) {
@@ -228,7 +228,7 @@ public class CouponsTest {
             Steps.idle(10);
         }
         Activity bigger = open(shop, R.id.car_limit);
-        assertTrue(total(bigger), total(bigger).endsWith("合计：￥59.40"));
+        assertTrue(total(bigger), total(bigger).endsWith("合计：￥61.40"));
         Activity chose3 = open(bigger, R.id.view_coupons);
         RecyclerView all = chose3.findViewById(R.id.recycler_view);
         int discount = texts(row(all, 0)).contains("0.8折") ? 0 : 1;
@@ -236,7 +236,7 @@ public class CouponsTest {
         row(all, discount).performClick();
         load();
         assertEquals("0.8 折", text(bigger, R.id.tv_selected_coupons));
-        assertTrue(total(bigger), total(bigger).endsWith("合计：￥47.52"));
+        assertTrue(total(bigger), total(bigger).endsWith("合计：￥49.52"));
     }
 
     @Test
@@ -284,20 +284,20 @@ public class CouponsTest {
         load();
         press(settlement, R.id.tv_submit);
 
-        // from the list and from the order's detail the payment asks for 24.70, not the 29.70 before the coupon
+        // from the list and from the order's detail the payment asks for 26.70, not the 31.70 before the coupon
         ListView bought = openMine("我购买的").findViewById(R.id.list_view);
         Activity fromList = open(bought.getAdapter().getView(0, null, bought).findViewById(R.id.pay));
-        assertEquals(0, new BigDecimal("24.70").compareTo(payAmount(fromList)));
+        assertEquals(0, new BigDecimal("26.70").compareTo(payAmount(fromList)));
         Activity detail = open(openMine("我购买的").findViewById(R.id.list_view), 0);
         Activity fromDetail = open(detail, R.id.pay);
-        assertEquals(0, new BigDecimal("24.70").compareTo(payAmount(fromDetail)));
+        assertEquals(0, new BigDecimal("26.70").compareTo(payAmount(fromDetail)));
         fromDetail.findViewById(R.id.btn_pay).performClick();
         Steps.idle(10);
         for (char c : "123456".toCharArray()) {
             Steps.findText(fromDetail.findViewById(R.id.keyboard), String.valueOf(c)).performClick();
         }
         AppDriver.settle();
-        assertEquals("￥175.30", text(openMine("我的钱包"), R.id.balance));
+        assertEquals("￥173.30", text(openMine("我的钱包"), R.id.balance));
     }
 
     @Test

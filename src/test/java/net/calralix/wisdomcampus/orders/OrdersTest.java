@@ -33,6 +33,7 @@ import java.util.List;
 import net.calralix.wisdomcampus.AppDriver;
 import net.calralix.wisdomcampus.R;
 import net.calralix.wisdomcampus.activity.MyOrderDetailActivity;
+import net.calralix.wisdomcampus.market2.Ui;
 import net.calralix.wisdomcampus.mine.activity.MyOrderPurchaseActivity;
 import net.calralix.wisdomcampus.mine.activity.MyOrderSellActivity;
 import net.calralix.wisdomcampus.model.skill.Order;
@@ -156,22 +157,28 @@ public class OrdersTest {
 
     @Test
     public void confirmingReceiptCompletesTheOrderAndPaysTheSeller() {
+        // 张小明's order taken at 小红水果店, accepted by 王小红
+        String order = fruitOrderPaid();
+        loginAs("13900000003", "123456");
+        press(orderRow(openMine("我售出的").findViewById(R.id.list_view), order).findViewById(R.id.tv_submit));
+
         loginAs("13800000001", "123456");
         ListView bought = openMine("我购买的").findViewById(R.id.list_view);
-        Activity detail = openOrder(bought, SENT);
-        View sku = skuRow(detail);
-        sku.findViewById(R.id.tv_order_confirm).performClick();
+        Activity detail = openOrder(bought, order);
+        RecyclerView lines = detail.findViewById(R.id.rv_list);
+        Steps.row(lines, 2).findViewById(R.id.tv_order_confirm).performClick();   // on the last of its two lines
         assertTrue(Steps.dialogTexts().contains("确认完成后会付款给卖方，确认完成？"));
         answer("确认");
         layoutDetail(detail);
         assertShows(detail, "订单状态：已完成");
-        assertVisible(skuRow(detail).findViewById(R.id.tv_order_confirm), false);
-        assertTrue(texts(orderRow(bought, SENT)).contains("已完成"));
-        assertTrue(texts(orderRow(openMine("我购买的").findViewById(R.id.list_view), SENT)).contains("已完成"));
+        assertVisible(Steps.row(lines, 2).findViewById(R.id.tv_order_confirm), false);
+        assertTrue(texts(orderRow(bought, order)).contains("已完成"));
+        assertTrue(texts(orderRow(openMine("我购买的").findViewById(R.id.list_view), order)).contains("已完成"));
 
-        // 王小红 gets the 31.70 paid less the platform's 5% (1.59) on top of her 5.00
+        // 王小红 gets the 22.50 paid less the platform's 5% (1.13) on top of her 5.00; her detail shows the rate
         loginAs("13900000003", "123456");
-        assertEquals("￥35.11", text(openMine("我的钱包"), R.id.balance));
+        assertEquals("￥26.37", text(openMine("我的钱包"), R.id.balance));
+        assertShows(openOrder(openMine("我售出的").findViewById(R.id.list_view), order), "费率：0.05");
     }
 
     @Test
@@ -210,7 +217,7 @@ public class OrdersTest {
         intent.putExtra("MyOrderDetailActivity.USER_TYPE", 2);
         intent.putExtra("MyOrderDetailActivity.ORDER_INFO", commented);
         Activity detail = AppDriver.launch(MyOrderDetailActivity.class, intent);
-        assertEquals("已评价", text(detail, R.id.order_status));
+        assertEquals("已完成", text(detail, R.id.order_status));
         assertEquals("OC2018060900001", text(detail, R.id.order_id));
         assertVisible(detail.findViewById(R.id.tv_refund), true);
         assertVisible(detail.findViewById(R.id.cancel), false);
@@ -223,21 +230,13 @@ public class OrdersTest {
 
     @Test
     public void theSellerAcceptsAPaidOrderAndSendsAnotherByExpress() {
-        // 王小红 accepts the paid order 张小明 fetches himself from the list
-        loginAs("13900000003", "123456");
-        ListView sold = openMine("我售出的").findViewById(R.id.list_view);
-        View accept = orderRow(sold, PAID).findViewById(R.id.tv_submit);
-        assertVisible(accept, true);
-        press(accept);
-        assertTrue(texts(orderRow(sold, PAID)).contains("订单状态：已发货"));
-
         // 张小明 pays the order that has to be delivered, from his wallet
         loginAs("13800000001", "123456");
         payFromWallet(UNPAID, "123456");
 
         // 王小红 sends it by express with its tracking number
         loginAs("13900000003", "123456");
-        sold = openMine("我售出的").findViewById(R.id.list_view);
+        ListView sold = openMine("我售出的").findViewById(R.id.list_view);
         assertVisible(orderRow(sold, UNPAID).findViewById(R.id.tv_submit), false);
         Activity sale = openOrder(sold, UNPAID);
         sale.findViewById(R.id.view_delivery1).performClick();
@@ -248,14 +247,23 @@ public class OrdersTest {
         assertEquals("已发货", text(sale, R.id.tv_status));
         assertTrue(texts(orderRow(sold, UNPAID)).contains("订单状态：已发货"));
 
-        // both orders reach 张小明 as sent, the express one with its carrier and number
+        // it reaches 张小明 as sent, with its carrier and number
         loginAs("13800000001", "123456");
-        ListView bought = openMine("我购买的").findViewById(R.id.list_view);
-        assertTrue(texts(orderRow(bought, PAID)).contains("已发货"));
-        Activity detail = openOrder(bought, UNPAID);
+        Activity detail = openOrder(openMine("我购买的").findViewById(R.id.list_view), UNPAID);
         layoutDetail(detail);
         assertShows(detail, "派送方式：快递|联系电话：SF1234567890");
         assertShows(detail, "订单状态：已发货|确认收货");
+
+        // 王小红 accepts from the list the paid order 张小明 takes at her shop; it reaches him as sent
+        String taken = fruitOrderPaid();
+        loginAs("13900000003", "123456");
+        sold = openMine("我售出的").findViewById(R.id.list_view);
+        View accept = orderRow(sold, taken).findViewById(R.id.tv_submit);
+        assertVisible(accept, true);
+        press(accept);
+        assertTrue(texts(orderRow(sold, taken)).contains("订单状态：已发货"));
+        loginAs("13800000001", "123456");
+        assertTrue(texts(orderRow(openMine("我购买的").findViewById(R.id.list_view), taken)).contains("已发货"));
     }
 
     // ---- rules ----
@@ -392,6 +400,14 @@ public class OrdersTest {
     /** The first goods row of a purchased order's detail. */
     private static View skuRow(Activity detail) {
         return Steps.row((RecyclerView) detail.findViewById(R.id.rv_list), 1);
+    }
+
+    /** 张小明 orders the fruit in his cart at 小红水果店, to take there, and pays it; the new order's key. */
+    private static String fruitOrderPaid() {
+        loginAs("13800000001", "123456");
+        Ui.orderFromCart("小红水果店", true, "123456");
+        ListView bought = openMine("我购买的").findViewById(R.id.list_view);
+        return ((Order) bought.getAdapter().getItem(0)).getOrderKey();
     }
 
     /** Pays the order from the buyer's purchase list with the wallet, as WalletTest does. */

@@ -122,16 +122,13 @@ public class RiderTest {
         assertTrue(texts(openMine("小骑手")).contains("当前状态：空闲（正在接单）"));
     }
 
-    /** 张小明 pays his order of 小红水果店 that is to be delivered; 王小红 opens it among her sold orders. */
+    /** 张小明 orders the fruit in his cart at 小红水果店 to be delivered and pays; 王小红 opens it, her newest sold order. */
     private static Activity paidOrderOpenedByTheShop() {
         login("13800000001", "123456");
-        ListView bought = openMine("我购买的").findViewById(R.id.list_view);
-        row(bought, "OC2018060100001").findViewById(R.id.pay).performClick();
-        AppDriver.settle();
-        Ui.payFromWallet(follow(), "123456");
+        Ui.orderFromCart("小红水果店", false, "123456");
         login("13900000003", "123456");
         ListView sold = openMine("我售出的").findViewById(R.id.list_view);
-        Ui.clickRow(sold, "2018-06-01 09:00:00");
+        sold.performItemClick(Ui.row(sold, 0), 0, 0);
         return follow();
     }
 
@@ -140,6 +137,7 @@ public class RiderTest {
         // 王小红 sends 张小明's paid order with 赵小骑, the shop's rider
         Activity sale = paidOrderOpenedByTheShop();
         assertTrue(sale instanceof SelledDetailActivity);
+        String key = Ui.text(sale, R.id.tv_order_id).replace("订单编号：", "");
         sale.findViewById(R.id.view_delivery1).performClick();
         Ui.pick("商家配送");
         sale.findViewById(R.id.view_sender).performClick();
@@ -153,10 +151,10 @@ public class RiderTest {
         assertTrue(riding instanceof RiderDeliveryActivity);
         ListView sending = riding.findViewById(R.id.list_view);
         assertEquals(Ui.rows(sending).toString(), 2, Ui.rows(sending).size());
-        String order = Ui.rows(sending).get(Ui.rowWith(sending, "OC2018060100001"));
+        String order = Ui.rows(sending).get(Ui.rowWith(sending, key));
         assertTrue(order, order.contains("店铺名称：小红水果店") && order.contains("买家姓名：张小明")
-                && order.contains("预计收入：￥"));
-        Ui.clickRow(sending, "OC2018060100001");
+                && order.contains("预计收入：￥2.00"));
+        Ui.clickRow(sending, key);
         Activity detail = follow();
         assertTrue(detail instanceof EmpSendingDetailActivity);
         assertTrue(texts(detail), texts(detail).contains("收货人：张小明") && texts(detail).contains("赵小骑"));
@@ -164,9 +162,9 @@ public class RiderTest {
         assertEquals(1, Ui.rows(sending).size());
 
         // as stored: delivered, among his completed orders
-        assertEquals(-1, Ui.rowWith((ListView) openMine("我的派送").findViewById(R.id.list_view), "OC2018060100001"));
+        assertEquals(-1, Ui.rowWith((ListView) openMine("我的派送").findViewById(R.id.list_view), key));
         Activity completed = menu(openMine("我的派送"), "已完成订单");
-        assertTrue(texts(completed), texts(completed).contains("OC2018060100001"));
+        assertTrue(texts(completed), texts(completed).contains(key));
     }
 
     @Test
@@ -192,8 +190,8 @@ public class RiderTest {
         Activity income = menu(openMine("我的派送"), "我的收入");
         assertTrue(income instanceof EmpIncomeActivity);
         // all done deliveries: 2.00 settled + 2.00 not yet; none today
-        assertEquals("4.0", Ui.text(income, R.id.tv_all));
-        assertEquals("2.0", Ui.text(income, R.id.tv_un_all));
+        assertEquals("4.00", Ui.text(income, R.id.tv_all));
+        assertEquals("2.00", Ui.text(income, R.id.tv_un_all));
         assertEquals("0", Ui.text(income, R.id.tv_count_all));
 
         // 2018-06-08 .. 2018-06-10: one being delivered, two done
@@ -205,8 +203,8 @@ public class RiderTest {
         assertEquals("3", Ui.text(income, R.id.tv_count_all));
         assertEquals("1", Ui.text(income, R.id.tv_count_sending));
         assertEquals("2", Ui.text(income, R.id.tv_count_finish));
-        assertEquals("4.0", Ui.text(income, R.id.tv_time_income));
-        assertEquals("2.0", Ui.text(income, R.id.tv_time_unpay));
+        assertEquals("4.00", Ui.text(income, R.id.tv_time_income));
+        assertEquals("2.00", Ui.text(income, R.id.tv_time_unpay));
     }
 
     private static void pickDate(String year, String month, String day) {
@@ -349,8 +347,8 @@ public class RiderTest {
         AppDriver.settle();
         login(RIDER, "123456");
         Activity income = menu(openMine("我的派送"), "我的收入");
-        assertEquals("4.0", Ui.text(income, R.id.tv_all));
-        assertEquals("0", Ui.text(income, R.id.tv_un_all));
+        assertEquals("4.00", Ui.text(income, R.id.tv_all));
+        assertEquals("0.00", Ui.text(income, R.id.tv_un_all));
         Activity completed = menu(openMine("我的派送"), "已完成订单");
         String shown = texts(completed);
         assertTrue(shown, shown.contains("订单编号：RD2018060900001|派送时间：2018-06-09 10:40:00|订单状态：已结算"));

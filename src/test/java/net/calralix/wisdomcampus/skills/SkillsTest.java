@@ -194,26 +194,13 @@ public class SkillsTest {
     @Test
     public void aServiceIsOrderedAndPaidFromTheWalletAndItsSellerSeesTheOrder() {
         Ui.login("13800000001", "123456");
-        Main2Activity main = Ui.main(4);
-        Ui.tab(main, "技能");
-        Ui.clickText(main, "电脑维修");
-        Ui.load();
-        Ui.clickRow(visibleList(main), 0);
-        Activity service = Ui.follow();
-        Activity confirm = Ui.open(service, R.id.appointment);
+        Activity confirm = Ui.open(openService("电脑维修"), R.id.appointment);
         assertTrue(confirm instanceof SkillServiceConfirmActivity);
         assertEquals("电脑系统重装", Ui.text(confirm, R.id.title));
 
         confirm.findViewById(R.id.btn_increase).performClick();
         assertEquals("60.0", Ui.text(confirm, R.id.amount));
-        confirm.findViewById(R.id.view_time).performClick();
-        Ui.dialogButton("确定");
-        Activity pay = Ui.open(confirm, R.id.appointment_now);
-        assertTrue(pay instanceof PayComponentActivity);
-        pay.findViewById(R.id.btn_pay).performClick();   // the wallet is chosen first
-        Ui.idle(10);
-        pressKeys(pay, "123456");
-        Ui.load();
+        Activity pay = payNow(confirm);
         assertTrue(Ui.texts(pay).toString(), Ui.shows(pay, "支付成功"));
         assertTrue(Ui.dialogTexts().toString(), Ui.dialogTexts().contains("支付成功"));
         assertEquals("支付完成", Ui.text(confirm, R.id.appointment_now));
@@ -278,13 +265,38 @@ public class SkillsTest {
         assertFalse(second.isFinishing());
 
         // the service shows the one new comment
-        Main2Activity main = Ui.main(4);
-        Ui.tab(main, "技能");
-        Ui.clickText(main, "学习辅导");
-        Ui.load();
-        Ui.clickRow(visibleList(main), 0);
-        List<String> shown = Ui.listTexts(Ui.follow().findViewById(R.id.list_view));
+        List<String> shown = Ui.listTexts(openService("学习辅导").findViewById(R.id.list_view));
         assertTrue(shown.toString(), shown.contains("讲解耐心，例题很典型") && !shown.contains("再评一次"));
+    }
+
+    @Test
+    public void aServiceBoughtSentAndReceivedIsCommentedOnce() {
+        // 张小明 buys 电脑系统重装 of 李老师, who sends it
+        Ui.login("13800000001", "123456");
+        payNow(Ui.open(openService("电脑维修"), R.id.appointment));
+        Ui.login("13800000002", "654321");
+        ListView sold = Ui.openMine("我售出的").findViewById(R.id.list_view);
+        Ui.clickRow(sold, 0);
+        Ui.follow().findViewById(R.id.tv_confirm).performClick();
+        Ui.load();
+
+        // 张小明 confirms receipt: the line offers 评价 until he has commented
+        Ui.login("13800000001", "123456");
+        ListView bought = Ui.openMine("我购买的").findViewById(R.id.list_view);
+        String orderKey = ((Order) bought.getAdapter().getItem(0)).getOrderKey();
+        Activity detail = openOrder(orderKey);
+        Ui.rowWith((RecyclerView) detail.findViewById(R.id.rv_list), "确认收货").findViewById(R.id.tv_order_confirm).performClick();
+        Ui.dialogButton("确认");
+        Ui.load();
+        View line = Ui.rowWith((RecyclerView) openOrder(orderKey).findViewById(R.id.rv_list), "评价");
+        Activity comment = Ui.open(line.findViewById(R.id.tv_comment));
+        Ui.type(comment, R.id.comment, "重装很快，数据都在");
+        comment.findViewById(R.id.tv_right).performClick();
+        assertTrue(AppDriver.waitFor(comment::isFinishing, 15000));
+        RecyclerView again = openOrder(orderKey).findViewById(R.id.rv_list);
+        assertEquals(View.GONE, Ui.rowWith(again, "订单编号：" + orderKey).findViewById(R.id.tv_comment).getVisibility());
+        List<String> shown = Ui.listTexts(openService("电脑维修").findViewById(R.id.list_view));
+        assertTrue(shown.toString(), shown.contains("重装很快，数据都在"));
     }
 
     @Test
@@ -454,12 +466,7 @@ public class SkillsTest {
         Ui.load();
         assertFalse(comment.isFinishing());
 
-        Main2Activity main = Ui.main(4);
-        Ui.tab(main, "技能");
-        Ui.clickText(main, "电脑维修");
-        Ui.load();
-        Ui.clickRow(visibleList(main), 0);
-        Activity confirm = Ui.open(Ui.follow(), R.id.appointment);
+        Activity confirm = Ui.open(openService("电脑维修"), R.id.appointment);
         confirm.findViewById(R.id.appointment_now).performClick();
         assertTrue(Ui.shows(confirm, "请补全表单"));
         Ui.load();
@@ -474,6 +481,29 @@ public class SkillsTest {
         ListView orders = bought.findViewById(R.id.list_view);
         Ui.clickRow(orders, Ui.find(orders, Order.class, o -> orderKey.equals(o.getOrderKey())));
         return Ui.follow();
+    }
+
+    /** The first service of that kind on the skill square (the 技能 tab of the life bar), opened. */
+    private static Activity openService(String kind) {
+        Main2Activity main = Ui.main(4);
+        Ui.tab(main, "技能");
+        Ui.clickText(main, kind);
+        Ui.load();
+        Ui.clickRow(visibleList(main), 0);
+        return Ui.follow();
+    }
+
+    /** Picks the first time offered, orders and pays from the wallet; the pay screen. */
+    private static Activity payNow(Activity confirm) {
+        confirm.findViewById(R.id.view_time).performClick();
+        Ui.dialogButton("确定");
+        Activity pay = Ui.open(confirm, R.id.appointment_now);
+        assertTrue(pay instanceof PayComponentActivity);
+        pay.findViewById(R.id.btn_pay).performClick();   // the wallet is chosen first
+        Ui.idle(10);
+        pressKeys(pay, "123456");
+        Ui.load();
+        return pay;
     }
 
     /** Presses the digits on the pay keyboard. */
