@@ -32,6 +32,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ import net.calralix.wisdomcampus.mine.model.MineGridModel;
 import net.calralix.wisdomcampus.utils.LoginCheck;
 import net.calralix.wisdomcampus.utils.SharedPreferenceUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.greendao.AbstractDao;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,10 +67,21 @@ public class AppDriver {
     protected AppDriver() {
     }
 
-    /** Starts the server stand-in (once per JVM), reloads its seed and empties the app's local database. */
+    /**
+     * Starts the server stand-in (once per JVM), reloads its seed and empties the app's local database.
+     * The app starts anew: a new default EventBus, so that the screens of earlier tests, which live on
+     * in this JVM, hear nothing more (their requests would hold up this test's).
+     */
     public static void startServer() {
         StubServer.start();
         StubServer.reset();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (DatabaseCore.getDaoSession() != null) {
             for (AbstractDao<?, ?> dao : DatabaseCore.getDaoSession().getAllDaos()) {
                 dao.deleteAll();
@@ -91,7 +104,10 @@ public class AppDriver {
         return shadowOf((Application) RuntimeEnvironment.getApplication());
     }
 
-    /** Runs every service started so far, one intent after another, as its worker thread would. */
+    /**
+     * Runs every service started so far, one intent after another, as its worker thread would; an
+     * IntentService is destroyed once its intent is handled, as Android does (its thread ends).
+     */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {
         Intent intent;
@@ -100,7 +116,7 @@ public class AppDriver {
                 Class<?> cls = Class.forName(intent.getComponent().getClassName());
                 if (IntentService.class.isAssignableFrom(cls)) {
                     Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent)
-                            .create().handleIntent();
+                            .create().handleIntent().destroy();
                 } else {
                     Robolectric.buildService((Class<? extends android.app.Service>) cls, intent)
                             .create().startCommand(0, 1);
