@@ -1,6 +1,8 @@
 package net.calralix.wisdomcampus.market2;
 
 import static net.calralix.wisdomcampus.market2.Ui.follow;
+import static net.calralix.wisdomcampus.market2.Ui.openCart;
+import static net.calralix.wisdomcampus.market2.Ui.shopRow;
 import static net.calralix.wisdomcampus.market2.Ui.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,21 +55,6 @@ public class CartTest {
         assertTrue(shop instanceof SupermarketActivity);
         Ui.idle(500);
         return shop;
-    }
-
-    /** The cart, opened with the home's cart button. */
-    private static CartActivity openCart() {
-        Main2Activity main = Ui.main(6);
-        main.findViewById(R.id.fab_cart).performClick();
-        Activity cart = Ui.followLaidOut();
-        assertTrue(cart instanceof CartActivity);
-        Ui.idle(300);
-        return (CartActivity) cart;
-    }
-
-    /** The cart's row of a shop. */
-    private static View shopRow(CartActivity cart, String shop) {
-        return Ui.item((RecyclerView) cart.findViewById(R.id.view_pager).findViewById(R.id.recycler_view), shop);
     }
 
     /** The goods row of a shop's row in the cart. */
