@@ -283,9 +283,14 @@ public class AddressAddActivity extends BaseActivity {
                     picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
                         @Override
                         public void onOptionPicked(int index, String item) {
+                            int previousSchoolId = selectedSchoolId;
                             tvSchoolValue.setText(item);
                             selectedSchool = schoolLists.get(index);
                             loadBuildClick();
+                            if (previousSchoolId != selectedSchoolId) {
+                                selectedBuilding = null;
+                                tvBuildingValue.setText("");
+                            }
                         }
                     });
                     picker.show();
@@ -340,10 +345,10 @@ public class AddressAddActivity extends BaseActivity {
             }
         });
         if (selectedSchool != null) {
-            addr.setText(addr.getText().toString().trim().replaceAll(selectedSchool.getName(), ""));
+            addr.setText(addr.getText().toString().trim().replace(selectedSchool.getName(), ""));
         }
         if (selectedBuilding != null) {
-            addr.setText(addr.getText().toString().trim().replaceAll(selectedBuilding.getName(), ""));
+            addr.setText(addr.getText().toString().trim().replace(selectedBuilding.getName(), ""));
         }
     }
 
@@ -401,7 +406,7 @@ public class AddressAddActivity extends BaseActivity {
                                     }, 1000);
                                 }
                             } else {
-                                promptDialog.showSuccess("服务器开小差了，请稍后重试！");
+                                promptDialog.showError("服务器开小差了，请稍后重试！");
                             }
                         }
                     });
@@ -467,7 +472,7 @@ public class AddressAddActivity extends BaseActivity {
                                     finish();
                                 }, 1000);
                             } else {
-                                promptDialog.showSuccess("服务器开小差了，请稍后重试！");
+                                promptDialog.showError("服务器开小差了，请稍后重试！");
                             }
                         }
                     });
@@ -524,6 +529,8 @@ public class AddressAddActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         e.printStackTrace();
+                        promptDialog.showError("服务器开小差了，请稍后重试！");
+                        loadSchoolClick(schoolList);
                     }
 
                     @Override
@@ -579,6 +586,8 @@ public class AddressAddActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         e.printStackTrace();
+                        promptDialog.showError("服务器开小差了，请稍后重试！");
+                        loadBuildClick();
                     }
 
                     @Override

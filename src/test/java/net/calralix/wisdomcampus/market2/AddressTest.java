@@ -124,7 +124,7 @@ public class AddressTest {
     }
 
     @Test
-    public void anAddressWithoutNameOrMobileIsRefusedAndTheDefaultOneStays() {
+    public void anAddressWithoutNameMobileOrBuildingIsRefusedAndTheDefaultOneStays() {
         Activity list = openMine("收货地址");
         clickText(list, "新增收货地址");
         Activity add = follow();
@@ -138,6 +138,23 @@ public class AddressTest {
         type(add, R.id.mobile, "");
         Ui.click(add, R.id.save);
         assertTrue(Ui.texts(add), Ui.texts(add).contains("请填写联系电话"));
+        assertFalse(add.isFinishing());
+
+        // a building of the school picked before does not stay with another school
+        type(add, R.id.mobile, "13800000099");
+        Ui.click(add, R.id.rl_select_area);
+        Ui.idle(500);
+        Ui.click(follow(), R.id.tv_submit);
+        Ui.click(add, R.id.rl_school);
+        Ui.pick("兰州智慧大学");
+        Ui.click(add, R.id.rl_building);
+        Ui.pick("8号宿舍楼");
+        Ui.idle(1000);
+        Ui.click(add, R.id.rl_school);
+        Ui.pick("西北生活学院");
+        type(add, R.id.address, "502室");
+        Ui.click(add, R.id.save);
+        assertTrue(Ui.texts(add), Ui.texts(add).contains("请选择楼号"));
         assertFalse(add.isFinishing());
 
         // the default address is not deleted
