@@ -268,6 +268,7 @@ public class AddressListActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
                         return null;
                     }
