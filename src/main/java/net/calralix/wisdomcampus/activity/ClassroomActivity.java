@@ -90,6 +90,11 @@ public class ClassroomActivity extends BaseActivity {
                 //第一个可见位置
                 int firstPosition = gManager.findFirstVisibleItemPosition();
                 int BearIdx = getLastIndex(0);
+                for (int type = 3; type >= 1; type--) {
+                    if (getLastIndex(type) > firstPosition) {
+                        BearIdx = getLastIndex(type);
+                    }
+                }
                 if (firstPosition != lastFirstVisibleItem) {
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) titleLayout
                             .getLayoutParams();
