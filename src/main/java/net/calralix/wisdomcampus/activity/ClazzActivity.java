@@ -135,6 +135,7 @@ public class ClazzActivity extends BaseActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
                                 return null;
                             }
@@ -175,6 +176,12 @@ public class ClazzActivity extends BaseActivity {
                                         } else {
                                             mAdapter.onDataChanged(models);
                                         }
+                                    } else {
+                                        models.clear();
+                                        if (mAdapter != null) {
+                                            mAdapter.onDataChanged(models);
+                                        }
+                                        Toast.makeText(mContext, "没有查询到空闲教室哟~~", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     Toast.makeText(mContext, "没有查询到空闲教室哟~~", Toast.LENGTH_SHORT).show();
