@@ -157,6 +157,8 @@ public class ClazzQueryActivity extends BaseActivity implements DatePickerCallba
                         if (selectedFirstIndex > selectedSecondIndex) {
                             Toast.makeText(context, "请选择正确的节数", Toast.LENGTH_SHORT).show();
                             tvPeriodValue.setText("");
+                            selectorStart = 0;
+                            selectEnd = 0;
                         } else {
                             period = selectedFirstIndex;
                             tvPeriodValue.setText(firstData.get(selectedFirstIndex) + secondData.get(selectedSecondIndex));
@@ -298,6 +300,8 @@ public class ClazzQueryActivity extends BaseActivity implements DatePickerCallba
     private void loadBuilding(final String schoolAreaName) {
 
         tvSchoolValue.setText(schoolAreaName);
+        tvBuildingValue.setText("");
+        selectorBuildingId = null;
 
         schoolBuilding.clear();
         selectorBuildingIds.clear();
