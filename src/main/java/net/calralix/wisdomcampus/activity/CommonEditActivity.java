@@ -93,7 +93,7 @@ public class CommonEditActivity extends BaseActivity {
 
         if (!StringUtils.isNullOrEmpty(oriStr)) {
             wordCount = oriStr.length();
-            if (wordCount > countRule) {
+            if (countRule > 0 && wordCount > countRule) {
                 oriStr = oriStr.substring(0, countRule);
             }
             etText.setText(oriStr);
@@ -140,10 +140,11 @@ public class CommonEditActivity extends BaseActivity {
         public void afterTextChanged(Editable s) {
             editStart = etText.getSelectionStart();
             editEnd = etText.getSelectionEnd();
-            if (temp.length() > countRule) {
+            if (countRule > 0 && temp.length() > countRule) {
+                int selection = editStart - 1;
                 s.delete(editStart - 1, editEnd);
                 etText.setText(s);
-                etText.setSelection(editEnd);
+                etText.setSelection(selection);
             }
         }
     };
