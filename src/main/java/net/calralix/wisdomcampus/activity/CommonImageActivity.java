@@ -3,10 +3,13 @@ package net.calralix.wisdomcampus.activity;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Toast;
 
@@ -187,10 +190,19 @@ public class CommonImageActivity extends BaseActivity {
 
     @PermissionDenied(REQUEST_CODE_CHOOSE_PHOTO)
     public void requestCameraFailed() {
-        // After the toast, permission is asked again with the same code, so a later grant still
-        // reaches requestCameraSuccess.
+        // After the toast, permission is asked again with the same code while the system still
+        // allows asking, so a later grant still reaches requestCameraSuccess.
         Toast.makeText(this, "图片选择需要以下权限:\n1.访问设备上的照片\n2.拍照", Toast.LENGTH_SHORT).show();
         String perms[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-        MPermissions.requestPermissions(this, REQUEST_CODE_CHOOSE_PHOTO, perms);
+        boolean canAsk = true;
+        for (String perm : perms) {
+            if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, perm)) {
+                canAsk = false;
+            }
+        }
+        if (canAsk) {
+            MPermissions.requestPermissions(this, REQUEST_CODE_CHOOSE_PHOTO, perms);
+        }
     }
 }

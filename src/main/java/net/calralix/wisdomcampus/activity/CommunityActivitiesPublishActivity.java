@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -528,8 +529,11 @@ public class CommunityActivitiesPublishActivity extends BaseActivity implements 
     @PermissionDenied(REQUEST_CODE_PERMISSION_PHOTO_PICKER)
     public void requestCameraFailed() {
         Toast.makeText(this, "图片选择需要以下权限:\n1.访问设备上的照片\n2.拍照", Toast.LENGTH_SHORT).show();
-        MPermissions.requestPermissions(CommunityActivitiesPublishActivity.this, REQUEST_CODE_PERMISSION_PHOTO_PICKER,
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
+            MPermissions.requestPermissions(CommunityActivitiesPublishActivity.this, REQUEST_CODE_PERMISSION_PHOTO_PICKER,
+                    "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        }
     }
 
     class Result {
