@@ -159,6 +159,8 @@ public class CommunityActivitiesActivity extends BaseActivity {
                                         } else {
                                             mAdapter.onDateChange(mActivities);
                                         }
+                                    } else if (mAdapter != null) {
+                                        mAdapter.onDateChange(mActivities);
                                     }
                                     // 结束下拉刷新
                                     ptrClassicFrameLayout.refreshComplete();
@@ -197,6 +199,7 @@ public class CommunityActivitiesActivity extends BaseActivity {
 
                             @Override
                             public void onError(Call call, Exception e, int i) {
+                                pageNo--;
                                 ptrClassicFrameLayout.loadMoreComplete(true);
                                 Toast.makeText(mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                             }
@@ -243,6 +246,7 @@ public class CommunityActivitiesActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return list;
     }
