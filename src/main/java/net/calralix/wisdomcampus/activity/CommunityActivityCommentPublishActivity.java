@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -218,6 +219,7 @@ public class CommunityActivityCommentPublishActivity extends BaseActivity implem
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
+                            promptDialog.showError("图片处理失败，请稍后重试！");
                         }
                     });
         } else {
@@ -263,7 +265,7 @@ public class CommunityActivityCommentPublishActivity extends BaseActivity implem
 
                     @Override
                     public void onResponse(Object response, int id) {
-                        if (((Result) response).success) {
+                        if (response != null && ((Result) response).success) {
                             promptDialog.showSuccess("发布成功");
                             CommunityActivityComment activityComment = new CommunityActivityComment();
                             activityComment.setUser(host);
@@ -333,6 +335,9 @@ public class CommunityActivityCommentPublishActivity extends BaseActivity implem
     @PermissionDenied(1)
     public void requestCameraFailed() {
         Toast.makeText(this, "图片选择需要以下权限:\n1.访问设备上的照片\n2.拍照", Toast.LENGTH_SHORT).show();
-        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        }
     }
 }
