@@ -3,6 +3,7 @@ package net.calralix.wisdomcampus.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -132,6 +133,9 @@ public class CommunityAllActivity extends BaseActivity{
             public void onRefreshBegin(PtrFrameLayout frame) {
                 //刷新时重制一些参数
                 mContents.clear();
+                if (mAdapter != null) {
+                    mAdapter.onDateChange(mContents);
+                }
                 // A refresh always starts over from the first page, whatever url currently holds.
                 pageNo = 0;
                 String timeStamp = new Date().getTime() + "";
@@ -153,6 +157,8 @@ public class CommunityAllActivity extends BaseActivity{
                         // enabled after a failure.
                         ptrClassicFrameLayout.refreshComplete();
                         ptrClassicFrameLayout.loadMoreComplete(true);
+                        mProgressBar.setVisibility(View.GONE);
+                        mListView.setVisibility(View.VISIBLE);
                         Toast.makeText(mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                     }
 
@@ -160,8 +166,7 @@ public class CommunityAllActivity extends BaseActivity{
                     public void onResponse(Object response, int id) {
                         List<Community> list = (List<Community>) response;
                         // An empty result leaves mContents as cleared in onRefreshBegin, so the
-                        // adapter below shows an empty list and the list view keeps its current
-                        // visibility.
+                        // adapter below shows an empty list.
                         if (list != null && list.size() > 0) {
                             mContents.clear();
                             mContents.addAll(list);
@@ -173,6 +178,8 @@ public class CommunityAllActivity extends BaseActivity{
                         } else {
                             mAdapter.onDateChange(mContents);
                         }
+                        mProgressBar.setVisibility(View.GONE);
+                        mListView.setVisibility(View.VISIBLE);
                         ptrClassicFrameLayout.refreshComplete();
                         ptrClassicFrameLayout.loadMoreComplete(true);
                     }
@@ -198,6 +205,7 @@ public class CommunityAllActivity extends BaseActivity{
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        pageNo--;
                         ptrClassicFrameLayout.loadMoreComplete(true);
                         e.printStackTrace();
                     }
@@ -257,7 +265,7 @@ public class CommunityAllActivity extends BaseActivity{
                 mProgressBar.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
                 // escape the query so it stays a single JSON string value
-                String escaped = query.replace("\\", "\\\\").replace("\"", "\\\"");
+                String escaped = Uri.encode(query.replace("\\", "\\\\").replace("\"", "\\\""));
                 url = "http://203.0.113.1/wds-zhxy-appServer/core/Society/page/SelfDefinedSearch/{\"and_like_name\":\"PARAM1\",\"and_=_schoolId.id\":PARAM2}/orderBy/{\"addTime\":\"desc\"}"
                         .replace("PARAM1", escaped).replace("PARAM2", school.getId() + "");
                 // Posted so the refresh reads the url set on the line above.
@@ -348,7 +356,7 @@ public class CommunityAllActivity extends BaseActivity{
                 mProgressBar.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
                 // escape the query so it stays a single JSON string value
-                String escaped = query == null ? null : query.replace("\\", "\\\\").replace("\"", "\\\"");
+                String escaped = query == null ? null : Uri.encode(query.replace("\\", "\\\\").replace("\"", "\\\""));
                 url = "http://203.0.113.1/wds-zhxy-appServer/core/Society/page/SelfDefinedSearch/{\"and_like_name\":\"PARAM1\",\"and_=_schoolId.id\":PARAM2}/orderBy/{\"addTime\":\"desc\"}"
                         .replace("PARAM1", escaped).replace("PARAM2", school.getId() + "");
                 ptrClassicFrameLayout.post(new Runnable() {
@@ -382,7 +390,7 @@ public class CommunityAllActivity extends BaseActivity{
 
     /**
      * Always returns a list and never null. Any failure, such as bad JSON or a null page list, is
-     * only logged and gives an empty list.
+     * logged and thrown on so the request ends in its error callback.
      */
     protected Object parseNetResponse(Response response) {
         List<Community> list = new ArrayList<>();
@@ -400,6 +408,7 @@ public class CommunityAllActivity extends BaseActivity{
             Logger.json(result);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return list;
     }
