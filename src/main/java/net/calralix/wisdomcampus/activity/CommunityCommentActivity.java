@@ -114,6 +114,7 @@ public class CommunityCommentActivity extends BaseActivity implements BGANinePho
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return commentList;
     }
@@ -141,6 +142,9 @@ public class CommunityCommentActivity extends BaseActivity implements BGANinePho
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 mDatas.clear();
+                if (mCommentAdapter != null) {
+                    mCommentAdapter.notifyDataSetChanged();
+                }
                 pageNo = 0;
                 String url = "http://203.0.113.10/wds-zhxy-appServer/core/SocietyDynamicComment/page/SelfDefinedSearch/{\"and_=_status\":8,\"and_<_safeRank\":PARAM1,\"and_=_societyDynamicId.id\":PARAM2}/orderBy/{\"addTime\":\"desc\"}";
                 url = url.replace("PARAM1", SharedPreferenceUtils.getString(mContext, "FILE_SAFE_RANK_DEGREE",
@@ -220,6 +224,7 @@ public class CommunityCommentActivity extends BaseActivity implements BGANinePho
 
                             @Override
                             public void onError(okhttp3.Call call, Exception e, int i) {
+                                pageNo--;
                                 ptrClassicFrameLayout.loadMoreComplete(true);
                                 Toast.makeText(mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                             }
@@ -269,6 +274,10 @@ public class CommunityCommentActivity extends BaseActivity implements BGANinePho
         commentSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (StringUtils.isNullOrEmpty(commentContent.getText().toString())
+                        || mCommentAdapter == null || mDatas.size() < 2) {
+                    return;
+                }
                 LoginCheck.checkLogin(mContext, new LoginCheck.LoginForCallBack() {
                     @Override
                     public void callBack() {
