@@ -89,6 +89,8 @@ public class CommunityDetailActivity extends BaseActivity {
 
     private boolean isLoaded = false;
 
+    private List<User> loadedMembers = new ArrayList<>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -155,6 +157,7 @@ public class CommunityDetailActivity extends BaseActivity {
                     @Override
                     public Object parseNetworkResponse(Response response, int id) throws Exception {
                         List<User> admin = new ArrayList<>();
+                        final List<User> pending = new ArrayList<>();
                         try{
                             String responseStr = response.body().string().trim();
                              Logger.i("获取社团成员返回值：" + responseStr);
@@ -180,7 +183,7 @@ public class CommunityDetailActivity extends BaseActivity {
                                     }
 
                                     if(societyUser.getStatus() == 179){
-                                        pendingUser.add(user);
+                                        pending.add(user);
                                     }else{
                                         admin.add(user);
                                     }
@@ -195,7 +198,15 @@ public class CommunityDetailActivity extends BaseActivity {
                                     });
                                 }
 
-                                Logger.i("成员：" + admin.size() + "----> 入团申请：" + pendingUser.size());
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        pendingUser.clear();
+                                        pendingUser.addAll(pending);
+                                    }
+                                });
+
+                                Logger.i("成员：" + admin.size() + "----> 入团申请：" + pending.size());
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -211,6 +222,8 @@ public class CommunityDetailActivity extends BaseActivity {
                     @Override
                     public void onResponse(Object response, int id) {
                         List<User> admin = (List<User>) response;
+                        mCommunity.getMembers().removeAll(loadedMembers);
+                        loadedMembers = admin != null ? admin : new ArrayList<User>();
                         if(admin != null && admin.size() > 0){
                             mCommunity.getMembers().addAll(admin);
                         }
@@ -334,16 +347,32 @@ public class CommunityDetailActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            boolean sent = false;
+                            Response response = null;
                             try {
-                                OkHttpUtils.get().url(url).build().execute();
+                                response = OkHttpUtils.get().url(url).build().execute();
+                                sent = response.isSuccessful();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (response != null) {
+                                    response.close();
+                                }
                             }
+                            final boolean success = sent;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (success) {
+                                        Toast.makeText(mContext, "申请已发送，请等待结果", Toast.LENGTH_SHORT).show();
+                                        mTextViewWantToJoin.setVisibility(View.GONE);
+                                    } else {
+                                        Toast.makeText(mContext, "申请发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
                         }
                     }).start();
-
-                    Toast.makeText(mContext, "申请已发送，请等待结果", Toast.LENGTH_SHORT).show();
-                    mTextViewWantToJoin.setVisibility(View.GONE);
                 }else{
 
                     new CircleDialog.Builder(CommunityDetailActivity.this)

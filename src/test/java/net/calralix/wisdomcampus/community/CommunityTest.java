@@ -132,7 +132,7 @@ public class CommunityTest {
         CommunityDetailActivity detail = openSociety("书法协会");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.text_view_want_to_join).getVisibility());
         detail.findViewById(R.id.text_view_want_to_join).performClick();
-        assertEquals("申请已发送，请等待结果", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.waitFor(() -> "申请已发送，请等待结果".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(AppDriver.waitFor(() -> TestHooks.count("SocietyUser", "userId", "16001") == 1, 5000));
 
         assertTrue(AppDriver.login("13800000002", "654321"));
