@@ -170,6 +170,8 @@ public class CommunityDynamicActivity extends BaseActivity implements BGANinePho
                                     } else {
                                         mAdapter.onDateChange(mDynamics);
                                     }
+                                } else if (mAdapter != null) {
+                                    mAdapter.onDateChange(mDynamics);
                                 }
 
                                 ptrClassicFrameLayout.refreshComplete();
@@ -207,6 +209,7 @@ public class CommunityDynamicActivity extends BaseActivity implements BGANinePho
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
                                 ptrClassicFrameLayout.loadMoreComplete(true);
                                 Toast.makeText(mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                             }
