@@ -189,6 +189,9 @@ public class CommunityMyActivity extends BaseActivity {
                                         mAdapter.onDateChange(mContents);
                                     }
                                 } else {
+                                    if (mAdapter != null) {
+                                        mAdapter.onDateChange(mContents);
+                                    }
                                     Toast.makeText(mContext, "暂无数据", Toast.LENGTH_SHORT).show();
                                 }
                                 refreshViewFrame.refreshComplete();
@@ -224,6 +227,7 @@ public class CommunityMyActivity extends BaseActivity {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
                                 refreshViewFrame.loadMoreComplete(true);
                                 e.printStackTrace();
                             }
@@ -279,6 +283,7 @@ public class CommunityMyActivity extends BaseActivity {
             Logger.json(string);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return communitys;
     }
@@ -387,6 +392,7 @@ public class CommunityMyActivity extends BaseActivity {
                             Logger.json(string);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
                         return communitys;
                     }
