@@ -187,6 +187,9 @@ public class ConversationActivity extends BaseActivity {
                 mListView.setAdapter(mAdapter);
             }
         } else {
+            if (mAdapter != null) {
+                mAdapter.onDataChanged(list);
+            }
             Toast.makeText(mContext, "暂无私信", Toast.LENGTH_SHORT).show();
         }
     }
@@ -229,15 +232,18 @@ public class ConversationActivity extends BaseActivity {
         Logger.i("[ConversationActivity EventBus received]" + unReadCountEvent.getUnreadCount());
         if (list != null) {
             list.clear();
+        } else {
+            list = new ArrayList<Conversation>();
         }
-        list = JMessageClient.getConversationList();
-        if (list != null && list.size() > 0) {
-            if (mAdapter != null) {
-                mAdapter.onDataChanged(list);
-            } else {
-                mAdapter = new ConversationAdapter(mContext, list);
-                mListView.setAdapter(mAdapter);
-            }
+        List<Conversation> conversationList = JMessageClient.getConversationList();
+        if (conversationList != null) {
+            list.addAll(conversationList);
+        }
+        if (mAdapter != null) {
+            mAdapter.onDataChanged(list);
+        } else if (list.size() > 0) {
+            mAdapter = new ConversationAdapter(mContext, list);
+            mListView.setAdapter(mAdapter);
         }
     }
 
