@@ -194,12 +194,7 @@ public class FavoritesActivity extends BaseActivity {
 
 						} catch (IOException e) {
 							e.printStackTrace();
-
-							if (isLoadMore) {
-								refreshViewFrame.loadMoreComplete(true);
-							} else {
-								refreshViewFrame.refreshComplete();
-							}
+							throw e;
 						}
 
 						return null;
@@ -207,6 +202,9 @@ public class FavoritesActivity extends BaseActivity {
 
 					@Override
 					public void onError(Call call, Exception e, int id) {
+						if (isLoadMore) {
+							pageNo--;
+						}
 						refreshViewFrame.loadMoreComplete(true);
 						refreshViewFrame.refreshComplete();
 						e.printStackTrace();
@@ -359,6 +357,12 @@ public class FavoritesActivity extends BaseActivity {
 						replace("PARAM1", "" + favorites.getEntityKey());
 			}
 
+			if (url.isEmpty()) {
+				promptDialog.dismissImmediately();
+				Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
+
 			String timestamp = "" + System.currentTimeMillis();
 			String token = PasswordEncryptor.encrypt(
 					SessionManager.getInstance().getAccessToken()).replaceAll("%", "-");
@@ -494,7 +498,7 @@ public class FavoritesActivity extends BaseActivity {
 							ReturnModel model = (ReturnModel) response;
 							if (model != null && model.success) {
 
-								models.remove(position);
+								models.remove(favorites);
 								adapter.notifyDataSetChanged();
 								Toast.makeText(RecyclerViewAdapter.this.context, "取消收藏成功", Toast.LENGTH_SHORT).show();
 
