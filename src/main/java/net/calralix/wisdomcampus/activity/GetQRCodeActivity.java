@@ -55,10 +55,17 @@ public class GetQRCodeActivity extends BaseActivity implements
 			}
 		});
 
-		QRCodePasswordFragment fragment = QRCodePasswordFragment.newInstance(communityActivity, "");
-		fragment.setActivity(this);
+		Fragment current = getSupportFragmentManager().findFragmentById(R.id.view_register_fragment);
+		if (current == null) {
+			QRCodePasswordFragment fragment = QRCodePasswordFragment.newInstance(communityActivity, "");
+			fragment.setActivity(this);
 
-		addFragment(fragment);
+			addFragment(fragment);
+		} else if (current instanceof QRCodePasswordFragment) {
+			((QRCodePasswordFragment) current).setActivity(this);
+		} else if (current instanceof QRCodeShowFragment) {
+			((QRCodeShowFragment) current).setActivity(this);
+		}
 	}
 
 
