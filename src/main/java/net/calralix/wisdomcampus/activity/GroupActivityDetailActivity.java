@@ -234,7 +234,7 @@ public class GroupActivityDetailActivity extends BaseActivity{
         //活动尚未过期
         if (DateUtils.stringtoDate(mGroupActivity.getStartTime(), "yyyy-MM-dd HH:mm").getTime() - (new Date().getTime()) > 0){
             //根据是否收藏设置按钮收藏状态
-            if (mGroupActivity.getLikeUser().indexOf(user.getServiceId()) > -1) {
+            if ((";" + mGroupActivity.getLikeUser() + ";").indexOf(";" + user.getServiceId() + ";") > -1) {
                 isIntrest = true;
                 mTextViewInterested.setText("已经收藏");
                 mTextViewInterested.setTextColor(getResources().getColor(R.color.font_color_light));
@@ -245,7 +245,8 @@ public class GroupActivityDetailActivity extends BaseActivity{
             }
 
         }else {
-            mTextViewInterested.setText("已经收藏");
+            isIntrest = (";" + mGroupActivity.getLikeUser() + ";").indexOf(";" + user.getServiceId() + ";") > -1;
+            mTextViewInterested.setText(isIntrest ? "已经收藏" : "我感兴趣");
             mTextViewInterested.setTextColor(getResources().getColor(R.color.font_color_light));
             mTextViewInterested.setClickable(false);
         }
@@ -292,7 +293,7 @@ public class GroupActivityDetailActivity extends BaseActivity{
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            Toast.makeText(mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -311,8 +312,8 @@ public class GroupActivityDetailActivity extends BaseActivity{
                                     membersAdapter = new CommonPortraitAdapter(mContext, userMembers == null ? mGroupActivity.getMembers() : userMembers);
                                     mCustomGridViewMembers.setAdapter(membersAdapter);
                                 }
-                                setJoinButton();
                             }
+                            setJoinButton();
                         }
                     });
         }
