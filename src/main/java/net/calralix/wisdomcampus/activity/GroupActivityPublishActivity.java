@@ -128,7 +128,7 @@ public class GroupActivityPublishActivity extends BaseActivity implements BGASor
                                 StringUtils.isNullOrEmpty(mEditTextTime.getText().toString().trim()) &&
                                 StringUtils.isNullOrEmpty(mEditTextFee.getText().toString().trim()) &&
                                 StringUtils.isNullOrEmpty(mEditTextAddress.getText().toString().trim()) &&
-                                StringUtils.isNullOrEmpty(mEditTextAddress.getText().toString().trim()) &&
+                                StringUtils.isNullOrEmpty(mEditTextDate.getText().toString().trim()) &&
                                 mSnplActivityAddPhotos.getData().size() <= 0){
                             GroupActivityPublishActivity.this.finish();
                         }else {
@@ -321,6 +321,7 @@ public class GroupActivityPublishActivity extends BaseActivity implements BGASor
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
+                            dialog.dismiss();
                         }
                     });
         } else {
@@ -393,7 +394,7 @@ public class GroupActivityPublishActivity extends BaseActivity implements BGASor
                     !StringUtils.isNullOrEmpty(mEditTextTime.getText().toString().trim()) ||
                     !StringUtils.isNullOrEmpty(mEditTextFee.getText().toString().trim()) ||
                     !StringUtils.isNullOrEmpty(mEditTextAddress.getText().toString().trim()) ||
-                    !StringUtils.isNullOrEmpty(mEditTextAddress.getText().toString().trim()) ||
+                    !StringUtils.isNullOrEmpty(mEditTextDate.getText().toString().trim()) ||
                     mSnplActivityAddPhotos.getData().size() > 0){
                 final MaterialDialog dialog = new MaterialDialog(mContext);
                 dialog.setTitle("提示")
@@ -445,7 +446,10 @@ public class GroupActivityPublishActivity extends BaseActivity implements BGASor
         }
     }
 
+    private boolean mPhotoPermissionRetried;
+
     private void choicePhotoWrapper() {
+        mPhotoPermissionRetried = false;
         MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
@@ -463,7 +467,10 @@ public class GroupActivityPublishActivity extends BaseActivity implements BGASor
     @PermissionDenied(REQUEST_CODE_PERMISSION_PHOTO_PICKER)
     public void requestCameraFailed() {
         Toast.makeText(this, "图片选择需要以下权限:\n1.访问设备上的照片\n2.拍照", Toast.LENGTH_SHORT).show();
-        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        if (!mPhotoPermissionRetried) {
+            mPhotoPermissionRetried = true;
+            MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        }
     }
 
     /**
@@ -526,8 +533,8 @@ public class GroupActivityPublishActivity extends BaseActivity implements BGASor
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
-                        return null;
                     }
 
                     @Override
