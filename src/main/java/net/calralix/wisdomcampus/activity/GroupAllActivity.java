@@ -3,6 +3,7 @@ package net.calralix.wisdomcampus.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -78,6 +79,9 @@ public class GroupAllActivity extends BaseActivity {
 
     List<Group> groupss = new ArrayList<>();// 根据关键字搜索的圈子
 
+    private int mTypeRequestSeq;
+    private int mSearchRequestSeq;
+
     private RelativeLayout viewOrigin;
     private RelativeLayout viewSearch;
 
@@ -101,7 +105,7 @@ public class GroupAllActivity extends BaseActivity {
     }
 
     private void initParams() {
-        mContext = App.getContext();
+        mContext = this;
     }
 
     private void initDatas() {
@@ -281,6 +285,10 @@ public class GroupAllActivity extends BaseActivity {
                 mTypeAdapter.notifyDataSetChanged();
 
                 groups.clear();
+                if (null != mGroupAdapter) {
+                    mGroupAdapter.notifyDataSetChanged();
+                }
+                final int seq = ++mTypeRequestSeq;
 
                 String url;
 
@@ -336,10 +344,18 @@ public class GroupAllActivity extends BaseActivity {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                if (seq != mTypeRequestSeq) {
+                                    return;
+                                }
+                                Toast.makeText(mContext, "网络出错，请稍后重试!", Toast.LENGTH_SHORT)
+                                        .show();
                             }
 
                             @Override
                             public void onResponse(Object response, int id) {
+                                if (seq != mTypeRequestSeq) {
+                                    return;
+                                }
                                 List<Circle> allCircles = (List<Circle>) response;
                                 if (allCircles != null && allCircles.size() > 0) {
                                     for (Circle c : allCircles) {
@@ -445,9 +461,10 @@ public class GroupAllActivity extends BaseActivity {
 
     private void searchGroup(String query) {
         String businessis = "http://203.0.113.10/campus-appServer/core/Circle/list/SelfDefinedSearch/{\"and_like_name\":\"PARAM1\",\"and_=_status\":155}";
+        final int seq = ++mSearchRequestSeq;
         // 模糊查询半成品；关键字转义后放入JSON字符串
         String escapedQuery = query.replace("\\", "\\\\").replace("\"", "\\\"");
-        String url = businessis.replace("PARAM1", escapedQuery);
+        String url = businessis.replace("PARAM1", Uri.encode(escapedQuery));
 
         long timestamp = new Date().getTime();
         String accessToken = SessionManager.getInstance().getAccessToken();
@@ -498,6 +515,10 @@ public class GroupAllActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Object response, int id) {
+                        if (seq != mSearchRequestSeq) {
+                            return;
+                        }
+                        groupss.clear();
                         List<Circle> allCircles = (List<Circle>) response;
                         if (allCircles != null && allCircles.size() > 0) {
                             viewOrigin.setVisibility(View.GONE);
