@@ -99,6 +99,7 @@ public class GroupCommentActivity extends BaseActivity implements RefreshListVie
         content2.setImgs(imgs);
 
         CommonContent content3 = new CommonContent();
+        imgs = new ArrayList<String>(imgs);
         imgs.add("http://7xk9dj.com1.z0.glb.clouddn.com/refreshlayout/images/staggered11.png");
         imgs.add("http://7xk9dj.com1.z0.glb.clouddn.com/refreshlayout/images/staggered7.png");
         content3.setName("测试3");
@@ -146,6 +147,7 @@ public class GroupCommentActivity extends BaseActivity implements RefreshListVie
     @Override
     public void onLoadingMore() {
         simulateData();
+        mAdapter.onChanged(mContents);
         mListView.loadMoreComplete();
     }
 }
