@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -186,6 +187,9 @@ public class GroupCommentPublishActivity extends BaseActivity
     @PermissionDenied(REQUEST_CODE_CHOOSE_PHOTO)
     public void requestCameraFailed() {
         Toast.makeText(this, "图片选择需要以下权限:\n1.访问设备上的照片\n2.拍照", Toast.LENGTH_SHORT).show();
-        MPermissions.requestPermissions(GroupCommentPublishActivity.this, REQUEST_CODE_CHOOSE_PHOTO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            MPermissions.requestPermissions(GroupCommentPublishActivity.this, REQUEST_CODE_CHOOSE_PHOTO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        }
     }
 }
