@@ -159,6 +159,8 @@ public class GroupDetailActivity extends BaseActivity {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                mJoinGroup.setVisibility(View.GONE);
+                                mAbort.setVisibility(View.VISIBLE);
                                 Toast.makeText(mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                             }
 
