@@ -263,6 +263,7 @@ public class GroupDisplayPageActivity extends AppCompatActivity implements Group
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                Toast.makeText(mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
