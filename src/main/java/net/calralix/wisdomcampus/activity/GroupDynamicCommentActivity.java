@@ -248,7 +248,9 @@ public class GroupDynamicCommentActivity extends BaseActivity implements BGANine
                             alert.dismiss();
                         }
                     }).show();
+                    pageNo -= 1;
                     mRefreshViewFrame.refreshComplete();
+                    mRefreshViewFrame.loadMoreComplete(true);
                     return;
                 }
                 String accessToken = PasswordEncryptor.encrypt(SessionManager.getInstance().getAccessToken())
@@ -272,6 +274,7 @@ public class GroupDynamicCommentActivity extends BaseActivity implements BGANine
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
+                        pageNo -= 1;
                         mRefreshViewFrame.loadMoreComplete(true);
                         Toast.makeText(mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                     }
@@ -322,7 +325,7 @@ public class GroupDynamicCommentActivity extends BaseActivity implements BGANine
             return datas;
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
 
     }
@@ -371,9 +374,11 @@ public class GroupDynamicCommentActivity extends BaseActivity implements BGANine
             common.setType(2);
             common.setComment(data2);
 
-            mAdapter.updateCommentCount(mGroupDynamic.getCommentCount() + 1);
+            if (mAdapter != null) {
+                mAdapter.updateCommentCount(mGroupDynamic.getCommentCount() + 1);
 
-            mAdapter.addFirstItem(common);
+                mAdapter.addFirstItem(common);
+            }
         }
     }
 
