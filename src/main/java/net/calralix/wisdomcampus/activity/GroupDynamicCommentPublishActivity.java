@@ -197,6 +197,8 @@ public class GroupDynamicCommentPublishActivity extends BaseActivity implements 
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
+                            dialog.dismiss();
+                            Toast.makeText(mContext, "图片处理失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
@@ -342,6 +344,5 @@ public class GroupDynamicCommentPublishActivity extends BaseActivity implements 
     @PermissionDenied(REQUEST_CODE_PERMISSION_PHOTO_PICKER)
     public void requestCameraFailed() {
         Toast.makeText(this, "图片选择需要以下权限:\n1.访问设备上的照片\n2.拍照", Toast.LENGTH_SHORT).show();
-        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 }
