@@ -347,8 +347,10 @@ public class GroupDynamicPublishActivity extends BaseActivity implements BGASort
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            // TODO 压缩错误，请稍后重试
+                            // 压缩错误，请稍后重试
                             throwable.printStackTrace();
+                            dialog.dismiss();
+                            Toast.makeText(mContext, "图片压缩失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -509,8 +511,6 @@ public class GroupDynamicPublishActivity extends BaseActivity implements BGASort
     @PermissionDenied(1)
     public void requestCameraFailed() {
         Toast.makeText(this, "图片选择需要以下权限:\n1.访问设备上的照片\n2.拍照", Toast.LENGTH_SHORT).show();
-        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
     }
 
     /**
