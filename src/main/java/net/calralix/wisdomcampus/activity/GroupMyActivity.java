@@ -30,7 +30,7 @@ public class GroupMyActivity extends BaseActivity implements OnTabSelectListener
 
     SegmentTabLayout segmentTabLayout;
 
-    private static ViewPager viewPager;
+    private ViewPager viewPager;
     private Context mContext;
     private Group mGroup;
     private CustomTitlebar customTitlebar;
