@@ -270,7 +270,7 @@ public class LoginActivity extends AppCompatActivity {
                                 promptDialog.showError("登录失败，用户名或密码错误");
                             }
                         } else {
-                            promptDialog.showError("登录失败，用户名或密码错误");
+                            promptDialog.showError("网络错误，请稍后重试!");
                         }
                     }
                 });
