@@ -190,6 +190,7 @@ public class LostListActivity extends BaseActivity implements BGANinePhotoLayout
 
                     @Override
                     public void onError(Call call, Exception e, int i) {
+                        pageNo--;
                         if (refreshStatus) {
                             mRefreshViewFrame.refreshComplete();
                         }
@@ -221,6 +222,8 @@ public class LostListActivity extends BaseActivity implements BGANinePhotoLayout
                             mRefreshViewFrame.loadMoreComplete(true);
                         } else {
                             if (refreshStatus) {
+                                lostFindList.clear();
+                                mAdapter.onDataChanged(lostFindList);
                                 mRefreshViewFrame.refreshComplete();
                                 mRefreshViewFrame.loadMoreComplete(true);
                             }
