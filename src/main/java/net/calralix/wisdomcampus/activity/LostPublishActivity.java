@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -226,9 +227,10 @@ public class LostPublishActivity extends BaseActivity implements BGASortableNine
                 editStart = mTitle.getSelectionStart();
                 editEnd = mTitle.getSelectionEnd();
                 if (temp.length() > wordCount) {
-                    s.delete(editStart - 1, editEnd);
+                    int cursor = editStart - (temp.length() - wordCount);
+                    s.delete(cursor, editEnd);
                     mTitle.setText(s);
-                    mTitle.setSelection(editEnd);
+                    mTitle.setSelection(cursor);
                 }
             }
         });
@@ -324,7 +326,10 @@ public class LostPublishActivity extends BaseActivity implements BGASortableNine
                         }
                         // 压缩完成后发布
                         publish(builder);
-                    }, throwable -> throwable.printStackTrace());
+                    }, throwable -> {
+                        promptDialog.showError("图片压缩失败，请稍后重试");
+                        throwable.printStackTrace();
+                    });
         } else {
             // 没选择图片则直接提交
             publish(builder);
@@ -498,8 +503,11 @@ public class LostPublishActivity extends BaseActivity implements BGASortableNine
     @PermissionDenied(REQUEST_CODE_PERMISSION_PHOTO_PICKER)
     public void requestCameraFailed() {
         Toast.makeText(this, "图片选择需要以下权限:\n1.访问设备上的照片\n2.拍照", Toast.LENGTH_SHORT).show();
-        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA);
+        }
     }
 
 }

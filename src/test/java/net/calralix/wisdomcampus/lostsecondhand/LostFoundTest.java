@@ -82,7 +82,15 @@ public class LostFoundTest {
         list.findViewById(R.id.iv_right).performClick();
         LostPublishActivity publish = (LostPublishActivity) AppDriver.followStarted(5000);
         AppDriver.settle();
-        ((EditText) publish.findViewById(R.id.title)).setText("捡到一副眼镜");
+        // A title at its 20 characters takes no more, typed or pasted.
+        EditText title = (EditText) publish.findViewById(R.id.title);
+        title.setText("在图书馆三楼捡到一个黑色双肩包里有书本和");
+        title.setSelection(20);
+        title.getText().insert(20, "笔");
+        title.getText().insert(20, "袋水杯");
+        assertEquals("在图书馆三楼捡到一个黑色双肩包里有书本和", title.getText().toString());
+        assertEquals(20, title.getSelectionStart());
+        title.setText("捡到一副眼镜");
         ((EditText) publish.findViewById(R.id.content)).setText("图书馆三楼自习室捡到黑框眼镜");
         ((EditText) publish.findViewById(R.id.connection)).setText("13800000001");
         publish.findViewById(R.id.view_type).performClick();
