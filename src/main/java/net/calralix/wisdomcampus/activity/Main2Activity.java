@@ -166,8 +166,9 @@ public class Main2Activity extends BaseActivity implements HomeFragment.OnFragme
     }
 
     private void addTab(String title, Fragment fragment) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + mFragments.size());
         mTitles.add(title);
-        mFragments.add(fragment);
+        mFragments.add(restored != null ? restored : fragment);
     }
 
     /**
@@ -244,7 +245,7 @@ public class Main2Activity extends BaseActivity implements HomeFragment.OnFragme
                 if (fragment.isAdded()) {
                     transaction.show(fragment);
                 } else {
-                    transaction.add(R.id.fl_content, fragment);
+                    transaction.add(R.id.fl_content, fragment, "tab" + i);
                 }
             } else if (fragment.isAdded()) {
                 transaction.hide(fragment);
