@@ -167,6 +167,10 @@ public class MarketEditActivity extends BaseActivity
                             promptDialog.showInfo("请添加价格");
                             return;
                         }
+                        if (StringUtils.isNullOrEmpty(quantity.getText().toString().trim())) {
+                            promptDialog.showInfo("请添加数量");
+                            return;
+                        }
                         if (StringUtils.isNullOrEmpty(mTypeNameValue.getText().toString().trim())) {
                             promptDialog.showInfo("请选择类型");
                             return;
@@ -486,7 +490,7 @@ public class MarketEditActivity extends BaseActivity
         String dir = PasswordEncryptor.encrypt("upload.market").replaceAll("%", "-");
 
         String str = "{\"id\":" + market.getId() + ",\"title\":\"" + escapeJson(mTitleValue.getText().toString().trim()) +
-                "\",\"content\":\"" + StringUtils.converntReturn(mContent.getText().toString().trim()) +
+                "\",\"content\":\"" + StringUtils.converntReturn(escapeJson(mContent.getText().toString().trim())) +
                 "\",\"fee\":" + mPriceWantValue.getText().toString().trim() +
                 ",\"originalPrice\":" + mPriceOriginalValue.getText().toString().trim() +
                 ",\"bargain\":" + bargainValue +
@@ -614,7 +618,6 @@ public class MarketEditActivity extends BaseActivity
     @PermissionDenied(REQUEST_CODE_PERMISSION_PHOTO_PICKER)
     public void requestCameraFailed() {
         Toast.makeText(this, "图片选择需要以下权限:\n1.访问设备上的照片\n2.拍照", Toast.LENGTH_SHORT).show();
-        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
 
