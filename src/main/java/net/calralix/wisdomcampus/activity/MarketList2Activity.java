@@ -120,6 +120,12 @@ public class MarketList2Activity extends BaseActivity{
         initEvents();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void initViews(){
         promptDialog = new PromptDialog(this);
         mCustomTitleBar = (CustomTitlebar) findViewById(R.id.custom_title_bar);
@@ -288,6 +294,7 @@ public class MarketList2Activity extends BaseActivity{
 
                             mRecyclerView.scrollToPosition(0);
                         } else {
+                            mAdapter.notifyDataSetChanged();
                             Toast.makeText(mContext, "暂无商品", Toast.LENGTH_SHORT).show();
                         }
 
@@ -334,6 +341,7 @@ public class MarketList2Activity extends BaseActivity{
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        pageNo--;
                         mRefreshViewFrame.loadMoreComplete(true);
                         Toast.makeText(mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
@@ -551,7 +559,7 @@ public class MarketList2Activity extends BaseActivity{
 
         } catch (Exception e){
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
