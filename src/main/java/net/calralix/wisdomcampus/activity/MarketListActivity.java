@@ -121,6 +121,9 @@ public class MarketListActivity extends BaseActivity
                         startActivityForResult(intent, REQUEST_CODE);
                         break;
                     case R.id.iv_right2:
+                        if (dictItems.isEmpty()) {
+                            initSelectorItems();
+                        }
                         showPopItems(view);
                         break;
                     default:
@@ -192,6 +195,12 @@ public class MarketListActivity extends BaseActivity
                         @Override
                         public void onResponse(Object response, int i) {
                             List<MarketGoods> marketGoodsList = (List<MarketGoods>) response;
+                            if (marketGoodsList == null) {
+                                mRefreshViewFrame.refreshComplete();
+                                mRefreshViewFrame.loadMoreComplete(true);
+                                Toast.makeText(mContext, "数据解析错误，请稍后重试!", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             markets.clear();
                             if (marketGoodsList != null) {
                                 if (marketGoodsList.size() > 0) {
@@ -262,6 +271,7 @@ public class MarketListActivity extends BaseActivity
 
                     @Override
                     public void onError(Call call, Exception e, int i) {
+                        pageNo--;
                         mRefreshViewFrame.loadMoreComplete(true);
                         Toast.makeText(mContext, "网络错误，请稍后重试!", Toast.LENGTH_SHORT).show();
                     }
@@ -442,6 +452,7 @@ public class MarketListActivity extends BaseActivity
             public void onError(Call call, Exception e, int i) {
                 Logger.i("获取失物招领类型数据字典===========");
                 e.printStackTrace();
+                Toast.makeText(mContext, "获取商品类型失败，请稍后重试!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -450,6 +461,7 @@ public class MarketListActivity extends BaseActivity
                 if (goodsTypes != null && goodsTypes.size() > 0) {
                     dictItems.clear();
                     dictItems.addAll(goodsTypes);
+                    popItemList.clear();
 
                     // 转换显示
                     for (DictItem item : goodsTypes) {
