@@ -210,6 +210,11 @@ public class MarketOrderActivity extends AppCompatActivity
                     promptDialog.showInfo("请填写收货时间");
                     return;
                 }
+                if (TextUtils.isEmpty(etQuantity.getText().toString()))
+                {
+                    promptDialog.showInfo("请填写购买数量");
+                    return;
+                }
                 payment();
             }
         });
@@ -358,6 +363,11 @@ public class MarketOrderActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                if (TextUtils.isEmpty(etQuantity.getText().toString()))
+                {
+                    etQuantity.setText("1");
+                    return;
+                }
                 int value = Integer.valueOf(etQuantity.getText().toString());
                 value--;
                 etQuantity.setText(value + "");
@@ -368,6 +378,11 @@ public class MarketOrderActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                if (TextUtils.isEmpty(etQuantity.getText().toString()))
+                {
+                    etQuantity.setText("1");
+                    return;
+                }
                 int value = Integer.valueOf(etQuantity.getText().toString());
                 if (value < maxLimit)
                 {
@@ -545,7 +560,6 @@ public class MarketOrderActivity extends AppCompatActivity
     private void payment()
     {
         promptDialog.showLoading("进入支付环境");
-        deleteOrder = false;
         updatePreOrder();
     }
 
@@ -633,6 +647,7 @@ public class MarketOrderActivity extends AppCompatActivity
                         if (msg.success)
                         {
                             firstUpdate = false;
+                            deleteOrder = false;
                             orderKey = msg.data;
                             pay();
                         }

@@ -251,6 +251,19 @@ public class SecondHandTest {
     }
 
     @Test
+    public void aClearedQuantityIsSetBackByItsButtons() {
+        assertTrue(AppDriver.login("13800000001", "123456"));
+        openGoods("用了半年的蓝牙耳机，音质很好，配件齐全。").findViewById(R.id.tv_buy).performClick();
+        MarketOrderActivity order = (MarketOrderActivity) Screens.followParceled(5000);
+        AppDriver.settle();
+        EditText quantity = (EditText) order.findViewById(R.id.et_quantity);
+        quantity.setText("");
+        order.findViewById(R.id.plus).performClick();
+        assertEquals("1", quantity.getText().toString());
+        assertFalse(order.isFinishing());
+    }
+
+    @Test
     public void collectedGoodsAreListedUnderMyCollectionUntilTakenBack() {
         assertTrue(AppDriver.login("13800000001", "123456"));
         MarketCommentActivity page = openGoods("用了半年的蓝牙耳机，音质很好，配件齐全。");
