@@ -401,6 +401,7 @@ public class MarketPublishActivity extends BaseActivity implements BGASortableNi
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
+                            promptDialog.showError("发布失败，请稍后重试");
                         }
                     });
         }else {
@@ -603,7 +604,6 @@ public class MarketPublishActivity extends BaseActivity implements BGASortableNi
     @PermissionDenied(REQUEST_CODE_PERMISSION_PHOTO_PICKER)
     public void requestCameraFailed() {
         Toast.makeText(this, "图片选择需要以下权限:\n1.访问设备上的照片\n2.拍照", Toast.LENGTH_SHORT).show();
-        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
 }
