@@ -129,6 +129,9 @@ public class MyDynamicActivity extends BaseActivity implements BGANinePhotoLayou
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
                 groupActivities.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 pageNo = 0;
 
                 String url = "http://203.0.113.10/wds-zhxy-appServer/core/CircleDynamic/page/SelfDefinedSearch/"
@@ -254,6 +257,7 @@ public class MyDynamicActivity extends BaseActivity implements BGANinePhotoLayou
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
                                 mRefreshViewFrame.loadMoreComplete(true);
                             }
 
