@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -150,7 +151,7 @@ public class MyInfoActivity extends BaseActivity {
     private String selectedDate;
 
     private void initEvents() {
-        isVerified = host.getRealNameStatus() == 1;
+        isVerified = host != null && host.getRealNameStatus() == 1;
 
         if (isVerified) {
             mTextViewName.setText(host == null ? "" : host.getName());
@@ -792,6 +793,7 @@ public class MyInfoActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        promptDialog.showError("图片处理失败，请稍后重试！");
                     }
                 });
     }
@@ -866,7 +868,10 @@ public class MyInfoActivity extends BaseActivity {
     @PermissionDenied(REQUEST_CODE_PERMISSION_PHOTO_PICKER)
     public void requestCameraFailed() {
         Toast.makeText(this, "图片选择需要以下权限:\n1.访问设备上的照片\n2.拍照", Toast.LENGTH_SHORT).show();
-        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        }
     }
 
     private void startCropActivity(@NonNull Uri uri) {

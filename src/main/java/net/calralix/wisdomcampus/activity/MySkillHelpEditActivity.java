@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -397,11 +398,14 @@ public class MySkillHelpEditActivity extends BaseActivity implements BGASortable
 
     @PermissionDenied(REQUEST_CODE_PERMISSION_PHOTO_PICKER)
     public void requestCameraFailed() {
-        // A refusal shows the reason and immediately asks for both permissions again.
+        // A refusal shows the reason and asks again only while the system still shows the prompt.
         Toast.makeText(this, "图片选择需要以下权限:\n1.访问设备上的照片\n2.拍照", Toast.LENGTH_SHORT).show();
         // 申请权限
-        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission
-                .WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission
+                    .WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        }
     }
 
     @Override
