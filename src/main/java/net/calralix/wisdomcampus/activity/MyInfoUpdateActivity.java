@@ -116,10 +116,6 @@ public class MyInfoUpdateActivity extends BaseActivity {
             }
         });
 
-        if (!StringUtils.isNullOrEmpty(text)) {
-            mEditTextUpdate.setText(text);
-        }
-
         switch (updateItem) {
             case ITEM_ALIAS:
                 mEditTextUpdate.setHint("输入昵称");
@@ -141,7 +137,14 @@ public class MyInfoUpdateActivity extends BaseActivity {
                 break;
         }
 
-        mTextViewExplain.setText("还可输入 " + wordCount + "/" + wordCount + " 字");
+        if (!StringUtils.isNullOrEmpty(text)) {
+            if (text.length() > wordCount) {
+                text = text.substring(0, wordCount);
+            }
+            mEditTextUpdate.setText(text);
+        }
+
+        mTextViewExplain.setText("还可输入 " + (wordCount - mEditTextUpdate.length()) + "/" + wordCount + " 字");
 
         mEditTextUpdate.addTextChangedListener(new TextWatcher() {
             private CharSequence temp;//监听前的文本

@@ -197,6 +197,7 @@ public class MyInfoTest {
         Intent edit = shadowOf(info).peekNextStartedActivityForResult().intent;
         MyInfoUpdateActivity update = Robolectric.buildActivity(MyInfoUpdateActivity.class, edit).setup().get();
         EditText field = (EditText) update.findViewById(R.id.edit_text_update);
+        assertEquals("还可输入 8/10 字", text(update, R.id.text_view_explain));   // "小红" is prefilled
         field.setText("一二三四五六七八九十");
         field.setSelection(10);
         field.getText().insert(10, "多");   // an eleventh character typed at the end is dropped
