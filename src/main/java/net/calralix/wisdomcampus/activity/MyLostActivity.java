@@ -155,7 +155,7 @@ public class MyLostActivity  extends BaseActivity implements BGANinePhotoLayout.
             public void loadMore() {
                 pageNo++;
                 //我的失物招领列表
-                String url = "http://203.0.113.1/wds-zhxy-appServer/core/LostFind/page/SelfDefinedSearch/{\"and_=_status\":8,\"and_<_safeRank\":PARAM1,\"and_=_addUser.id\":\"PARAM2\"}/orderBy/{\"addTime\":\"desc\"}".replace("PARAM1",SharedPreferenceUtils.getString(mContext,"FILE_SAFE_RANK_DEGREE","LostFind","1.0")).replace("PARAM2",user.getServiceId());
+                String url = "http://203.0.113.1/wds-zhxy-appServer/core/LostFind/page/SelfDefinedSearch/{\"and_=_status\":8,\"and_<_safeRank\":PARAM1,\"and_=_addUser.id\":\"PARAM2\"}/orderBy/{\"addTime\":\"desc\"}".replace("PARAM1",SharedPreferenceUtils.getString(mContext,"FILE_SAFE_RANK_DEGREE","LostFind","10")).replace("PARAM2",user.getServiceId());
                 String timeStamp = new Date().getTime()+"";
                 String md5 = Md5Code.createMd5Code(timeStamp + "SIGN_SECRET_PLACEHOLDER");
                 Logger.i("获取社团url：" + url);
@@ -173,6 +173,7 @@ public class MyLostActivity  extends BaseActivity implements BGANinePhotoLayout.
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
                                 mRefreshViewFrame.loadMoreComplete(true);
                                 Toast.makeText(mContext, "网络错误，请稍后重试!", Toast.LENGTH_SHORT).show();
                             }
@@ -219,7 +220,7 @@ public class MyLostActivity  extends BaseActivity implements BGANinePhotoLayout.
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
         return list;
     }
