@@ -22,7 +22,7 @@ public class MyMarketActivity extends BaseActivity implements MyMarketFragment.O
     private Context mContext;
     private CustomTitlebar customTitleBar;
     SegmentTabLayout segmentTabLayout;
-    private static ViewPager viewPager;
+    private ViewPager viewPager;
     private CommonPageViewAdapter mAdapter;
 
     @Override
