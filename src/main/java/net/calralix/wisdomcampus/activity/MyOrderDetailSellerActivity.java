@@ -124,9 +124,9 @@ public class MyOrderDetailSellerActivity extends AppCompatActivity {
                 }
             }
         });
-        refreshStatus();
 
         if (order != null) {
+            refreshStatus();
             final User purchaser = order.getUserPurchaser();
             if (purchaser != null) {
                 Glide.with(context).load(purchaser.getAvatarFilePath()).transform(new GlideCircleTransform(context)).into(avatar);
@@ -164,7 +164,8 @@ public class MyOrderDetailSellerActivity extends AppCompatActivity {
                 price.setText(strings[2]);
 
                 int oumId = Integer.valueOf(strings[3]);
-                oum.setText(DictItemManager.getInstance().queryById(oumId).getDescription());
+                DictItem oumItem = DictItemManager.getInstance().queryById(oumId);
+                oum.setText(oumItem != null ? oumItem.getDescription() : "未知");
                 num.setText("X " + strings[1]);
             }
 
@@ -433,7 +434,9 @@ public class MyOrderDetailSellerActivity extends AppCompatActivity {
         JsonObject paramsObject = new JsonObject();
         paramsObject.addProperty("orderKey", order.getOrderKey());
         if (order.getType() == 235) {
-            paramsObject.addProperty("carriageCompany", selectedItem.getId());
+            if (selectedItem != null) {
+                paramsObject.addProperty("carriageCompany", selectedItem.getId());
+            }
             paramsObject.addProperty("carriageNumber", etContactInfo.getText().toString());
         }
         clearParams = paramsObject.toString();
@@ -468,7 +471,9 @@ public class MyOrderDetailSellerActivity extends AppCompatActivity {
                     order.setStatus(241);
 
                     if (order.getType() == 235) {
-                        order.setCarriageCompany((int) selectedItem.getId());
+                        if (selectedItem != null) {
+                            order.setCarriageCompany((int) selectedItem.getId());
+                        }
                         order.setCarriageNumber(etContactInfo.getText().toString());
 
                         //物流方式不可修改
