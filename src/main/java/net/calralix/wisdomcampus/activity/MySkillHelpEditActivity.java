@@ -166,12 +166,11 @@ public class MySkillHelpEditActivity extends BaseActivity implements BGASortable
         viewType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // The picker list is built from itemTypes after this removal, so a picked index
-                // maps straight back to the same entry in itemTypes.
-                itemTypes.remove(0);
+                // The picker list skips the first entry of itemTypes, so a picked index maps to
+                // index + 1 in itemTypes.
                 final List<String> data = new ArrayList<>();
-                for (DictItem dictItem : itemTypes) {
-                    data.add(dictItem.getDescription());
+                for (int i = 1; i < itemTypes.size(); i++) {
+                    data.add(itemTypes.get(i).getDescription());
                 }
 
                 if (data.size() > 0) {
@@ -185,7 +184,7 @@ public class MySkillHelpEditActivity extends BaseActivity implements BGASortable
                     optionPicker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
                         @Override
                         public void onOptionPicked(int index, String item) {
-                            selectedType = itemTypes.get(index);
+                            selectedType = itemTypes.get(index + 1);
                             type.setText(item);
                         }
                     });
@@ -240,7 +239,16 @@ public class MySkillHelpEditActivity extends BaseActivity implements BGASortable
             public void onClick(final View v) {
                 omsSku.setName(name.getText().toString());
                 omsSku.setDescription(StringUtils.converntReturn(description.getText().toString()));
-                omsSku.setSaleUnitPrice(new BigDecimal(price.getText().toString()));
+                try {
+                    omsSku.setSaleUnitPrice(new BigDecimal(price.getText().toString()));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(context, "请输入正确的价格！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (selectedType == null) {
+                    Toast.makeText(context, "请选择类型！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 omsSku.setCategoryFirst((int) selectedType.getId());
                 // Each path is followed by ";", so one photo gives "x.png;" and no photos give an
                 // empty string.
@@ -264,7 +272,7 @@ public class MySkillHelpEditActivity extends BaseActivity implements BGASortable
         final ArrayList<String> downloadImgPath = new ArrayList<>();
         if (omsSku.getPicList() != null && omsSku.getPicList().size() > 0) {
             Logger.i("待下载图片数量==>" + omsSku.getPicList().size());
-            for (String path : omsSku.getPicList()) {
+            for (final String path : omsSku.getPicList()) {
                 picPath += path + ";";
                 Logger.i("待下载图片路径==>" + path);
                 // Local paths are shown directly. Paths starting with "http" are first downloaded
@@ -288,6 +296,9 @@ public class MySkillHelpEditActivity extends BaseActivity implements BGASortable
                                 public void onError(Call call, Exception e, int id) {
                                     Logger.i("download error");
                                     e.printStackTrace();
+                                    downloadImgPath.clear();
+                                    downloadImgPath.add(path);
+                                    snplMomentAddPhotos.addMoreData(downloadImgPath);
                                 }
 
                                 @Override
