@@ -93,6 +93,7 @@ public class MyWalletDetailActivity extends BaseActivity {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 pageNo = 0;//重置页码
+                refreshGeneration++;
                 String url = "http://203.0.113.10/zhxyomsserver/core/WalletTransaction/page/SelfDefinedSearch/{\"and_=_walletId\":PARAM1}/orderBy/{\"id\":\"desc\"}";
                 url = url.replace("PARAM1", wallet.getId() + "");
                 String timestamp = new Date().getTime() + "";
@@ -142,6 +143,7 @@ public class MyWalletDetailActivity extends BaseActivity {
             @Override
             public void loadMore() {
                 pageNo++;
+                final int generation = refreshGeneration;
                 String url = "http://203.0.113.10/zhxyomsserver/core/WalletTransaction/page/SelfDefinedSearch/{\"and_=_walletId\":PARAM1}/orderBy/{\"id\":\"desc\"}";
                 url = url.replace("PARAM1", wallet.getId() + "");
                 String timestamp = new Date().getTime() + "";
@@ -172,6 +174,9 @@ public class MyWalletDetailActivity extends BaseActivity {
 
                             @Override
                             public void onResponse(Object response, int id) {
+                                if (generation != refreshGeneration) {
+                                    return;
+                                }
                                 List<WalletTransaction> data = (List<WalletTransaction>) response;
                                 if (data != null && data.size() > 0) {
                                     datas.addAll(data);
@@ -191,6 +196,7 @@ public class MyWalletDetailActivity extends BaseActivity {
     }
 
     int pageNo = 0;//页码
+    private int refreshGeneration = 0;
 
     /**
      * 解析查询到的钱包明细
@@ -210,7 +216,7 @@ public class MyWalletDetailActivity extends BaseActivity {
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return data;
     }
