@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
@@ -112,6 +113,9 @@ public class MyWalletRechargeActivity extends BaseActivity {
                         isSuccess = false;
                     } else if (code == -2) {
                         promptDialog.showError("取消充值");
+                        info = "取消充值";
+                        isSuccess = false;
+                    } else {
                         info = "充值失败";
                         isSuccess = false;
                     }
@@ -271,11 +275,12 @@ public class MyWalletRechargeActivity extends BaseActivity {
         String timestamp = "" + new Date().getTime();
         String accessToken = PasswordEncryptor.encrypt(SessionManager.getInstance().getAccessToken()).replaceAll("%", "-");
         String sign = Md5Code.createMd5Code(timestamp + SessionManager.getInstance().getAccessToken() + "YOUR_SIGN_SALT");
+        String price = new BigDecimal(amount.getText().toString().trim()).toPlainString();
         String params = "{\"storerCode\":{\"id\":\"" + user.getServiceId() +
-                "\"},\"prices\":" + amount.getText().toString() +
+                "\"},\"prices\":" + price +
                 ",\"payment\":" + type +
                 ",\"orderDetail\":[{\"sku\":{\"sku\":\"1000000001\"},\"lineNumber\":\"00001\",\"status\":237,\"qty\":1,\"price\":" +
-                amount.getText().toString() + ",\"prices\":" + amount.getText().toString() + "}]}";
+                price + ",\"prices\":" + price + "}]}";
         Logger.i("支付订单params：" + params);
         params = PasswordEncryptor.encrypt(params).replaceAll("%", "-");
         Logger.i("支付订单sign：" + sign);

@@ -148,7 +148,7 @@ public class WalletTest {
         Activity recharge = click(openMine("我的钱包"), R.id.recharge);
         type(recharge, R.id.amount, "12.3");
         payByWechat(recharge, R.id.view_wx, R.id.recharge);
-        assertTrue(AppDriver.visibleTexts(recharge).toString(), AppDriver.visibleTexts(recharge).contains("充值失败"));
+        assertTrue(AppDriver.visibleTexts(recharge).toString(), AppDriver.visibleTexts(recharge).contains("取消充值"));
         assertEquals("￥200.00", text(openMine("我的钱包"), R.id.balance));
     }
 
