@@ -96,6 +96,7 @@ public class NotificationListActivity extends BaseActivity {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 mNotifications.clear();
+                if(mAdapter != null) mAdapter.notifyDataSetChanged();
                 pageNo = 0;
                 //服务器地址
                 String requestUrl = SharedPreferenceUtils.getString(mContext, "REGISTER.FILE", "SCHOOL_HOST")
@@ -141,6 +142,7 @@ public class NotificationListActivity extends BaseActivity {
                                         mAdapter.onDateChange(mNotifications);
                                     }
                                 } else {
+                                    if(mAdapter != null) mAdapter.onDateChange(mNotifications);
                                     Toast.makeText(mContext, "暂无通知", Toast.LENGTH_SHORT).show();
                                 }
                                 mRefreshViewFrame.refreshComplete();
@@ -182,6 +184,7 @@ public class NotificationListActivity extends BaseActivity {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
                                 mRefreshViewFrame.loadMoreComplete(true);
                                 Toast.makeText(mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
@@ -265,6 +268,7 @@ public class NotificationListActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return notifications;
     }
