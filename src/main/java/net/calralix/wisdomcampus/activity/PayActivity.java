@@ -75,7 +75,7 @@ public class PayActivity extends Activity {
     private ImageView selectImageWallet;
     private String orderKey;
     private String amount;
-    private static Activity context;
+    private Activity context;
     private PromptDialog promptDialog;
     private String userPwd;
     private TextView walletDesc;
