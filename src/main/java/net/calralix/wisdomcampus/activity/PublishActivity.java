@@ -217,18 +217,6 @@ public class PublishActivity extends BaseActivity {
 				dialog.setMessage("正在发布...");
 				dialog.show();
 				savePicsToServer();
-				// FLAG_GROUP_COMMENT has no branch here, so no publish method is called for it.
-				switch (mFlag) {
-				case FLAG_SOCIAL:
-					publishSocialActivity();
-					break;
-				case FLAG_SOCIAL_COMMENT:
-					publishTopicActivity();
-					break;
-				case FLAG_GROUP:
-					publishTopicFloorActivity();
-					break;
-				}
 			}
 		});
 	}
@@ -254,6 +242,10 @@ public class PublishActivity extends BaseActivity {
 
 					@Override
 					public void onError(Call call, Exception e, int id) {
+						Log.e(TAG, "上传图片失败", e);
+						dialog.dismiss();
+						Toast.makeText(getApplicationContext(), "上传图片失败,请重试",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -269,6 +261,18 @@ public class PublishActivity extends BaseActivity {
 							Log.i(TAG,
 									"上传图片结果：" + serverPic.getStatus() + ","
 											+ serverPic.getMsg());
+						}
+						// FLAG_GROUP_COMMENT has no branch here, so no publish method is called for it.
+						switch (mFlag) {
+						case FLAG_SOCIAL:
+							publishSocialActivity();
+							break;
+						case FLAG_SOCIAL_COMMENT:
+							publishTopicActivity();
+							break;
+						case FLAG_GROUP:
+							publishTopicFloorActivity();
+							break;
 						}
 					}
 				});
@@ -370,7 +374,7 @@ public class PublishActivity extends BaseActivity {
 		File file2 = new File(
 				Environment.getExternalStorageDirectory().toString()
 						+ "/zhxy/temp/" + "big_" + imageName_temp);
-		// save swallows its own errors, so success is judged only by both files existing.
+		// save reports no errors to the caller, so success is judged only by both files existing.
 		if (file.exists() && file2.exists()) {
 			// isfresh true re-creates the files without adding a second entry to the list.
 			if (!isfresh) {
@@ -399,6 +403,7 @@ public class PublishActivity extends BaseActivity {
 
 			FileOutputStream fos = new FileOutputStream(new File(
 					PictureUtil.getAlbumDir(), imageName_temp));
+			try {
 			// 压缩后图片大于size KB时降低质量继续压缩，每次减少30
 			for (int options = 100; baos.toByteArray().length / 1024 > size
 					&& options > 10; options -= 30) {
@@ -407,10 +412,14 @@ public class PublishActivity extends BaseActivity {
 			}
 
 			fos.write(baos.toByteArray());
-			fos.close();
+			} finally {
+				fos.close();
+			}
 
 			baos.close();
 		} catch (Exception e) {
+			Log.e(TAG, "保存图片失败", e);
+			new File(PictureUtil.getAlbumDir(), imageName_temp).delete();
 		}
 	}
 
