@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
@@ -155,6 +156,7 @@ SecondClazzRewardFragment.OnFragmentInteractionListener {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         e.printStackTrace();
+                        Toast.makeText(SecondClazz2Activity.this, "获取活动次数和总分失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
