@@ -83,6 +83,7 @@ public class SettingsUpdateWalletPwdActivity extends BaseActivity {
                     if (newPwd.getText().toString().trim().equals(confirmPwd.getText().toString().trim())) {
                         if (!originPwd.getText().toString().trim().equals(confirmPwd.getText().toString().trim())) {
                             verifyPassword(originPwd.getText().toString().trim(), newPwd.getText().toString().trim());
+                            return;
                         } else {
                             promptDialog.showLoading("密码一致，无需修改");
                         }
@@ -143,6 +144,7 @@ public class SettingsUpdateWalletPwdActivity extends BaseActivity {
                         if (response != null && response.size() > 0) {
                             if (response.get(0).getPassword().equals(Md5Code.createMd5Code(originPwd))) {
                                 updatePasswrod(newPwd, response.get(0));
+                                return;
                             } else {
                                 promptDialog.showLoading("原始密码错误");
                             }
