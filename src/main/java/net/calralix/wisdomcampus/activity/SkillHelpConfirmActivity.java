@@ -206,6 +206,7 @@ public class SkillHelpConfirmActivity extends AppCompatActivity {
     }
 
     final void buildOrder(){
+        host = LoginCheck.getLoginedUser();
         String timestamp = "" + new Date().getTime();
         String accessToken = SessionManager.getInstance().getAccessToken();
         accessToken = PasswordEncryptor.encrypt(accessToken).replaceAll("%", "-");
