@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -319,6 +320,7 @@ public class SkillHelpPublishActivity extends BaseActivity implements BGASortabl
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
+                            promptDialog.showError("图片处理失败，请稍后重试！");
                         }
                     });
         } else {
@@ -473,8 +475,16 @@ public class SkillHelpPublishActivity extends BaseActivity implements BGASortabl
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA};
 
-        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER,
-                perms);
+        boolean canAskAgain = false;
+        for (String perm : perms) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, perm)) {
+                canAskAgain = true;
+            }
+        }
+        if (canAskAgain) {
+            MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER,
+                    perms);
+        }
     }
 
     @Override
