@@ -70,6 +70,7 @@ public class SkillServiceDetailActivity extends BaseActivity implements BGANineP
     private List<SkillServiceItemModel> datas = new ArrayList<>();
     private OmsSku omsSku;
     private int pageNo = 0;
+    private int refreshCount = 0;
     private static final int PERMISSION_CODE = 1;
     public final static String SKILL_SERVICE_NAME = "SkillServiceDetailActivity.SKILL_SERVICE_NAME";
 
@@ -127,6 +128,7 @@ public class SkillServiceDetailActivity extends BaseActivity implements BGANineP
         refreshViewFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                refreshCount++;
                 initOmsSku();
                 pageNo = 0;
                 String timestamp = "" + new Date().getTime();
@@ -181,6 +183,7 @@ public class SkillServiceDetailActivity extends BaseActivity implements BGANineP
             @Override
             public void loadMore() {
                 pageNo++;
+                final int loadRefreshCount = refreshCount;
                 String timestamp = "" + new Date().getTime();
                 String su = timestamp + "SIGN_SALT_PLACEHOLDER";
                 String sign = Md5Code.createMd5Code(su);
@@ -202,12 +205,19 @@ public class SkillServiceDetailActivity extends BaseActivity implements BGANineP
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                if (loadRefreshCount != refreshCount) {
+                                    return;
+                                }
+                                pageNo--;
                                 refreshViewFrame.loadMoreComplete(true);
                                 Toast.makeText(context, "加载评论失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onResponse(Object response, int id) {
+                                if (loadRefreshCount != refreshCount) {
+                                    return;
+                                }
                                 List<OmsSkuComment> temp = (List<OmsSkuComment>) response;
                                 if (temp != null && temp.size() > 0) {
                                     for (OmsSkuComment item : temp) {
@@ -321,6 +331,7 @@ public class SkillServiceDetailActivity extends BaseActivity implements BGANineP
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return null;
     }
