@@ -156,7 +156,7 @@ public class UserJoinedGroupActivity extends BaseActivity {
                                         mGroups.addAll(newData);
                                     }
 
-                                    if (mGroups != null && mGroups.size() > 0) {
+                                    if (mAdapter != null || mGroups.size() > 0) {
                                         if (mAdapter == null) {
                                             mAdapter = new GroupMyGroupAdapter(mContext, mGroups);
                                             mListView.setAdapter(mAdapter);
