@@ -249,12 +249,13 @@ public class UserProfileActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         Toast.makeText(mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
+                        initButtons();
                     }
 
                     @Override
                     public void onResponse(Object response, int id) {
                         RelationShip r = (RelationShip) response;
-                        if (r != null) {
+                        if (r != null && r.getRelasionShip() != null) {
                             relationship = r.getRelasionShip();
                             if (r.getRelasionShip() == 1) {
                                 mTextViewRelationship.setText("已关注");
@@ -285,7 +286,8 @@ public class UserProfileActivity extends BaseActivity {
             mBtnAttention.setBackground(getResources().getDrawable(R.drawable.btn_no));
             mBtnSendMsg.setVisibility(View.VISIBLE);
             if (changeRelationship) {
-                mTextViewRelationship.setText("已关注");
+                relationship = relationship == 2 ? 3 : 1;
+                mTextViewRelationship.setText(relationship == 3 ? "相互关注" : "已关注");
             }
         } else {
             mBtnAttention.setText("关注");
@@ -293,7 +295,8 @@ public class UserProfileActivity extends BaseActivity {
             mBtnAttention.setBackground(getResources().getDrawable(R.drawable.btn_yes));
             mBtnSendMsg.setVisibility(View.GONE);
             if (changeRelationship) {
-                mTextViewRelationship.setText("未关注");
+                relationship = relationship == 3 ? 2 : 4;
+                mTextViewRelationship.setText(relationship == 2 ? "关注我" : "未关注");
             }
         }
     }
