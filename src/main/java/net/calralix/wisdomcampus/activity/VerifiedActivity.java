@@ -127,15 +127,15 @@ public class VerifiedActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-                                    promptDialog.showSuccess("认证失败");
+                                    promptDialog.showError("认证失败");
                                     e.printStackTrace();
                                 }
 
                                 @Override
                                 public void onResponse(Object response, int id) {
                                     ReturnMsg returnMsg = (ReturnMsg) response;
-                                    Logger.i("实名认证 content：" + returnMsg.success);
-                                    if (returnMsg.success) {
+                                    Logger.i("实名认证 content：" + (returnMsg != null && returnMsg.success));
+                                    if (returnMsg != null && returnMsg.success) {
                                         promptDialog.showSuccess("认证成功");
                                         //返回父activity
                                         finish();
@@ -144,7 +144,7 @@ public class VerifiedActivity extends BaseActivity {
                                         //刷新用户标签
                                         updateUserTags();
                                     } else {
-                                        promptDialog.showSuccess("认证失败");
+                                        promptDialog.showError("认证失败");
                                     }
                                 }
                             });
