@@ -59,7 +59,7 @@ public class ClazzAdapter extends BaseAdapter implements PinnedSectionListView.P
 
     @Override
     public int getViewTypeCount() {
-        return datas.size() + 1;//设置ViewType类型
+        return 3;//设置ViewType类型
     }
 
     @Override
