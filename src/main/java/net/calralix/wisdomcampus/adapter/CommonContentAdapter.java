@@ -118,8 +118,11 @@ public class CommonContentAdapter extends BaseAdapter{
         }
 
         if (bean.getImgs().size() > 0) {
+            holder.imgs.setVisibility(View.VISIBLE);
             holder.imgs.setAdapter(mGridViewAdapter);
             holder.imgs.setImagesData(bean.getImgs());
+        } else {
+            holder.imgs.setVisibility(View.GONE);
         }
 
         return convertView;
