@@ -120,8 +120,8 @@ public class CommunityActivityCommentDetailAdapter extends BaseAdapter {
 
     /**
      * These two adapters are shared by the whole list. Each is created on the first bind of an
-     * activity row, and only that first bind attaches it to a grid. Later binds only push new data
-     * into it.
+     * activity row. Later binds push new data into it and attach it to any grid that does not
+     * hold it yet.
      */
     CommonPortraitAdapter membersAdapter;
 
@@ -217,6 +217,7 @@ public class CommunityActivityCommentDetailAdapter extends BaseAdapter {
 
                 if(dictItem != null && !StringUtils.isNullOrEmpty(dictItem.getDescription())) {
                     viewHolderActivity.textViewType.setText("活动类型："+ dictItem.getDescription());
+                    viewHolderActivity.textViewType.setVisibility(View.VISIBLE);
                 } else {
                     viewHolderActivity.textViewType.setVisibility(View.GONE);
                 }
@@ -233,6 +234,9 @@ public class CommunityActivityCommentDetailAdapter extends BaseAdapter {
                 } else {
                     membersAdapter.onDataChanged(activity.getMembers().size() > 5 ?
                             activity.getMembers().subList(0,5) : activity.getMembers() );
+                    if (viewHolderActivity.customGridViewMembers.getAdapter() != membersAdapter) {
+                        viewHolderActivity.customGridViewMembers.setAdapter(membersAdapter);
+                    }
                 }
 
                 viewHolderActivity.goToAllMembers.setOnClickListener(new View.OnClickListener() {
@@ -255,6 +259,9 @@ public class CommunityActivityCommentDetailAdapter extends BaseAdapter {
                 } else {
                     signersAdapter.onDataChanged(activity.getSigners().size() > 5 ?
                             activity.getSigners().subList(0,5) : activity.getSigners() );
+                    if (viewHolderActivity.customGridViewSign.getAdapter() != signersAdapter) {
+                        viewHolderActivity.customGridViewSign.setAdapter(signersAdapter);
+                    }
                 }
 
                 viewHolderActivity.goToAllSign.setOnClickListener(new View.OnClickListener() {
