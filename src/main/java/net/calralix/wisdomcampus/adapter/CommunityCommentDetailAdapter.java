@@ -26,6 +26,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -344,7 +345,7 @@ public class CommunityCommentDetailAdapter extends BaseAdapter {
         final Like like = new Like();
         User loginedUser = LoginCheck.getLoginedUser();
         if(loginedUser != null) {
-            like.isLike = data.getLikeUser().contains(loginedUser.getServiceId());
+            like.isLike = Arrays.asList(data.getLikeUser().split(";")).contains(loginedUser.getServiceId());
         } else {
             like.isLike = false;
         }
@@ -359,7 +360,7 @@ public class CommunityCommentDetailAdapter extends BaseAdapter {
                         holder.icon_like.setImageResource(R.mipmap.icon_community_like);
                         holder.likeCount.setText(StringUtils.formatLikeNumber((data.getLikeCount()-1) + ""));
                         data.setLikeCount(data.getLikeCount() - 1);
-                        data.setLikeUser(data.getLikeUser().replaceAll(user.getServiceId(), ""));
+                        data.setLikeUser(StringUtils.removeId(data.getLikeUser(), user.getServiceId()));
                         like.isLike = false;
                         notifyServerUnLikeCount(data);
                     } else {
@@ -441,7 +442,7 @@ public class CommunityCommentDetailAdapter extends BaseAdapter {
                             .post()
                             .url(command)
                             .build()
-                            .execute();
+                            .execute().body().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -464,7 +465,7 @@ public class CommunityCommentDetailAdapter extends BaseAdapter {
                             .post()
                             .url(command)
                             .build()
-                            .execute();
+                            .execute().body().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -278,7 +278,7 @@ public class CommunityDynamicAdapter extends BaseAdapter {
                 String myUrl = "http://203.0.113.10/wds-zhxy-appServer/zhxyapp/society/SocietyDynamic/cancelLike?sign=" + sign + "&accessToken=" + accessToken.replaceAll("%","-") + "&timestamp=" + timeStamp +
                         "&params=" + paramsJson.replaceAll("%","-");
                 try {
-                    OkHttpUtils.post().url(myUrl).build().execute();
+                    OkHttpUtils.post().url(myUrl).build().execute().body().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -307,7 +307,7 @@ public class CommunityDynamicAdapter extends BaseAdapter {
                 String myUrl = "http://203.0.113.10/wds-zhxy-appServer/zhxyapp/society/SocietyDynamic/like?sign=" + sign + "&accessToken=" + accessToken.replaceAll("%","-") + "&timestamp=" + timeStamp +
                         "&params=" + paramsJson.replaceAll("%","-");
                 try {
-                    OkHttpUtils.post().url(myUrl).build().execute();
+                    OkHttpUtils.post().url(myUrl).build().execute().body().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

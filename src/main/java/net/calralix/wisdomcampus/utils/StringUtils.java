@@ -30,6 +30,21 @@ public class StringUtils {
     }
 
     /**
+     * 从以";"分隔的id列表中去掉一个id，其余的照原样保留
+     */
+    public static String removeId(String ids, String id) {
+        StringBuilder sb = new StringBuilder();
+        boolean first = true;
+        for (String s : ids.split(";", -1)) {
+            if (s.equals(id)) continue;
+            if (!first) sb.append(";");
+            sb.append(s);
+            first = false;
+        }
+        return sb.toString();
+    }
+
+    /**
      * 换行转为json字符串里的 \n
      */
     public static String converntReturn(String s) {
