@@ -257,9 +257,10 @@ public class CommunityCommonAdapter extends BaseAdapter{
                     vh_dynamic.likeCount.setText(dynamic.getLikeCount() - 1 + "");
                     dynamic.setLikeCount(dynamic.getLikeCount() - 1);
                     String likeList = dynamic.getLikeNo();
-                    // Liking appends one ';' to likeNo, but unliking strips every ';' in it, not
-                    // just one; e.g. "a;b;" becomes "ab".
-                    dynamic.setLikeNo(likeList.replaceAll(";", ""));
+                    // Liking appends one ';' to likeNo, and unliking removes only the last ';'
+                    // again, so the other entries keep their separators.
+                    int cut = likeList.lastIndexOf(";");
+                    dynamic.setLikeNo(cut >= 0 ? likeList.substring(0, cut) + likeList.substring(cut + 1) : likeList);
 
                     like.isLike = false;
                 } else {
