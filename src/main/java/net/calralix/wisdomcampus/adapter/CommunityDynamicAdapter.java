@@ -191,7 +191,7 @@ public class CommunityDynamicAdapter extends BaseAdapter {
         final Like like = new Like();
         User user = LoginCheck.getLoginedUser();
         if(user!=null)
-            like.isLike = dynamic.getLikeUser().contains(user.getServiceId());
+            like.isLike = (";" + dynamic.getLikeUser() + ";").contains(";" + user.getServiceId() + ";");
         else
             like.isLike = false;
         viewHolder.icon_like.setImageResource((like.isLike)?R.mipmap.like_red:R.mipmap.like);
@@ -206,7 +206,7 @@ public class CommunityDynamicAdapter extends BaseAdapter {
                         viewHolder.icon_like.setImageResource(R.mipmap.like);
                         viewHolder.likeCount.setText(StringUtils.formatLikeNumber("" + (dynamic.getLikeCount() - 1)));
                         dynamic.setLikeCount(dynamic.getLikeCount() - 1);
-                        dynamic.setLikeUser(dynamic.getLikeUser().replaceAll(user.getServiceId(), ""));
+                        dynamic.setLikeUser(StringUtils.removeId(dynamic.getLikeUser(), user.getServiceId()));
                         like.isLike = false;
                         // 取消点赞信息通知服务器
                         notifyServerUnLikeCount(dynamic);
@@ -281,6 +281,15 @@ public class CommunityDynamicAdapter extends BaseAdapter {
                     OkHttpUtils.post().url(myUrl).build().execute().body().close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    final String serviceId = user.getServiceId();
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dynamic.setLikeCount(dynamic.getLikeCount() + 1);
+                            dynamic.setLikeUser(dynamic.getLikeUser() + ";" + serviceId);
+                            notifyDataSetChanged();
+                        }
+                    });
                 }
 
             }
@@ -310,6 +319,15 @@ public class CommunityDynamicAdapter extends BaseAdapter {
                     OkHttpUtils.post().url(myUrl).build().execute().body().close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    final String serviceId = user.getServiceId();
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dynamic.setLikeCount(dynamic.getLikeCount() - 1);
+                            dynamic.setLikeUser(StringUtils.removeId(dynamic.getLikeUser(), serviceId));
+                            notifyDataSetChanged();
+                        }
+                    });
                 }
 
             }
