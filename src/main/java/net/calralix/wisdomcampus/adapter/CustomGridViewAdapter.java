@@ -66,8 +66,11 @@ public class CustomGridViewAdapter extends BaseAdapter {
         if (type.getIcon() != null && type.getIcon().length() > 0) {
             Glide.with(mContext).load(type.getIcon()).fitCenter().placeholder(R.mipmap.loading).error(R.mipmap.loading).crossFade().into(holder.icon);
         } else {
+            Glide.clear(holder.icon);
             if (type.getIconResource() != 0) {
                 holder.icon.setImageResource(type.getIconResource());
+            } else {
+                holder.icon.setImageDrawable(null);
             }
         }
 
