@@ -50,6 +50,7 @@ import net.calralix.wisdomcampus.utils.DateUtils;
 import net.calralix.wisdomcampus.utils.GlideRoundTransform;
 import net.calralix.wisdomcampus.utils.PermissionUtils;
 import net.calralix.wisdomcampus.utils.ReportUtils;
+import net.calralix.wisdomcampus.utils.StringUtils;
 import net.calralix.wisdomcampus.utils.encryption.Md5Code;
 import net.calralix.wisdomcampus.utils.encryption.PasswordEncryptor;
 import net.calralix.wisdomcampus.views.CustomTitlebar;
@@ -276,7 +277,7 @@ public class GroupDynamicCommentAdapter extends BaseAdapter{
 				final Like like = new Like();
 				final ImageView finalLike = holderDynamic.likeIcon;
 				final TextView finalLikeCount = holderDynamic.likeCount;
-				if(!isLogout) like.like = dynamic.getLikeUser().indexOf(user.getServiceId()) > -1;
+				if(!isLogout) like.like = containsLikeUser(dynamic.getLikeUser(), user.getServiceId());
 				else like.like = false;
 				holderDynamic.likeIcon.setImageResource(like.like?R.mipmap.like_red:R.mipmap.like);
 				holderDynamic.likeCount.setTextColor(like.like? ContextUtil.getResources().getColor(R.color.Color_Red):ContextUtil.getResources().getColor(R.color.font_color_light));
@@ -289,7 +290,7 @@ public class GroupDynamicCommentAdapter extends BaseAdapter{
 							finalLike.setImageResource(R.mipmap.like);
 							finalLikeCount.setText((dynamic.getLikeCount() - 1) + "");
 							dynamic.setLikeCount(dynamic.getLikeCount() - 1);
-							dynamic.setLikeUser(dynamic.getLikeUser().replace(user.getServiceId(), ""));
+							dynamic.setLikeUser(StringUtils.removeId(dynamic.getLikeUser(), user.getServiceId()));
 							finalLikeCount.setTextColor(ContextUtil.getResources().getColor(R.color.font_color_light));
 							like.like = false;
 							notifyServerLike(dynamic, "http://203.0.113.10/wds-zhxy-appServer/zhxyapp/circle/CircleDynamic/cancelLike");
@@ -406,7 +407,9 @@ public class GroupDynamicCommentAdapter extends BaseAdapter{
 							.addParams("timestamp", timestamp)
 							.addParams("params", params)
 							.build()
-							.execute();
+							.execute()
+							.body()
+							.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -414,6 +417,13 @@ public class GroupDynamicCommentAdapter extends BaseAdapter{
 		}).start();
 	}
 
+
+	private static boolean containsLikeUser(String likeUser, String id){
+		for (String s : likeUser.split(";")) {
+			if (s.equals(id)) return true;
+		}
+		return false;
+	}
 
 	private void showItemPop(final int flag, View v, final int item){
 		int[] location = new int[2];
