@@ -145,7 +145,7 @@ public class GroupAllAdapter extends BaseAdapter {
                     });
                 }
             });
-            if (group.getApplyUser().indexOf(host.getServiceId()) > -1) {
+            if ((";" + group.getApplyUser() + ";").indexOf(";" + host.getServiceId() + ";") > -1) {
                 holder.function.setVisibility(View.GONE);
             }
         } else {

@@ -27,6 +27,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +52,7 @@ import net.calralix.wisdomcampus.utils.GlideCircleTransform;
 import net.calralix.wisdomcampus.utils.GlideRoundTransform;
 import net.calralix.wisdomcampus.utils.LoginCheck;
 import net.calralix.wisdomcampus.utils.ReportUtils;
+import net.calralix.wisdomcampus.utils.StringUtils;
 import net.calralix.wisdomcampus.utils.encryption.Md5Code;
 import net.calralix.wisdomcampus.utils.encryption.PasswordEncryptor;
 import net.calralix.wisdomcampus.views.CustomTitlebar;
@@ -312,7 +314,7 @@ public class GroupListViewAdapter extends BaseAdapter {
                 if (host == null) {
                     like.like = false;
                 } else {
-                    like.like = (groupDynamic.getLikeUser().indexOf(host.getServiceId() + "") > -1);
+                    like.like = containsLikeUser(groupDynamic.getLikeUser(), host.getServiceId() + "");
                 }
 
                 item.likeIcon.setImageResource(like.like ? R.mipmap.like_red : R.mipmap.like);
@@ -322,11 +324,20 @@ public class GroupListViewAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         Logger.i("click like:" + like.like);
 
+                        if (host == null) {
+                            LoginCheck.checkLogin(mContext, new LoginCheck.LoginForCallBack() {
+                                @Override
+                                public void callBack() {
+                                }
+                            });
+                            return;
+                        }
+
                         if (like.like) {
                             likeIconRef.setImageResource(R.mipmap.like);
                             likeCountRef.setText((group.getLikeCount() - 1) + "");
                             group.setLikeCount(group.getLikeCount() - 1);
-                            group.setLikeUser(group.getLikeUser().replace(host.getServiceId(), ""));
+                            group.setLikeUser(StringUtils.removeId(group.getLikeUser(), host.getServiceId() + ""));
                             likeCountRef.setTextColor(ContextUtil.getResources().getColor(R.color.font_color_light));
                             like.like = false;
                             notifyServerLike(group, "http://203.0.113.10/wds-zhxy-appServer/zhxyapp/circle/CircleDynamic/cancelLike");
@@ -419,7 +430,7 @@ public class GroupListViewAdapter extends BaseAdapter {
                             .addParams("sign", sign)
                             .addParams("accessToken", accessToken)
                             .addParams("timestamp", timestamp)
-                            .addParams("params", jsonParams).build().execute();
+                            .addParams("params", jsonParams).build().execute().body().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -427,6 +438,10 @@ public class GroupListViewAdapter extends BaseAdapter {
         }).start();
     }
 
+
+    private static boolean containsLikeUser(String likeUser, String id) {
+        return Arrays.asList(likeUser.split(";")).contains(id);
+    }
 
     class ContentViewHolder {
         TextView userName, userSchool, time, content, likeCount, commentCount, groupName;

@@ -46,6 +46,7 @@ import net.calralix.wisdomcampus.model.group.GroupDynamic;
 import net.calralix.wisdomcampus.utils.DateUtils;
 import net.calralix.wisdomcampus.utils.GlideRoundTransform;
 import net.calralix.wisdomcampus.utils.ReportUtils;
+import net.calralix.wisdomcampus.utils.StringUtils;
 import net.calralix.wisdomcampus.utils.encryption.Md5Code;
 import net.calralix.wisdomcampus.utils.encryption.PasswordEncryptor;
 import net.calralix.wisdomcampus.views.CustomTitlebar;
@@ -153,7 +154,7 @@ public class GroupShowDynamicAdapter extends BaseAdapter {
         final User user = UserManager.getInstance().getHost();
         final ImageView finalLike = holder.likeIcon;
         final TextView finalLikeCount = holder.likeCount;
-        like.like=group.getLikeUser().indexOf(user.getServiceId()+"") > -1 ? true : false;
+        like.like=(";" + group.getLikeUser() + ";").indexOf(";" + user.getServiceId() + ";") > -1 ? true : false;
         holder.likeIcon.setImageResource(like.like ? R.mipmap.like_red : R.mipmap.like);
         holder.likeCount.setTextColor(ContextUtil.getResources().getColor(like.like ? R.color.Color_Red : R.color.font_color_light));
         holder.likeIcon.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +166,7 @@ public class GroupShowDynamicAdapter extends BaseAdapter {
                     finalLike.setImageResource(R.mipmap.like);
                     finalLikeCount.setText((group.getLikeCount() - 1) + "");
                     group.setLikeCount(group.getLikeCount() - 1);
-                    group.setLikeUser(group.getLikeUser().replace(user.getServiceId(),""));
+                    group.setLikeUser(StringUtils.removeId(group.getLikeUser(), user.getServiceId()));
                     finalLikeCount.setTextColor(ContextUtil.getResources().getColor(R.color.font_color_light));
                     like.like = false;
                     notifyServerLike(group,"http://203.0.113.10/wds-zhxy-appServer/zhxyapp/circle/CircleDynamic/cancelLike");
@@ -326,7 +327,7 @@ public class GroupShowDynamicAdapter extends BaseAdapter {
                             .addParams("sign", sign)
                             .addParams("accessToken", finalAccessToken)
                             .addParams("timestamp", finalTimestamp)
-                            .addParams("params", finalParamsData).build().execute();
+                            .addParams("params", finalParamsData).build().execute().body().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
