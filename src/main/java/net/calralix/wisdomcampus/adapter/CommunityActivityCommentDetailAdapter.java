@@ -371,6 +371,7 @@ public class CommunityActivityCommentDetailAdapter extends BaseAdapter {
      * the bottom edge of the view on screen.
      */
     private void showItemPop(View view, final int item) {
+        final CommunityActivityDetailCommon reportedItem = mDatas.get(item);
         // 获取按钮的坐标
         int[] location = new int[2];
         view.getLocationOnScreen(location);
@@ -436,7 +437,7 @@ public class CommunityActivityCommentDetailAdapter extends BaseAdapter {
                             safeReport.setReason(arrayAdapter.getItem(position).intern());
                             // The report refers to the row's id as a string, tagged with a fixed
                             // resource name.
-                            safeReport.setResourceId(mDatas.get(item).getId()+"");
+                            safeReport.setResourceId(reportedItem.getId()+"");
                             safeReport.setResourceName("tb_society_activity_comment");
                             ReportUtils.report(mContext, safeReport);
 

@@ -247,6 +247,7 @@ public class CommunityCommentDetailAdapter extends BaseAdapter {
     }
 
     private void showItemPop(final int flag, View view, final int item) {
+        final CommunityDynamicCommon reportedItem = mDatas.get(item);
         int[] location=new int[2];
         view.getLocationOnScreen(location);
         int col = CustomTitlebar.dp2px(ContextUtil.getApplicationContext(),15);
@@ -296,10 +297,10 @@ public class CommunityCommentDetailAdapter extends BaseAdapter {
                                     safeReport.setReason(mes.intern());
                                     if(flag == 0) {
                                         safeReport.setResourceName("tb_society_dynamic");
-                                        safeReport.setResourceId("" + mDatas.get(item).getCommunityActivity().getId());
+                                        safeReport.setResourceId("" + reportedItem.getCommunityActivity().getId());
                                     } else {
                                         safeReport.setResourceName("tb_society_dynamic_comment");
-                                        safeReport.setResourceId("" + mDatas.get(item).getComment().getId());
+                                        safeReport.setResourceId("" + reportedItem.getComment().getId());
                                     }
                                     ReportUtils.report(mContext, safeReport);
                                     alert.dismiss();

@@ -356,6 +356,7 @@ public class CommunityDynamicAdapter extends BaseAdapter {
      * @param position
      */
     private void showItemPop(View view, final int position){
+        final CommunityDynamic reportedItem = data.get(position);
 
         // Pop显示在被点击视图的正下方
         int[] location = new int[2];
@@ -429,7 +430,7 @@ public class CommunityDynamicAdapter extends BaseAdapter {
                                 SafeReport report = new SafeReport();
                                 report.setAddTime(new Date());
                                 report.setReason(adapter.getItem(reasonIndex).intern());
-                                report.setResourceId(data.get(position).getId()+"");
+                                report.setResourceId(reportedItem.getId()+"");
                                 report.setResourceName("tb_society_dynamic");
 
                                 ReportUtils.report(context, report);

@@ -426,6 +426,7 @@ public class GroupDynamicCommentAdapter extends BaseAdapter{
 	}
 
 	private void showItemPop(final int flag, View v, final int item){
+		final GroupDynamicCommentCommon reportedItem = datas.get(item);
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
 		int x = CustomTitlebar.dp2px(ContextUtil.getApplicationContext(), 15);
@@ -473,10 +474,10 @@ public class GroupDynamicCommentAdapter extends BaseAdapter{
 							report.setReason(arrayAdapter.getItem(position).intern());
 							if(flag == 0){
 								report.setResourceName("tb_circle_dynamic");
-								report.setResourceId(datas.get(item).getDynamic().getId() + "");
+								report.setResourceId(reportedItem.getDynamic().getId() + "");
 							}else {
 								report.setResourceName("tb_circle_dynamic_comment");
-								report.setResourceId(datas.get(item).getComment().getId() + "");
+								report.setResourceId(reportedItem.getComment().getId() + "");
 							}
 							ReportUtils.report(mContext, report);
 							alert.dismiss();

@@ -457,6 +457,7 @@ public class GroupListViewAdapter extends BaseAdapter {
     //每个Item上的popwindow弹窗
 
     private void showItemPop(View view, final int position) {
+        final GroupDynamic reportedItem = mGroupActivities.get(position);
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         int popX = CustomTitlebar.dp2px(ContextUtil.getApplicationContext(), 15f);
@@ -511,7 +512,7 @@ public class GroupListViewAdapter extends BaseAdapter {
                                 SafeReport safeReport = new SafeReport();
                                 safeReport.setAddTime(new Date());
                                 safeReport.setReason(discloseAdapter.getItem(positionList).intern());
-                                safeReport.setResourceId(mGroupActivities.get(position).getId() + "");
+                                safeReport.setResourceId(reportedItem.getId() + "");
                                 safeReport.setResourceName("tb_circle_dynamic");
                                 ReportUtils.report(mContext, safeReport);
                                 alert.dismiss();

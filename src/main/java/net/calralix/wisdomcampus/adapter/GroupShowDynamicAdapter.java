@@ -220,6 +220,7 @@ public class GroupShowDynamicAdapter extends BaseAdapter {
 
     //弹出条目菜单
     private void showItemPop(View clickView, final int item) {
+        final GroupDynamic reportedItem = mGroupActivities.get(item);
         //获取点击屏幕的坐标
         int xy[] = new int[2];
         clickView.getLocationOnScreen(xy);
@@ -281,7 +282,7 @@ public class GroupShowDynamicAdapter extends BaseAdapter {
                                 SafeReport model = new SafeReport();
                                 model.setAddTime(new Date());
                                 model.setReason(reportAdapter.getItem(position).intern());
-                                model.setResourceId(mGroupActivities.get(item).getId() + "");
+                                model.setResourceId(reportedItem.getId() + "");
                                 model.setResourceName("tb_circle_dynamic");
                                 ReportUtils.report(mContext, model);
                                 alert.dismiss();

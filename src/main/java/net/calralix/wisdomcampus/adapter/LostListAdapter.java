@@ -65,8 +65,8 @@ public class LostListAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps in the new list by reference and redraws. Later binds read from it, and so does a
-     * report click in a dialog that is already open.
+     * Swaps in the new list by reference and redraws. Later binds read from it; a report dialog
+     * that is already open keeps the post it was opened for.
      */
     public void onDataChanged(List<LostFind> datas) {
         lostFindList = datas;
@@ -203,6 +203,7 @@ public class LostListAdapter extends BaseAdapter {
      * report reason.
      */
     private void showItemPop(View view, final int position) {
+        final LostFind reportedItem = lostFindList.get(position);
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         // w is 15dp in pixels. h is the view's bottom edge on screen: a view at y 400 with height
@@ -255,13 +256,13 @@ public class LostListAdapter extends BaseAdapter {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                                 // The reason sent is the chosen label text itself. The row is
-                                // looked up by position at click time, and its id is sent as a
-                                // string with "tb_lost_find" as the resource name.
+                                // the post captured when the menu was opened, and its id is sent
+                                // as a string with "tb_lost_find" as the resource name.
                                 SafeReport safeReport = new SafeReport();
                                 safeReport.setAddTime(new Date());
                                 String s = ((String) select.getItem(index)).intern();
                                 safeReport.setReason(s);
-                                safeReport.setResourceId(lostFindList.get(position).getId() + "");
+                                safeReport.setResourceId(reportedItem.getId() + "");
                                 safeReport.setResourceName("tb_lost_find");
                                 ReportUtils.report(mContext, safeReport);
                                 // The dialog closes as soon as ReportUtils.report returns.
