@@ -139,6 +139,9 @@ public class MarketCommentAdapter extends BaseAdapter{
                     holderTitle.title = (TextView) convertView.findViewById(R.id.title_label);
                     convertView.setTag(holderTitle);
                     break;
+                default:
+                    convertView = new View(mContext);
+                    break;
             }
         }else {//获得tag对象
             switch (getItemViewType(position)) {
