@@ -185,7 +185,7 @@ public class MyLostAdapter extends BaseAdapter {
         return view;
     }
 
-    private void updateLostStatus(LostFind lostFind, boolean status) {
+    private void updateLostStatus(final LostFind lostFind, final boolean status) {
         Logger.i("updateLostStatus:" + status);
         String timestamp = new Date().getTime() + "";
         String accessToken = PasswordEncryptor.encrypt(SessionManager.getInstance().getAccessToken()).replaceAll("%", "-");
@@ -216,6 +216,8 @@ public class MyLostAdapter extends BaseAdapter {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        lostFind.setFindStatus(status ? 0 : 1);
+                        notifyDataSetChanged();
                         Toast.makeText(mContext, "网络错误，请稍后重试!", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
@@ -226,6 +228,8 @@ public class MyLostAdapter extends BaseAdapter {
                         if (rspText != null && rspText.success) {
                             Toast.makeText(mContext, "修改成功", Toast.LENGTH_SHORT).show();
                         } else {
+                            lostFind.setFindStatus(status ? 0 : 1);
+                            notifyDataSetChanged();
                             Toast.makeText(mContext, "服务器开小差了，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
