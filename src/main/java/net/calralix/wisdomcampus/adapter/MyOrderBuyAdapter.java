@@ -388,9 +388,7 @@ public class MyOrderBuyAdapter extends BaseAdapter {
                                                     ReturnMsg returnMsg = (ReturnMsg) o;
                                                     if (returnMsg.success) {
                                                         order.setStatus(285);
-                                                        viewHolder.delete.setVisibility(View.VISIBLE);
-                                                        viewHolder.cancel.setVisibility(View.GONE);
-                                                        viewHolder.pay.setVisibility(View.GONE);
+                                                        notifyDataSetChanged();
                                                     }
                                                 }
                                             });
@@ -566,11 +564,7 @@ public class MyOrderBuyAdapter extends BaseAdapter {
                         ReturnMsg returnMsg = (ReturnMsg) o;
                         if (returnMsg.success) {
                             order.setStatus(242);
-                            viewHolder.delete.setVisibility(View.GONE);
-                            viewHolder.confirm.setVisibility(View.GONE);
-                            viewHolder.cancel.setVisibility(View.GONE);
-                            viewHolder.pay.setVisibility(View.GONE);
-                            viewHolder.invoice.setVisibility(View.VISIBLE);
+                            notifyDataSetChanged();
                         }
                     }
                 });
