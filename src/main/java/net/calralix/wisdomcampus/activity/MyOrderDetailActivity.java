@@ -189,7 +189,8 @@ public class MyOrderDetailActivity extends BaseActivity {
             if (infos.length == 5) {
                 title.setText(infos[0]);
                 price.setText(infos[2]);
-                oum.setText(DictItemManager.getInstance().queryById(Integer.valueOf(infos[3])).getDescription());
+                DictItem itemOum = DictItemManager.getInstance().queryById(Integer.valueOf(infos[3]));
+                oum.setText(itemOum != null ? itemOum.getDescription() : "");
                 num.setText("X " + infos[1]);
             }
             allNum.setText("共" + order.getQty() + "件商品");

@@ -40,6 +40,7 @@ import net.calralix.wisdomcampus.activity.SkillServiceAddCommentActivity;
 import net.calralix.wisdomcampus.activity.UserProfileActivity;
 import net.calralix.wisdomcampus.daomanager.DictItemManager;
 import net.calralix.wisdomcampus.daomanager.SessionManager;
+import net.calralix.wisdomcampus.model.DictItem;
 import net.calralix.wisdomcampus.model.ReturnMsg;
 import net.calralix.wisdomcampus.model.User;
 import net.calralix.wisdomcampus.model.skill.Order;
@@ -181,12 +182,17 @@ public class MyOrderBuyAdapter extends BaseAdapter {
             holder.time.setText(order.getAddTime());
 
             //设置商品信息
+            holder.title.setText("");
+            holder.price.setText("");
+            holder.oum.setText("");
+            holder.num.setText("");
             if (!TextUtils.isEmpty(order.getDescription())) {
                 String[] items = order.getDescription().split("_");
                 if (items.length == 5) {
                     holder.title.setText(items[0]);
                     holder.price.setText(items[2]);
-                    holder.oum.setText(DictItemManager.getInstance().queryById(Integer.valueOf(items[3])).getDescription());
+                    DictItem itemOum = DictItemManager.getInstance().queryById(Integer.valueOf(items[3]));
+                    holder.oum.setText(itemOum != null ? itemOum.getDescription() : "");
                     holder.num.setText("X " + items[1]);
                 }
             }

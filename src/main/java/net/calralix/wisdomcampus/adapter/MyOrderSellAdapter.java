@@ -79,8 +79,14 @@ public class MyOrderSellAdapter extends BaseAdapter {
             if (splitDesc.length == 5) {
                 viewHolder.title.setText(splitDesc[0]);
                 viewHolder.price.setText(splitDesc[2]);
-                viewHolder.oum.setText(DictItemManager.getInstance().queryById(Integer.valueOf(splitDesc[3]).intValue()).getDescription());
+                DictItem itemOum = DictItemManager.getInstance().queryById(Integer.valueOf(splitDesc[3]).intValue());
+                viewHolder.oum.setText(itemOum != null ? itemOum.getDescription() : "");
                 viewHolder.num.setText("X " + splitDesc[1]);
+            } else {
+                viewHolder.title.setText("");
+                viewHolder.price.setText("");
+                viewHolder.oum.setText("");
+                viewHolder.num.setText("");
             }
             viewHolder.allNum.setText("共" + order.getQty() + "件商品");
             viewHolder.amount.setText("" + order.getPrices());
