@@ -86,7 +86,7 @@ public class MySkillHelpAdapter extends BaseAdapter {
         final OmsSku omsSku = omsSkus.get(position);
 
         // 加载图片
-        viewHolder.picture.setVisibility(View.GONE);
+        viewHolder.picture.setVisibility(View.VISIBLE);
         if (omsSku.getPicList() != null && omsSku.getPicList().size() > 0) {
             Glide.with(context).load((String) omsSku.getPicList().get(0))
                     .placeholder(R.mipmap.bga_pp_ic_holder_light)
@@ -144,7 +144,6 @@ public class MySkillHelpAdapter extends BaseAdapter {
                             Logger.i(retMsg.success + ":" + retMsg.data);
                             Toast.makeText(context, "上架成功！", Toast.LENGTH_SHORT).show();
                             omsSku.setSaleStatus(0);
-                            loadButtons(omsSku, viewHolder);
                             MySkillHelpAdapter.this.notifyDataSetChanged(position);
                         } else {
                             Toast.makeText(context, "上架失败！", Toast.LENGTH_SHORT).show();
@@ -190,7 +189,6 @@ public class MySkillHelpAdapter extends BaseAdapter {
                             Logger.i(retMsg.success + ":" + retMsg.data);
                             Toast.makeText(context, "下架成功！", Toast.LENGTH_SHORT).show();
                             omsSku.setSaleStatus(1);
-                            loadButtons(omsSku, viewHolder);
                             MySkillHelpAdapter.this.notifyDataSetChanged(position);
                         } else {
                             Toast.makeText(context, "下架失败！", Toast.LENGTH_SHORT).show();

@@ -189,6 +189,8 @@ public class SkillsTest {
         assertTrue(stored.getExpireDate(), stored.getExpireDate().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:00"));
         ListView mine = myList(Ui.openMine("我的技能"), 1);
         assertTrue(names(mine).toString(), names(mine).contains("求一份高数笔记"));
+        View mineRow = mine.getAdapter().getView(names(mine).indexOf("求一份高数笔记"), null, mine);
+        assertEquals(View.VISIBLE, mineRow.findViewById(R.id.picture).getVisibility());
     }
 
     @Test
