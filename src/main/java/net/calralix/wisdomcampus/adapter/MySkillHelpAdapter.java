@@ -240,7 +240,7 @@ public class MySkillHelpAdapter extends BaseAdapter {
                                         if (retMsg.success) {
                                             Logger.i(retMsg.success + ":" + retMsg.data);
                                             Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT).show();
-                                            omsSkus.remove(position);
+                                            omsSkus.remove(omsSku);
                                             notifyDataSetChanged();
                                         } else {
                                             Toast.makeText(context, "删除失败！", Toast.LENGTH_SHORT).show();

@@ -237,7 +237,7 @@ public class MySkillServiceAdapter extends BaseAdapter {
                                         if (returnMsg.success) {
                                             Logger.i(returnMsg.success + ":" + returnMsg.data);
                                             Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT).show();
-                                            omsSkus.remove(position);
+                                            omsSkus.remove(omsSku);
                                             MySkillServiceAdapter.this.notifyDataSetChanged();
                                         } else {
                                             Toast.makeText(context, "删除失败！", Toast.LENGTH_SHORT).show();
