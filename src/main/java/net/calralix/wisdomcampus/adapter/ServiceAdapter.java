@@ -183,7 +183,7 @@ public class ServiceAdapter extends BaseAdapter {
 
                 String url=appImages.get(i).getUrl();
 
-                if (!StringUtils.isNullOrEmpty(url)&&url.startsWith("http://")){
+                if (!StringUtils.isNullOrEmpty(url)&&(url.startsWith("http://")||url.startsWith("https://"))){
                     Intent intent=new Intent(mContext, NotificationWebviewActivity.class);
                     intent.putExtra("url",url);
                     intent.putExtra("title",titles.get(i));

@@ -417,7 +417,7 @@ public class ServiceHomeFragment extends BaseLazyLoadFragment {
                                 @Override
                                 public void OnBannerClick(int position) {
                                     String url = appImages.get(position).getUrl();
-                                    if (StringUtils.isNullOrEmpty(url) || !url.startsWith("http://")) {
+                                    if (StringUtils.isNullOrEmpty(url) || !(url.startsWith("http://") || url.startsWith("https://"))) {
                                         return;
                                     }
                                     Intent intent = new Intent(context, NotificationWebviewActivity.class);

@@ -454,7 +454,7 @@ public class HomeFragment extends BaseLazyLoadFragment {
                         if (StringUtils.isNullOrEmpty(url)) {
                             return;
                         }
-                        if (url.startsWith("http://")) {
+                        if (url.startsWith("http://") || url.startsWith("https://")) {
                             Intent intent = new Intent(context, NotificationWebviewActivity.class);
                             intent.putExtra("url", url);
                             intent.putExtra("title", titles.get(position));

@@ -380,7 +380,7 @@ public class MarketFragment extends BaseLazyLoadFragment {
                             public void OnBannerClick(int position) {
                                 String url = appImages.get(position).getUrl();
                                 if (!StringUtils.isNullOrEmpty(url)) {
-                                    if (url.startsWith("http://")) {
+                                    if (url.startsWith("http://") || url.startsWith("https://")) {
                                         Intent intent = new Intent(context, NotificationWebviewActivity.class);
                                         intent.putExtra("url", url);
                                         intent.putExtra("title", titles.get(position));

@@ -706,7 +706,7 @@ public class Market2Fragment extends BaseLazyLoadFragment {
                                 final List<AppImage> finalBannerList = bannerList;
                                 viewHolder.banner.setOnBannerListener((int position) -> {
                                     String finalUrl = finalBannerList.get(position).getUrl();
-                                    if (!StringUtils.isNullOrEmpty(finalUrl) && finalUrl.startsWith("http://")) {
+                                    if (!StringUtils.isNullOrEmpty(finalUrl) && (finalUrl.startsWith("http://") || finalUrl.startsWith("https://"))) {
                                         Intent intent = new Intent(context, NotificationWebviewActivity.class);
                                         intent.putExtra("url", finalUrl);
                                         intent.putExtra("title", titles.get(position));
