@@ -69,6 +69,7 @@ public class ServiceHomeAdpater extends BaseAdapter {
 
         AppFunction appFunction = functions.get(position);
         holder.title.setText(appFunction.getName());
+        Glide.clear(holder.icon);
 
 
         if (appFunction.getIcon() != null && appFunction.getIcon().length() > 0) {
@@ -103,6 +104,8 @@ public class ServiceHomeAdpater extends BaseAdapter {
 
         } else if (appFunction.getIconResource() != 0) {
             holder.icon.setImageResource(appFunction.getIconResource());
+        } else {
+            holder.icon.setImageDrawable(null);
         }
 
         return v;
