@@ -70,6 +70,11 @@ public class SkillHelpItemAdapter extends BaseAdapter {
             holder.name.setText(user.getAlias());
             holder.school.setText(user.getSchoolName());
             ViewUtils.loadSexIcon(user, holder.sex);
+        } else {
+            Glide.with(context).load((String) null).placeholder(R.mipmap.loading).into(holder.avatar);
+            holder.name.setText("");
+            holder.school.setText("");
+            holder.sex.setImageDrawable(null);
         }
         holder.title.setText(omsSku.getName());
         holder.content.setText(StringUtils.replaceLine(omsSku.getDescription()));
