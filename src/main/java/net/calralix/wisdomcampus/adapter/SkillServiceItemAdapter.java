@@ -82,21 +82,27 @@ public class SkillServiceItemAdapter extends BaseAdapter{
         viewHolder.title.setText(omsSku.getName());
         viewHolder.description.setText(omsSku.getDescription());
         viewHolder.price.setText("￥" + omsSku.getSaleUnitPrice());
-        // The unit text is set only when the dictionary has an entry for the uom.
+        // The unit text comes from the dictionary entry for the uom and is cleared when there is none.
         DictItem dictItem = DictItemManager.getInstance().queryById(omsSku.getUom());
         if (dictItem != null) {
             viewHolder.danwei.setText(dictItem.getDescription());
+        } else {
+            viewHolder.danwei.setText("");
         }
         // For example, sellQty 12 shows "已售 12 件".
         viewHolder.sellQty.setText("已售 " + omsSku.getSellQty() + " 件");
         User user = omsSku.getUser();
-        // Without a user, the name, school and sex views are not touched.
+        // Without a user, the name, school and sex views are cleared.
         if (user != null) {
             // The alias is cut to its first 5 characters, so "abcdefg" shows as "abcde". Shorter
             // aliases are shown whole.
             viewHolder.name.setText(user.getAlias().length() > 5 ? user.getAlias().substring(0, 5) : user.getAlias());
             viewHolder.school.setText(user.getSchoolName());
             ViewUtils.loadSexIcon(user, viewHolder.sex);
+        } else {
+            viewHolder.name.setText("");
+            viewHolder.school.setText("");
+            viewHolder.sex.setImageDrawable(null);
         }
         return convertView;
     }
