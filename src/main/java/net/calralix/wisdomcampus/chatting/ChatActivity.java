@@ -235,7 +235,9 @@ public class ChatActivity extends BaseActivity {
                     send ? Message.MessageType.SEND_TEXT : Message.MessageType.RECEIVE_TEXT);
         } else if (msg.getContentType() == ContentType.image) {
             message = new Message(null, send ? Message.MessageType.SEND_IMAGE : Message.MessageType.RECEIVE_IMAGE);
-            message.setMediaFilePath(((ImageContent) msg.getContent()).getLocalPath());
+            ImageContent imageContent = (ImageContent) msg.getContent();
+            message.setMediaFilePath(imageContent.getLocalPath() != null
+                    ? imageContent.getLocalPath() : imageContent.getLocalThumbnailPath());
         } else {
             return null;
         }

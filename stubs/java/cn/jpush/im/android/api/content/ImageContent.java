@@ -22,6 +22,10 @@ public class ImageContent extends MessageContent {
         return localPath;
     }
 
+    public String getLocalThumbnailPath() {
+        return localPath;
+    }
+
     @Override
     public ContentType getContentType() {
         return ContentType.image;
