@@ -33,7 +33,7 @@ public class ConstantService {
     public static final String MARKET_MY_PUBLISH = TEST_IP + "core/MarketGoods/page/SelfDefinedSearch/{\"and_=_status\":8,\"and_<_safeRank\":"+PARAM1+",\"and_=_addUser.id\":\""+PARAM2+"\"}/orderBy/{\"editTime\":\"desc\",\"sellStatus\":\"asc\"}";
     public static final String MARKET_MY_COLLECTION = TEST_IP + "core/MarketGoods/page/SelfDefinedSearch/{\"and_=_status\":8,\"and_<_safeRank\":"+PARAM1+",\"and_like_likeUser\":\""+PARAM2+"\"}/orderBy/{\"editTime\":\"desc\",\"sellStatus\":\"asc\"}";
     public static final String MARKET_LIST_BY_LIKE = TEST_IP + "core/MarketGoods/page/SelfDefinedSearch/{\"and_=_status\":8,\"and_<_safeRank\":"+PARAM1+",\"and_<_sellStatus\":1}/orderBy/{\"likeNum\":\"desc\",\"addTime\":\"desc\"}";
-    public static final String MARKET_LIST_BY_TIME = TEST_IP + "core/MarketGoods/page/SelfDefinedSearch/{\"and_=_status\":8,\"and_<_safeRank\":"+PARAM1+",\"and_<_sellStatus\":1}/orderBy/{\"sellQty\":\"desc\",\"addTime\":\"desc\"}";
+    public static final String MARKET_LIST_BY_TIME = TEST_IP + "core/MarketGoods/page/SelfDefinedSearch/{\"and_=_status\":8,\"and_<_safeRank\":"+PARAM1+",\"and_<_sellStatus\":1}/orderBy/{\"addTime\":\"desc\",\"sellQty\":\"desc\"}";
     public static final String MARKET_TYPES = TEST_IP + "core/DictItem/list/{\"dictCode\":\"goodsType\"}";
     public static final String MARKET_LIKE_GOODS = TEST_IP + "zhxyapp/market/goods/like";
     public static final String MARKET_UNLIKE_GOODS = TEST_IP + "zhxyapp/market/goods/cancelLike";
