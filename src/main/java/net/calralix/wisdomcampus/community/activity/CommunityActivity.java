@@ -254,7 +254,7 @@ public class CommunityActivity extends BaseActivity implements
                             return communityList;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return communityList;
+                            throw new RuntimeException(e);
                         }
                     }
 
