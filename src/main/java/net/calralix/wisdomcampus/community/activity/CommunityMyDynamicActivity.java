@@ -131,9 +131,9 @@ public class CommunityMyDynamicActivity extends BaseActivity implements BGANineP
                         mContents= (List<CommunityDynamic>) o;
                         if (mContents!=null&&mContents.size()>0){
                             listView.setVisibility(View.VISIBLE);
-                            //刷新数据
-                            adapter.onDateChange(mContents);
                         }
+                        //刷新数据
+                        adapter.onDateChange(mContents);
                         refreshViewFrame.refreshComplete();
                         refreshViewFrame.loadMoreComplete(true);//T，是否还有数据
                     }
@@ -162,6 +162,7 @@ public class CommunityMyDynamicActivity extends BaseActivity implements BGANineP
 
                     @Override
                     public void onError(Call call, Exception e, int i) {
+                        pageNo--;
                         refreshViewFrame.loadMoreComplete(true);//T，是否还有数据
                         Toast.makeText(context,"网络错误，请稍后重试！",Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
