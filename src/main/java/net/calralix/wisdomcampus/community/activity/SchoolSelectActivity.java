@@ -2,6 +2,7 @@ package net.calralix.wisdomcampus.community.activity;
 
 import android.Manifest;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.KeyEvent;
@@ -89,13 +90,14 @@ public class SchoolSelectActivity extends BaseActivity {
         initViews();
         initParams();
         initEvents();
+        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     //初始化百度定位
     private void initBDListener() {
         mLocationClient = new LocationClient(getApplicationContext()); // 声明LocationClient类
         mLocationClient.registerLocationListener(locationListener);// 注册监听函数
-        getDefaultLocationClientOption();
+        mLocationClient.setLocOption(getDefaultLocationClientOption());
     }
 
     private void initViews() {
@@ -173,7 +175,8 @@ public class SchoolSelectActivity extends BaseActivity {
      */
     private void doSearch(String schoolName) {
         promptDialog.showLoading("查询中...");
-        String url= "http://203.0.113.10/wds-zhxy-appServer/core/School/list/SelfDefinedSearch/{\"and_like_name\":\"PARAM1\"}".replace("PARAM1",schoolName);
+        String escapedName = Uri.encode(schoolName.replace("\\", "\\\\").replace("\"", "\\\""));
+        String url= "http://203.0.113.10/wds-zhxy-appServer/core/School/list/SelfDefinedSearch/{\"and_like_name\":\"PARAM1\"}".replace("PARAM1",escapedName);
         String timestamp = new Date().getTime()+"";
         String md5Sign = Md5Code.createMd5Code(timestamp + "SIGN_SALT");
         Logger.i("学校模糊查询url："+url+",timestamp"+timestamp+",sign"+md5Sign);
@@ -191,8 +194,8 @@ public class SchoolSelectActivity extends BaseActivity {
                             return (List) gson.fromJson(result, new TypeToken<ArrayList<School>>(){}.getType());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
-                        return null;
                     }
 
                     @Override
@@ -282,6 +285,13 @@ public class SchoolSelectActivity extends BaseActivity {
     private void finishThisPage() {
         KeyBoardUtils.closeKeybord(etSearch, context);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLocationClient.unRegisterLocationListener(locationListener);
+        mLocationClient.stop();
+        super.onDestroy();
     }
 
     @Override
