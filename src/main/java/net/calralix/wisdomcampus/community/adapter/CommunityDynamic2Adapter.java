@@ -26,6 +26,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -168,7 +169,7 @@ public class CommunityDynamic2Adapter extends BaseAdapter {
         if (user == null)
             like.isLike = false;
         else
-            like.isLike = dynamic.getLikeUser().contains(user.getServiceId());
+            like.isLike = Arrays.asList(dynamic.getLikeUser().split(";")).contains(user.getServiceId());
 
         holder.icon_like.setImageResource(like.isLike ? R.mipmap.icon_community_like_red : R.mipmap.icon_community_like);
 
@@ -189,7 +190,7 @@ public class CommunityDynamic2Adapter extends BaseAdapter {
                     viewHolder.icon_like.setImageResource(R.mipmap.icon_community_like);
                     viewHolder.likeCount.setText(StringUtils.formatLikeNumber(""+(dynamic.getLikeCount()-1)));
                     dynamic.setLikeCount(dynamic.getLikeCount()-1);
-                    dynamic.setLikeUser(dynamic.getLikeUser().replaceAll(user.getServiceId(),""));
+                    dynamic.setLikeUser(StringUtils.removeId(dynamic.getLikeUser(), user.getServiceId()));
                     like.isLike = false;
                     notifyServerUnLikeCount(dynamic);
                 } else {
@@ -238,6 +239,7 @@ public class CommunityDynamic2Adapter extends BaseAdapter {
 
         return convertView;
     }
+
     private void notifyServerUnLikeCount(final CommunityDynamic communityDynamic) {
 
         new Thread(new Runnable() {
@@ -262,7 +264,7 @@ public class CommunityDynamic2Adapter extends BaseAdapter {
                     OkHttpUtils.post()
                             .url(url)
                             .build()
-                            .execute();
+                            .execute().body().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -296,7 +298,7 @@ public class CommunityDynamic2Adapter extends BaseAdapter {
                     OkHttpUtils.post()
                             .url(url)
                             .build()
-                            .execute();
+                            .execute().body().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
