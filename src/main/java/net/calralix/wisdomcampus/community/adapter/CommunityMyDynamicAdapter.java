@@ -34,6 +34,7 @@ import com.zhy.http.okhttp.callback.Callback;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -151,7 +152,7 @@ public class CommunityMyDynamicAdapter extends BaseAdapter {
         final Like like = new Like();
         User user = LoginCheck.getLoginedUser();
         if (user != null) {
-            like.isLike = dynamic.getLikeUser().contains(user.getServiceId());
+            like.isLike = Arrays.asList(dynamic.getLikeUser().split(";")).contains(user.getServiceId());
         } else {
             like.isLike = false;
         }
@@ -171,7 +172,7 @@ public class CommunityMyDynamicAdapter extends BaseAdapter {
                     finalViewHolder.icon_like.setImageResource(R.mipmap.like);
                     finalViewHolder.likeCount.setText(StringUtils.formatLikeNumber((dynamic.getLikeCount() - 1) + ""));
                     dynamic.setLikeCount(dynamic.getLikeCount() - 1);
-                    dynamic.setLikeUser(dynamic.getLikeUser().replaceAll(user.getServiceId(), ""));
+                    dynamic.setLikeUser(StringUtils.removeId(dynamic.getLikeUser(), user.getServiceId()));
                     like.isLike = false;
                     notifyServerUnLikeCount(dynamic);
                 } else {
@@ -266,7 +267,7 @@ public class CommunityMyDynamicAdapter extends BaseAdapter {
                 String urlPath = basePath + sign + "&accessToken=" + token + "&timestamp=" + timestamp + "&params=" + PasswordEncryptor.encrypt(params).replaceAll("%", "-");
 
                 try {
-                    OkHttpUtils.post().url(urlPath).build().execute();
+                    OkHttpUtils.post().url(urlPath).build().execute().body().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -292,7 +293,7 @@ public class CommunityMyDynamicAdapter extends BaseAdapter {
                 String urlPath = basePath + sign + "&accessToken=" + token + "&timestamp=" + timestamp + "&params=" + PasswordEncryptor.encrypt(params).replaceAll("%", "-");
 
                 try {
-                    OkHttpUtils.post().url(urlPath).build().execute();
+                    OkHttpUtils.post().url(urlPath).build().execute().body().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
