@@ -147,7 +147,7 @@ public class Community2Fragment extends BaseLazyLoadFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    EventBus.getDefault().register(this);
+    if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     // Inflate the layout for this fragment
     View rootView = inflater.inflate(R.layout.fragment_community2, container, false);
     initView(rootView);
@@ -336,6 +336,7 @@ public class Community2Fragment extends BaseLazyLoadFragment {
           }
         } catch (Exception e) {
           e.printStackTrace();
+          throw e;
         }
         return communities;
       }
