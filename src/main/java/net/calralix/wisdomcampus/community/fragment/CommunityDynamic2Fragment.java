@@ -99,7 +99,9 @@ public class CommunityDynamic2Fragment extends Fragment implements BGANinePhotoL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_community_dynamic2, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView(view);
         initEvents();
         return view;
@@ -220,6 +222,7 @@ public class CommunityDynamic2Fragment extends Fragment implements BGANinePhotoL
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    pageNo--;
                     // 刷新结束
                     ptrClassicFrameLayout.loadMoreComplete(true);
                     Toast.makeText(mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -272,6 +275,7 @@ public class CommunityDynamic2Fragment extends Fragment implements BGANinePhotoL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return newDynamicses;
     }
@@ -331,7 +335,7 @@ public class CommunityDynamic2Fragment extends Fragment implements BGANinePhotoL
     public void onCommunityDynamicEvent(CommunityDynamicEvent event) {
         CommunityDynamic communityDynamic = event.getCommunityDynamic();
         Logger.i("[CommunityDynamicFragment received event bus]" + (communityDynamic != null ? communityDynamic.getTheme() : null));
-        if (communityDynamic != null && event.getStatus() == CommunityDynamicEvent.PUBLISH) {
+        if (communityDynamic != null && mAdapter != null && event.getStatus() == CommunityDynamicEvent.PUBLISH) {
             mContents.add(0, communityDynamic);
             mAdapter.notifyDataSetChanged(mListView, 0);
         }
