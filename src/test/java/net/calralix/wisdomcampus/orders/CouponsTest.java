@@ -21,9 +21,12 @@ import static net.calralix.wisdomcampus.orders.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -45,7 +48,10 @@ import net.calralix.wisdomcampus.supermarket.activity.SupermarketActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +198,19 @@ public class CouponsTest {
         press(settlement, R.id.tv_submit);
         ListView bought = openMine("我购买的").findViewById(R.id.list_view);
         assertTrue(texts(bought.getAdapter().getView(0, null, bought)).contains("共3件商品   实付款：￥26.7"));
+    }
+
+    @Test
+    public void theCouponsToChooseFromAreStillListedWhenTheUserComesBack() {
+        loginAs("13800000001", "123456");
+        Activity settlement = settleAgain(SENT);
+        settlement.findViewById(R.id.view_coupons).performClick();
+        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<CouponChoseActivity> chose = Robolectric.buildActivity(CouponChoseActivity.class, intent).setup();
+        RecyclerView coupons = chose.get().findViewById(R.id.recycler_view);
+        assertEquals(1, items(coupons));
+        chose.pause().stop().restart().start().resume();
+        assertEquals(1, items(coupons));
     }
 
     // ---- rules ----

@@ -50,6 +50,7 @@ public class CouponChoseActivity extends BaseActivity {
      * same list object.
      */
     private List<CouponUser> couponUserList = new ArrayList<>();
+    private List<CouponUser> stoppedCouponUserList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +137,15 @@ public class CouponChoseActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        stoppedCouponUserList = new ArrayList<>(couponUserList);
         couponUserList.clear();
+        adapter.setNewData(couponUserList);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        couponUserList.addAll(stoppedCouponUserList);
         adapter.setNewData(couponUserList);
     }
 }
