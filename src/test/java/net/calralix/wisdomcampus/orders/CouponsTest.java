@@ -336,6 +336,9 @@ public class CouponsTest {
         type(add, R.id.et_discount, "1.5");
         press(add, R.id.tv_right);
         assertEquals("折扣范围：0 - 1", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.et_discount, ".");
+        press(add, R.id.tv_right);
+        assertEquals("折扣范围：0 - 1", ShadowToast.getTextOfLatestToast());
         type(add, R.id.et_discount, "0.85");
         type(add, R.id.et_condition_discount, "10");
         type(add, R.id.et_total, "20");
@@ -349,9 +352,12 @@ public class CouponsTest {
 
         // an amount off larger than the amount it needs is refused by the server
         add.findViewById(R.id.radio_btn_sub).performClick();
-        type(add, R.id.et_amount, "40");
+        type(add, R.id.et_amount, ".");
         type(add, R.id.et_condition_amount, "30");
         type(add, R.id.et_relative_time, "7");
+        press(add, R.id.tv_right);
+        assertEquals("请填写正确的金额", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.et_amount, "40");
         press(add, R.id.tv_right);
         assertEquals("优惠金额不能大于限制金额", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());

@@ -322,6 +322,7 @@ public class CouponsAddActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
+                        initSchoolView();
                     }
 
                     @Override
@@ -425,7 +426,13 @@ public class CouponsAddActivity extends BaseActivity {
                 ToastUtils.makeToast(context, "请填写折扣");
                 return;
             }
-            BigDecimal discount = new BigDecimal(etDiscount.getText().toString().trim());
+            BigDecimal discount;
+            try {
+                discount = new BigDecimal(etDiscount.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                ToastUtils.makeToast(context, "折扣范围：0 - 1");
+                return;
+            }
             if (!(discount.compareTo(BigDecimal.ZERO) == 1 && discount.compareTo(BigDecimal.ONE) == -1)) {
                 ToastUtils.makeToast(context, "折扣范围：0 - 1");
                 return;
@@ -459,6 +466,12 @@ public class CouponsAddActivity extends BaseActivity {
                 ToastUtils.makeToast(context, "请填写优惠券有效期");
                 return;
             }
+        }
+        try {
+            createCoupon();
+        } catch (NumberFormatException e) {
+            ToastUtils.makeToast(context, "请填写正确的金额");
+            return;
         }
         postToServer();
     }
