@@ -166,6 +166,8 @@ public class CouponsManagerActivity extends BaseActivity {
                         if (bean != null && bean.getPageData() != null && bean.getPageData().size() > 0) {
 
                             adapter.setNewData(bean.getPageData());
+                        } else {
+                            adapter.setNewData(new ArrayList<>());
                         }
                         refreshLayout.refreshComplete();
                     }
@@ -210,6 +212,8 @@ public class CouponsManagerActivity extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    pageNo--;
+                    adapter.loadMoreFail();
                     refreshLayout.refreshComplete();
                     ToastUtils.makeToast(context, "网络错误，请稍后重试！");
                     e.printStackTrace();
