@@ -144,7 +144,7 @@ public class PromotionManagerActivity extends BaseActivity {
 
                             public void onResponse(Object response, int id) {
                                 final CommonPageBean<CouponPromotion> result = (CommonPageBean) response;
-                                if (result != null && result.getPageData() != null && result.getPageData().size() > 0) {
+                                if (result != null && result.getPageData() != null) {
                                     adapter.setNewData(result.getPageData());
                                 }
                                 refreshLayout.refreshComplete();
@@ -185,6 +185,8 @@ public class PromotionManagerActivity extends BaseActivity {
                             }
 
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
+                                adapter.loadMoreFail();
                                 refreshLayout.refreshComplete();
                                 ToastUtils.makeToast(context, "网络错误，请稍后重试！");
                                 e.printStackTrace();
