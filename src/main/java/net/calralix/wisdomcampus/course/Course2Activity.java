@@ -337,7 +337,7 @@ public class Course2Activity extends BaseActivity {
                                 if (!StringUtils.isNullOrEmpty(startTime)) {
                                     week = DateUtils.calWeeks(startTime);
                                 }
-                                mList = CourseManager.getInstance().queryByWeek(user.getServiceId(), week, 0, type);
+                                mList = CourseManager.getInstance().queryByWeek(user.getServiceId(), selectWeek, 0, type);
                                 layoutCourse.setData(mList);
                                 //设置开课提醒
                                 Intent intent = new Intent(context, CourseService.class);
