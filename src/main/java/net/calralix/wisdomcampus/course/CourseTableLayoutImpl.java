@@ -228,7 +228,7 @@ public class CourseTableLayoutImpl extends CourseTableLayout<Course> {
                         // the week parity.
                         int currentWeek = 1;
                         int current = 0;
-                        String startTimeStr = SharedPreferenceUtils.getString(mContext, "FILE_START_TIME_" + user.getSchoolId(), "ST_TIME", "");
+                        String startTimeStr = user == null ? "" : SharedPreferenceUtils.getString(mContext, "FILE_START_TIME_" + user.getSchoolId(), "ST_TIME", "");
                         if (!StringUtils.isNullOrEmpty(startTimeStr)) {
                             currentWeek = DateUtils.calWeeks(startTimeStr);
                             current = currentWeek % 2 == 0 ? 2 : 1;
