@@ -98,7 +98,7 @@ public class BuyerCartSkuManager {
 
     public boolean clearCart() {
         buyerCartSkuService.deleteAll();
-        return false;
+        return true;
     }
 
     public List<BuyerCartSku> listCartGoods(String userId) {
@@ -147,9 +147,10 @@ public class BuyerCartSkuManager {
             buyerCartSkuService.update(localSku);
             notifyToServer(localSku);
         } else {
-            if (buyerCartSku.getShopId() != 0)
+            if (buyerCartSku.getShopId() != 0) {
                 buyerCartSkuService.save(buyerCartSku);
-            notifyToServer(buyerCartSku);
+                notifyToServer(buyerCartSku);
+            }
         }
         //更新消息个数
         updateBadge(buyerCartSku.getUserId());
