@@ -71,7 +71,11 @@ public class SessionManager {
      * 获取refreshToken
      */
     public String getRefreshToken() {
-        return sessionService.getLastSession().getRefreshToken();
+        Session session = sessionService.getLastSession();
+        if (session == null) {
+            return null;
+        }
+        return session.getRefreshToken();
     }
 
     /**
