@@ -38,6 +38,7 @@ public class UserService extends BaseService {
     public void deleteCurrentLoginUser() {
         // Removes the same row getHost returns, the newest one with Host 3.
         User currentLoginer=getHost();
-        mDao.delete(currentLoginer);
+        if (currentLoginer != null)
+            mDao.delete(currentLoginer);
     }
 }
