@@ -112,6 +112,7 @@ public class DiscoverCommentActivity extends BaseActivity
     private String commentPic;
     private int pageNo;
     int likeStatus; //当前操作
+    private int addedCommentCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -244,6 +245,7 @@ public class DiscoverCommentActivity extends BaseActivity
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            pageNo--;
                             ToastUtils.makeToast(context, "网络错误，请稍后重试！");
                             e.printStackTrace();
                             refreshViewFrame.loadMoreComplete(true);
@@ -284,7 +286,7 @@ public class DiscoverCommentActivity extends BaseActivity
     private void updateCount() {
         holder.tvCount
                 .setText(String.format("%s",
-                        "回复" + "(" + (itemBean.getCommentCount() + 1) + ")"));
+                        "回复" + "(" + (itemBean.getCommentCount() + ++addedCommentCount) + ")"));
     }
 
     private void inflateHeader(ViewHolder holder) {
@@ -448,6 +450,15 @@ public class DiscoverCommentActivity extends BaseActivity
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         e.printStackTrace();
+                                        if (itemBean.isLike()) {
+                                            itemBean.deleteLikeCount();
+                                            holder.ivLike.setImageResource(R.mipmap.icon_like2);
+                                        } else {
+                                            itemBean.addLikeCount();
+                                            holder.ivLike.setImageResource(R.mipmap.icon_liked2);
+                                        }
+                                        holder.tvLike.setText(String.format(Locale.getDefault(), "%d", itemBean.getLikeCount()));
+                                        EventBus.getDefault().post(new TopicContentEvent(3, 0, itemBean));
                                     }
 
                                     @Override
@@ -531,7 +542,11 @@ public class DiscoverCommentActivity extends BaseActivity
                             Logger.i("compress file:" + originPath + " <===> size:" + PictureUtil.getDataSize(fileArray.get(i).length()));
                         }
                         publish(content, formBuilder);
-                    }, Throwable::printStackTrace);
+                    }, throwable -> {
+                        throwable.printStackTrace();
+                        promptDialog.dismiss();
+                        ToastUtils.makeToast(context, "发布失败!");
+                    });
         } else {
             publish(content, formBuilder);
         }
