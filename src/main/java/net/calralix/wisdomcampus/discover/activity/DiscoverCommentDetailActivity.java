@@ -100,6 +100,7 @@ public class DiscoverCommentDetailActivity extends BaseActivity implements Dialo
     private ViewHolder headHolder;
     private int likeStatus;
     private PromptDialog promptDialog;
+    private int postedCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -246,6 +247,7 @@ public class DiscoverCommentDetailActivity extends BaseActivity implements Dialo
                             public void onError(Call call, Exception e, int id) {
                                 ToastUtils.makeToast(context, "网络错误，请稍后重试！");
                                 e.printStackTrace();
+                                pageNo--;
                                 refreshViewFrame.loadMoreComplete(true);
 
                             }
@@ -415,7 +417,8 @@ public class DiscoverCommentDetailActivity extends BaseActivity implements Dialo
     }
 
     private void updateCount() {
-        headHolder.tvCount.setText(String.format("%s", "回复(" + (commentBean.getReplyTotal() + 1) + ")"));
+        postedCount++;
+        headHolder.tvCount.setText(String.format("%s", "回复(" + (commentBean.getReplyTotal() + postedCount) + ")"));
     }
 
     /**
@@ -462,6 +465,8 @@ public class DiscoverCommentDetailActivity extends BaseActivity implements Dialo
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
+                            promptDialog.dismiss();
+                            ToastUtils.makeToast(context, "发布失败!");
                         }
                     });
 
