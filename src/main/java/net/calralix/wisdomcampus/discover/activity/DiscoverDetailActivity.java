@@ -181,6 +181,7 @@ public class DiscoverDetailActivity extends AppCompatActivity implements BGANine
             @Override
             public void onMultiClick(View v) {
                 if(!loadFinish){
+                    loadAttentionButton();
                     return;
                 }
                 isLogin = ((LoginCheck.getLoginedUser() == null)?false:true);
@@ -321,6 +322,7 @@ public class DiscoverDetailActivity extends AppCompatActivity implements BGANine
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        pageNo --;
                         refreshViewFrame.loadMoreComplete(true);
                         e.printStackTrace();
                     }
