@@ -197,6 +197,7 @@ public class DiscoverManagerActivity extends BaseActivity implements BGANinePhot
             builder.addParams("params", strParams);
             builder.addParams("sign", sign)
                     .addParams("timestamp", timestamp)
+                    .addParams("accessToken", accessToken)
                     .addParams("startIndex", "" + Constant.COMMON_PAGE_SIZE * pageNo)
                     .addParams("pageSize", "" + Constant.COMMON_PAGE_SIZE)
                     .build()
@@ -213,6 +214,7 @@ public class DiscoverManagerActivity extends BaseActivity implements BGANinePhot
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             ToastUtils.makeToast(context, "网络错误，请稍后重试！");
+                            pageNo--;
                             adapter.loadMoreFail();
                             e.printStackTrace();
                         }
@@ -232,6 +234,8 @@ public class DiscoverManagerActivity extends BaseActivity implements BGANinePhot
                                 }
                             } else {
                                 ToastUtils.makeToast(context, "网络错误，请稍后重试！");
+                                pageNo--;
+                                adapter.loadMoreFail();
                             }
                         }//onResponse end!
                     });
