@@ -136,7 +136,7 @@ public class DiscoverSelectActivity extends BaseActivity implements DiscoverSele
 
                     @Override
                     public void onResponse(Object o, int i) {
-                        beanList = (ArrayList<TopicBean>) o;
+                        beanList = o != null ? (ArrayList<TopicBean>) o : new ArrayList<TopicBean>();
                         if (types != null && types.size() > 0) {
                             for (int j = 0; j < types.size(); j++) {
                                 titles.add(types.get(j).getDescription());
