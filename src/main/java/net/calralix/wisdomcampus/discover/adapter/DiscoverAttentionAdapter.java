@@ -166,6 +166,9 @@ public class DiscoverAttentionAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 @Override
                 public void onPos(final SourceContent sourceContent, boolean b) {
+                    if (holder.getAdapterPosition() != position) {
+                        return;
+                    }
                     List<String> images = sourceContent.getImages();
                     if ((images != null) && (images.size() > 0)) {
                         Glide.with(context).load(images.get(0)).into(((ViewHolder) holder).ivUrlLogo);
@@ -246,6 +249,7 @@ public class DiscoverAttentionAdapter extends RecyclerView.Adapter<RecyclerView.
                         //刷新数据之前的List
                         EventBus.getDefault().post(new TopicContentEvent(1, 0, itemBean));
 
+                        final int status = likeStatus;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -256,7 +260,7 @@ public class DiscoverAttentionAdapter extends RecyclerView.Adapter<RecyclerView.
                                 TopicLike topicLike = new TopicLike();
                                 topicLike.setModelId(itemBean.getId());
                                 topicLike.setUserId(user.getServiceId());
-                                topicLike.setLike(likeStatus);
+                                topicLike.setLike(status);
                                 String url = "http://203.0.113.10/wds-zhxy-appServer/zhxyapp/topic/like/content?sign=" + sign + "&accessToken=" + accessToken + "&timestamp=" + timestamp + "&params=" + PasswordEncryptor.encrypt(new Gson().toJson(topicLike)).replaceAll("%", "-");
                                 OkHttpUtils.post()
                                         .url(url)
@@ -351,7 +355,7 @@ public class DiscoverAttentionAdapter extends RecyclerView.Adapter<RecyclerView.
         data.add(popModel);
 
         User user = LoginCheck.getLoginedUser();
-        if ((user != null) && (user.getServiceId().equals(bean.getUser().getServiceId()))) {
+        if ((user != null) && (bean.getUser() != null) && (user.getServiceId().equals(bean.getUser().getServiceId()))) {
             PopModel popModel2 = new PopModel();
             popModel2.setItemDesc("删除");
             data.add(popModel2);
