@@ -167,6 +167,7 @@ public class DiscoverCommentAdapter extends BaseAdapter {
                             holder.tvLike.setText("" + bean.getLikeCount());
 
                         }
+                        final int status = likeStatus;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -181,7 +182,7 @@ public class DiscoverCommentAdapter extends BaseAdapter {
                                 TopicLike topicLike = new TopicLike();
                                 topicLike.setModelId(bean.getId());
                                 topicLike.setUserId(user.getServiceId());
-                                topicLike.setLike(likeStatus);
+                                topicLike.setLike(status);
 
                                 String url = "http://203.0.113.10/wds-zhxy-appServer/zhxyapp/topic/like/comment" +
                                         "?sign=" + sign +
@@ -204,6 +205,12 @@ public class DiscoverCommentAdapter extends BaseAdapter {
                                             @Override
                                             public void onError(Call call, Exception e, int id) {
                                                 e.printStackTrace();
+                                                if (status == 1) {
+                                                    bean.deleteLikeCount();
+                                                } else {
+                                                    bean.addLikeCount();
+                                                }
+                                                DiscoverCommentAdapter.this.notifyDataSetChanged();
                                             }
 
                                             @Override
