@@ -201,6 +201,7 @@ public class DiscoverCommentDetailAdapter extends BaseAdapter {
                             finalViewHolder.ivLike.setImageResource(R.mipmap.icon_liked2);
                             finalViewHolder.tvLike.setText(bean.getLikeCount() + "");
                         }
+                        final int currentStatus = likeStatus;
                         //点赞服务
                         new Thread(new Runnable() {
                             @Override
@@ -213,7 +214,7 @@ public class DiscoverCommentDetailAdapter extends BaseAdapter {
                                 TopicLike topicLike = new TopicLike();
                                 topicLike.setModelId(bean.getId());
                                 topicLike.setUserId(user.getServiceId());
-                                topicLike.setLike(likeStatus);
+                                topicLike.setLike(currentStatus);
                                 String url = "http://203.0.113.10/wds-zhxy-appServer/zhxyapp/topic/like/reply?sign=" + sign + "&accessToken=" + accessToken
                                         + "&timestamp=" + timestamp + "&params=" + PasswordEncryptor.encrypt(new Gson().toJson(topicLike)).replaceAll("%", "-");
                                 OkHttpUtils.post().url(url).build().execute(new Callback<ReturnModel>() {
@@ -226,6 +227,12 @@ public class DiscoverCommentDetailAdapter extends BaseAdapter {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         e.printStackTrace();
+                                        if (currentStatus == 1) {
+                                            bean.deleteLikeCount();
+                                        } else {
+                                            bean.addLikeCount();
+                                        }
+                                        notifyDataSetChanged();
                                     }
 
                                     @Override
