@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import net.calralix.wisdomcampus.R;
 import net.calralix.wisdomcampus.listener.OnMultiClickListener;
@@ -67,14 +68,17 @@ public class DiscoverDocListAdapter extends BaseAdapter {
         }
         String filePath = files.get(position);
         File file = new File(filePath);
-        if (filePath.endsWith(".doc")||filePath.endsWith(".docx")) {
+        String lowerPath = filePath.toLowerCase(Locale.ROOT);
+        if (lowerPath.endsWith(".doc")||lowerPath.endsWith(".docx")) {
             vh.ivDocLogo.setImageResource(R.mipmap.icon_word);
-        }else if (filePath.endsWith(".xls")||filePath.endsWith(".xlsx")){
+        }else if (lowerPath.endsWith(".xls")||lowerPath.endsWith(".xlsx")){
             vh.ivDocLogo.setImageResource(R.mipmap.icon_excel);
-        }else if (filePath.endsWith(".ppt")||filePath.endsWith(".pptx")){
+        }else if (lowerPath.endsWith(".ppt")||lowerPath.endsWith(".pptx")){
             vh.ivDocLogo.setImageResource(R.mipmap.icon_ppt);
-        }else if (filePath.endsWith(".pdf")){
+        }else if (lowerPath.endsWith(".pdf")){
             vh.ivDocLogo.setImageResource(R.mipmap.icon_pdf);
+        }else {
+            vh.ivDocLogo.setImageDrawable(null);
         }
         vh.tvDocDesc.setText(file.getName());
         if (!showClear) {
