@@ -495,6 +495,25 @@ public class DiscoverTest {
     }
 
     @Test
+    public void aPictureTakenOutOfTheCommentBoxIsNotSent() throws Exception {
+        discoverTab("13800000001", "123456", 4);
+        Activity post = openPost("图书馆周末开放日，古籍阅览室也开放了，推荐大家去看看。");
+        UiSteps.grantPhotoPermissions();
+        UiSteps.takePhotos("comment.png");
+        post.findViewById(R.id.tv_comment_fake_button).performClick();
+        UiSteps.idle(100);
+        ((EditText) UiSteps.dialog().findViewById(R.id.edit_comment)).setText("只发文字");
+        UiSteps.dialog().findViewById(R.id.image_btn_photo).performClick();
+        UiSteps.pickPhotos(post, 1);
+        RecyclerView photos = UiSteps.dialog().findViewById(R.id.snpl_photos);
+        UiSteps.idle(100);
+        ((ViewGroup) photos.findViewHolderForAdapterPosition(0).itemView).getChildAt(1).performClick();   // its ×
+        UiSteps.dialog().findViewById(R.id.image_btn_comment_send).performClick();
+        assertTrue(AppDriver.waitFor(() -> TestHooks.rows("TopicComment").size() == 3, 10000));
+        assertEquals("", UiSteps.stored("TopicComment", "comment", "只发文字").get("picture").getAsString());
+    }
+
+    @Test
     public void aVisitorSeesEverySchoolsPostsButMustLogInToLikeAndMyOwnProfileHasNoFollowButton() {
         main = UiSteps.mainOnTab(4, "发现");
         load();

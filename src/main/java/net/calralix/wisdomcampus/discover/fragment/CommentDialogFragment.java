@@ -62,8 +62,7 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
     private DialogFragmentDataCallback dataCallback;
 
     /**
-     * Call before showing the dialog. It sets the hint, the context used to build the picker
-     * intents, and mFragment, which the permission calls use as their target. It also clears the
+     * Call before showing the dialog. It sets the hint, the context and mFragment. It also clears the
      * image path.
      */
     public void setContext(Context context,String hint) {
@@ -236,13 +235,14 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public void onClickDeleteNinePhotoItem(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, String model, ArrayList<String> models) {
         snplPhotos.removeItem(position);
+        picPath="";
     }
 
     @Override
     public void onClickNinePhotoItem(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, String model, ArrayList<String> models) {
         // The current list is passed as both the full and the selected images. The result comes
         // back with REQUEST_CODE_PHOTO_PREVIEW.
-        startActivityForResult(BGAPhotoPickerPreviewActivity.newIntent(context, snplPhotos.getMaxItemCount(),models, models, position, false), REQUEST_CODE_PHOTO_PREVIEW);
+        startActivityForResult(BGAPhotoPickerPreviewActivity.newIntent(getActivity(), snplPhotos.getMaxItemCount(),models, models, position, false), REQUEST_CODE_PHOTO_PREVIEW);
     }
 
     @Override
@@ -254,8 +254,9 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
             snplPhotos.setData(BGAPhotoPickerActivity.getSelectedImages(data));
             if (snplPhotos.getData()!=null && snplPhotos.getData().size()>0)
             picPath=snplPhotos.getData().get(0);
-        } else if (requestCode == REQUEST_CODE_PHOTO_PREVIEW) {//预览
+        } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_PHOTO_PREVIEW) {//预览
             snplPhotos.setData(BGAPhotoPickerPreviewActivity.getSelectedImages(data));
+            picPath=(snplPhotos.getData()!=null && snplPhotos.getData().size()>0) ? snplPhotos.getData().get(0) : "";
         }
         rebuildSendBtn();
     }
@@ -266,14 +267,14 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
     private void choicePhotoWrapper() {
         // Asks for storage and camera together. The result reaches the @PermissionGrant or
         // @PermissionDenied method for code 1.
-        MPermissions.requestPermissions(mFragment, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Lets MPermissions dispatch to the annotated methods through
         // CommentDialogFragment$$PermissionProxy.
-        MPermissions.onRequestPermissionsResult(mFragment, requestCode, permissions, grantResults);
+        MPermissions.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -284,12 +285,11 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
         // Selectable count is the maximum minus the photos shown. With a maximum of 1 that is 1
         // when the grid is empty and 0 when it holds a photo. Taken photos go under
         // WisdomCampus/TakePhoto on external storage.
-        startActivityForResult(BGAPhotoPickerActivity.newIntent(context, takePhotoDir, snplPhotos.getMaxItemCount()-snplPhotos.getItemCount(), null, false), REQUEST_CODE_CHOOSE_PHOTO);
+        startActivityForResult(BGAPhotoPickerActivity.newIntent(getActivity(), takePhotoDir, snplPhotos.getMaxItemCount()-snplPhotos.getItemCount(), null, false), REQUEST_CODE_CHOOSE_PHOTO);
     }
 
     @PermissionDenied(REQUEST_CODE_PERMISSION_PHOTO_PICKER)
     public void requestCameraFailed() {
         Toast.makeText(getActivity(), "图片选择需要以下权限:\n1.访问设备上的照片\n2.拍照", Toast.LENGTH_SHORT).show();
-        MPermissions.requestPermissions(mFragment, REQUEST_CODE_PERMISSION_PHOTO_PICKER, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 }
