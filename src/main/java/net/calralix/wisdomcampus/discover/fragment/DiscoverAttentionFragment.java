@@ -153,7 +153,7 @@ public class DiscoverAttentionFragment extends HeaderViewPagerFragment implement
         } else {
             String schoolJson = SharedPreferenceUtils.getString(context, "FILE_SCHOOL_DISCOVER", "SCHOOL");
             if (StringUtils.isNullOrEmpty(schoolJson)) {
-                return;
+                currentSchool = null;
             } else {
                 try {
                     currentSchool = new Gson().fromJson(schoolJson, School.class);
@@ -207,17 +207,25 @@ public class DiscoverAttentionFragment extends HeaderViewPagerFragment implement
                             public void onError(Call call, Exception e, int id) {
                                 ToastUtils.makeToast(context, "网络错误，请稍后重试！");
                                 e.printStackTrace();
+                                if (refreshViewFrame == null) {
+                                    return;
+                                }
                                 refreshViewFrame.refreshComplete();
                                 refreshViewFrame.loadMoreComplete(true);
                             }
 
                             @Override
                             public void onResponse(ReturnModel<List<TopicContentBean>> response, int id) {
+                                if (refreshViewFrame == null) {
+                                    return;
+                                }
                                 if (response.getStatus() == 200) {
                                     if (beans != null) {
                                         beans.clear();
                                     }
-                                    beans = response.getData();
+                                    if (response.getData() != null) {
+                                        beans.addAll(response.getData());
+                                    }
                                     adapter.onDataChanged(beans);
                                 } else {
                                     ToastUtils.makeToast(context, "网络错误，请稍后重试！");
@@ -257,11 +265,21 @@ public class DiscoverAttentionFragment extends HeaderViewPagerFragment implement
                         public void onError(Call call, Exception e, int id) {
                             ToastUtils.makeToast(context, "网络错误，请稍后重试！");
                             e.printStackTrace();
+                            pageNo--;
+                            if (refreshViewFrame == null) {
+                                return;
+                            }
                             refreshViewFrame.loadMoreComplete(true);
                         }
 
                         @Override
                         public void onResponse(ReturnModel<List<TopicContentBean>> response, int id) {
+                            if (response.getStatus() != 200) {
+                                pageNo--;
+                            }
+                            if (refreshViewFrame == null) {
+                                return;
+                            }
                             if (response.getStatus() == 200) {
                                 if (response.getData() != null && response.getData().size() > 0) {
                                     beans.addAll(response.getData());
