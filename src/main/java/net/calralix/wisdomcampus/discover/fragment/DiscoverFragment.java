@@ -118,7 +118,9 @@ public class DiscoverFragment extends BaseLazyLoadFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_discover, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews(view);
         return view;
     }
@@ -328,13 +330,13 @@ public class DiscoverFragment extends BaseLazyLoadFragment {
         if (event == null) {
             return;
         }
+        // 只处理从发现页面发起的学校选择
+        if (event.getType() != 2) {
+            return;
+        }
         currentSchool = event.getSelectedSchool();
         if (currentSchool == null) {
             ToastUtils.makeToast(mContext, "选择学校出错。");
-            return;
-        }
-        // 只处理从发现页面发起的学校选择
-        if (event.getType() != 2) {
             return;
         }
         SharedPreferenceUtils.putString(mContext, "FILE_SCHOOL_DISCOVER", "SCHOOL", new Gson().toJson(currentSchool));
