@@ -120,7 +120,9 @@ public class DiscoverRecommendFragment extends HeaderViewPagerFragment implement
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         //注册eventbus
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         rootView = inflater.inflate(R.layout.fragment_discover_recommend, container, false);
         initViews(rootView);
         loadData();
@@ -141,14 +143,15 @@ public class DiscoverRecommendFragment extends HeaderViewPagerFragment implement
             //读取本地保存的上一次选择的学校
             String schoolStr = SharedPreferenceUtils.getString(context, "FILE_SCHOOL_DISCOVER", "SCHOOL");
             if (StringUtils.isNullOrEmpty(schoolStr)) {
-                return;
-            }
-            try {
-                Gson gson = new Gson();
-                currentSchool = gson.fromJson(schoolStr, School.class);
-            } catch (Exception e) {
-                e.printStackTrace();
                 currentSchool = null;
+            } else {
+                try {
+                    Gson gson = new Gson();
+                    currentSchool = gson.fromJson(schoolStr, School.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    currentSchool = null;
+                }
             }
         }
 
@@ -211,7 +214,7 @@ public class DiscoverRecommendFragment extends HeaderViewPagerFragment implement
                                     if (beans != null) {
                                         beans.clear();
                                     }
-                                    beans = returnModel.getData();
+                                    beans = returnModel.getData() != null ? returnModel.getData() : new ArrayList<TopicContentBean>();
                                     adapter.onDataChanged(beans);
                                 } else {
                                     ToastUtils.makeToast(context, "网络错误，请稍后重试！");
@@ -261,6 +264,7 @@ public class DiscoverRecommendFragment extends HeaderViewPagerFragment implement
                         public void onError(Call call, Exception e, int id) {
                             ToastUtils.makeToast(context, "网络错误，请稍后重试！");
                             e.printStackTrace();
+                            pageNo--;
                             refreshViewFrame.loadMoreComplete(true);
                         }
 
@@ -312,6 +316,7 @@ public class DiscoverRecommendFragment extends HeaderViewPagerFragment implement
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginEvent event) {
         if (event.getStatus() == 0) {
+            user = LoginCheck.getLoginedUser();
             if(isLoaded) loadData();
         }
     }
