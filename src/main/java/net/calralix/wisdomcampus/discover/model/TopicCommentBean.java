@@ -177,14 +177,14 @@ public class TopicCommentBean implements Serializable {
         User hostUser = LoginCheck.getLoginedUser();
         if (hostUser == null)
             return false;
-        return !StringUtils.isNullOrEmpty(getLikeUser()) && getLikeUser().contains(hostUser.getServiceId());
+        return !StringUtils.isNullOrEmpty(getLikeUser()) && (";" + getLikeUser() + ";").contains(";" + hostUser.getServiceId() + ";");
     }
 
     public void addLikeCount() {
         User hostUser = LoginCheck.getLoginedUser();
         if (hostUser != null) {
             setLikeCount(getLikeCount() + 1);
-            setLikeUser(getLikeUser() + hostUser.getServiceId() + ";");
+            setLikeUser((getLikeUser() == null ? "" : getLikeUser()) + hostUser.getServiceId() + ";");
         }
     }
 
