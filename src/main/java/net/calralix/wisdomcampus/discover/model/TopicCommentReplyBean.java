@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import net.calralix.wisdomcampus.model.SchoolBaseUser;
 import net.calralix.wisdomcampus.model.User;
@@ -184,14 +185,14 @@ public class TopicCommentReplyBean implements Serializable {
         User hostUser = LoginCheck.getLoginedUser();
         if (hostUser == null)
             return false;
-        return !StringUtils.isNullOrEmpty(getLikeUser()) && getLikeUser().contains(hostUser.getServiceId());
+        return !StringUtils.isNullOrEmpty(getLikeUser()) && Arrays.asList(getLikeUser().split(";")).contains(hostUser.getServiceId());
     }
 
     public void addLikeCount() {
         User hostUser = LoginCheck.getLoginedUser();
         if (hostUser != null) {
             setLikeCount(getLikeCount() + 1);
-            setLikeUser(getLikeUser() + hostUser.getServiceId() + ";");
+            setLikeUser((getLikeUser() == null ? "" : getLikeUser()) + hostUser.getServiceId() + ";");
         }
     }
 
