@@ -192,7 +192,7 @@ public class TopicCommentBean implements Serializable {
         User hostUser = LoginCheck.getLoginedUser();
         if (hostUser != null) {
             setLikeCount(getLikeCount() - 1 >= 1 ? getLikeCount() - 1 : 0);
-            setLikeUser(getLikeUser().replaceAll(hostUser.getServiceId() + ";", ""));
+            setLikeUser((";" + getLikeUser()).replace(";" + hostUser.getServiceId() + ";", ";").substring(1));
         }
     }
 }

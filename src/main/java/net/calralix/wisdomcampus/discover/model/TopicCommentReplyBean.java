@@ -200,7 +200,7 @@ public class TopicCommentReplyBean implements Serializable {
         User hostUser = LoginCheck.getLoginedUser();
         if (hostUser != null) {
             setLikeCount(getLikeCount() - 1 >= 1 ? getLikeCount() - 1 : 0);
-            setLikeUser(getLikeUser().replaceAll(hostUser.getServiceId() + ";", ""));
+            setLikeUser((";" + getLikeUser()).replace(";" + hostUser.getServiceId() + ";", ";").substring(1));
         }
     }
 }

@@ -160,7 +160,7 @@ public class TopicContentBean implements Serializable {
         User hostUser = LoginCheck.getLoginedUser();
         if (hostUser == null)
             return false;
-        return !StringUtils.isNullOrEmpty(likeUser) && likeUser.contains(hostUser.getServiceId());
+        return !StringUtils.isNullOrEmpty(likeUser) && (";" + likeUser + ";").contains(";" + hostUser.getServiceId() + ";");
     }
 
     public void addLikeCount() {
@@ -176,7 +176,7 @@ public class TopicContentBean implements Serializable {
         if (hostUser != null) {
             likeCount = likeCount - 1 >= 1 ? likeCount - 1 : 0;
             if (likeUser != null) {
-                likeUser = likeUser.replaceAll(hostUser.getServiceId() + ";", "");
+                likeUser = (";" + likeUser).replace(";" + hostUser.getServiceId() + ";", ";").substring(1);
             }
         }
     }
