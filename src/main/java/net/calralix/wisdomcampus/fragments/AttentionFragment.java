@@ -117,6 +117,9 @@ public class AttentionFragment extends Fragment {
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
                 myFriendList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 page = 0;
                 String URL_GetFriends;
                 if (mParam1 == TYPE_MY_ATTENTION) {
@@ -125,10 +128,12 @@ public class AttentionFragment extends Fragment {
                     URL_GetFriends = "http://203.0.113.10/campus-appServer/zhxyapp/Attention/page/myFans";
                 } else {
                     Toast.makeText(mContext, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
+                    frame.refreshComplete();
                     return;
                 }
                 if (host == null) {
                     Toast.makeText(mContext, "请先登陆", Toast.LENGTH_SHORT).show();
+                    frame.refreshComplete();
                     return;
                 }
                 String timestamp = "" + System.currentTimeMillis();
@@ -160,18 +165,27 @@ public class AttentionFragment extends Fragment {
                             public void onError(Call call, Exception e, int id) {
                                 Toast.makeText(mContext, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
+                                if (refreshViewFrame == null) {
+                                    return;
+                                }
                                 refreshViewFrame.refreshComplete();
                                 refreshViewFrame.loadMoreComplete(true);
                             }
 
                             @Override
                             public void onResponse(Object response, int id) {
+                                if (refreshViewFrame == null) {
+                                    return;
+                                }
                                 List<User> objects = (List<User>) response;
                                 myFriendList.clear();
                                 myFriendList.addAll(objects);
                                 if (myFriendList == null || myFriendList.size() <= 0) {
 
                                     Toast.makeText(mContext, "暂无数据", Toast.LENGTH_SHORT).show();
+                                    if (adapter != null) {
+                                        adapter.notifyDataSetChanged();
+                                    }
                                 } else {
                                     if (adapter == null) {
                                         adapter = new MyAttentionAdapter(mContext, myFriendList, mParam1);
@@ -230,11 +244,18 @@ public class AttentionFragment extends Fragment {
                         public void onError(Call call, Exception e, int id) {
                             Toast.makeText(mContext, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
+                            page--;
+                            if (refreshViewFrame == null) {
+                                return;
+                            }
                             refreshViewFrame.loadMoreComplete(true);
                         }
 
                         @Override
                         public void onResponse(Object response, int id) {
+                            if (refreshViewFrame == null) {
+                                return;
+                            }
                             List<User> objects = (List<User>) response;
                             if (objects == null || objects.size() <= 0) {
                                 refreshViewFrame.loadMoreComplete(false);
@@ -282,6 +303,7 @@ public class AttentionFragment extends Fragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return objects;
     }
