@@ -221,7 +221,7 @@ public class CommonMyActivityFragment extends BaseLazyLoadFragment {
                             //清空数据集合
                             activities.clear();
                             activities.addAll(mList);   //添加活动对象
-                            if (activities != null && activities.size() > 0) {   //若活动对象为空或者数目为0，则不更新列表
+                            if (activities != null && (activities.size() > 0 || mAdapter != null)) {   //若活动对象数目为0且列表尚未创建，则不更新列表
                                 if (mAdapter == null) {     //首次进入页面，列表对象为空，进行适配器创建
                                     mAdapter = new GroupShowActivityAdapter(mContext, activities);
                                     mListView.setAdapter(mAdapter);    //设置ListView列表
@@ -260,6 +260,7 @@ public class CommonMyActivityFragment extends BaseLazyLoadFragment {
 
                 String timeStamp = "" + new Date().getTime();
                 if (SessionManager.getInstance().getAccessToken() == null) {
+                    pageNo--;
                     final MaterialDialog alert = new MaterialDialog(mContext);
                     alert.setTitle("提示").setMessage("登录信息过期，请重新登录")
                             .setCanceledOnTouchOutside(true)
@@ -311,6 +312,7 @@ public class CommonMyActivityFragment extends BaseLazyLoadFragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        pageNo--;
                         //服务器操作完成，刷新视图组件，取消刷新动画效果，并重置界面
                         mRefreshViewFrame.loadMoreComplete(true);
                         Toast.makeText(mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -319,7 +321,7 @@ public class CommonMyActivityFragment extends BaseLazyLoadFragment {
                     @Override
                     public void onResponse(Object response, int id) {
                         final List<GroupActivityModel> mList = (List<GroupActivityModel>) response;
-                        if (activities == null || mList == null) {
+                        if (activities == null || mList == null || mList.isEmpty()) {
                             mRefreshViewFrame.loadMoreComplete(false);   //没有更多数据
                         } else {
                             activities.addAll(mList);   //添加活动对象
@@ -403,8 +405,8 @@ public class CommonMyActivityFragment extends BaseLazyLoadFragment {
             return mList;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     /**
@@ -425,8 +427,8 @@ public class CommonMyActivityFragment extends BaseLazyLoadFragment {
             return mList;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     /**
