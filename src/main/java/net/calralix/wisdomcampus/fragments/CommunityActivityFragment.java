@@ -80,7 +80,9 @@ public class CommunityActivityFragment extends BaseLazyLoadFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_community_activity, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView(view);
         return view;
     }
@@ -175,7 +177,7 @@ public class CommunityActivityFragment extends BaseLazyLoadFragment {
         refreshViewFrame.setOnLoadMoreListener(()->{
             pageNo++;
             String baseUrl= "http://203.0.113.10/wds-zhxy-appServer/core/SocietyActivity/page/SelfDefinedSearch/{\"and_=_status\":8,\"and_<_safeRank\":PARAM1,\"and_=_societyId.schoolId.id\":PARAM2}/orderBy/{\"addTime\":\"desc\"}";
-            String newBaseURL = baseUrl.replace("PARAM1",SharedPreferenceUtils.getString(fragment.mContext,  "FILE_SAFE_RANK_DEGREE", "SocietyDynamic", "1.0"));
+            String newBaseURL = baseUrl.replace("PARAM1",SharedPreferenceUtils.getString(fragment.mContext,  "FILE_SAFE_RANK_DEGREE", "SocietyActivity", "1.0"));
             newBaseURL = newBaseURL.replace("PARAM2",""+fragment.school.getId());
         /*
         将构建的url和参数写入日志
@@ -203,6 +205,7 @@ public class CommunityActivityFragment extends BaseLazyLoadFragment {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            pageNo--;
                             fragment.refreshViewFrame.loadMoreComplete(true);
                             Toast.makeText(fragment.mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                         }
@@ -261,6 +264,7 @@ public class CommunityActivityFragment extends BaseLazyLoadFragment {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return tempList;
     }
