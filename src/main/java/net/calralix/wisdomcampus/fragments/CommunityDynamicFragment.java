@@ -104,6 +104,7 @@ public class CommunityDynamicFragment extends BaseLazyLoadFragment implements
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
         mContext = getActivity();
+        host = LoginCheck.getLoginedUser();
         EventBus.getDefault().register(this);
     }
 
@@ -203,6 +204,9 @@ public class CommunityDynamicFragment extends BaseLazyLoadFragment implements
                                     }
 
                                 } else {
+                                    if (mAdapter != null) {
+                                        mAdapter.onDateChange(mContents);
+                                    }
                                     if (isVisible)
                                         Toast.makeText(mContext, "暂无数据", Toast.LENGTH_SHORT).show();
                                 }
@@ -379,7 +383,7 @@ public class CommunityDynamicFragment extends BaseLazyLoadFragment implements
     public void onCommunityDynamicEvent(CommunityDynamicEvent event) {
         CommunityDynamic dynamic = event.getCommunityDynamic();
         Logger.i("[CommunityDynamicFragment received event bus]" + (dynamic != null ? dynamic.getTheme() : null));
-        if (dynamic != null && event.getStatus() == CommunityDynamicEvent.PUBLISH) {
+        if (dynamic != null && mAdapter != null && event.getStatus() == CommunityDynamicEvent.PUBLISH) {
             mContents.add(0, dynamic);
             mAdapter.onDateChange(mContents);
             mListView.setSelection(0);
