@@ -3,6 +3,7 @@ package net.calralix.wisdomcampus.fragments;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -329,12 +330,17 @@ public class GroupFragment extends BaseLazyLoadFragment  implements BGANinePhoto
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
-
+                                pageNo--;
+                                Toast.makeText(mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
+                                e.printStackTrace();
+                                ptrClassicFrameLayout.loadMoreComplete(true);
                             }
                         });
                     }
                 });
-                ptrClassicFrameLayout.loadMoreComplete(true);
+                if (!LoginCheck.isLogin()) {
+                    ptrClassicFrameLayout.loadMoreComplete(true);
+                }
             }
         });
 
@@ -510,7 +516,10 @@ public class GroupFragment extends BaseLazyLoadFragment  implements BGANinePhoto
             return;
         }
 
-        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PREVIEW, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (getActivity().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PREVIEW, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            return;
+        }
 
         File downloadDir = new File(Environment.getExternalStorageDirectory(), "WisdomCampus/Download");
         if (mCurrentClickNpl.getItemCount() == 1) {
@@ -545,7 +554,6 @@ public class GroupFragment extends BaseLazyLoadFragment  implements BGANinePhoto
     @PermissionDenied(REQUEST_CODE_PERMISSION_PHOTO_PREVIEW)
     public void requestSdcardFailed() {
         Toast.makeText(getActivity(), "图片预览需要以下权限:\n\n1.访问设备上的照片", Toast.LENGTH_SHORT).show();
-        MPermissions.requestPermissions(this, REQUEST_CODE_PERMISSION_PHOTO_PREVIEW, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
