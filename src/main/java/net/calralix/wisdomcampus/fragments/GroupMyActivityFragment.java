@@ -131,6 +131,9 @@ public class GroupMyActivityFragment extends Fragment implements BGANinePhotoLay
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 groupActivities.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 pageNo = 0;
                 String time = "" + new Date().getTime();
 
@@ -216,6 +219,10 @@ public class GroupMyActivityFragment extends Fragment implements BGANinePhotoLay
         mRefreshViewFrame.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void loadMore() {
+                if(SessionManager.getInstance().getAccessToken() == null) {
+                    mRefreshViewFrame.loadMoreComplete(true);
+                    return ;
+                }
                 pageNo++;
                 String time = "" + new Date().getTime();
                 String accessToken = PasswordEncryptor.encrypt(SessionManager.getInstance().getAccessToken());
@@ -265,6 +272,9 @@ public class GroupMyActivityFragment extends Fragment implements BGANinePhotoLay
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
+                                mRefreshViewFrame.loadMoreComplete(true);
+                                e.printStackTrace();
                             }
                         });
             }
