@@ -37,6 +37,7 @@ import net.calralix.wisdomcampus.model.group.GroupActivityModel;
 import net.calralix.wisdomcampus.utils.ConverntUtils;
 import net.calralix.wisdomcampus.utils.DateUtils;
 import net.calralix.wisdomcampus.utils.GlideRoundTransform;
+import net.calralix.wisdomcampus.utils.StringUtils;
 import net.calralix.wisdomcampus.utils.encryption.Md5Code;
 import net.calralix.wisdomcampus.utils.encryption.PasswordEncryptor;
 import net.calralix.wisdomcampus.views.CustomGridView;
@@ -234,7 +235,7 @@ public class GroupActivityDetailActivity extends BaseActivity{
         //活动尚未过期
         if (DateUtils.stringtoDate(mGroupActivity.getStartTime(), "yyyy-MM-dd HH:mm").getTime() - (new Date().getTime()) > 0){
             //根据是否收藏设置按钮收藏状态
-            if ((";" + mGroupActivity.getLikeUser() + ";").indexOf(";" + user.getServiceId() + ";") > -1) {
+            if (StringUtils.containsId(mGroupActivity.getLikeUser(), user.getServiceId())) {
                 isIntrest = true;
                 mTextViewInterested.setText("已经收藏");
                 mTextViewInterested.setTextColor(getResources().getColor(R.color.font_color_light));
@@ -245,7 +246,7 @@ public class GroupActivityDetailActivity extends BaseActivity{
             }
 
         }else {
-            isIntrest = (";" + mGroupActivity.getLikeUser() + ";").indexOf(";" + user.getServiceId() + ";") > -1;
+            isIntrest = StringUtils.containsId(mGroupActivity.getLikeUser(), user.getServiceId());
             mTextViewInterested.setText(isIntrest ? "已经收藏" : "我感兴趣");
             mTextViewInterested.setTextColor(getResources().getColor(R.color.font_color_light));
             mTextViewInterested.setClickable(false);

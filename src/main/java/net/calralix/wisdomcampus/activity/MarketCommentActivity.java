@@ -186,7 +186,7 @@ public class MarketCommentActivity extends BaseActivity {
         mBannerPic.start();
 
         if(user!=null && !StringUtils.isNullOrEmpty(market.getLikeUser())){
-            if(containsId(market.getLikeUser(), String.valueOf(user.getServiceId()))){
+            if(StringUtils.containsId(market.getLikeUser(), user.getServiceId())){
                 isLike  = true;
                 ivSc.setImageResource(R.mipmap.ysc);
             }else{
@@ -310,24 +310,6 @@ public class MarketCommentActivity extends BaseActivity {
                 });
             }
         });
-    }
-
-    private static boolean containsId(String list, String id){
-        if(id.isEmpty()){
-            return false;
-        }
-        int from = 0;
-        int i;
-        while((i = list.indexOf(id, from)) > -1){
-            int end = i + id.length();
-            boolean startOk = i == 0 || !Character.isLetterOrDigit(list.charAt(i - 1));
-            boolean endOk = end == list.length() || !Character.isLetterOrDigit(list.charAt(end));
-            if(startOk && endOk){
-                return true;
-            }
-            from = i + 1;
-        }
-        return false;
     }
 
     @Override

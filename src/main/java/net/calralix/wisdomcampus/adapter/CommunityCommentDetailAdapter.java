@@ -26,7 +26,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -346,7 +345,7 @@ public class CommunityCommentDetailAdapter extends BaseAdapter {
         final Like like = new Like();
         User loginedUser = LoginCheck.getLoginedUser();
         if(loginedUser != null) {
-            like.isLike = Arrays.asList(data.getLikeUser().split(";")).contains(loginedUser.getServiceId());
+            like.isLike = StringUtils.containsId(data.getLikeUser(), loginedUser.getServiceId());
         } else {
             like.isLike = false;
         }

@@ -191,7 +191,7 @@ public class CommunityDynamicAdapter extends BaseAdapter {
         final Like like = new Like();
         User user = LoginCheck.getLoginedUser();
         if(user!=null)
-            like.isLike = (";" + dynamic.getLikeUser() + ";").contains(";" + user.getServiceId() + ";");
+            like.isLike = StringUtils.containsId(dynamic.getLikeUser(), user.getServiceId());
         else
             like.isLike = false;
         viewHolder.icon_like.setImageResource((like.isLike)?R.mipmap.like_red:R.mipmap.like);

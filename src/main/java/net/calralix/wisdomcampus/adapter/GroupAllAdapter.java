@@ -25,6 +25,7 @@ import net.calralix.wisdomcampus.daomanager.UserManager;
 import net.calralix.wisdomcampus.model.User;
 import net.calralix.wisdomcampus.model.group.Group;
 import net.calralix.wisdomcampus.utils.GlideRoundTransform;
+import net.calralix.wisdomcampus.utils.StringUtils;
 import net.calralix.wisdomcampus.utils.encryption.Md5Code;
 import net.calralix.wisdomcampus.utils.encryption.PasswordEncryptor;
 
@@ -145,7 +146,7 @@ public class GroupAllAdapter extends BaseAdapter {
                     });
                 }
             });
-            if ((";" + group.getApplyUser() + ";").indexOf(";" + host.getServiceId() + ";") > -1) {
+            if (StringUtils.containsId(group.getApplyUser(), host.getServiceId())) {
                 holder.function.setVisibility(View.GONE);
             }
         } else {

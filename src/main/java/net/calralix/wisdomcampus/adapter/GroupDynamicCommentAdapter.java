@@ -277,7 +277,7 @@ public class GroupDynamicCommentAdapter extends BaseAdapter{
 				final Like like = new Like();
 				final ImageView finalLike = holderDynamic.likeIcon;
 				final TextView finalLikeCount = holderDynamic.likeCount;
-				if(!isLogout) like.like = containsLikeUser(dynamic.getLikeUser(), user.getServiceId());
+				if(!isLogout) like.like = StringUtils.containsId(dynamic.getLikeUser(), user.getServiceId());
 				else like.like = false;
 				holderDynamic.likeIcon.setImageResource(like.like?R.mipmap.like_red:R.mipmap.like);
 				holderDynamic.likeCount.setTextColor(like.like? ContextUtil.getResources().getColor(R.color.Color_Red):ContextUtil.getResources().getColor(R.color.font_color_light));
@@ -417,13 +417,6 @@ public class GroupDynamicCommentAdapter extends BaseAdapter{
 		}).start();
 	}
 
-
-	private static boolean containsLikeUser(String likeUser, String id){
-		for (String s : likeUser.split(";")) {
-			if (s.equals(id)) return true;
-		}
-		return false;
-	}
 
 	private void showItemPop(final int flag, View v, final int item){
 		final GroupDynamicCommentCommon reportedItem = datas.get(item);

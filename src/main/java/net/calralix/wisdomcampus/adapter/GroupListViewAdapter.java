@@ -27,7 +27,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -314,7 +313,7 @@ public class GroupListViewAdapter extends BaseAdapter {
                 if (host == null) {
                     like.like = false;
                 } else {
-                    like.like = containsLikeUser(groupDynamic.getLikeUser(), host.getServiceId() + "");
+                    like.like = StringUtils.containsId(groupDynamic.getLikeUser(), host.getServiceId() + "");
                 }
 
                 item.likeIcon.setImageResource(like.like ? R.mipmap.like_red : R.mipmap.like);
@@ -438,10 +437,6 @@ public class GroupListViewAdapter extends BaseAdapter {
         }).start();
     }
 
-
-    private static boolean containsLikeUser(String likeUser, String id) {
-        return Arrays.asList(likeUser.split(";")).contains(id);
-    }
 
     class ContentViewHolder {
         TextView userName, userSchool, time, content, likeCount, commentCount, groupName;

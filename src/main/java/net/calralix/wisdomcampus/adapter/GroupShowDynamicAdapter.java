@@ -154,7 +154,7 @@ public class GroupShowDynamicAdapter extends BaseAdapter {
         final User user = UserManager.getInstance().getHost();
         final ImageView finalLike = holder.likeIcon;
         final TextView finalLikeCount = holder.likeCount;
-        like.like=(";" + group.getLikeUser() + ";").indexOf(";" + user.getServiceId() + ";") > -1 ? true : false;
+        like.like=StringUtils.containsId(group.getLikeUser(), user.getServiceId()) ? true : false;
         holder.likeIcon.setImageResource(like.like ? R.mipmap.like_red : R.mipmap.like);
         holder.likeCount.setTextColor(ContextUtil.getResources().getColor(like.like ? R.color.Color_Red : R.color.font_color_light));
         holder.likeIcon.setOnClickListener(new View.OnClickListener() {

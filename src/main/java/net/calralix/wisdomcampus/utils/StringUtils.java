@@ -30,6 +30,13 @@ public class StringUtils {
     }
 
     /**
+     * 以";"分隔的id列表中是否有这个id
+     */
+    public static boolean containsId(String ids, String id) {
+        return (";" + ids + ";").contains(";" + id + ";");
+    }
+
+    /**
      * 从以";"分隔的id列表中去掉一个id，其余的照原样保留
      */
     public static String removeId(String ids, String id) {

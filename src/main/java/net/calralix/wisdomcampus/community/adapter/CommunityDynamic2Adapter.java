@@ -26,7 +26,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -169,7 +168,7 @@ public class CommunityDynamic2Adapter extends BaseAdapter {
         if (user == null)
             like.isLike = false;
         else
-            like.isLike = Arrays.asList(dynamic.getLikeUser().split(";")).contains(user.getServiceId());
+            like.isLike = StringUtils.containsId(dynamic.getLikeUser(), user.getServiceId());
 
         holder.icon_like.setImageResource(like.isLike ? R.mipmap.icon_community_like_red : R.mipmap.icon_community_like);
 

@@ -34,7 +34,6 @@ import com.zhy.http.okhttp.callback.Callback;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -152,7 +151,7 @@ public class CommunityMyDynamicAdapter extends BaseAdapter {
         final Like like = new Like();
         User user = LoginCheck.getLoginedUser();
         if (user != null) {
-            like.isLike = Arrays.asList(dynamic.getLikeUser().split(";")).contains(user.getServiceId());
+            like.isLike = StringUtils.containsId(dynamic.getLikeUser(), user.getServiceId());
         } else {
             like.isLike = false;
         }

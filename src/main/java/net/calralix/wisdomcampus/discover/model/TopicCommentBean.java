@@ -177,7 +177,7 @@ public class TopicCommentBean implements Serializable {
         User hostUser = LoginCheck.getLoginedUser();
         if (hostUser == null)
             return false;
-        return !StringUtils.isNullOrEmpty(getLikeUser()) && (";" + getLikeUser() + ";").contains(";" + hostUser.getServiceId() + ";");
+        return !StringUtils.isNullOrEmpty(getLikeUser()) && StringUtils.containsId(getLikeUser(), hostUser.getServiceId());
     }
 
     public void addLikeCount() {

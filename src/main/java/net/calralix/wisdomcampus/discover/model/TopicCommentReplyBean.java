@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import net.calralix.wisdomcampus.model.SchoolBaseUser;
 import net.calralix.wisdomcampus.model.User;
@@ -185,7 +184,7 @@ public class TopicCommentReplyBean implements Serializable {
         User hostUser = LoginCheck.getLoginedUser();
         if (hostUser == null)
             return false;
-        return !StringUtils.isNullOrEmpty(getLikeUser()) && Arrays.asList(getLikeUser().split(";")).contains(hostUser.getServiceId());
+        return !StringUtils.isNullOrEmpty(getLikeUser()) && StringUtils.containsId(getLikeUser(), hostUser.getServiceId());
     }
 
     public void addLikeCount() {

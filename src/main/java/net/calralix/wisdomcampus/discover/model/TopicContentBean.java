@@ -160,7 +160,7 @@ public class TopicContentBean implements Serializable {
         User hostUser = LoginCheck.getLoginedUser();
         if (hostUser == null)
             return false;
-        return !StringUtils.isNullOrEmpty(likeUser) && (";" + likeUser + ";").contains(";" + hostUser.getServiceId() + ";");
+        return !StringUtils.isNullOrEmpty(likeUser) && StringUtils.containsId(likeUser, hostUser.getServiceId());
     }
 
     public void addLikeCount() {
