@@ -330,13 +330,6 @@ public class Course2Activity extends BaseActivity {
                                     mList = new ArrayList<>();
                                 }
                                 //刷新当前页面
-                                String startTime = SharedPreferenceUtils.getString(context,
-                                        "FILE_START_TIME_" + user.getSchoolId(),
-                                        "ST_TIME", "");
-                                int week = 1;
-                                if (!StringUtils.isNullOrEmpty(startTime)) {
-                                    week = DateUtils.calWeeks(startTime);
-                                }
                                 mList = CourseManager.getInstance().queryByWeek(user.getServiceId(), selectWeek, 0, type);
                                 layoutCourse.setData(mList);
                                 //设置开课提醒
