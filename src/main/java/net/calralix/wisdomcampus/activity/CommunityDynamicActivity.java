@@ -129,6 +129,7 @@ public class CommunityDynamicActivity extends BaseActivity implements BGANinePho
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 mDynamics.clear();
+                if (mAdapter != null) mAdapter.onDateChange(mDynamics);
                 pageNo = 0;
                 String API_COMMUNITY_DYNAMIC = "http://203.0.113.10/wds-zhxy-appServer/core/SocietyDynamic/page/SelfDefinedSearch/{\"and_=_status\":8,\"and_<_safeRank\":PARAM1,\"and_=_societyId.id\":PARAM2}/orderBy/{\"addTime\":\"desc\"}";
                 API_COMMUNITY_DYNAMIC = API_COMMUNITY_DYNAMIC.replace("PARAM1", SharedPreferenceUtils.getString(mContext, "FILE_SAFE_RANK_DEGREE", "SocietyDynamic", "1.0"));

@@ -142,6 +142,7 @@ public class MyLostActivity  extends BaseActivity implements BGANinePhotoLayout.
                                         mAdapter.notifyDataSetChanged();
                                     }
                                 } else {
+                                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
                                     Toast.makeText(mContext, "暂无数据", Toast.LENGTH_SHORT).show();
                                 }
                                 mRefreshViewFrame.refreshComplete();

@@ -123,7 +123,7 @@ public class GroupMyGroupFragment extends Fragment {
 
                 String accessToken1 = null;
                 if (token == null) {
-                    final MaterialDialog alert = new MaterialDialog(mContext);
+                    final MaterialDialog alert = new MaterialDialog(getActivity());
                     alert.setTitle("提示")
                             .setMessage("登录信息过期，请重新登录")
                             .setCanceledOnTouchOutside(true)
@@ -175,13 +175,11 @@ public class GroupMyGroupFragment extends Fragment {
                                 if (groups != null) {
                                     mGroups.addAll(groups);
                                 }
-                                if (mGroups != null && mGroups.size() > 0) {
-                                    if (mAdapter == null) {
-                                        mAdapter = new GroupMyGroupAdapter(mContext, mGroups);
-                                        mListView.setAdapter(mAdapter);
-                                    } else {
-                                        mAdapter.OnDataChanged(mGroups);
-                                    }
+                                if (mAdapter != null) {
+                                    mAdapter.OnDataChanged(mGroups);
+                                } else if (mGroups.size() > 0) {
+                                    mAdapter = new GroupMyGroupAdapter(mContext, mGroups);
+                                    mListView.setAdapter(mAdapter);
                                 }
                                 ptrClassicFrameLayout.refreshComplete();
                                 ptrClassicFrameLayout.loadMoreComplete(true);
