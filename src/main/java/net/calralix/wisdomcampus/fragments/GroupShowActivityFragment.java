@@ -124,7 +124,7 @@ public class GroupShowActivityFragment extends HeaderViewPagerFragment {
                 if (SessionManager.getInstance().getAccessToken() != null) {
                     accessToken1 = PasswordEncryptor.encrypt(SessionManager.getInstance().getAccessToken()).replaceAll("%", "-");
                 } else {
-                    final MaterialDialog alert = new MaterialDialog(mContext);
+                    final MaterialDialog alert = new MaterialDialog(getActivity());
                     alert.setTitle("提示")
                             .setMessage("登录信息过期，请重新登录")
                             .setCanceledOnTouchOutside(true)
@@ -180,13 +180,11 @@ public class GroupShowActivityFragment extends HeaderViewPagerFragment {
                                 if (groupActivityModels != null) {
                                     activities.addAll(groupActivityModels);
                                 }
-                                if (activities != null && activities.size() > 0) {
-                                    if (mAdapter == null) {
-                                        mAdapter = new GroupShowActivityAdapter(mContext, activities);
-                                        mListView.setAdapter(mAdapter);
-                                    } else {
-                                        mAdapter.notifyDataSetChanged();
-                                    }
+                                if (mAdapter != null) {
+                                    mAdapter.notifyDataSetChanged();
+                                } else if (activities.size() > 0) {
+                                    mAdapter = new GroupShowActivityAdapter(mContext, activities);
+                                    mListView.setAdapter(mAdapter);
                                 }
                                 ptrClassicFrameLayout.refreshComplete();
                                 ptrClassicFrameLayout.loadMoreComplete(true);
@@ -207,7 +205,7 @@ public class GroupShowActivityFragment extends HeaderViewPagerFragment {
                 if (SessionManager.getInstance().getAccessToken() != null) {
                     accessToken1 = PasswordEncryptor.encrypt(SessionManager.getInstance().getAccessToken()).replaceAll("%", "-");
                 } else {
-                    final MaterialDialog alert = new MaterialDialog(mContext);
+                    final MaterialDialog alert = new MaterialDialog(getActivity());
                     alert.setTitle("提示")
                             .setMessage("登录信息过期，请重新登录")
                             .setCanceledOnTouchOutside(true)
@@ -261,7 +259,7 @@ public class GroupShowActivityFragment extends HeaderViewPagerFragment {
                                 if (groupActivityModels != null) {
                                     activities.addAll(groupActivityModels);
                                 }
-                                if (activities != null && activities.size() > 0) {
+                                if (groupActivityModels != null && groupActivityModels.size() > 0) {
                                     if (mAdapter == null) {
                                         mAdapter = new GroupShowActivityAdapter(mContext, activities);
                                         mListView.setAdapter(mAdapter);
@@ -295,7 +293,7 @@ public class GroupShowActivityFragment extends HeaderViewPagerFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        throw new IllegalStateException("Failed to parse group activity response");
     }
 
 
