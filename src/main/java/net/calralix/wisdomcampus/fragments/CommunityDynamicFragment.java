@@ -250,6 +250,7 @@ public class CommunityDynamicFragment extends BaseLazyLoadFragment implements
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
                                 ptrClassicFrameLayout.loadMoreComplete(true);
                                 Toast.makeText(mContext, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();

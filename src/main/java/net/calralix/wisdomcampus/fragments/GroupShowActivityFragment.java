@@ -59,7 +59,6 @@ public class GroupShowActivityFragment extends HeaderViewPagerFragment {
     private String mParam1;
     private String mParam2;
     private Context mContext;
-    private static Group mGroup;
 
     //圈子的活动内容
     private List<GroupActivityModel> activities = new ArrayList<>();
@@ -77,7 +76,9 @@ public class GroupShowActivityFragment extends HeaderViewPagerFragment {
      */
     public static GroupShowActivityFragment newInstance(Group group) {
         GroupShowActivityFragment fragment = new GroupShowActivityFragment();
-        mGroup = group;
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, group.getId() + "");
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -118,7 +119,7 @@ public class GroupShowActivityFragment extends HeaderViewPagerFragment {
                 // activities of this circle with status 8 below the user's safe rank, newest first
                 String url = "http://203.0.113.10/wds-zhxy-appServer/core/CircleActivity/page/SelfDefinedSearch/{\"and_=_status\":8,\"and_<_safeRank\":PARAM1,\"and_=_circleId\":PARAM2}/orderBy/{\"addTime\":\"desc\"}";
                 url = url.replace("PARAM1", SharedPreferenceUtils.getString(mContext, "FILE_SAFE_RANK_DEGREE", "CircleActivity", "1.0"));
-                url = url.replace("PARAM2", "" + mGroup.getId());
+                url = url.replace("PARAM2", mParam1);
                 String timestamp = "" + new Date().getTime();
                 String accessToken1 = null;
                 if (SessionManager.getInstance().getAccessToken() != null) {
@@ -199,7 +200,7 @@ public class GroupShowActivityFragment extends HeaderViewPagerFragment {
 
                 String url = "http://203.0.113.10/wds-zhxy-appServer/core/CircleActivity/page/SelfDefinedSearch/{\"and_=_status\":8,\"and_<_safeRank\":PARAM1,\"and_=_circleId\":PARAM2}/orderBy/{\"addTime\":\"desc\"}";
                 url = url.replace("PARAM1", SharedPreferenceUtils.getString(mContext, "FILE_SAFE_RANK_DEGREE", "CircleActivity", "1.0"));
-                url = url.replace("PARAM2", "" + mGroup.getId());
+                url = url.replace("PARAM2", mParam1);
                 String timestamp = "" + new Date().getTime();
                 String accessToken1 = null;
                 if (SessionManager.getInstance().getAccessToken() != null) {
@@ -249,6 +250,7 @@ public class GroupShowActivityFragment extends HeaderViewPagerFragment {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
                                 ptrClassicFrameLayout.loadMoreComplete(true);
                                 e.printStackTrace();
                             }

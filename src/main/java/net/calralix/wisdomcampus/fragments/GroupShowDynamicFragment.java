@@ -65,7 +65,6 @@ public class GroupShowDynamicFragment extends HeaderViewPagerFragment implements
     private OnFragmentInteractionListener mListener;
     private List<GroupDynamic> groupActivities = new ArrayList<>();
     private ListView mListView;
-    private static Group mGroup;
     private Context mContext;
     private GroupShowDynamicAdapter mAdapter;
     private int pageNo = 0;
@@ -93,7 +92,9 @@ public class GroupShowDynamicFragment extends HeaderViewPagerFragment implements
      */
     public static GroupShowDynamicFragment newInstance(Group group) {
         GroupShowDynamicFragment fragment = new GroupShowDynamicFragment();
-        mGroup = group;
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, group.getId() + "");
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -136,11 +137,14 @@ public class GroupShowDynamicFragment extends HeaderViewPagerFragment implements
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 groupActivities.clear();
+                if (mAdapter != null){
+                    mAdapter.notifyDataSetChanged();
+                }
                 pageNo = 0;
 
                 String url = "http://203.0.113.10/zhxy-appServer/core/CircleDynamic/page/SelfDefinedSearch/{\"and_=_status\":8,\"and_<_safeRank\":PARAM1,\"and_=_circleId\":PARAM2}/orderBy/{\"addTime\":\"desc\"}"
                         .replace("PARAM1", SharedPreferenceUtils.getString(mContext, "FILE_SAFE_RANK_DEGREE", "CircleDynamic", "1.0"))
-                        .replace("PARAM2", mGroup.getId()+"");
+                        .replace("PARAM2", mParam1);
                 String timestamp = new Date().getTime() + "";
                 if (SessionManager.getInstance().getAccessToken() == null){
                     final MaterialDialog alert = new MaterialDialog(mContext);
@@ -216,7 +220,7 @@ public class GroupShowDynamicFragment extends HeaderViewPagerFragment implements
                 pageNo++;
                 String url = "http://203.0.113.10/zhxy-appServer/core/CircleDynamic/page/SelfDefinedSearch/{\"and_=_status\":8,\"and_<_safeRank\":PARAM1,\"and_=_circleId\":PARAM2}/orderBy/{\"addTime\":\"desc\"}"
                         .replace("PARAM1", SharedPreferenceUtils.getString(mContext, "FILE_SAFE_RANK_DEGREE", "CircleDynamic", "1.0"))
-                        .replace("PARAM2", mGroup.getId()+"");
+                        .replace("PARAM2", mParam1);
                 String timestamp = new Date().getTime() + "";
                 String accessToken = PasswordEncryptor.encrypt(SessionManager.getInstance().getAccessToken()).replaceAll("%", "-");
                 String sign = Md5Code.createMd5Code(timestamp + SessionManager.getInstance().getAccessToken() + "SIGN_SALT_PLACEHOLDER");
@@ -239,6 +243,7 @@ public class GroupShowDynamicFragment extends HeaderViewPagerFragment implements
 
                             @Override
                             public void onError(Call call, Exception e, int i) {
+                                pageNo--;
                                 ptrClassicFrameLayout.loadMoreComplete(true);
                             }
 
@@ -256,6 +261,8 @@ public class GroupShowDynamicFragment extends HeaderViewPagerFragment implements
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     }
+                                } else {
+                                    pageNo--;
                                 }
                                 ptrClassicFrameLayout.loadMoreComplete(true);
                             }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout;
 
+import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.google.gson.JsonObject;
 
 import stubs.server.TestHooks;
@@ -152,6 +153,18 @@ public class GroupsTest {
         assertEquals("您已经退出本圈子", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_join_group_detail_activity).getVisibility());
         assertFalse(myCircles(main).contains("夜跑团"));
+    }
+
+    @Test
+    public void aCirclePageRefreshedAfterAnotherWasOpenedShowsItsOwnDynamics() {
+        Main2Activity main = circlesTab("13800000001", "123456");
+        Activity running = openCircle(main, "运动健身", "夜跑团");
+        openCircle(main, "学习交流", "考研交流");
+        ((PtrClassicFrameLayout) running.findViewById(R.id.refresh_view_frame_group_show_dynamic_fragment)).autoRefresh();
+        load();
+        List<String> shown = visibleTexts(running);
+        assertTrue(shown.toString(), shown.contains("今晚八点操场见，五公里慢跑。"));
+        assertFalse(shown.toString(), shown.contains("今天的自习室好安静，一起加油！"));
     }
 
     @Test
