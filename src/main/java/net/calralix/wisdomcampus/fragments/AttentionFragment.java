@@ -213,6 +213,8 @@ public class AttentionFragment extends Fragment {
             }
             if (host == null) {
                 Toast.makeText(mContext, "请先登陆", Toast.LENGTH_SHORT).show();
+                page--;
+                refreshViewFrame.loadMoreComplete(true);
                 return;
             }
             String timestamp = "" + System.currentTimeMillis();

@@ -120,7 +120,9 @@ public class MyMarketFragment extends BaseLazyLoadFragment implements BGANinePho
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isShow = true;
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_my_market, container, false);
         initViews(view);
@@ -153,11 +155,18 @@ public class MyMarketFragment extends BaseLazyLoadFragment implements BGANinePho
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 markets.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
+                if (mPublishAdapter != null) {
+                    mPublishAdapter.notifyDataSetChanged();
+                }
 
                 pageNo = 0;
                 String safeRankStr = SharedPreferenceUtils.getString(mContext, "FILE_SAFE_RANK_DEGREE", "SmallMarket", "10");
                 if (host == null) {
                     Toast.makeText(mContext, "请先登陆", Toast.LENGTH_SHORT).show();
+                    refreshViewFrame.refreshComplete();
                     return;
                 }
 
@@ -262,6 +271,8 @@ public class MyMarketFragment extends BaseLazyLoadFragment implements BGANinePho
                 String safeRankStr = SharedPreferenceUtils.getString(mContext, "FILE_SAFE_RANK_DEGREE", "SmallMarket", "10");
                 if (host == null) {
                     Toast.makeText(mContext, "请先登陆", Toast.LENGTH_SHORT).show();
+                    pageNo--;
+                    refreshViewFrame.loadMoreComplete(true);
                     return;
                 }
 
@@ -304,6 +315,7 @@ public class MyMarketFragment extends BaseLazyLoadFragment implements BGANinePho
                             }
                             @Override
                             public void onError(Call call, Exception e, int i) {
+                                pageNo--;
                                 refreshViewFrame.loadMoreComplete(true);
                                 Toast.makeText(mContext, "网络错误，请稍后重试!", Toast.LENGTH_SHORT).show();
                             }
@@ -486,7 +498,7 @@ public class MyMarketFragment extends BaseLazyLoadFragment implements BGANinePho
     public void onWalletEvent(MarketCollectionEvent event) {
         if (event != null) {
             for (int i=0; i<markets.size(); i++) {
-                if (isShow && markets.get(i).getId() == event.getMarket().getId()) {
+                if (isShow && mParam1 == TYPE_COLLECTION && markets.get(i).getId() == event.getMarket().getId()) {
                     markets.remove(i);
                     mAdapter.notifyDataSetChanged();
                 }
