@@ -673,7 +673,7 @@ public class MyOrderDetailActivity extends BaseActivity {
                 refreshStatus();
             }
             EventBus.getDefault().post(new OrderEvent(userType, order));
-        } else {
+        } else if (event != null && event.getPayScenes() == 3) {
             promptDialog.showError("支付失败");
         }
     }

@@ -119,7 +119,9 @@ public class MyOrderBuyFragment extends BaseLazyLoadFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_my_order_buy, container, false);
@@ -164,6 +166,7 @@ public class MyOrderBuyFragment extends BaseLazyLoadFragment {
 
                 pageNo = 0 ;
                 order.clear(); ;
+                adapter.onDatasChanged(order);
 
                 String baseFrontPageUrl = "http://203.0.113.10/zhxyomsserver/core/Order/page/SelfDefinedSearch/{\"and_=_purchaserCode\":\"PARAM1\",\"and_<>_status\":286}/orderBy/{\"addTime\":\"desc\"}" ;
 
@@ -246,6 +249,7 @@ public class MyOrderBuyFragment extends BaseLazyLoadFragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        pageNo -- ;
                         Toast.makeText(context,"网络错误，请稍候重试！",Toast.LENGTH_SHORT).show();
                         refreshViewFrame.loadMoreComplete(true);
                         e.printStackTrace();
@@ -285,7 +289,7 @@ public class MyOrderBuyFragment extends BaseLazyLoadFragment {
                 return server.getPageData() ;
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return null ;
@@ -336,7 +340,7 @@ public class MyOrderBuyFragment extends BaseLazyLoadFragment {
                 }
             }
 
-        }else{
+        }else if(event!=null && event.getPayScenes()==2){
             promptDialog.showError("支付失败");
         }
 

@@ -211,12 +211,7 @@ public class OrdersTest {
         // MyOrderDetailActivity is opened by MyOrderBuyFragment alone, which no screen of the app
         // shows; it is started here with the Intent that fragment builds from the listed order.
         loginAs("13800000001", "123456");
-        ListView bought = openMine("我购买的").findViewById(R.id.list_view);
-        Order commented = (Order) bought.getAdapter().getItem(orderPosition(bought, "OC2018060900001"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailActivity.class);
-        intent.putExtra("MyOrderDetailActivity.USER_TYPE", 2);
-        intent.putExtra("MyOrderDetailActivity.ORDER_INFO", commented);
-        Activity detail = AppDriver.launch(MyOrderDetailActivity.class, intent);
+        Activity detail = boughtOrderDetail("OC2018060900001");
         assertEquals("已完成", text(detail, R.id.order_status));
         assertEquals("OC2018060900001", text(detail, R.id.order_id));
         assertVisible(detail.findViewById(R.id.tv_refund), true);
@@ -226,6 +221,24 @@ public class OrdersTest {
         Activity refund = open(detail, R.id.tv_refund);
         assertTrue(refund instanceof RefundActivity);
         assertShows(refund, "如需退款，请通过订单详情中的“私信”或“电话”与卖家联系协商办理。");
+    }
+
+    private static Activity boughtOrderDetail(String orderKey) {
+        ListView bought = openMine("我购买的").findViewById(R.id.list_view);
+        Order order = (Order) bought.getAdapter().getItem(orderPosition(bought, orderKey));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailActivity.class);
+        intent.putExtra("MyOrderDetailActivity.USER_TYPE", 2);
+        intent.putExtra("MyOrderDetailActivity.ORDER_INFO", order);
+        return AppDriver.launch(MyOrderDetailActivity.class, intent);
+    }
+
+    @Test
+    public void anOpenOrderDetailReportsNoFailureWhenAnotherOrderIsPaidFromTheList() {
+        loginAs("13800000001", "123456");
+        Activity detail = boughtOrderDetail("OC2018060900001");
+
+        payFromWallet(UNPAID, "123456");
+        assertTrue(AppDriver.visibleTexts(detail).toString(), !AppDriver.visibleTexts(detail).contains("支付失败"));
     }
 
     @Test
