@@ -98,7 +98,9 @@ public class MyOrderSellFragment extends BaseLazyLoadFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_my_order_sell, container, false);
         initViews(view);
@@ -130,6 +132,7 @@ public class MyOrderSellFragment extends BaseLazyLoadFragment {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 pageNo = 0;
                 omsSkus.clear();
+                adapter.onDatasChanged(omsSkus);
                 String url = "http://203.0.113.10/zhxyomsserver/core/Order/page/SelfDefinedSearch/{\"and_=_storerCode\":\"PARAM1\",\"and_<>_status\":286,\"and_<_type\":237}/orderBy/{\"addTime\":\"desc\"}";
                 url = url.replace("PARAM1", host.getServiceId());
                 final String timestamp = "" + new Date().getTime();
@@ -156,8 +159,8 @@ public class MyOrderSellFragment extends BaseLazyLoadFragment {
                                     return null;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
-                                return null;
                             }
 
                             @Override
@@ -216,13 +219,14 @@ public class MyOrderSellFragment extends BaseLazyLoadFragment {
                                     return null;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
-                                return null;
                             }
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 Toast.makeText(context, "网络错误，请稍候重试！", Toast.LENGTH_SHORT).show();
+                                pageNo--;
                                 refreshViewFrame.loadMoreComplete(true);
                             }
 
