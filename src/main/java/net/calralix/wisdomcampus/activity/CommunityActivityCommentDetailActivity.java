@@ -225,6 +225,7 @@ public class CommunityActivityCommentDetailActivity extends BaseActivity impleme
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        pageNo--;
                         mRefreshViewFrame.loadMoreComplete(true);
                         promptDialog.showError("服务器开小差了，请稍后重试！");
                     }

@@ -168,6 +168,9 @@ public class MyWalletDetailActivity extends BaseActivity {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                if (generation == refreshGeneration) {
+                                    pageNo--;
+                                }
                                 ptrClassicFrameLayout.loadMoreComplete(true);
                                 e.printStackTrace();
                             }

@@ -97,7 +97,9 @@ public class MySkillHelpFragment extends BaseLazyLoadFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_my_skill_help, container, false);
         initViews(view);
@@ -238,6 +240,7 @@ public class MySkillHelpFragment extends BaseLazyLoadFragment {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
                                 refreshViewFrame.loadMoreComplete(true);
                                 Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                             }
