@@ -299,6 +299,7 @@ public class CommunityDynamicFragment extends BaseLazyLoadFragment implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return list11;
     }

@@ -273,6 +273,10 @@ public class GroupFragment extends BaseLazyLoadFragment  implements BGANinePhoto
                                             mAdapter.onDataChanged(groupActivities);
                                         }
                                     }
+                                } else if (mAdapter != null) {
+                                    groupActivities.clear();
+                                    buildFunctionItem();
+                                    mAdapter.onDataChanged(groupActivities);
                                 }
                                 ptrClassicFrameLayout.refreshComplete();
                                 ptrClassicFrameLayout.loadMoreComplete(true);
@@ -398,8 +402,8 @@ public class GroupFragment extends BaseLazyLoadFragment  implements BGANinePhoto
             return dynamics;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     @Override

@@ -398,8 +398,8 @@ public class MyMarketFragment extends BaseLazyLoadFragment implements BGANinePho
             return servers;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     private Object parseCollectionResponse(Response response) {
@@ -418,8 +418,8 @@ public class MyMarketFragment extends BaseLazyLoadFragment implements BGANinePho
             return servers;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     @Override

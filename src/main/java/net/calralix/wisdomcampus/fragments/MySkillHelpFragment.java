@@ -207,6 +207,8 @@ public class MySkillHelpFragment extends BaseLazyLoadFragment {
                                     omsSkus.addAll(omsSkuList);
                                     adapter.onDataChanged(omsSkus);
                                 } else {
+                                    omsSkus.clear();
+                                    adapter.onDataChanged(omsSkus);
                                     Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
                                 }
                                 refreshViewFrame.refreshComplete();
@@ -283,6 +285,7 @@ public class MySkillHelpFragment extends BaseLazyLoadFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return null;
     }

@@ -101,7 +101,9 @@ public class MySkillServiceFragment extends BaseLazyLoadFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View view = inflater.inflate(R.layout.fragment_my_skill, container, false);
         initViews(view);
         initParams();
@@ -220,6 +222,8 @@ public class MySkillServiceFragment extends BaseLazyLoadFragment {
                                     omsSkus.addAll(omsSkuServiceList);
                                     adapter.onDataChanged(omsSkus);
                                 } else {
+                                    omsSkus.clear();
+                                    adapter.onDataChanged(omsSkus);
                                     Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
                                 }
                                 refreshViewFrame.refreshComplete();
@@ -259,6 +263,7 @@ public class MySkillServiceFragment extends BaseLazyLoadFragment {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
                                 refreshViewFrame.loadMoreComplete(true);
                                 Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT)
                                         .show();
@@ -293,6 +298,7 @@ public class MySkillServiceFragment extends BaseLazyLoadFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return null;
     }

@@ -204,6 +204,7 @@ public class CommunityMyDynamicActivity extends BaseActivity implements BGANineP
             Logger.json(strData);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return dynamics;
     }
