@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import net.calralix.wisdomcampus.R;
@@ -21,6 +23,7 @@ public class RegisterConfirmFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
+    @BindView(R.id.btn_finish)
     TextView btnFinish;
 
     private RegisterActivity mainActivity;
@@ -56,6 +59,7 @@ public class RegisterConfirmFragment extends Fragment {
         unbinder.unbind();
     }
 
+    @OnClick(R.id.btn_finish)
     void onViewClicked() {
         mainActivity.finishThisPage();
     }
