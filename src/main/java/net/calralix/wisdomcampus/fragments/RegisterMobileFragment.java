@@ -432,7 +432,7 @@ public class RegisterMobileFragment extends Fragment {
                                 return msg;
                             }
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            throw e;
                         }
                         return null;
                     }
@@ -481,7 +481,7 @@ public class RegisterMobileFragment extends Fragment {
                 return list;
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return null;
     }
