@@ -192,7 +192,8 @@ public class RegisterSchoolFragment extends Fragment {
                 promptDialog.showLoading("正在加载");
 
                 String url="http://203.0.113.1/wds-zhxy-appServer/core/School/list/{\"name\":\"PARAM1\"}";
-                url=url.replace("PARAM1",mSchoolNameValue.getText().toString().trim());
+                String name=new Gson().toJson(mSchoolNameValue.getText().toString().trim());
+                url=url.replace("PARAM1",Uri.encode(name.substring(1,name.length()-1)));
                 String timestamp=new Date().getTime()+"";
                 String sign=Md5Code.createMd5Code(timestamp+"YOUR_SIGN_SECRET");
 
@@ -256,7 +257,7 @@ public class RegisterSchoolFragment extends Fragment {
             }
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return null;
     }
