@@ -192,11 +192,15 @@ public class RegisterVerifiedFragment extends Fragment {
                                     ReturnMsg msg = (ReturnMsg) response;
                                     if (msg != null && msg.success) {
                                         userId = msg.ids;
-                                        getActivity().finish();
+                                        if (getActivity() != null) {
+                                            getActivity().finish();
+                                        }
                                     }
                                     promptDialog.dismissImmediately();
                                     if (msg != null) {
                                         Toast.makeText(mainActivity, msg.data, Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        promptDialog.showError("注册失败");
                                     }
                                 }
                             });
@@ -262,11 +266,15 @@ public class RegisterVerifiedFragment extends Fragment {
                                 if (msg != null) {
                                     if (msg.success) {
                                         userId = msg.ids;
-                                        getActivity().finish();
+                                        if (getActivity() != null) {
+                                            getActivity().finish();
+                                        }
                                         Toast.makeText(mainActivity, "注册成功，请及时实名认证", Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(mainActivity, "注册失败，请稍后重试", Toast.LENGTH_SHORT).show();
                                     }
+                                } else {
+                                    promptDialog.showError("注册失败");
                                 }
                             }
                         });
