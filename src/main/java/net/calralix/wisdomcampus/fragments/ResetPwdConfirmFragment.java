@@ -161,8 +161,10 @@ public class ResetPwdConfirmFragment extends Fragment {
                                         if(result_arr.length==2){
                                             promptDialog.showSuccess("密码修改成功，请重新登录");
                                             SharedPreferenceUtils.putInt(mainActivity, "PERMISSION.FILE", "PERMISSION_STATUS", 1);
-                                            ToastUtils.makeToast(getContext(), "密码修改成功，请重新登录");
-                                            getActivity().finish();
+                                            if (getActivity() != null) {
+                                                ToastUtils.makeToast(getContext(), "密码修改成功，请重新登录");
+                                                getActivity().finish();
+                                            }
                                         }else{
                                             promptDialog.showError("网络错误，请稍后重试");
                                         }
