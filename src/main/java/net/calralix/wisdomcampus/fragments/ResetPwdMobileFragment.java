@@ -55,6 +55,8 @@ public class ResetPwdMobileFragment extends Fragment {
     private TextView mBtnMobileNext;
     ResetPwdActivity mainActivity;
     String code;
+    String codeMobile;
+    private CountDownTimer mTimer;
 
     public static ResetPwdMobileFragment newInstance(String param1, String param2) {
         ResetPwdMobileFragment fragment = new ResetPwdMobileFragment();
@@ -108,6 +110,7 @@ public class ResetPwdMobileFragment extends Fragment {
                 mBtnMobileGetVerifyCode.setText("重新获取验证码");
             }
         };
+        mTimer = timer;
         //获取验证码
         mBtnMobileGetVerifyCode.setOnClickListener(view -> {
             String mobile = mMobileValue.getText().toString().trim();
@@ -139,6 +142,7 @@ public class ResetPwdMobileFragment extends Fragment {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    throw new RuntimeException(e);
                                 }
                                 return null;
                             }
@@ -192,6 +196,7 @@ public class ResetPwdMobileFragment extends Fragment {
                                                 public void onResponse(net.calralix.wisdomcampus.model.ReturnMsg returnMsg, int id) {
                                                     if (returnMsg != null && returnMsg.success) {
                                                         fragment.code = returnMsg.data;
+                                                        fragment.codeMobile = mobile;
                                                         Toast.makeText(fragment.mainActivity, "验证码已发送，请注意查收", Toast.LENGTH_SHORT).show();
                                                     } else {
                                                         Toast.makeText(fragment.mainActivity, "下发失败，请稍后再试！", Toast.LENGTH_SHORT).show();
@@ -214,7 +219,8 @@ public class ResetPwdMobileFragment extends Fragment {
                 Toast.makeText(fragment.mainActivity, "手机号为空或格式不对", Toast.LENGTH_SHORT).show();
             } else {
                 KeyBoardUtils.closeKeybord(fragment.mVerifyCode, fragment.mainActivity);
-                if (TextUtils.isEmpty(fragment.code) || !fragment.code.equals(fragment.mVerifyCode.getText().toString())) {
+                if (TextUtils.isEmpty(fragment.code) || !fragment.code.equals(fragment.mVerifyCode.getText().toString())
+                        || !fragment.mMobileValue.getText().toString().trim().equals(fragment.codeMobile)) {
                     Toast.makeText(fragment.mainActivity, "验证码不对", Toast.LENGTH_SHORT).show();
                 } else {
                     ResetPwdConfirmFragment resetPwdConfirmFragment = ResetPwdConfirmFragment.newInstance(fragment.mMobileValue.getText().toString().trim(), "");
@@ -279,6 +285,14 @@ public class ResetPwdMobileFragment extends Fragment {
         mVerifyCode = view.findViewById(R.id.verify_code);
         mBtnMobileGetVerifyCode = view.findViewById(R.id.btn_mobile_get_verify_code);
         mBtnMobileNext = view.findViewById(R.id.btn_mobile_next);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     public void onButtonPressed(Uri uri) {

@@ -105,4 +105,14 @@ public class ResetPwdTest {
         assertFalse(reset.isFinishing());
         assertTrue(AppDriver.login(MOBILE, "123456"));
     }
+
+    @Test
+    public void aCodeSentToOneMobileDoesNotResetAnother() {
+        ResetPwdActivity reset = open();
+        verifyMobile(reset, MOBILE);
+        type(reset, R.id.mobile_value, "13800000002");
+        next(reset, SmsOutbox.lastCode(MOBILE));
+        assertEquals("验证码不对", ShadowToast.getTextOfLatestToast());
+        assertNull(reset.findViewById(R.id.password_value));
+    }
 }
