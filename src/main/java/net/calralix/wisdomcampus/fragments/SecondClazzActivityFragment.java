@@ -198,11 +198,11 @@ public class SecondClazzActivityFragment extends Fragment{
                             @Override
                             public void onResponse(Object response, int id) {
                                 List<CommunityActivity> list = (List<CommunityActivity>) response;
+                                models.clear();
                                 if (list != null && list.size() > 0) {
-                                    models.clear();
                                     models.addAll(list);
-                                    adapter.onDataChanged(models);
                                 }
+                                adapter.onDataChanged(models);
                                 refreshViewFrame.refreshComplete();
                                 //这行代码说明：传入true表示，在你请求列表数据后，还有数据可继续分页
                                 //这个一定要与加载更多的回调区分开来啊
@@ -269,6 +269,7 @@ public class SecondClazzActivityFragment extends Fragment{
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 //上拉加载失败
+                                pageNo--;
                                 e.printStackTrace();
                                 refreshViewFrame.loadMoreComplete(true);
                             }
