@@ -203,11 +203,11 @@ public class SecondClazzRewardFragment  extends BaseLazyLoadFragment{
                             @Override
                             public void onResponse(Object response, int id) {
                                 List<SocietyActivityScore> list = (List<SocietyActivityScore>) response;
+                                models.clear();
                                 if (list != null && list.size() > 0) {
-                                    models.clear();
                                     models.addAll(list);
-                                    adapter.onDataChanged(models);
                                 }
+                                adapter.onDataChanged(models);
                                 refreshViewFrame.refreshComplete();
                                 //这行代码说明：传入true表示，在你请求列表数据后，还有数据可继续分页
                                 //这个一定要与加载更多的回调区分开来啊
@@ -274,6 +274,7 @@ public class SecondClazzRewardFragment  extends BaseLazyLoadFragment{
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 //上拉加载失败
+                                pageNo--;
                                 e.printStackTrace();
                                 refreshViewFrame.loadMoreComplete(true);
                             }
