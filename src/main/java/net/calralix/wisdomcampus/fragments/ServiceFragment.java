@@ -111,7 +111,9 @@ public class ServiceFragment extends BaseLazyLoadFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View view = inflater.inflate(R.layout.fragment_service, container, false);
         initView(view);
         initParams();
@@ -341,6 +343,11 @@ public class ServiceFragment extends BaseLazyLoadFragment {
                             listModel.setGrids(itemGrids);
                             //服务第二位置
                             listModel.setOrder(2);
+                            for (int i = models.size() - 1; i >= 0; i--) {
+                                if (models.get(i).getOrder() == 2) {
+                                    models.remove(i);
+                                }
+                            }
                             models.add(listModel);
 
                             if (mAdapter != null){
