@@ -522,8 +522,8 @@ public class AddressAddActivity extends BaseActivity {
                             }.getType());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
-                        return null;
                     }
 
                     @Override
@@ -579,8 +579,8 @@ public class AddressAddActivity extends BaseActivity {
                             }.getType());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
-                        return null;
                     }
 
                     @Override

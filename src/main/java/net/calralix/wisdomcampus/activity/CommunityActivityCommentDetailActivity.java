@@ -369,6 +369,7 @@ public class CommunityActivityCommentDetailActivity extends BaseActivity impleme
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 return null;
             }
@@ -610,6 +611,7 @@ public class CommunityActivityCommentDetailActivity extends BaseActivity impleme
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return commonList;
     }

@@ -257,6 +257,7 @@ public class CommunityDynamicActivity extends BaseActivity implements BGANinePho
             Logger.json(jsonString);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return list;

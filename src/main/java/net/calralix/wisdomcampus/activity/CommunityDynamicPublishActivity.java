@@ -204,7 +204,7 @@ public class CommunityDynamicPublishActivity extends BaseActivity implements BGA
                             return communities;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return null;
+                            throw e;
                         }
                     }
 

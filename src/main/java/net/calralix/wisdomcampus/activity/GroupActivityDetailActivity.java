@@ -365,8 +365,8 @@ public class GroupActivityDetailActivity extends BaseActivity{
             return users;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     /**

@@ -307,7 +307,7 @@ public class GroupDisplayPageActivity extends AppCompatActivity implements Group
 
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
 
         return data;

@@ -333,8 +333,8 @@ public class MarketListActivity extends BaseActivity
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     // 发布成功后，返回列表页将发布的对象显示出来

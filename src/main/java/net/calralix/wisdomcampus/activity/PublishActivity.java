@@ -296,8 +296,8 @@ public class PublishActivity extends BaseActivity {
 			return model;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 
 	private PostFormBuilder buildFiles() {

@@ -126,6 +126,7 @@ public class SkillHelpItemFragment extends BaseLazyLoadFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 omsSkus.clear();
+                if (adapter != null) adapter.onDataChanged(omsSkus);
                 pageNo = 0;
                 long timestamp = new Date().getTime();
                 String sign = Md5Code.createMd5Code(timestamp + "SIGN_SALT_PLACEHOLDER");
@@ -222,6 +223,7 @@ public class SkillHelpItemFragment extends BaseLazyLoadFragment {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
                                 refreshViewFrame.loadMoreComplete(true);
                                 Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                             }
@@ -272,8 +274,8 @@ public class SkillHelpItemFragment extends BaseLazyLoadFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     public void onButtonPressed(Uri uri) {

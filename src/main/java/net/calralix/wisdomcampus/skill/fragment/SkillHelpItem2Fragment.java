@@ -254,6 +254,7 @@ public class SkillHelpItem2Fragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return null;

@@ -277,6 +277,7 @@ public class SkillServiceItem2fragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return null;
     }
