@@ -234,7 +234,12 @@ public class SkillHelpItemFragment extends BaseLazyLoadFragment {
 
                                 if (null != list && list.size() > 0) {
                                     omsSkus.addAll(list);
-                                    adapter.onDataChanged(omsSkus);
+                                    if (adapter == null) {
+                                        adapter = new SkillHelpItemAdapter(getContext(), omsSkus);
+                                        listView.setAdapter(adapter);
+                                    } else {
+                                        adapter.onDataChanged(omsSkus);
+                                    }
                                     refreshViewFrame.loadMoreComplete(true); //加载完成
                                 } else {
                                     refreshViewFrame.loadMoreComplete(false); //加载完成

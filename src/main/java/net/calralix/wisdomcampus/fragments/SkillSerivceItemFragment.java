@@ -107,7 +107,8 @@ public class SkillSerivceItemFragment extends BaseLazyLoadFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        EventBus.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         View view=inflater.inflate(R.layout.fragment_skill_serivce_item, container, false);
         initViews(view);
         return view;
@@ -133,6 +134,7 @@ public class SkillSerivceItemFragment extends BaseLazyLoadFragment {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 Logger.i("SkillSerivceItemFragment refresh data");
                 omsSkus.clear();
+                if(adapter!=null) adapter.onDataChanged(omsSkus);
                 pageNo=0;
                 String timestamp=System.currentTimeMillis()+"";
                 String sign= Md5Code.createMd5Code(timestamp+"SIGN_SALT_PLACEHOLDER");
@@ -222,6 +224,7 @@ public class SkillSerivceItemFragment extends BaseLazyLoadFragment {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
                                 refreshViewFrame.loadMoreComplete(true);
                                 Toast.makeText(context,"网络错误，请稍后重试！",Toast.LENGTH_SHORT).show();
                             }
@@ -231,7 +234,12 @@ public class SkillSerivceItemFragment extends BaseLazyLoadFragment {
                                 List<OmsSku> pageData = (List<OmsSku>) response;
                                 if(pageData!=null&&pageData.size()>0){
                                     omsSkus.addAll(pageData);
-                                    adapter.onDataChanged(omsSkus);
+                                    if(adapter==null){
+                                        adapter=new SkillServiceItemAdapter(getContext(),omsSkus);
+                                        listView.setAdapter(adapter);
+                                    }else{
+                                        adapter.onDataChanged(omsSkus);
+                                    }
                                     refreshViewFrame.loadMoreComplete(true);
                                 }else{
                                     refreshViewFrame.loadMoreComplete(false);
@@ -265,6 +273,7 @@ public class SkillSerivceItemFragment extends BaseLazyLoadFragment {
                 return omsSkuServer.getPageData();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return null;
     }
