@@ -58,7 +58,7 @@ public class SkillSquareFragment extends BaseLazyLoadFragment {
     private RapidFloatingActionHelper rfabHelper;
 
     SlidingTabLayout slidingTabLayout;
-    private static ViewPager viewPager;
+    private ViewPager viewPager;
     private ServicePagerAdapter mAdapter;
 
     private PromptDialog promptDialog;
@@ -132,7 +132,7 @@ public class SkillSquareFragment extends BaseLazyLoadFragment {
         fragments.add(fragment2);
 
         String[] titles = new String[]{"找服务","去帮忙"};
-        mAdapter = new ServicePagerAdapter(getFragmentManager(), fragments, titles);
+        mAdapter = new ServicePagerAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(mAdapter);
         slidingTabLayout.setViewPager(viewPager);
 
