@@ -86,6 +86,9 @@ public class HomeGridViewAdapter extends BaseAdapter{
         if (function.getIcon() != null && function.getIcon().length() > 0) {
             // The loading image is shown both while the icon loads and when loading fails.
             Glide.with(mContext).load(function.getIcon()).fitCenter().placeholder(R.mipmap.loading).error(R.mipmap.loading).crossFade().into(holder.icon);
+        } else {
+            Glide.clear(holder.icon);
+            holder.icon.setImageDrawable(null);
         }
 
         return convertView;

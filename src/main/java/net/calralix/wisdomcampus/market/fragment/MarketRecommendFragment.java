@@ -749,6 +749,9 @@ public class MarketRecommendFragment extends HeaderViewPagerFragment {
       viewHolder.name.setText(good.getName());
       if (good.getPicList().size() > 0) {
         Glide.with(context).load(good.getPicList().get(0)).into(viewHolder.pic);
+      } else {
+        Glide.clear(viewHolder.pic);
+        viewHolder.pic.setImageDrawable(null);
       }
       TextParser parser = new TextParser();
       if (good.getSaleUnitPrice() != null) {
