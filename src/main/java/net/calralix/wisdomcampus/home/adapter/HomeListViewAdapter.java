@@ -89,6 +89,7 @@ public class HomeListViewAdapter extends BaseAdapter {
 
                 List<Course> list = CourseManager.getInstance().queryHomeShow(student.getServiceId(), startTime);
                 if (list != null && list.size() > 0) {
+                    holder.viewTitle2.setVisibility(View.GONE);
                     // Only the first two courses fill the two rows; entries from index 2 on are
                     // not shown.
                     for (int j = 0; j < list.size(); j++) {
@@ -119,6 +120,7 @@ public class HomeListViewAdapter extends BaseAdapter {
             if (!StringUtils.isNullOrEmpty(data.getSubDesc1())) {
                 holder.viewTitle1.setVisibility(View.VISIBLE);
                 holder.tvDesc1.setText(data.getSubDesc1());
+                holder.tvTime1.setVisibility(View.VISIBLE);
                 // The add time must use the pattern yyyy-MM-dd HH:mm:ss to be parsed.
                 holder.tvTime1.setText(DateUtils.friendlyDate2(DateUtils.stringtoDate(data.getSubAddTime1(),"yyyy-MM-dd HH:mm:ss")));
             } else {
@@ -128,6 +130,7 @@ public class HomeListViewAdapter extends BaseAdapter {
             if (!StringUtils.isNullOrEmpty(data.getSubDesc2())) {
                 holder.viewTitle2.setVisibility(View.VISIBLE);
                 holder.tvDesc2.setText(data.getSubDesc2());
+                holder.tvTime2.setVisibility(View.VISIBLE);
                 holder.tvTime2.setText(DateUtils.friendlyDate2(DateUtils.stringtoDate(data.getSubAddTime2(),"yyyy-MM-dd HH:mm:ss")));
             } else {
                 holder.viewTitle2.setVisibility(View.GONE);
