@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,6 +73,17 @@ public class AppDriver {
      * The app starts anew: a new default EventBus, so that the screens of earlier tests, which live on
      * in this JVM, hear nothing more (their requests would hold up this test's).
      */
+    /** Stops the server stand-in and sends the app's requests to a closed port, until startServer(). */
+    public static void stopServer() {
+        StubServer.stop();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+    }
+
     public static void startServer() {
         StubServer.start();
         StubServer.reset();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import net.calralix.wisdomcampus.activity.GuideActivity;
@@ -80,13 +79,7 @@ public class StartTest {
     @Test
     public void launchWithTheServerDownStoresTabOneAndGoesOn() throws Exception {
         SharedPreferenceUtils.putInt(context, "SCHOOL_TAB_INDEX.FILE", "SCHOOL_ID", 2);
-        StubServer.stop();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closedPort));
+        AppDriver.stopServer();
         try {
             Activity next = launchSplash();
 

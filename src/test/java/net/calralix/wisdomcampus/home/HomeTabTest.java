@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -101,6 +102,29 @@ public class HomeTabTest {
         Ui.idle(2000);
         Ui.clickItem(gridUnder(home.findViewById(R.id.recycler_view), "校园服务"), "第二课堂");
         assertTrue(AppDriver.followStarted(5000) instanceof SecondClazz2Activity);
+    }
+
+    @Test
+    public void home4FragmentShowsTheStoredFunctionSectionsWhenTheServerCannotBeReached() {
+        Ui.main(3);
+        AppDriver.stopServer();
+        try {
+            View home = Ui.main(3).findViewById(R.id.fl_content);
+            List<String> texts = Ui.visibleTexts(home);
+            assertTrue(texts.toString(), texts.contains("学习服务") && texts.contains("校园服务") && texts.contains("生活服务"));
+        } finally {
+            AppDriver.startServer();
+        }
+    }
+
+    @Test
+    public void home4FragmentWhoseViewIsMadeAgainShowsItsSchool() {
+        Main2Activity main = Ui.main(3);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("tab0");
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        AppDriver.settle();
+        assertTrue(Ui.visibleTexts(main.findViewById(R.id.fl_content)).contains("兰州智慧大学"));
     }
 
     @Test

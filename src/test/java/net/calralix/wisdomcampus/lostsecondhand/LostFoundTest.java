@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.suke.widget.SwitchButton;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import net.calralix.wisdomcampus.AppDriver;
@@ -198,13 +197,7 @@ public class LostFoundTest {
         assertFalse(publish.isFinishing());
         assertEquals("一串宿舍钥匙", ((EditText) publish.findViewById(R.id.content)).getText().toString());
 
-        StubServer.stop();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closedPort));
+        AppDriver.stopServer();
         try {
             assertTrue(AppDriver.visibleTexts(openLostList()).contains("网络错误，请稍后重试"));
         } finally {

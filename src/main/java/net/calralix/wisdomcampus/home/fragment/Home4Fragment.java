@@ -237,6 +237,9 @@ public class Home4Fragment extends Fragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
+                        loadServiceData();
+
+                        loadNotice();
                     }
 
                     @Override
@@ -253,6 +256,8 @@ public class Home4Fragment extends Fragment {
     }
 
     private void loadServiceData() {
+        if (tabLayout == null)
+            return;
         List<DictItem> dictItems = DictItemManager.getInstance().queryByCode("wdIndexFunctionType");
         List<DictItem> dictItemList = new ArrayList<>();
 
@@ -276,9 +281,12 @@ public class Home4Fragment extends Fragment {
 
         if (agentServiceData.size() > 0)
             adapter.setNewData(agentServiceData);
+        else
+            adapter.setNewData(new ArrayList<>());
     }
 
     private void refreshTabLayout(List<DictItem> functionList) {
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.removeAllTabs();
         for (int i = 0; i < functionList.size(); i++) {
             if (functionList.get(i) == null || "生活公告".equals(functionList.get(i).getDescription()) ||
@@ -309,6 +317,8 @@ public class Home4Fragment extends Fragment {
      * 获取首页公告
      */
     private void loadNotice() {
+        if (rlNotice == null)
+            return;
         List<AppFunction> mFunction = AppFunctionManager.getInstance()
                 .query(LoginCheck.getUserSchoolId(), 475, 8);
 
@@ -360,6 +370,8 @@ public class Home4Fragment extends Fragment {
 
                         @Override
                         public void onResponse(ReturnPageModel<AppNotice> response, int id) {
+                            if (rlNotice == null)
+                                return;
                             if (response != null && response.getPageData() != null && response.getPageData().size() > 0) {
                                 ArrayList<String> notifyList = new ArrayList<>();
                                 for (AppNotice notice : response.getPageData()) {
@@ -440,6 +452,8 @@ public class Home4Fragment extends Fragment {
 
                     @Override
                     public void onResponse(List<AppImage> chartParams, int id) {
+                        if (banner == null)
+                            return;
                         if (chartParams != null && chartParams.size() > 0) {
                             List<String> ximgs = new ArrayList<>();
 
@@ -466,7 +480,6 @@ public class Home4Fragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -487,6 +500,7 @@ public class Home4Fragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
     }
 }
