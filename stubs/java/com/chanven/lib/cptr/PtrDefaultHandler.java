@@ -10,6 +10,10 @@ public abstract class PtrDefaultHandler implements PtrHandler {
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return checkContentCanBePulledDown(frame, content, header);
+    }
+
+    public static boolean checkContentCanBePulledDown(PtrFrameLayout frame, View content, View header) {
         return content != null && !content.canScrollVertically(-1);
     }
 }

@@ -2,6 +2,7 @@ package net.calralix.wisdomcampus.market.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -184,7 +185,7 @@ public class EmpAddActivity extends BaseActivity {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return false;
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
 
@@ -241,6 +242,8 @@ public class EmpAddActivity extends BaseActivity {
                                     } else {
                                         refreshViewFrame.loadMoreComplete(false);
                                     }
+                                } else {
+                                    refreshViewFrame.loadMoreComplete(false);
                                 }
                             }
                         });
@@ -332,7 +335,7 @@ public class EmpAddActivity extends BaseActivity {
             //关闭键盘
             KeyBoardUtils.closeKeybord(etSearch, context);
             // escape the input so it stays inside the JSON string value
-            String keyword = etSearch.getText().toString().replace("\\", "\\\\").replace("\"", "\\\"");
+            String keyword = Uri.encode(etSearch.getText().toString().replace("\\", "\\\\").replace("\"", "\\\""));
             String url = "http://203.0.113.10/zhxyomsserver/core/CarriageUser/list/SelfDefinedSearch/{\"and_=_applyTel\":\"PARAM1\",\"and_=_applyStatus\":\"339\"}".replace("PARAM1", keyword);
             String timeStamp = "" + new Date().getTime();
             String accessToken = PasswordEncryptor.encrypt((SessionManager.getInstance().getAccessToken())).replaceAll("%", "-");
@@ -372,13 +375,14 @@ public class EmpAddActivity extends BaseActivity {
                                 tvEmpty.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.GONE);
                             }
+                            refreshViewFrame.loadMoreComplete(false);
                         }
                     });
         }
     }
 
     //将返回的数据解析成List<CarriageUser>对象
-    private Object parseResponse(Response response) {
+    private Object parseResponse(Response response) throws IOException {
         try {
             String str = response.body().string().trim();
             Logger.json(str);
@@ -391,6 +395,7 @@ public class EmpAddActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return null;
     }
