@@ -213,7 +213,7 @@ public class EmpApplyActivity extends BaseActivity {
                 String accessToken = PasswordEncryptor.encrypt(SessionManager.getInstance().getAccessToken()).replaceAll("%", "-");
                 String access_signature = Md5Code.createMd5Code(timeStamp + SessionManager.getInstance().getAccessToken() + "YOUR_SIGN_SALT");
 
-                String dataString = "{\"orderkey\":\"" + carriageList.get(position).getOrder().getOrderKey() + "\"}}";
+                String dataString = "{\"orderkey\":\"" + carriageList.get(position).getOrder().getOrderKey() + "\"}";
                 String pDataString = PasswordEncryptor.encrypt(dataString).replaceAll("%", "-");
                 String getUrl = "http://203.0.113.1/zhxyomsserver/zhxyoms/carriage/confirm/finish";
                 Logger.i("小骑手确认完成:" + getUrl + "?sign=" + access_signature + "&timestamp=" + timeStamp + "&params=" + pDataString);
@@ -685,7 +685,7 @@ public class EmpApplyActivity extends BaseActivity {
             String shopMobile = "";
             String shopAddress = "";
             for (OrderDetail detail : orderDetail.getOrder().getOrderDetail()) {
-                orderSkuDes = orderSkuDes + detail.getSku().getName() + "*" + detail.getQty();
+                orderSkuDes = orderSkuDes + (orderSkuDes.isEmpty() ? "" : "，") + detail.getSku().getName() + "*" + detail.getQty();
                 shopName = detail.getSku().getShopId().getName();
                 shopMobile = detail.getSku().getShopId().getContactNumber();
                 shopAddress = detail.getSku().getShopId().getAddress();

@@ -152,7 +152,7 @@ public class EmpSendingDetailActivity extends BaseActivity {
                 String ts = "" + (new Date()).getTime();
                 String at = PasswordEncryptor.encrypt(SessionManager.getInstance().getAccessToken()).replaceAll("%", "-");
                 String sign = Md5Code.createMd5Code(ts + SessionManager.getInstance().getAccessToken() + "YOUR_SIGN_SALT");
-                String params = PasswordEncryptor.encrypt("{\"orderkey\":\"" + currentCarriage.getOrder().getOrderKey() + "\"}}").replaceAll("%", "-");
+                String params = PasswordEncryptor.encrypt("{\"orderkey\":\"" + currentCarriage.getOrder().getOrderKey() + "\"}").replaceAll("%", "-");
                 Logger.i("派送员确认完成:http://203.0.113.10/zhxyomsserver/zhxyoms/carriage/confirm/finish?sign=" +
                         sign + "&timestamp=" + ts + "&params=" + params);
                 OkHttpUtils.get().url("http://203.0.113.10/zhxyomsserver/zhxyoms/carriage/confirm/finish").addParams("sign", sign).addParams("timestamp", ts).addParams("accessToken", at).addParams("params", params).build().execute(new Callback() {
