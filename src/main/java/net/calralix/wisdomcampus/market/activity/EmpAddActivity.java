@@ -229,6 +229,7 @@ public class EmpAddActivity extends BaseActivity {
                                 refreshViewFrame.loadMoreComplete(true);
                                 Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
+                                pageNo--;
                             }
 
                             @Override

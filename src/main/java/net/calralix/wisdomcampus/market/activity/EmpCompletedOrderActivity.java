@@ -151,11 +151,11 @@ public class EmpCompletedOrderActivity extends BaseActivity {
                                 ReturnPageModel<Carriage> returnPageModel = (ReturnPageModel<Carriage>) o;
 
                                 if (returnPageModel != null) {
+                                    carriages.clear();
                                     if (returnPageModel.getPageData().size() > 0) {
-                                        carriages.clear();
                                         carriages.addAll(returnPageModel.getPageData());
-                                        adapter.notifyDataSetChanged();
                                     }
+                                    adapter.notifyDataSetChanged();
                                 }
 
                                 refreshViewFrame.refreshComplete();
@@ -202,6 +202,7 @@ public class EmpCompletedOrderActivity extends BaseActivity {
                                 refreshViewFrame.loadMoreComplete(true);
                                 Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
+                                pageNo--;
                             }
 
                             @Override
