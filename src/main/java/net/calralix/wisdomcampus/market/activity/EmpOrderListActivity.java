@@ -162,7 +162,7 @@ public class EmpOrderListActivity extends BaseActivity {
                     public void onResponse(Object response, int id) {
                         ReturnPageModel<Carriage> pageOrderModel = (ReturnPageModel<Carriage>) response;
 
-                        if (pageOrderModel != null && pageOrderModel.getPageData().size() > 0) {
+                        if (pageOrderModel != null) {
                             //订单模型列表不为空
                             carriageList.clear();
                             carriageList.addAll(pageOrderModel.getPageData());
@@ -233,6 +233,7 @@ public class EmpOrderListActivity extends BaseActivity {
                         Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
 
                         e.printStackTrace();
+                        pageNo--;
                     }
 
                     @Override
