@@ -203,7 +203,7 @@ public class EmpCompletedOrderDetailActivity extends BaseActivity {
         tvName.setText(String.format("收货人：%s", order.getConsigneeName()));
         tvMobile.setText(String.format("联系电话：%s", order.getConsigneePhone()));
         tvAddress.setText(String.format("收货地址：%s", order.getConsigneeAddress()));
-        tvRemark.setText(String.format("用户备注：%s", note));
+        tvRemark.setText(String.format("用户备注：%s", note == null ? "" : note));
 
         tvTotal.setText(String.format("共%s件商品   合计：￥%s", order.getQty(), order.getPrices().subtract(order.getCarriagePrice()).toString()));
 

@@ -209,7 +209,7 @@ public class EmpSendingDetailActivity extends BaseActivity {
         tvTotal.setText(String.format("共%s件商品", order.getQty()));
         TextParser textParser = new TextParser();
         textParser.append("用户备注：", 14, context.getResources().getColor(R.color.normal_font_color));
-        textParser.append("" + note, 18, context.getResources().getColor(R.color.red));
+        textParser.append(note == null ? "" : note, 18, context.getResources().getColor(R.color.red));
         textParser.parse(tvRemark);
         DictItem dictItem = DictItemManager.getInstance().queryById(order.getCarriageCompany());
         if (dictItem != null) {
