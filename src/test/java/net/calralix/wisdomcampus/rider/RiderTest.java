@@ -258,6 +258,18 @@ public class RiderTest {
     }
 
     @Test
+    public void anAcceptedInviteKeepsItsButtonsHiddenWhenItsRowIsBoundAgain() {
+        // 赵小骑 accepts 李老师书店's invite; the list binds the row again, as when it scrolls
+        login(RIDER, "123456");
+        ListView invites = menu(openMine("小骑手"), "所属店铺").findViewById(R.id.list_view);
+        row(invites, "李老师书店").findViewById(R.id.tv_agree).performClick();
+        AppDriver.settle();
+        View again = row(invites, "李老师书店");
+        assertEquals(View.GONE, again.findViewById(R.id.tv_agree).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.tv_refuse).getVisibility());
+    }
+
+    @Test
     public void aShopSeesItsRidersDeliveryStatisticsAndRecords() {
         login("13900000003", "123456");
         ListView riders = shopRiders("小红水果店").findViewById(R.id.list_view);

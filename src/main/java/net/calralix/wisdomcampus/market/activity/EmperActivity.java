@@ -152,6 +152,7 @@ public class EmperActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 return null;
             }
@@ -225,8 +226,10 @@ public class EmperActivity extends BaseActivity {
                     if (status == 343) {
                         //删除
                         users.remove(position);
-                        adapter.notifyDataSetChanged();
+                    } else {
+                        users.get(position).setApplyStatus(status);
                     }
+                    adapter.notifyDataSetChanged();
                 }
                 if (reps != null) {
                     Toast.makeText(context, reps.getMsg(), Toast.LENGTH_SHORT).show();

@@ -38,6 +38,10 @@ public class ShopUser implements Serializable {
         return applyStatus;
     }
 
+    public void setApplyStatus(int applyStatus) {
+        this.applyStatus = applyStatus;
+    }
+
     public String getJoinTime() {
         return joinTime;
     }
