@@ -229,7 +229,7 @@ public class MarketAreaUpdateActivity extends BaseActivity {
             selectCity = event.getLocation().getCity();
             selectCounty = event.getLocation().getCounty();
             selectStreet = event.getLocation().getStreet();
-            tvAreaValue.setText(String.format("%s%s%s%s", selectProvince, selectCity, selectCounty, selectStreet));
+            tvAreaValue.setText(String.format("%s%s%s", selectProvince, selectCity, selectCounty));
         }
     }
 }

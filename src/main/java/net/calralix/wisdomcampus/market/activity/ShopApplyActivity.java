@@ -767,7 +767,7 @@ public class ShopApplyActivity extends BaseActivity {
             selectProvince = event.getLocation().getProvince();
             selectCity = event.getLocation().getCity();
             selectCounty = event.getLocation().getCounty();
-            selectStreet = event.getLocation().getStreet();
+            selectStreet = event.getLocation().getStreet() == null ? "" : event.getLocation().getStreet();
             tvAreaValue.setText(selectProvince + selectCity + selectCounty + selectStreet);
         }
     }

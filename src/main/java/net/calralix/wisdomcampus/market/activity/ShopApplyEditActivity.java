@@ -1033,7 +1033,7 @@ public class ShopApplyEditActivity extends BaseActivity {
                 selectProvince = locationEvent.getLocation().getProvince();
                 selectCity = locationEvent.getLocation().getCity();
                 selectCounty = locationEvent.getLocation().getCounty();
-                selectStreet = locationEvent.getLocation().getStreet();
+                selectStreet = locationEvent.getLocation().getStreet() == null ? "" : locationEvent.getLocation().getStreet();
                 tvAreaValue.setText(String.format("%s%s%s%s",selectProvince,selectCity,selectCounty,selectStreet));
             }
         }
