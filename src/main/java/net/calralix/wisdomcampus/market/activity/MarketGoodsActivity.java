@@ -198,7 +198,6 @@ public class MarketGoodsActivity extends AppCompatActivity implements BGANinePho
             @Override
             public void loadMore() {
                 loadMoreData();
-                refreshViewFrame.loadMoreComplete(true);
             }
         });
 
@@ -425,7 +424,7 @@ public class MarketGoodsActivity extends AppCompatActivity implements BGANinePho
         OkHttpUtils.get().url(url)
                 .addParams("sign", sign)
                 .addParams("timestamp", timestamp)
-                .addParams("startIndex", (Constant.COMMON_PAGE_SIZE * pageNo++) + "")
+                .addParams("startIndex", (Constant.COMMON_PAGE_SIZE * pageNo) + "")
                 .addParams("pageSize", Constant.COMMON_PAGE_SIZE + "")
                 .build()
                 .execute(new Callback() {
@@ -441,6 +440,7 @@ public class MarketGoodsActivity extends AppCompatActivity implements BGANinePho
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                         return null;
                     }
@@ -455,6 +455,7 @@ public class MarketGoodsActivity extends AppCompatActivity implements BGANinePho
                     public void onResponse(Object response, int id) {
                         List<OmsSkuComment> list = (List<OmsSkuComment>) response;
                         if (list != null && list.size() > 0) {
+                            pageNo++;
                             for (OmsSkuComment comment : list) {
                                 CommonModel commonModel = new CommonModel();
                                 commonModel.setType(CommonModel.TYPE_COMMENT);
