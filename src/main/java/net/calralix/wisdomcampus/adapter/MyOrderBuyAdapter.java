@@ -176,6 +176,12 @@ public class MyOrderBuyAdapter extends BaseAdapter {
                 } else {
                     holder.sex.setImageResource(R.mipmap.female);
                 }
+            } else {
+                Glide.clear(holder.avatar);
+                holder.avatar.setImageDrawable(null);
+                holder.avatar.setOnClickListener(null);
+                holder.name.setText("");
+                holder.sex.setImageDrawable(null);
             }
 
             //设置时间

@@ -232,6 +232,7 @@ public class MarketShopActivity extends AppCompatActivity {
                         refreshViewFrame.loadMoreComplete(true);
                         Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
+                        pageNo--;
                     }
 
                     @Override
@@ -245,6 +246,9 @@ public class MarketShopActivity extends AppCompatActivity {
                             } else {
                                 refreshViewFrame.loadMoreComplete(false);
                             }
+                        } else {
+                            pageNo--;
+                            refreshViewFrame.loadMoreComplete(true);
                         }
                     }
                 });
@@ -380,6 +384,9 @@ public class MarketShopActivity extends AppCompatActivity {
                 textParser.appendStrikethrough(goods.getTagUnitPrice().toString() + "￥", 12, Color.GRAY, 1);
                 textParser.parse(viewHolder.price);
                 String lableType[] = goods.getLabels().split(";");
+                viewHolder.tvType1.setVisibility(View.GONE);
+                viewHolder.tvType2.setVisibility(View.GONE);
+                viewHolder.tvType3.setVisibility(View.GONE);
                 for (int i = 0;i< lableType.length;i++){
                     if (!StringUtils.isNullOrEmpty(lableType[i])){
                         if (i == 0){
