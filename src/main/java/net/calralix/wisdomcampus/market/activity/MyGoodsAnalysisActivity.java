@@ -108,7 +108,7 @@ public class MyGoodsAnalysisActivity extends BaseActivity {
         @Override
         public void count(Double v) {
             BigDecimal b = new BigDecimal(Double.toString(total)).add(new BigDecimal(Double.toString(v)));
-            b.setScale(2, BigDecimal.ROUND_HALF_UP);
+            b = b.setScale(2, BigDecimal.ROUND_HALF_UP);
             total = b.doubleValue();
         }
 
@@ -359,7 +359,7 @@ public class MyGoodsAnalysisActivity extends BaseActivity {
     }
 
     public void loadTable(boolean firstLoad, List<AnalysisModel> analysisModels) {
-        if (firstLoad) {
+        if (firstLoad || tableData == null) {
             tableData = new TableData<>("商品售卖统计", analysisModels, nameColumn, countColumn, totalPriceColumn);
             tableData.setShowCount(true);
 
