@@ -155,6 +155,8 @@ public class MyCouponActivity extends BaseActivity {
                     } else {
                         adapter.loadMoreEnd();
                     }
+                } else {
+                    adapter.loadMoreEnd();
                 }
             }
         });

@@ -209,6 +209,7 @@ public class MyGoodsListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        pageNo--;
                         refreshViewFrame.refreshComplete();
 
                         refreshViewFrame.loadMoreComplete(true);
@@ -228,6 +229,8 @@ public class MyGoodsListActivity extends BaseActivity {
                             } else {
                                 refreshViewFrame.loadMoreComplete(false);
                             }
+                        } else {
+                            refreshViewFrame.loadMoreComplete(true);
                         }
                     }
                 });
