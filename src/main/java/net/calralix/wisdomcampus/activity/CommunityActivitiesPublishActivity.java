@@ -344,6 +344,7 @@ public class CommunityActivitiesPublishActivity extends BaseActivity implements 
                         @Override
                         public void accept(@NonNull Throwable throwable) throws Exception {
                             throwable.printStackTrace();
+                            promptDialog.showError("图片处理失败，请稍后重试！");
                         }
                     });
         } else {

@@ -282,6 +282,7 @@ public class CommunityDynamicPublishActivity extends BaseActivity implements BGA
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
+                            promptDialog.showError("图片处理失败，请稍后重试！");
                         }
                     });
         } else {

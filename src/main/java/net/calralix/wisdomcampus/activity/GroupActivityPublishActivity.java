@@ -322,6 +322,7 @@ public class GroupActivityPublishActivity extends BaseActivity implements BGASor
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
                             dialog.dismiss();
+                            Toast.makeText(mContext, "图片压缩失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {

@@ -323,6 +323,7 @@ public class MySkillServiceEditActivity extends BaseActivity implements BGASorta
                         @Override
                         public void accept(@NonNull Throwable throwable) throws Exception {
                             throwable.printStackTrace();
+                            promptDialog.showError("图片处理失败，请稍后重试！");
                         }
                     });
         } else {

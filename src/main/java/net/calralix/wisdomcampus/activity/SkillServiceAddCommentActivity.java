@@ -148,6 +148,7 @@ public class SkillServiceAddCommentActivity extends BaseActivity implements BGAS
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
+                            promptDialog.showError("图片处理失败，请稍后重试！");
                         }
                     });
         }else {

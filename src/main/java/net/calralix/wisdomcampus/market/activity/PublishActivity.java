@@ -887,7 +887,10 @@ public class PublishActivity extends BaseActivity implements BGASortableNinePhot
                             Logger.i("compress file:" + currentPath + " <===> size:" + PictureUtil.getDataSize(files.get(i).length()));
                         }
                         publish(postFormBuilder);
-                    }, throwable -> throwable.printStackTrace());
+                    }, throwable -> {
+                        throwable.printStackTrace();
+                        promptDialog.showError("图片处理失败，请重试！");
+                    });
 
         } else {
             //不压缩

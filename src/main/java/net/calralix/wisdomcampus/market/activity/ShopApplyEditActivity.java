@@ -797,7 +797,10 @@ public class ShopApplyEditActivity extends BaseActivity {
                         }
                         //提交发布
                         publish(builder);
-                    }, Throwable::printStackTrace);
+                    }, throwable -> {
+                        throwable.printStackTrace();
+                        promptDialog.showError("图片处理失败，请重试！");
+                    });
         } else {
             //提交发布
             publish(builder);

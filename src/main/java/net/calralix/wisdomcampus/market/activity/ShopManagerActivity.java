@@ -87,6 +87,7 @@ public class ShopManagerActivity extends BaseActivity {
     private LinearLayout viewRecommend;
     private TextView tvRecommend;
     private SwitchButton smsSwitch;
+    private boolean smsReverting;
 
     /**
      * 传入店铺数据的Intent key
@@ -220,6 +221,9 @@ public class ShopManagerActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 Logger.i("switch " + isChecked);
+                if (smsReverting) {
+                    return;
+                }
                 int smsStatus = 0;
                 if (isChecked) {
                     smsStatus = 1;
@@ -650,6 +654,7 @@ public class ShopManagerActivity extends BaseActivity {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 throwable.printStackTrace();
+                                promptDialog.showError("图片处理失败，请重试！");
                             }
                         }
                 );
@@ -741,6 +746,7 @@ public class ShopManagerActivity extends BaseActivity {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 throwable.printStackTrace();
+                                promptDialog.showError("图片处理失败，请重试！");
                             }
                         }
                 );
@@ -911,6 +917,8 @@ public class ShopManagerActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
+                        Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
+                        revertSmsSwitch();
                     }
 
                     @Override
@@ -919,9 +927,20 @@ public class ShopManagerActivity extends BaseActivity {
                         if (returnModel.success) {
                             shop.setSmsStatus(smsStatus);
                             EventBus.getDefault().post(new ShopEvent(2, shop));
+                        } else {
+                            Toast.makeText(context, "服务器开小差了，请稍后重试！", Toast.LENGTH_SHORT).show();
+                            revertSmsSwitch();
                         }
                     }
                 });
+    }
+
+    private void revertSmsSwitch() {
+        smsReverting = true;
+        smsSwitch.setEnableEffect(false);
+        smsSwitch.setChecked(shop.getSmsStatus() == 1);
+        smsSwitch.setEnableEffect(true);
+        smsReverting = false;
     }
 
 
