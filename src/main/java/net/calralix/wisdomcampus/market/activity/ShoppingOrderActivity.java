@@ -100,6 +100,10 @@ public class ShoppingOrderActivity extends BaseActivity {
      */
     private boolean freight = false;
     /**
+     * 运费是否加载失败
+     */
+    private boolean freightFailed = false;
+    /**
      * 运费+商品合计
      */
     private double totalPrice;
@@ -216,6 +220,10 @@ public class ShoppingOrderActivity extends BaseActivity {
             @Override
             public void onMultiClick(View view) {
                 if (!freight){
+                    if (freightFailed) {
+                        freightFailed = false;
+                        loadFreight();
+                    }
                     Toast.makeText(context, "正在加载运费信息...", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -311,6 +319,8 @@ public class ShoppingOrderActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
+                freightFailed = true;
+                Toast.makeText(context, "运费加载失败，请点击提交重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -320,6 +330,9 @@ public class ShoppingOrderActivity extends BaseActivity {
                 if (result.success) {
                     freight = true;
                     loadTotalPrice(new BigDecimal(result.data.toString()));
+                } else {
+                    freightFailed = true;
+                    Toast.makeText(context, "运费加载失败，请点击提交重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -392,7 +405,7 @@ public class ShoppingOrderActivity extends BaseActivity {
                     message = models.get(i).getMessage();
                 }
                 //处理出现"null"字符串的情况
-                if ("null".equals(message))
+                if (message == null || "null".equals(message))
                     message = "";
                 //转义留言中的反斜杠和引号，避免破坏JSON结构
                 if (message != null)
@@ -606,6 +619,11 @@ public class ShoppingOrderActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
+                OrderModel model = new OrderModel();
+                model.setType(0);
+                model.setAddress(null);
+                models.add(0, model);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
