@@ -731,6 +731,9 @@ public class ShoppingOrderActivity extends BaseActivity {
                 parser.append(model.getSaleUnitPrice(), 15, context.getResources().getColor(R.color.Color_Red));
                 parser.append("￥", 12, context.getResources().getColor(R.color.Color_Red));
                 parser.parse(((GoodsViewHolder) holder).tvGoodsPrice);
+                ((GoodsViewHolder) holder).tvType1.setVisibility(View.GONE);
+                ((GoodsViewHolder) holder).tvType2.setVisibility(View.GONE);
+                ((GoodsViewHolder) holder).tvType3.setVisibility(View.GONE);
                 if (!StringUtils.isNullOrEmpty(model.getLabels())) {
                     String[] labels = model.getLabels().split(";");
                     for (int i = 0; i < labels.length; i++) {

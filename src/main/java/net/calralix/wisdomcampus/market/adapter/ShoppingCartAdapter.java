@@ -110,6 +110,9 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
 
         // Label slots follow the index in the split, empty entries included. For example, "a;;b"
         // puts "a" in tvType1 and "b" in tvType3. Entries beyond the third are ignored.
+        holder.tvType1.setVisibility(View.GONE);
+        holder.tvType2.setVisibility(View.GONE);
+        holder.tvType3.setVisibility(View.GONE);
         if (!StringUtils.isNullOrEmpty(goodsModel.getLabels())) {
             String[] labels = goodsModel.getLabels().split(";");
             for (int i = 0; i < labels.length; i++) {
