@@ -262,6 +262,7 @@ public class MarketGoodsFragment extends HeaderViewPagerFragment {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo -= 1;
                                 refreshViewFrame.refreshComplete();
                                 refreshViewFrame.loadMoreComplete(true);
                                 Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -279,6 +280,8 @@ public class MarketGoodsFragment extends HeaderViewPagerFragment {
                                     } else {
                                         refreshViewFrame.loadMoreComplete(false);
                                     }
+                                } else {
+                                    refreshViewFrame.loadMoreComplete(true);
                                 }
                             }
                         });
@@ -340,6 +343,9 @@ public class MarketGoodsFragment extends HeaderViewPagerFragment {
                 priceTextParser.appendStrikethrough(model.getTagUnitPrice() + "￥", 10, Color.GRAY, 1);
                 priceTextParser.parse(vh.price);
 
+                vh.tvType1.setVisibility(View.GONE);
+                vh.tvType2.setVisibility(View.GONE);
+                vh.tvType3.setVisibility(View.GONE);
                 String[] labels = model.getLabels().split(";");
                 for (int i = 0; i < labels.length; i++) {
                     if (!StringUtils.isNullOrEmpty(labels[i])) {

@@ -558,6 +558,7 @@ public class SupermarketDetailActivity extends BaseSupermarketActivity implement
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        pageNo--;
                         Toast.makeText(mContext, "加载评论失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
