@@ -148,7 +148,9 @@ public class MarketRecommendFragment extends HeaderViewPagerFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
     // Inflate the layout for this fragment
-    EventBus.getDefault().register(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
     scrollView = inflater.inflate(R.layout.fragment_market_recommend, container, false);
 
     initViews(scrollView);
@@ -761,6 +763,9 @@ public class MarketRecommendFragment extends HeaderViewPagerFragment {
       parser.appendStrikethrough(good.getTagUnitPrice().toString() + "￥", 10, Color.GRAY, 1);
       parser.parse(viewHolder.price);
 
+      viewHolder.tvType1.setVisibility(View.GONE);
+      viewHolder.tvType2.setVisibility(View.GONE);
+      viewHolder.tvType3.setVisibility(View.GONE);
       String[] types = good.getLabels().split(";");
       for (int i = 0; i < types.length; i++) {
         if (StringUtils.isNullOrEmpty(types[i])) {
