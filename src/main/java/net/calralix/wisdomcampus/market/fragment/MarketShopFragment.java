@@ -132,7 +132,9 @@ public class MarketShopFragment extends HeaderViewPagerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         scrollView = inflater.inflate(R.layout.fragment_market_shop, container, false);
         initViews(scrollView);
 
@@ -228,11 +230,11 @@ public class MarketShopFragment extends HeaderViewPagerFragment {
                     public void onResponse(Object response, int id) {
                         ReturnPageModel<ShopModel> model = (ReturnPageModel<ShopModel>) response;
 
-                        if (model != null && model.getPageData().size() > 0) {
-                            models.clear();
+                        models.clear();
+                        if (model != null && model.getPageData() != null) {
                             models.addAll(model.getPageData());
-                            adapter.onDateChanged(models);
                         }
+                        adapter.onDateChanged(models);
 
                         refreshViewFrame.refreshComplete();
                         refreshViewFrame.loadMoreComplete(true);
@@ -278,6 +280,7 @@ public class MarketShopFragment extends HeaderViewPagerFragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        pageNo--;
                         refreshViewFrame.refreshComplete();
                         refreshViewFrame.loadMoreComplete(true);
                         Toast.makeText(context, "服务器出小差了，请稍后再试！", Toast.LENGTH_SHORT).show();
