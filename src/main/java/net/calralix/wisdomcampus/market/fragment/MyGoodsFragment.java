@@ -86,7 +86,9 @@ public class MyGoodsFragment extends BaseLazyLoadFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View view = inflater.inflate(R.layout.fragment_my_goods, container, false);
 
         initViews(view);
@@ -214,6 +216,7 @@ public class MyGoodsFragment extends BaseLazyLoadFragment {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
                                 refreshViewFrame.refreshComplete();
                                 refreshViewFrame.loadMoreComplete(true);
                                 Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -231,6 +234,8 @@ public class MyGoodsFragment extends BaseLazyLoadFragment {
                                     } else {
                                         refreshViewFrame.loadMoreComplete(false);
                                     }
+                                } else {
+                                    refreshViewFrame.loadMoreComplete(false);
                                 }
                             }
                         });
