@@ -218,6 +218,8 @@ public class MarketGoodsFragment extends HeaderViewPagerFragment {
                                     models.addAll(response.getPageData());
                                     adapter.notifyDataSetChanged();
                                 } else {
+                                    models.clear();
+                                    adapter.notifyDataSetChanged();
                                     Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
                                 }
                                 refreshViewFrame.refreshComplete();

@@ -117,7 +117,9 @@ public class MyShopFragment extends BaseLazyLoadFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View view = inflater.inflate(R.layout.fragment_my_shop, container, false);
         initViews(view);
         initParams();
@@ -204,11 +206,14 @@ public class MyShopFragment extends BaseLazyLoadFragment {
                     public void onError(Call call, Exception e, int id) {
                         refreshViewFrame.refreshComplete();
                         e.printStackTrace();
+                        Toast.makeText(context, "刷新失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(List<ShopModel> response, int id) {
                         if (response == null || response.size() <= 0) {
+                            shopList.clear();
+                            adapter.notifyDataSetChanged();
                             emptyView.setVisibility(View.VISIBLE);
                             refreshViewFrame.refreshComplete();
                             return;
