@@ -68,6 +68,7 @@ public class SearchResult1Fragment extends HeaderViewPagerFragment {
     private String searchKey = "";
     private List<OmsSku> models=new ArrayList<>();
     private int pageNo = 0;
+    private int requestSeq = 0;
 
     public SearchResult1Fragment() {
         // Required empty public constructor
@@ -158,6 +159,7 @@ public class SearchResult1Fragment extends HeaderViewPagerFragment {
         }
         //请求第一页搜索结果，成功则更新数据源并通知更新界面，失败则提示网络错误
         pageNo = 0;
+        requestSeq++;
         models.clear();
         adapter.notifyDataSetChanged();
         String time = "" + new Date().getTime();
@@ -213,6 +215,7 @@ public class SearchResult1Fragment extends HeaderViewPagerFragment {
 
     private void loadMoreData() {
         pageNo++;
+        final int seq = requestSeq;
         String time = "" + new Date().getTime();
         String sign = Md5Code.createMd5Code(time + "SIGN_SALT_PLACEHOLDER");
         String key = PasswordEncryptor.encrypt(searchKey);
@@ -242,6 +245,9 @@ public class SearchResult1Fragment extends HeaderViewPagerFragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (seq == requestSeq) {
+                            pageNo--;
+                        }
                         refreshViewFrame.refreshComplete();
                         refreshViewFrame.loadMoreComplete(true);
                         Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -250,6 +256,9 @@ public class SearchResult1Fragment extends HeaderViewPagerFragment {
 
                     @Override
                     public void onResponse(Object response, int id) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         ReturnPageModel<OmsSku> returnPageModel = (ReturnPageModel<OmsSku>) response;
                         if (returnPageModel != null) {
                             if (returnPageModel.getPageData().size() > 0) {
@@ -259,6 +268,8 @@ public class SearchResult1Fragment extends HeaderViewPagerFragment {
                             } else {
                                 refreshViewFrame.loadMoreComplete(false);
                             }
+                        } else {
+                            refreshViewFrame.loadMoreComplete(true);
                         }
                     }
                 });
@@ -354,13 +365,16 @@ public class SearchResult1Fragment extends HeaderViewPagerFragment {
                 OmsSku food = models.get(position);
                 ViewHolder viewHolder = (ViewHolder) holder;
                 viewHolder.name.setText(food.getName());
-                Glide.with(context).load(food.getPicList().get(0)).into(viewHolder.pic);
+                Glide.with(context).load(food.getPicList().isEmpty() ? null : food.getPicList().get(0)).into(viewHolder.pic);
                 TextParser tp = new TextParser();
                 tp.append(food.getSaleUnitPrice().toString(), 16, 0xFFFF0000);
                 tp.append("￥/份    ", 10, 0xFFFF0000);
                 tp.appendStrikethrough(food.getTagUnitPrice() + "￥", 10, 0xFF888888, 1);
                 tp.parse(viewHolder.price);
                 String[] labelList = food.getLabels().split(";");
+                viewHolder.tvType1.setVisibility(View.GONE);
+                viewHolder.tvType2.setVisibility(View.GONE);
+                viewHolder.tvType3.setVisibility(View.GONE);
                 for (int i = 0; i < labelList.length; i++) {
                     if (StringUtils.isNullOrEmpty(labelList[i])) continue;
                     if (i == 0) {
