@@ -75,6 +75,7 @@ public class SearchResult2Fragment extends HeaderViewPagerFragment {
     private List<ShopModel> models = new ArrayList<>();
 
     private int pageNo = 0;
+    private int requestSeq = 0;
 
     protected boolean isVisible;
     protected boolean isPrepared;
@@ -210,7 +211,9 @@ public class SearchResult2Fragment extends HeaderViewPagerFragment {
         }
 
         models.clear();
+        adapter.notifyDataSetChanged();
         pageNo = 0;
+        requestSeq++;
 
         String time = new Date().getTime() + "";
         String sign = Md5Code.createMd5Code(time + "<sign-salt>");
@@ -268,6 +271,7 @@ public class SearchResult2Fragment extends HeaderViewPagerFragment {
 
     private void loadMoreData() {
         pageNo++;
+        final int seq = requestSeq;
 
         String time = new Date().getTime() + "";
         String sign = Md5Code.createMd5Code(time + "<sign-salt>");
@@ -301,6 +305,9 @@ public class SearchResult2Fragment extends HeaderViewPagerFragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (seq == requestSeq) {
+                            pageNo--;
+                        }
                         refreshViewFrame.refreshComplete();
                         refreshViewFrame.loadMoreComplete(true);
 
@@ -310,6 +317,9 @@ public class SearchResult2Fragment extends HeaderViewPagerFragment {
 
                     @Override
                     public void onResponse(Object response, int id) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         ReturnPageModel<ShopModel> shopResult = (ReturnPageModel<ShopModel>) response;
 
                         if (shopResult != null && shopResult.getPageData().size() > 0) {
@@ -474,7 +484,6 @@ public class SearchResult2Fragment extends HeaderViewPagerFragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
                 avatar = (ImageView) itemView.findViewById(R.id.avatar);
                 shopName = (TextView) itemView.findViewById(R.id.shop_name);
                 shopSignature = (TextView) itemView.findViewById(R.id.shop_signature);
