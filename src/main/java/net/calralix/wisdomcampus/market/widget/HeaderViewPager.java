@@ -156,7 +156,7 @@ public class HeaderViewPager extends LinearLayout {
                 if (mDragging) {
                     mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
                     float yVelocity = -mVelocityTracker.getYVelocity();
-                    if (Math.abs(yVelocity) > mMinimumVelocity) {
+                    if (Math.abs(yVelocity) > mMinimumVelocity && (yVelocity > 0 || mScrollHelper.isTop())) {
                         mScroller.fling(0, mCurY, 0, (int) yVelocity, 0, 0, 0, mMaxY);
                         postInvalidateOnAnimation();
                     }
