@@ -15,6 +15,7 @@ public abstract class HeaderViewPagerFragment extends Fragment implements Header
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         isPrepared = true;
+        lazyLoad();
     }
 
     @Override
