@@ -217,6 +217,31 @@ public class CartTest {
     }
 
     @Test
+    public void anOrderPlacedIsPaidAtItsOwnPriceWhenTheWayOfTakingIsTappedAfterwards() {
+        Activity shop = openShop("校园便利店");
+        plus(shop, "奥利奥饼干");
+        plus(shop, "奥利奥饼干");
+        plus(shop, "奥利奥饼干");
+        CartActivity cart = openCart();
+        shopRow(cart, "校园便利店").findViewById(R.id.tv_settlement).performClick();
+        Activity settle = follow();
+        assertTrue(texts(settle), texts(settle).contains("运费：￥3.00       合计：￥27.00"));
+        settle.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle();
+        assertTrue(Ui.dialogText(), Ui.dialogText().contains("下单成功"));
+        Ui.clickInDialog("去支付");
+        AppDriver.settle();
+        // the buyer leaves the pay screen, taps 到店自提 on the placed order and pays it
+        follow().finish();
+        settle.findViewById(R.id.tv_select_take).performClick();
+        AppDriver.settle();
+        settle.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle();
+        Activity pay = follow();
+        assertTrue(texts(pay), texts(pay).contains("27.00") && !texts(pay).contains("24.00"));
+    }
+
+    @Test
     public void anOrderBeyondTheStockOrOfTheBuyersOwnGoodsIsRefused() {
         Activity shop = openShop("校园便利店");
         plus(shop, "清风抽纸 3包");

@@ -197,6 +197,7 @@ public class CartSettlementActivity extends BaseActivity {
         viewCoupons.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
+                if (isPay) return;
                 if (!freight) {
                     ToastUtils.makeToast(context, "请等待运费加载完成");
                     return;
@@ -242,7 +243,7 @@ public class CartSettlementActivity extends BaseActivity {
         tvSelectSend.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                if (isSend) return;
+                if (isSend || isPay) return;
                 if (!freight) {
                     ToastUtils.makeToast(context, "正在加载运费");
                     return;
@@ -260,7 +261,7 @@ public class CartSettlementActivity extends BaseActivity {
         tvSelectTake.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                if (!isSend) return;
+                if (!isSend || isPay) return;
                 if (!freight) {
                     ToastUtils.makeToast(context, "正在加载运费");
                     return;
@@ -335,6 +336,10 @@ public class CartSettlementActivity extends BaseActivity {
                 }
                 if (!freight) {
                     Toast.makeText(context, "正在加载运费信息...", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (orderPrice == null) {
+                    loadPrice(true);
                     return;
                 }
                 if (isSend) {
@@ -672,6 +677,7 @@ public class CartSettlementActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayResultEvent(PayResultEvent event) {
+        if (event == null || event.getPayScenes() != 5) return;
         if (event != null && event.getPayScenes() == 5 && event.getPayResultCode() == 0) {
             tvSubmit.setText("支付完成");
             tvSubmit.setClickable(false);
@@ -1024,6 +1030,8 @@ public class CartSettlementActivity extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
                 promptDialog.dismissImmediately();
+                orderPrice = null;
+                freight = true;
             }
 
             @Override

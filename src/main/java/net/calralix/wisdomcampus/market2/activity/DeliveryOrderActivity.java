@@ -505,6 +505,7 @@ public class DeliveryOrderActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayResultEvent(PayResultEvent payResultEvent) {
+        if (payResultEvent == null || payResultEvent.getPayScenes() != 7) return;
 
         isPay = true;
 

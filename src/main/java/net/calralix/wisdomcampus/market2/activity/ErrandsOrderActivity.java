@@ -552,6 +552,8 @@ public class ErrandsOrderActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayResultEvent(PayResultEvent event) {
+        if(null==event || event.getPayScenes()!=6)
+            return;
         isPay=true;
         EventBus.getDefault().post(new CommonEvent(2));
         if(null!=event && event.getPayScenes()==6 && event.getPayResultCode()==0){
