@@ -470,6 +470,8 @@ public class DeliveryActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
+                        ToastUtils.makeToast(context, "获取数据失败，请稍后重试");
+                        rlWeight.setOnClickListener(v -> ToastUtils.makeToast(context, "获取数据失败，请稍后重试"));
                     }
 
                     @Override
@@ -502,6 +504,8 @@ public class DeliveryActivity extends BaseActivity {
     }
 
     private void loadDeliveryAddressList() {
+        if (user == null)
+            return;
         String url = "http://203.0.113.1/zhxyomsserver/core/SchoolExpressAddress/list/SelfDefinedSearch/{\"and_=_schoolId\":PARAM1,\"and_=_status\":8}";
         url = url.replaceAll("PARAM1", user.getSchoolId());
         String timestamp = "" + System.currentTimeMillis();
@@ -564,6 +568,8 @@ public class DeliveryActivity extends BaseActivity {
     }
 
     private void loadDeliverTime() {
+        if (user == null)
+            return;
         String url = "http://203.0.113.1/zhxyomsserver/core/CarriageTime/list/SelfDefinedSearch/{\"and_=_carriageType\":1,\"and_=_schoolId\":PARAM1,\"and_<=_startTime\":\"PARAM2\",\"and_>=_endTime\":\"PARAM2\"}";
         url = url.replaceAll("PARAM1", user.getSchoolId()).replaceAll("PARAM2", DateUtils.dateToString(new Date(), "HH:mm:ss"));
         String timestamp = "" + System.currentTimeMillis();
