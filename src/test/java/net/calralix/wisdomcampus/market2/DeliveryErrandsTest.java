@@ -70,18 +70,7 @@ public class DeliveryErrandsTest {
 
     @Test
     public void aDeliveryIsPricedByItsWeightOrderedAndPaid() {
-        Activity delivery = openFunction("速递");
-        assertTrue(delivery instanceof DeliveryActivity);
-        assertTrue(texts(delivery), texts(delivery).contains("收货人：张小明"));
-        Ui.type(delivery, R.id.et_note, "一个快递盒，尾号0427");
-        Ui.click(delivery, R.id.rl_addr2);
-        Ui.pick("菜鸟驿站（北门）");
-        Ui.click(delivery, R.id.rl_company);
-        Ui.confirmPicker();
-        Ui.click(delivery, R.id.rl_weight);
-        Ui.pick("1-5KG");
-        Ui.click(delivery, R.id.tv_next_step);
-        Activity order = follow();
+        Activity order = deliveryOrder();
         assertTrue(order instanceof DeliveryOrderActivity);
         // 3.00 for 1-5 kg; the pick-up point lies within the first kilometre of the building
         assertEquals("￥ 3.00", Ui.text(order, R.id.tv_settlement_hint));
@@ -96,6 +85,40 @@ public class DeliveryErrandsTest {
 
         Activity wallet = Ui.openMine("我的钱包");
         assertEquals("￥197.00", Ui.text(wallet, R.id.balance));
+        listedAndOpened("3.00");
+    }
+
+    /** A parcel of 1-5 kg to fetch from 菜鸟驿站（北门）, filled in on 速递 and taken to its order screen. */
+    private static Activity deliveryOrder() {
+        Activity delivery = openFunction("速递");
+        assertTrue(delivery instanceof DeliveryActivity);
+        assertTrue(texts(delivery), texts(delivery).contains("收货人：张小明"));
+        Ui.type(delivery, R.id.et_note, "一个快递盒，尾号0427");
+        Ui.click(delivery, R.id.rl_addr2);
+        Ui.pick("菜鸟驿站（北门）");
+        Ui.click(delivery, R.id.rl_company);
+        Ui.confirmPicker();
+        Ui.click(delivery, R.id.rl_weight);
+        Ui.pick("1-5KG");
+        Ui.click(delivery, R.id.tv_next_step);
+        return follow();
+    }
+
+    @Test
+    public void aDeliveryLeftUnpaidIsPaidLaterWithoutASecondOrder() {
+        Activity order = deliveryOrder();
+        Ui.click(order, R.id.btn_pay);
+        assertTrue(Ui.dialogText(), Ui.dialogText().contains("下单成功"));
+        Ui.clickInDialog("去支付");
+        AppDriver.settle();
+        // the buyer leaves the pay screen without paying, then taps pay again
+        follow().finish();
+        Ui.click(order, R.id.btn_pay);
+        assertFalse(Ui.dialogText(), Ui.dialogText().contains("下单成功"));
+        AppDriver.settle();
+        Activity pay = follow();
+        Ui.payFromWallet(pay, "123456");
+        assertTrue(texts(pay), texts(pay).contains("支付成功"));
         listedAndOpened("3.00");
     }
 

@@ -193,6 +193,10 @@ public class DeliveryOrderActivity extends BaseActivity {
             if(isPay){
                 return;
             }
+            if(orderKey != null){
+                pay();
+                return;
+            }
             buildOrder();
         });
 
@@ -235,6 +239,24 @@ public class DeliveryOrderActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
                         promptDialog.dismiss();
+                        msg = "运费加载失败，请稍后重试！";
+                        new CircleDialog.Builder(DeliveryOrderActivity.this)
+                                .setWidth(0.7f)
+                                .setText(msg)
+                                .setPositive("重试", view -> {
+                                    promptDialog.showLoading("计算运费...");
+                                    loadWeight();
+                                })
+                                .configPositive(new ConfigButton() {
+                                    @Override
+                                    public void onConfig(ButtonParams params) {
+                                        params.textColor = 0xff42abfe;
+                                    }
+                                })
+                                .setNegative("取消", null)
+                                .setCancelable(false)
+                                .setCanceledOnTouchOutside(false)
+                                .show();
                     }
 
                     @Override
