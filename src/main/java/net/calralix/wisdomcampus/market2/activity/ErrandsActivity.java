@@ -485,6 +485,7 @@ public class ErrandsActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
+                        onResponse(null, id);
                     }
 
                     @Override
