@@ -533,6 +533,7 @@ public class DeliveryOrderActivity extends BaseActivity {
 
         EventBus.getDefault().post(new CommonEvent(3));
         if (payResultEvent != null && payResultEvent.getPayScenes() == 7  && payResultEvent.getPayResultCode() == 0) {
+            payStatus = 1;
             btnPay.setText("支付完成");
             btnPay.setClickable(false);
             new CircleDialog.Builder(this)

@@ -221,6 +221,10 @@ public class ErrandsOrderActivity extends BaseActivity {
                 }
                 if(isPay)
                     return;
+                if(null!=orderKey){
+                    pay();
+                    return;
+                }
                 buildOrder();
             }
         });
@@ -412,7 +416,28 @@ public class ErrandsOrderActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         loadWeightFinish=false;
+                        msg="运费加载失败，请稍后重试！";
                         promptDialog.dismiss();
+                        new CircleDialog.Builder(ErrandsOrderActivity.this)
+                                .setWidth(0.7f)
+                                .setText(msg)
+                                .setPositive("重试", new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        promptDialog.showLoading("计算运费...");
+                                        loadWeight();
+                                    }
+                                })
+                                .configPositive(new ConfigButton() {
+                                    @Override
+                                    public void onConfig(ButtonParams params) {
+                                        params.textColor = 0xFF42ABFE;
+                                    }
+                                })
+                                .setNegative("取消",null)
+                                .setCancelable(false)
+                                .setCanceledOnTouchOutside(false)
+                                .show();
                         e.printStackTrace();
                     }
 
@@ -557,6 +582,7 @@ public class ErrandsOrderActivity extends BaseActivity {
         isPay=true;
         EventBus.getDefault().post(new CommonEvent(2));
         if(null!=event && event.getPayScenes()==6 && event.getPayResultCode()==0){
+            payStatus=1;
             btnPay.setText("支付完成");
             btnPay.setClickable(false);
             new CircleDialog.Builder(this)
