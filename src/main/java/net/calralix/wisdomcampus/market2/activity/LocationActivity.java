@@ -356,6 +356,8 @@ public class LocationActivity extends AppCompatActivity{
                 // but no request is sent.
                 if(!StringUtils.isNullOrEmpty(city)){
                     cityPoiSearch(etSearch.getText().toString().trim(), city, pageNo, pageCapacity);
+                }else {
+                    locationAdapter.loadMoreEnd();
                 }
             }
         }, recyclerView);
@@ -558,13 +560,20 @@ public class LocationActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the two search instances created in initParams.
+        // Releases the search instances, location listener and map view created in initParams.
         if(poiSearch != null){
             poiSearch.destroy();
         }
         if(suggestionSearch != null){
             suggestionSearch.destroy();
         }
+        if(mSearch != null){
+            mSearch.destroy();
+        }
+        if(mLocationClient != null){
+            mLocationClient.unRegisterLocationListener(locationListener);
+        }
+        mapView.onDestroy();
     }
 
     OnGetPoiSearchResultListener poiSearchListener = new OnGetPoiSearchResultListener() {
@@ -572,6 +581,9 @@ public class LocationActivity extends AppCompatActivity{
         public void onGetPoiResult(PoiResult poiResult) {
             Logger.i(poiResult+"");
             if (poiResult == null || poiResult.getAllPoi() == null || poiResult.getAllPoi().size() == 0) {
+                if(isLoadMore){
+                    locationAdapter.loadMoreEnd();
+                }
                 return;
             }
             // Page 1 replaces the list and later pages append to it. A null or empty result
@@ -671,6 +683,12 @@ public class LocationActivity extends AppCompatActivity{
         }
     };
 
+    private static boolean isSuccessfulFix(BDLocation location) {
+        int type = location.getLocType();
+        return type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
+                || type == BDLocation.TypeOffLineLocation;
+    }
+
     private void suggestionSearch(String keyWord){
         SuggestionSearchOption suggestionSearchOption = new SuggestionSearchOption();
         // Results are biased toward this fixed city, but citylimit(false) still lets results from
@@ -688,10 +706,11 @@ public class LocationActivity extends AppCompatActivity{
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // On API 23 and up this branch is taken for every callback, with or without an
+            // On API 23 and up any successful fix is taken, with or without an
             // address. Below that, only a non-null fix that carries an address is accepted;
             // anything else opens the settings dialog.
-            if (location != null && location.hasAddr() || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (location != null && (location.hasAddr()
+                    || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && isSuccessfulFix(location))) {
                 mLocation = location;
                 province = mLocation.getProvince();
                 city = mLocation.getCity();

@@ -421,6 +421,8 @@ public class MarketGoodListActivity extends AppCompatActivity {
 							} else {
 								refreshViewFrame.loadMoreComplete(false);
 							}
+						} else {
+							refreshViewFrame.loadMoreComplete(false);
 						}
 					}
 				});
