@@ -347,11 +347,11 @@ public class MarketGoodListActivity extends AppCompatActivity {
 					public void onResponse(Object response, int i) {
 						ReturnPageModel<OmsSku> rl = (ReturnPageModel<OmsSku>) response;
 						if (rl != null) {
+							models.clear();
 							if (rl.getPageData().size() > 0) {
-								models.clear();
 								models.addAll(rl.getPageData());
-								adapter.notifyDataSetChanged();
 							}
+							adapter.notifyDataSetChanged();
 						}
 						refreshViewFrame.refreshComplete();
 						refreshViewFrame.loadMoreComplete(true);
@@ -404,6 +404,7 @@ public class MarketGoodListActivity extends AppCompatActivity {
 
 					@Override
 					public void onError(Call call, Exception e, int i) {
+						pageNo = pageNo - 1;
 						refreshViewFrame.refreshComplete();
 						refreshViewFrame.loadMoreComplete(true);
 						Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
