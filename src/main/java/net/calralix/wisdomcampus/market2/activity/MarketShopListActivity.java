@@ -406,6 +406,7 @@ public class MarketShopListActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                pageNo--;
                 refreshViewFrame.refreshComplete();
                 refreshViewFrame.loadMoreComplete(true);
 
@@ -431,7 +432,6 @@ public class MarketShopListActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (popMenu.isShowing()) {
             popMenu.dismiss();
         } else {
