@@ -240,6 +240,7 @@ public class ShopGoodsTypeActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         promptDialog.dismissImmediately();
+                        dragFlowLayout.getDragItemManager().addItem(typeList.size() - 1, type);
                         Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
