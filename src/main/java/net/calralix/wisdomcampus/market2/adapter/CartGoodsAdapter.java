@@ -60,7 +60,10 @@ public class CartGoodsAdapter extends BaseQuickAdapter<BuyerCartSku, BaseViewHol
 
         // Labels are separated by ';' and only the first three slots are shown. Empty segments are
         // skipped but still use up a slot: "a;;b" puts "a" in tv_type1 and "b" in tv_type3, and
-        // tv_type2 stays as it was.
+        // tv_type2 stays hidden.
+        helper.getView(R.id.tv_type1).setVisibility(View.GONE);
+        helper.getView(R.id.tv_type2).setVisibility(View.GONE);
+        helper.getView(R.id.tv_type3).setVisibility(View.GONE);
         if (!StringUtils.isNullOrEmpty(item.getLabels())) {
             String[] labelss = item.getLabels().split(";");
             for (int i = 0; i < labelss.length; i++) {
