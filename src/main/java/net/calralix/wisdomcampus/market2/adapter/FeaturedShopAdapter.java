@@ -31,18 +31,25 @@ public class FeaturedShopAdapter extends BaseQuickAdapter<ShopModel, BaseViewHol
     }
     @Override
     protected void convert(BaseViewHolder helper, ShopModel item) {
-        // Null or empty values skip the update, so the view keeps whatever it already shows.
+        // Null or empty values clear the view, so a recycled row shows nothing from its last shop.
         if (!StringUtils.isNullOrEmpty(item.getLogo())) {
             Glide.with(context)
                     .load(item.getLogo())
                     .placeholder(R.mipmap.loading_light)
                     .into((ImageView) helper.getView(R.id.iv_logo));
+        } else {
+            Glide.clear((ImageView) helper.getView(R.id.iv_logo));
+            ((ImageView) helper.getView(R.id.iv_logo)).setImageDrawable(null);
         }
         if (!StringUtils.isNullOrEmpty(item.getName())) {
             ((TextView) helper.getView(R.id.tv_name)).setText(item.getName());
+        } else {
+            ((TextView) helper.getView(R.id.tv_name)).setText("");
         }
         if (!StringUtils.isNullOrEmpty(item.getDescription())) {
             ((TextView) helper.getView(R.id.tv_summary)).setText(item.getDescription());
+        } else {
+            ((TextView) helper.getView(R.id.tv_summary)).setText("");
         }
     }
 

@@ -22,9 +22,11 @@ public class MarketLocationAdapter extends BaseQuickAdapter<School,BaseViewHolde
 
     @Override
     protected void convert(BaseViewHolder helper,School item) {
-        // An empty name leaves whatever text the view already holds.
+        // An empty name clears the text, so a recycled row shows nothing from its last school.
         if(!StringUtils.isNullOrEmpty(item.getName())){
             helper.setText(R.id.tv_name, item.getName());           //地址
+        }else{
+            helper.setText(R.id.tv_name, "");
         }
         // Both the name and the whole row report child clicks, so the click handler must accept
         // either id.

@@ -20,9 +20,11 @@ public class MarketLocationHeaderAdapter extends BaseQuickAdapter<School, BaseVi
     }
     @Override
     protected void convert(BaseViewHolder helper,School item) {
-        // An empty name leaves whatever text the view already holds.
+        // An empty name clears the text, so a recycled row shows nothing from its last school.
         if(!StringUtils.isNullOrEmpty(item.getName())){
             helper.setText(R.id.tv_name, item.getName());
+        }else{
+            helper.setText(R.id.tv_name, "");
         }
         // In this list, only the name reports child clicks.
         helper.addOnClickListener(R.id.tv_name);
