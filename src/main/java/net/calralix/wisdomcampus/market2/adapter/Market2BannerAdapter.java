@@ -52,13 +52,16 @@ public class Market2BannerAdapter extends RecyclerView.Adapter<Market2BannerAdap
             return;
         }
         final OmsSku sku = urlList.get(position);
-        // Only the first picture is loaded. With no pictures no load starts and the image view
-        // keeps what it shows.
+        // Only the first picture is loaded. With no pictures any pending load is cleared and the
+        // image view is emptied.
         if (sku.getPicList().size()>0) {
             Glide.with(context)
                     .load(sku.getPicList().get(0))
                     .placeholder(R.mipmap.loading_light)
                     .into(holder.mImageView);
+        } else {
+            Glide.clear(holder.mImageView);
+            holder.mImageView.setImageDrawable(null);
         }
 
         // The listener is set again on every bind, so the click reports the position of the SKU

@@ -57,6 +57,9 @@ public class Market2FeaturedAdapter extends RecyclerView.Adapter<Market2Featured
                     .load(model.getBannerImg())
                     .placeholder(R.mipmap.loading_light)
                     .into(holder.mImageView);
+        } else {
+            Glide.clear(holder.mImageView);
+            holder.mImageView.setImageDrawable(null);
         }
 
         // The listener is set on every bind, so the click reports the position of the shop shown
