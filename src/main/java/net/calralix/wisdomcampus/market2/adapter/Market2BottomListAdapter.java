@@ -74,6 +74,8 @@ public class Market2BottomListAdapter extends RecyclerView.Adapter {
             // Only the first picture is shown, with no placeholder.
             if (good.getPicList().size() > 0) {
                 Glide.with(context).load(good.getPicList().get(0)).into(holder_item.pic);
+            } else {
+                Glide.with(context).load((String) null).into(holder_item.pic);
             }
 
             //实际价格和删除线价格
@@ -93,6 +95,9 @@ public class Market2BottomListAdapter extends RecyclerView.Adapter {
             // Labels are separated by ";" and only slots 0 to 2 are shown. Empty slots are skipped
             // but still take their slot, so "new;;hot" fills tvType1 and tvType3.
             String[] labelArray = good.getLabels().split(";");
+            holder_item.tvType1.setVisibility(View.GONE);
+            holder_item.tvType2.setVisibility(View.GONE);
+            holder_item.tvType3.setVisibility(View.GONE);
             for (int i = 0; i < labelArray.length; i++) {
                 if (!StringUtils.isNullOrEmpty(labelArray[i])) {
                     if (i == 0) {
