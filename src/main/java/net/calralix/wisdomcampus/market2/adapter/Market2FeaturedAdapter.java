@@ -52,7 +52,7 @@ public class Market2FeaturedAdapter extends RecyclerView.Adapter<Market2Featured
             return;
         }
         ShopModel model  = urlList.get(position);
-        if (!StringUtils.isNullOrEmpty(model.getLogo())) {
+        if (!StringUtils.isNullOrEmpty(model.getBannerImg())) {
             Glide.with(context)
                     .load(model.getBannerImg())
                     .placeholder(R.mipmap.loading_light)
