@@ -80,6 +80,9 @@ public class Market2HeaderGridAdapter extends BaseAdapter {
                     .error(R.mipmap.loading)
                     .crossFade()
                     .into(holder.icon);
+        } else {
+            Glide.clear(holder.icon);
+            holder.icon.setImageDrawable(null);
         }
 
         return convertView;
