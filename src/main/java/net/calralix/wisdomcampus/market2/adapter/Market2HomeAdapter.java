@@ -105,6 +105,9 @@ public class Market2HomeAdapter extends RecyclerView.Adapter {
                     context.startActivity(intent);
                 });
                 ((ViewHolder) holder).bannerLayout.setAdapter(bannerAdapter);
+                ((ViewHolder) holder).bannerLayout.setVisibility(View.VISIBLE);
+            } else {
+                ((ViewHolder) holder).bannerLayout.setVisibility(View.GONE);
             }
 
             ((ViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
