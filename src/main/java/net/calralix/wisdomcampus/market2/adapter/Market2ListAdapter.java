@@ -33,11 +33,6 @@ public class Market2ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context context;
     private List<MarketRecommendModel> models;
     /**
-     * One grid adapter serves the whole list. It is created the first time a goods row binds, and
-     * after that it only receives new goods lists.
-     */
-    private CustomGridViewAdapter adapter;
-    /**
      * Header and footer are optional. When set, each adds one row to getItemCount, and
      * getItemViewType gives it position 0 or the last position.
      */
@@ -94,16 +89,17 @@ public class Market2ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
         if(holder instanceof GoodsViewHolder){
-            MarketRecommendModel model = models.get(position);
-            // The first goods bind attaches the shared grid adapter to this holder's grid. Later
+            MarketRecommendModel model = models.get(mHeaderView == null ? position : position - 1);
+            // The first bind of each holder attaches its own grid adapter to its grid. Later
             // binds only hand it the model's goods list.
-            if(adapter == null){
+            GoodsViewHolder goodsHolder = (GoodsViewHolder)holder;
+            if(goodsHolder.adapter == null){
                 //如果adapter为空则进行创建与绑定
-                adapter = new CustomGridViewAdapter(context,model.getGoods());
-                ((GoodsViewHolder)holder).customGridView.setAdapter(adapter);
+                goodsHolder.adapter = new CustomGridViewAdapter(context,model.getGoods());
+                goodsHolder.customGridView.setAdapter(goodsHolder.adapter);
             }else{
                 //否则只刷新数据
-                adapter.onDataChanged(model.getGoods());
+                goodsHolder.adapter.onDataChanged(model.getGoods());
             }
             return;
         }
@@ -163,7 +159,7 @@ public class Market2ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return TYPE_HEADER;
             }
             if(mFooterView == null){
-                switch (models.get(position).getType()) {
+                switch (models.get(position - 1).getType()) {
                     case TYPE_TITLE:
                         return TYPE_TITLE;
                     case TYPE_SHOP:
@@ -176,7 +172,7 @@ public class Market2ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (position == getItemCount() - 1) {
                     return TYPE_FOOTER;
                 }
-                switch (models.get(position).getType()) {
+                switch (models.get(position - 1).getType()) {
                     case TYPE_TITLE:
                         return TYPE_TITLE;
                     case TYPE_SHOP:
@@ -220,6 +216,7 @@ public class Market2ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private class GoodsViewHolder extends RecyclerView.ViewHolder{
 
         private CustomGridView customGridView;
+        private CustomGridViewAdapter adapter;
         public GoodsViewHolder(View itemView) {
             super(itemView);
             customGridView = (CustomGridView)itemView.findViewById(R.id.custom_grid_view);
@@ -276,9 +273,11 @@ public class Market2ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             OmsSku good = goods.get(position);
             viewHolder.name.setText(good.getName());
-            // Only the first picture is used. With an empty picture list, no load is started.
+            // Only the first picture is used. With an empty picture list, the picture is cleared.
             if(good.getPicList().size() > 0) {
                 Glide.with(context).load((String) good.getPicList().get(0)).into(viewHolder.pic);
+            } else {
+                Glide.with(context).load((String) null).into(viewHolder.pic);
             }
 
             //显示原价的删除线
@@ -296,7 +295,10 @@ public class Market2ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Labels are one ';'-separated string, and only indexes 0 to 2 are used. For example,
             // "a;;c" fills tvType1 with a and tvType3 with c. An empty entry leaves its view
-            // untouched.
+            // hidden.
+            viewHolder.tvType1.setVisibility(View.GONE);
+            viewHolder.tvType2.setVisibility(View.GONE);
+            viewHolder.tvType3.setVisibility(View.GONE);
             String[] labels = good.getLabels().split(";");
             for(int i = 0;i < labels.length;i++){
                 if(!StringUtils.isNullOrEmpty(labels[i])){
