@@ -88,6 +88,7 @@ public class Market2ListItemGridViewAdapter extends BaseAdapter {
                     .into(viewHolder.icon);
         }else{
             //设置图标
+            Glide.clear(viewHolder.icon);
             viewHolder.icon.setImageResource(app.getIconResource());
         }
         return convertView;
