@@ -71,7 +71,10 @@ public class MarketGoodListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // Labels are one ';'-separated string, and only indexes 0 to 2 fill tvType1 to
             // tvType3. For example, "a;;c" shows a and c. An empty entry leaves its view
-            // untouched.
+            // hidden.
+            viewHolder.tvType1.setVisibility(View.GONE);
+            viewHolder.tvType2.setVisibility(View.GONE);
+            viewHolder.tvType3.setVisibility(View.GONE);
             String[] labels = model.getLabels().split(";");
             for(int i = 0;i < labels.length;i++){
                 if(!StringUtils.isNullOrEmpty(labels[i])){
