@@ -32,9 +32,12 @@ public class MarketRecommendAdapter extends BaseQuickAdapter<ShopModel, BaseView
                 .setText(R.id.tv_business_time, DateUtils.formatHM(item.getBusinessStartTime()) + "-" + DateUtils.formatHM(item.getBusinessEndTime()));
 
         // The first three SKUs fill iv_good_1 to iv_good_3. Each slot is shown only when its SKU
-        // has a picture. Slots past the SKU count are not touched; for example, 2 SKUs leave
-        // iv_good_3 as it was.
+        // has a picture. Slots past the SKU count are hidden; for example, 2 SKUs hide
+        // iv_good_3.
         if (item.getSkus() != null && item.getSkus().size() > 0) {
+            helper.setGone(R.id.iv_good_1,false)
+            .setGone(R.id.iv_good_2,false)
+            .setGone(R.id.iv_good_3,false);
             for (int i = 0; i < item.getSkus().size(); i++) {
                 OmsSku omsSku = (OmsSku) item.getSkus().get(i);
                 if(i == 0){
