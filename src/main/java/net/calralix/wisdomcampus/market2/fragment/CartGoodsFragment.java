@@ -124,7 +124,7 @@ public class CartGoodsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Paired with unregister in onDestroy.
+        // Paired with unregister in onDestroyView.
         EventBus.getDefault().register(this);
 
         // Inflate the layout for this fragment
@@ -143,6 +143,7 @@ public class CartGoodsFragment extends Fragment {
         // onCreateView.
         cartModelList = BuyerCartSkuManager.getInstance().listCartGoods(user.getServiceId());
         cartAdapter.setNewData(cartModelList);
+        dataChangedListener();
     }
 
     /**
@@ -224,6 +225,7 @@ public class CartGoodsFragment extends Fragment {
 
             }
         });
+        dataChangedListener();
 
 
     }
@@ -312,6 +314,7 @@ public class CartGoodsFragment extends Fragment {
         super.onDestroyView();
         // After this, every @BindView field is null.
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
