@@ -103,7 +103,9 @@ public class CartShopFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View rootView = inflater.inflate(R.layout.fragment_cart_shop, container, false);
         unbinder = ButterKnife.bind(this, rootView);
 
@@ -130,6 +132,7 @@ public class CartShopFragment extends Fragment {
      * */
     private void RefreshData() {
         List<BuyerCartSku> dataList = BuyerCartSkuManager.getInstance().listCart(user.getServiceId());
+        cartShopModelList.clear();
         Map<Integer, List<BuyerCartSku>> skuListGroupByShopId = new HashMap<>();
         for (int i = 0; i < dataList.size(); ++i) {
             skuListGroupByShopId.put(dataList.get(i).getShopId(), new ArrayList<>());
