@@ -197,7 +197,9 @@ public class Market2Fragment extends BaseLazyLoadFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_market2, container, false);
         initViews(layout);
@@ -485,6 +487,8 @@ public class Market2Fragment extends BaseLazyLoadFragment {
                                     }
                                 });
                                 headHolder.llSchoolFeatured.setVisibility(View.VISIBLE);
+                            } else {
+                                headHolder.llSchoolFeatured.setVisibility(View.GONE);
                             }
                             if (returnData.getAroundShop() != null && returnData.getAroundShop().size() > 0) {
                                 Market2FeaturedAdapter bannerSurroundAdapter = new Market2FeaturedAdapter(context, returnData.getAroundShop());
@@ -505,6 +509,8 @@ public class Market2Fragment extends BaseLazyLoadFragment {
                                     }
                                 });
                                 headHolder.llSrroundFeatured.setVisibility(View.VISIBLE);
+                            } else {
+                                headHolder.llSrroundFeatured.setVisibility(View.GONE);
                             }
                         } else {
                             headHolder.llSchoolFeatured.setVisibility(View.GONE);
@@ -1041,6 +1047,10 @@ public class Market2Fragment extends BaseLazyLoadFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient.unRegisterLocationListener(locationListener);
+        }
     }
 
     public void onButtonPressed(Uri uri) {
