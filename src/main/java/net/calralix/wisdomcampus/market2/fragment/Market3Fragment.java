@@ -130,7 +130,8 @@ public class Market3Fragment extends BaseLazyLoadFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_market3, container, false);
         unbinder = ButterKnife.bind(this, view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         return view;
     }
 
@@ -217,7 +218,8 @@ public class Market3Fragment extends BaseLazyLoadFragment {
             String token  = user.getServiceId();
             count = BuyerCartSkuManager.getInstance().list(token).size();
         }
-        fabCart.setCount(count);
+        if(fabCart != null)
+            fabCart.setCount(count);
     }
 
     private void refreshLocation(){
@@ -304,7 +306,7 @@ public class Market3Fragment extends BaseLazyLoadFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBuyerCartCount(BuyerCartSkuEvent event) {
-        if(event!=null)
+        if(event!=null && fabCart!=null)
             fabCart.setCount(event.getCount());
     }
 
