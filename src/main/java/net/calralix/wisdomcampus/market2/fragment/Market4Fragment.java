@@ -113,6 +113,7 @@ public class Market4Fragment extends BaseLazyLoadFragment {
 
     private OnFragmentInteractionListener mListener;
     Unbinder unbinder;
+    private Handler handler = new Handler();
 
     /**
      * 选项卡
@@ -260,7 +261,9 @@ public class Market4Fragment extends BaseLazyLoadFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     public void onButtonPressed(Uri uri) {
@@ -289,6 +292,8 @@ public class Market4Fragment extends BaseLazyLoadFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
     }
 
@@ -315,7 +320,7 @@ public class Market4Fragment extends BaseLazyLoadFragment {
             user = LoginCheck.getLoginedUser();
             currentSchool = null;
             initCount();
-            new Handler().postDelayed(()->{
+            handler.postDelayed(()->{
                 refreshLocation();
             }, 150);
         }
@@ -492,9 +497,13 @@ public class Market4Fragment extends BaseLazyLoadFragment {
 
                         @Override
                         public void onResponse(Object response, int id) {
+                            if (rlNotice == null) {
+                                return;
+                            }
                             ReturnPageModel<AppNotice> returnMsg = (ReturnPageModel<AppNotice>) response;
                             if (returnMsg == null || returnMsg.getPageData() == null
                                     || returnMsg.getPageData().size() <= 0) {
+                                rlNotice.setVisibility(View.GONE);
                                 return;
                             }
 
@@ -589,6 +598,9 @@ public class Market4Fragment extends BaseLazyLoadFragment {
 
                     @Override
                     public void onResponse(Object response, int id) {
+                        if (banner == null) {
+                            return;
+                        }
                         ReturnModel<MarketHomeReturn> returnMsg = (ReturnModel<MarketHomeReturn>) response;
 
                         if (returnMsg != null && returnMsg.getStatus() == 200) {
