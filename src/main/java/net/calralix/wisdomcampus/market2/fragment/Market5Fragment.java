@@ -133,7 +133,9 @@ public class Market5Fragment extends BaseLazyLoadFragment{
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_market5, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
@@ -224,7 +226,7 @@ public class Market5Fragment extends BaseLazyLoadFragment{
             @Override
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
-                if (refreshStatus) {
+                if (refreshStatus && refreshLayout != null) {
                     refreshStatus = false;
                     refreshLayout.refreshComplete();
                 }
@@ -232,8 +234,8 @@ public class Market5Fragment extends BaseLazyLoadFragment{
 
             @Override
             public void onResponse(ReturnModel<RecommendShop> returnModel, int id) {
-                if (refreshStatus) {
-                    if (returnModel != null) {
+                if (refreshStatus && refreshLayout != null) {
+                    if (returnModel != null && returnModel.getData() != null) {
                         adapter.setNewData(returnModel.getData().getSchoolShop());
                     }
                     refreshStatus = false;
@@ -640,7 +642,6 @@ public class Market5Fragment extends BaseLazyLoadFragment{
             tvNegative.setOnClickListener(v -> dialog.doDismiss());
             tvPositive.setOnClickListener(v -> {
                 new Thread(() -> {
-                    Looper.prepare();
                     try {
                         File source = Glide.with(context)
                                 .load(uri)
@@ -648,11 +649,17 @@ public class Market5Fragment extends BaseLazyLoadFragment{
                                 .get();
                         File destination = new File(getBasePath() + File.separator + "applyAgency.png");
                         copy(source, destination);
-                        ToastUtils.makeToast(context, "图片已保存到：" + destination.getAbsolutePath());
+                        boolean saved = destination.exists() && destination.length() == source.length();
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            if (saved) {
+                                ToastUtils.makeToast(context, "图片已保存到：" + destination.getAbsolutePath());
+                            } else {
+                                ToastUtils.makeToast(context, "图片保存失败");
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Looper.loop();
                 }).start();
                 dialog.doDismiss();
             });
