@@ -129,6 +129,7 @@ public class MarketRecommendAroundFragment extends HeaderViewPagerFragment {
 
     private void initParams(){
         context = getActivity();
+        user = LoginCheck.getLoginedUser();
     }
 
     private void initRecyclerView(){

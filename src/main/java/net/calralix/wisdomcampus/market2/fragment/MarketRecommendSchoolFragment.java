@@ -99,6 +99,7 @@ public class MarketRecommendSchoolFragment extends HeaderViewPagerFragment {
 
     private void initParams() {
         context = this.getActivity();
+        user = LoginCheck.getLoginedUser();
     }
 
     private void initRecyclerView() {
