@@ -242,6 +242,8 @@ public class MyAppointmentActivity extends BaseActivity {
                         if (refreshStatus) {
                             if (newData != null && newData.size() > 0) {
                                 adapter.setNewData(newData);
+                            } else {
+                                adapter.setNewData(new ArrayList<>());
                             }
                             refreshStatus = false;
                             refreshLayout.refreshComplete();
