@@ -232,6 +232,7 @@ public class MyAppointmentActivity extends BaseActivity {
                         }
                         if (loadMoreStatus) {
                             loadMoreStatus = false;
+                            pageNo--;
                             adapter.loadMoreComplete();
                         }
                     }

@@ -262,6 +262,7 @@ public class MyAppointmentShopActivity extends BaseActivity {
                         }
                         if (loadMoreStatus){
                             loadMoreStatus = false;
+                            pageNo -= 1;
                             adapter.loadMoreComplete();
                         }
                     }
@@ -270,9 +271,7 @@ public class MyAppointmentShopActivity extends BaseActivity {
                     public void onResponse(Object response, int id) {
                         List<Order> firsts = (List<Order>) response;
                         if (refreshStatus){
-                            if (firsts != null && firsts.size() > 0) {
-                                adapter.setNewData(firsts);
-                            }
+                            adapter.setNewData(firsts != null ? firsts : new ArrayList<Order>());
                             refreshStatus = false;
                             refreshLayout.refreshComplete();
                         }
