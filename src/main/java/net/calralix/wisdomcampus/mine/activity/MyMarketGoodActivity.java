@@ -163,6 +163,8 @@ public class MyMarketGoodActivity extends BaseActivity{
                                 } else {
                                     viewEmpty.setVisibility(View.VISIBLE);
                                     listView.setVisibility(View.GONE);
+                                    shopList.clear();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 refreshViewFrame.refreshComplete();
                                 refreshViewFrame.loadMoreComplete(true);
@@ -204,6 +206,7 @@ public class MyMarketGoodActivity extends BaseActivity{
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            pageNo--;
                             activity.refreshViewFrame.refreshComplete();
                             activity.refreshViewFrame.loadMoreComplete(true);
                             Toast.makeText(activity.context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -221,6 +224,8 @@ public class MyMarketGoodActivity extends BaseActivity{
                                 } else {
                                     activity.refreshViewFrame.loadMoreComplete(false);
                                 }
+                            } else {
+                                activity.refreshViewFrame.loadMoreComplete(true);
                             }
                         }
                     });
