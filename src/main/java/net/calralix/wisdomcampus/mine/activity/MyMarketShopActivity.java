@@ -174,6 +174,7 @@ public class MyMarketShopActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         refreshViewFrame.refreshComplete();
+                        Toast.makeText(context, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
 
@@ -191,6 +192,8 @@ public class MyMarketShopActivity extends BaseActivity {
                             refreshViewFrame.refreshComplete();
 
                         } else{
+                            if (shopList != null) shopList.clear();
+                            adapter.notifyDataSetChanged();
                             viewEmpty.setVisibility(View.VISIBLE);
                             refreshViewFrame.refreshComplete();
                         }
