@@ -142,6 +142,8 @@ public class MyOrderPurchaseActivity extends BaseActivity {
                     public void onResponse(Object response, int id) {
                         List<Order> temp = (List<Order>) response;
                         if (temp == null || temp.size() <= 0) {
+                            order.clear();
+                            adapter.onDatasChanged(order);
                             Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
                         } else {
                             order.clear();
@@ -178,6 +180,7 @@ public class MyOrderPurchaseActivity extends BaseActivity {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     Toast.makeText(context, "网络错误，请稍候重试！", Toast.LENGTH_SHORT).show();
+                    pageNo--;
                     refreshViewFrame.loadMoreComplete(true);
                     e.printStackTrace();
                 }
@@ -327,7 +330,7 @@ public class MyOrderPurchaseActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
     }
 

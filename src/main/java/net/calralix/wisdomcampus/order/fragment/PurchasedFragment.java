@@ -180,6 +180,7 @@ public class PurchasedFragment extends BaseLazyLoadFragment {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 pageNo = 0;
                 order.clear();
+                adapter.onDatasChanged(order);
 
                 String timestamp = "" + new Date().getTime();
                 String accessToken = Md5Code.createMd5Code(timestamp + SessionManager.getInstance().getAccessToken() + "SIGN_SALT_PLACEHOLDER");
