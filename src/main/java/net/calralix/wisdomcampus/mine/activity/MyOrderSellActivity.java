@@ -148,6 +148,8 @@ public class MyOrderSellActivity extends BaseActivity {
                             orders.addAll(orderList);
                             adapter.onDatasChanged(orders);
                         } else {
+                            orders.clear();
+                            adapter.onDatasChanged(orders);
                             Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
                         }
                         refreshViewFrame.refreshComplete();
@@ -178,6 +180,7 @@ public class MyOrderSellActivity extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    pageNo--;
                     Toast.makeText(context, "网络错误，请稍候重试！", Toast.LENGTH_SHORT).show();
                     refreshViewFrame.loadMoreComplete(true);
                     e.printStackTrace();
@@ -219,8 +222,8 @@ public class MyOrderSellActivity extends BaseActivity {
         } catch (IOException e) {
             Logger.i("parseNetResult  IOException");
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

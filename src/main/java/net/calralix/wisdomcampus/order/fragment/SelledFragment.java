@@ -140,6 +140,7 @@ public class SelledFragment extends BaseLazyLoadFragment {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 pageNo = 0;
                 orders.clear();
+                adapter.onDatasChanged(orders);
                 // 当前时间戳（毫秒数）
                 String timestamp = "" + new Date().getTime();
                 // 签名
