@@ -133,11 +133,12 @@ public class MySkillHelpActivity extends BaseActivity {
                             @Override
                             public void onResponse(Object response, int id) {
                                 List<OmsSku> pojos = (List<OmsSku>) response;
+                                omsSkus.clear();
                                 if (pojos != null && pojos.size() > 0) {
-                                    omsSkus.clear();
                                     omsSkus.addAll(pojos);
                                     adapter.onDataChanged(omsSkus);
                                 } else {
+                                    adapter.onDataChanged(omsSkus);
                                     Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
                                 }
                                 refreshViewFrame.refreshComplete();
@@ -169,6 +170,7 @@ public class MySkillHelpActivity extends BaseActivity {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            pageNo--;
                             refreshViewFrame.loadMoreComplete(true);
                             Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                         }
@@ -213,8 +215,8 @@ public class MySkillHelpActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     @Override
