@@ -147,6 +147,8 @@ public class MySkillServiceActivity extends BaseActivity {
                                     omsSkus.addAll(pojos);
                                     adapter.onDataChanged(omsSkus);
                                 }else{
+                                    omsSkus.clear();
+                                    adapter.onDataChanged(omsSkus);
                                     Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
                                 }
                                 refreshViewFrame.refreshComplete();
@@ -178,6 +180,7 @@ public class MySkillServiceActivity extends BaseActivity {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            pageNo--;
                             refreshViewFrame.loadMoreComplete(true);
                             Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                         }
@@ -205,7 +208,7 @@ public class MySkillServiceActivity extends BaseActivity {
             Logger.i("获取技能场服务返回值：" + responseStr);
             Gson gson = new Gson();
             OmsSkuServer pojoServer = gson.fromJson(responseStr, OmsSkuServer.class);
-            if(pojoServer != null && pojoServer.getPageData().size()>0){
+            if(pojoServer != null && pojoServer.getPageData() != null && pojoServer.getPageData().size()>0){
                 return pojoServer.getPageData();
             }else{
                 return null;
@@ -213,8 +216,8 @@ public class MySkillServiceActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     @Override
