@@ -185,6 +185,19 @@ public class RiderTest {
     }
 
     @Test
+    public void theRiderConfirmsADeliveryDoneFromHisList() {
+        login(RIDER, "123456");
+        ListView sending = openMine("我的派送").findViewById(R.id.list_view);
+        row(sending, "RD2018061000001").findViewById(R.id.tv_agree).performClick();
+        AppDriver.settle();
+        assertEquals(Ui.rows(sending).toString(), -1, Ui.rowWith(sending, "RD2018061000001"));
+
+        // as stored: delivered, among his completed orders
+        assertEquals(-1, Ui.rowWith((ListView) openMine("我的派送").findViewById(R.id.list_view), "RD2018061000001"));
+        assertTrue(texts(menu(openMine("我的派送"), "已完成订单")).contains("RD2018061000001"));
+    }
+
+    @Test
     public void theRidersIncomeAndStatisticsComeFromHisStoredDeliveries() {
         login(RIDER, "123456");
         Activity income = menu(openMine("我的派送"), "我的收入");

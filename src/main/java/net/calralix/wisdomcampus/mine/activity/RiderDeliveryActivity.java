@@ -132,7 +132,7 @@ public class RiderDeliveryActivity extends BaseActivity {
                 String acc = PasswordEncryptor.encrypt(SessionManager.getInstance().getAccessToken()).replaceAll("%", "-");
                 String sign = Md5Code.createMd5Code(timestamp + SessionManager.getInstance().getAccessToken() + "YOUR_SIGN_SALT");
 
-                String params = "{\"orderkey\":\"" + carriageList.get(position).getOrder().getOrderKey() + "\"}}";
+                String params = "{\"orderkey\":\"" + carriageList.get(position).getOrder().getOrderKey() + "\"}";
                 String newParams = PasswordEncryptor.encrypt(params).replaceAll("%", "-");
                 Logger.i("小骑手确认完成:http://203.0.113.10/zhxyomsserver/zhxyoms/carriage/confirm/finish"
                         + "?sign=" + sign + "&timestamp=" + timestamp + "&params=" + newParams
@@ -173,7 +173,8 @@ public class RiderDeliveryActivity extends BaseActivity {
 
                                 ReturnModel model = (ReturnModel) o;
                                 if(model != null && model.success){
-                                    view.setVisibility(View.GONE);
+                                    carriageList.remove(position);
+                                    adapter.onDataChanged(carriageList);
                                 }else{
                                     Toast.makeText(context,"完成失败，请稍后重试",Toast.LENGTH_SHORT).show();
                                 }
