@@ -75,6 +75,8 @@ public class MyAppointmentAdapter extends BaseQuickAdapter<Order, BaseViewHolder
                 if (detail != null && detail.getSku() != null) {
                     if (detail.getSku().getPicList() != null && detail.getSku().getPicList().size() > 0) {
                         Glide.with(context).load(detail.getSku().getPicList().get(0)).into((ImageView)helper.getView(R.id.iv_show_pic));
+                    } else {
+                        Glide.clear((ImageView) helper.getView(R.id.iv_show_pic));
                     }
                     helper.setText(R.id.tv_sku_desc, String.format(Locale.getDefault(), "%s %s",
                             detail.getSku().getName(), StringUtils.replaceBlank(detail.getSku().getDescription())));

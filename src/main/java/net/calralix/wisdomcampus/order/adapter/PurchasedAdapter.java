@@ -147,6 +147,8 @@ public class PurchasedAdapter extends BaseAdapter {
                 if (orderDetail != null && orderDetail.getSku() != null) {
                     if (orderDetail.getSku().getPicList() != null && orderDetail.getSku().getPicList().size() > 0) {
                         Glide.with(context).load(orderDetail.getSku().getPicList().get(0)).into(viewHolder.ivShowPic);
+                    } else {
+                        Glide.clear(viewHolder.ivShowPic);
                     }
                     viewHolder.tvSkuDesc.setText(String.format(Locale.getDefault(), "%s %s", orderDetail.getSku().getName(), StringUtils.replaceBlank(orderDetail.getSku().getDescription())));
                 }
