@@ -12,7 +12,7 @@ public class CommunityDynamicEvent {
     private final int status;
 
     public static int UPDATE_LIKE_COUNT = 1;
-    public static int UPDATE_COMMENT_COUNT = 1;
+    public static int UPDATE_COMMENT_COUNT = 2;
 
     public static int PUBLISH = 0;
 
