@@ -7,7 +7,7 @@ public class SupermarketSearchSkuSyncEvent {
 
     public static final int STATUS_SUCCESS = 0;
 
-    public static final int STATUS_FAIL = 0;
+    public static final int STATUS_FAIL = 1;
 
     private int status;
 
