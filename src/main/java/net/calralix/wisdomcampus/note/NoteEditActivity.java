@@ -109,6 +109,17 @@ public class NoteEditActivity extends AppCompatActivity{
 		initEvents();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (subsLoading != null) {
+			subsLoading.unsubscribe();
+		}
+		if (subsInsert != null) {
+			subsInsert.unsubscribe();
+		}
+		super.onDestroy();
+	}
+
 	private void initViews(){
 		mCustomTitleBar = (CustomTitlebar) findViewById(R.id.custom_title_bar);
 		mEtNewTitle = (EditText) findViewById(R.id.et_new_title);

@@ -61,6 +61,14 @@ public class NoteShowActivity extends AppCompatActivity {
         initEvents();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (subsLoading != null) {
+            subsLoading.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         mCustomTitleBar = findViewById(R.id.custom_title_bar);
         mTvNoteTitle = findViewById(R.id.tv_note_title);
