@@ -5,7 +5,7 @@ package net.calralix.wisdomcampus.note;
  */
 public class NoteEvent {
     public static final int STATUS_SUCCESS = 1;//成功
-    public static final int STATUS_FAIL = 1;//失败
+    public static final int STATUS_FAIL = 0;//失败
 
     private int status;
     private Note note;
