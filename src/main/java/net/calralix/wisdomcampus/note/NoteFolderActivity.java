@@ -122,10 +122,11 @@ public class NoteFolderActivity extends BaseActivity {
                             .setPositive("删除", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    // The default folder is looked up by name for this user, as
+                                    // its id depends on when it was created.
+                                    NoteGroup defaultFolder = NoteGroupManager.getInstance().queryByName(user.getServiceId(), "默认文件夹");
                                     for (Note note : notes) {
-                                        // Group id 1 is treated as the default folder. This only
-                                        // holds if the default folder was stored with id 1.
-                                        note.setGroupId(1L);
+                                        note.setGroupId(defaultFolder.getId());
                                     }
                                     // Notes are re-homed before the folder is deleted, so no
                                     // stored note keeps pointing at a removed group id.

@@ -10,11 +10,13 @@ import java.util.List;
 
 import net.calralix.wisdomcampus.AppDriver;
 import net.calralix.wisdomcampus.R;
+import net.calralix.wisdomcampus.daomanager.NoteGroupManager;
 import net.calralix.wisdomcampus.daomanager.NoteManager;
 import net.calralix.wisdomcampus.home.Ui;
 import net.calralix.wisdomcampus.note.Note;
 import net.calralix.wisdomcampus.note.NoteEditActivity;
 import net.calralix.wisdomcampus.note.NoteFolderActivity;
+import net.calralix.wisdomcampus.note.NoteGroup;
 import net.calralix.wisdomcampus.note.NoteListActivity;
 
 import org.junit.Before;
@@ -57,6 +59,24 @@ public class NoteRulesTest {
         Ui.clickText(Ui.dialog(), "删除");
         Ui.idle(100);
         assertEquals("[默认文件夹]", Ui.texts(folders).toString());
+        List<String> moved = Ui.texts(NotesTest.openFolder(notes, "默认文件夹").findViewById(R.id.recyclerView));
+        assertTrue(moved.toString(), moved.contains("购物清单"));
+    }
+
+    @Test
+    public void aRemovedFoldersNotesMoveToThisUsersDefaultFolderWhenAnotherUserHasFoldersToo() {
+        // another user of the device made the first folder, id 1
+        NoteGroupManager.getInstance().save(new NoteGroup(1L, "10002", "默认文件夹", "2018-06-01 08:00:00", "2018-06-01 08:00:00"));
+        NoteFolderActivity notes = NotesTest.openNotes();
+        RecyclerView folders = notes.findViewById(R.id.recyclerView);
+        NotesTest.createFolder(notes, "临时");
+        NoteEditActivity edit = NotesTest.newNote(NotesTest.openFolder(notes, "临时"));
+        NotesTest.type(edit, "购物清单", "笔记本两本");
+        edit.findViewById(R.id.iv_right).performClick();
+
+        Ui.press(folders, Ui.itemWith(folders, "临时"));
+        Ui.clickText(Ui.dialog(), "删除");
+        Ui.idle(100);
         List<String> moved = Ui.texts(NotesTest.openFolder(notes, "默认文件夹").findViewById(R.id.recyclerView));
         assertTrue(moved.toString(), moved.contains("购物清单"));
     }
