@@ -153,7 +153,7 @@ public class NoteListAdapter extends BaseRecyclerViewAdapter {
             }
             // Empty text hides the view rather than leaving a blank line, and non-empty text shows
             // it again, since holders are reused.
-            if (StringUtils.isNullOrEmpty(sequence.toString())) {
+            if (null == sequence || StringUtils.isNullOrEmpty(sequence.toString())) {
                 textView.setVisibility(View.GONE);
             } else {
                 textView.setVisibility(View.VISIBLE);
