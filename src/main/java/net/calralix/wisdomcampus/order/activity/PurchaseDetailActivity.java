@@ -562,8 +562,6 @@ public class PurchaseDetailActivity extends BaseActivity {
             } else {
                 promptDialog.showError("支付失败");
             }
-        } else {
-            promptDialog.showError("支付失败");
         }
     }
 
