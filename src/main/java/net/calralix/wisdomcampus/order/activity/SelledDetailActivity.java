@@ -298,6 +298,7 @@ public class SelledDetailActivity extends BasePrintActivity {
                         }
                         if (order.getCarriageType() != 382
                                 && tvDeliveryType.getText().toString().contains("商家")
+                                && !StringUtils.isNullOrEmpty(shopId) && !"1".equals(shopId)
                                 && selectedShopUser == null) {
                             promptDialog.showInfo("请选择派送员");
                             return;
@@ -509,7 +510,7 @@ public class SelledDetailActivity extends BasePrintActivity {
                     @Override
                     public void onResponse(Object response, int id) {
                         ReturnMsg returnMsg = (ReturnMsg) response;
-                        if (returnMsg.success) {
+                        if (returnMsg != null && returnMsg.success) {
                             promptDialog.showSuccess("订单确认");
                             order.setStatus(241);
                             if (order.getType() == 235) {
