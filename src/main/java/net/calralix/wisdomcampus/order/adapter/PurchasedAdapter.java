@@ -125,11 +125,15 @@ public class PurchasedAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         Order order = orders.get(position);
+        final ViewHolder holder = viewHolder;
 
         DictItem dictItem = DictItemManager.getInstance().queryById(order.getStatus());
         if (null != dictItem) {
             viewHolder.tvStatus.setVisibility(View.VISIBLE);
             viewHolder.tvStatus.setText(dictItem.getDescription());
+        } else {
+            viewHolder.tvStatus.setText("");
+            viewHolder.tvStatus.setVisibility(View.GONE);
         }
         viewHolder.tvTotalPrice.setText(String.format("共%s件商品   实付款：￥%s", order.getQty(), order.getPayPrice().toString()));
         viewHolder.tvShopName.setText(String.format("订单号：%s", order.getOrderKey()));
@@ -324,6 +328,9 @@ public class PurchasedAdapter extends BaseAdapter {
 
                 //清空用户购物车该商户数据
                 User user = LoginCheck.getLoginedUser();
+                if (user == null || shopModel == null) {
+                    return;
+                }
                 BuyerCartSkuManager.getInstance().clearShop(user.getServiceId(), shopModel.getId());
 
                 //保存购物车商品
@@ -377,8 +384,8 @@ public class PurchasedAdapter extends BaseAdapter {
 
                             if (returnMsg.success) {
                                 order.setStatus(285);
-                                viewHolder.cancel.setVisibility(View.GONE);
-                                viewHolder.pay.setVisibility(View.GONE);
+                                holder.cancel.setVisibility(View.GONE);
+                                holder.pay.setVisibility(View.GONE);
                                 notifyDataSetChanged(listView, position);
                             }
                         }
