@@ -177,6 +177,8 @@ public class PurchasedDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             if (orderDetail.getSku().getPicList() != null && orderDetail.getSku().getPicList().size() > 0) {
                 Glide.with(context).load(orderDetail.getSku().getPicList().get(0)).into(((SkuViewHolder) holder).ivSkuPic);
+            } else {
+                Glide.with(context).load((String) null).into(((SkuViewHolder) holder).ivSkuPic);
             }
             SkuViewHolder skuViewHolder = (SkuViewHolder) holder;
             skuViewHolder.tvSkuName.setText(String.format("%s %s", orderDetail.getSku().getName(), orderDetail.getSku().getDescription()));
