@@ -90,7 +90,7 @@ public class SelledAdapter extends BaseAdapter {
         }
 
         // 订单状态为239，且配送类型为381，或配送类型为382且自己提货字段为1时，才显示确认按钮
-        if (order.getStatus() == 239 &&
+        if (order != null && order.getStatus() == 239 &&
                 (order.getCarriageType() == 381 ||
                 order.getCarriageType() == 382 && order.getOneselfTake() == 1)) {
             holder.tvSubmit.setVisibility(View.VISIBLE);
