@@ -54,7 +54,9 @@ public class SelledDetailAdapter extends BaseAdapter {
 
         OrderDetail orderDetail = details.get(position);
 
-        Glide.with(context).load((String) orderDetail.getSku().getPicList().get(0))
+        String pic = orderDetail.getSku().getPicList().isEmpty() ? null
+                : (String) orderDetail.getSku().getPicList().get(0);
+        Glide.with(context).load(pic)
                 .into(holder.ivSkuPic);
 
         holder.tvSkuName.setText(orderDetail.getSku().getName() + " " + orderDetail.getSku().getDescription());
