@@ -116,7 +116,7 @@ public class PurchasedFragment extends BaseLazyLoadFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_purchased, container, false);
 
@@ -265,6 +265,7 @@ public class PurchasedFragment extends BaseLazyLoadFragment {
                             public void onError(Call call, Exception e, int id) {
                                 Toast.makeText(context, "网络错误，请稍候重试！", Toast.LENGTH_SHORT).show();
 
+                                pageNo--;
                                 refreshViewFrame.loadMoreComplete(true);
                                 e.printStackTrace();
                             }
@@ -298,6 +299,7 @@ public class PurchasedFragment extends BaseLazyLoadFragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return null;
     }
