@@ -104,7 +104,8 @@ public class SelledFragment extends BaseLazyLoadFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_selled, container, false);
         initViews(view);
         return view;
@@ -223,6 +224,7 @@ public class SelledFragment extends BaseLazyLoadFragment {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
                                 Toast.makeText(context, "网络错误，请稍候重试！", Toast.LENGTH_SHORT).show();
                                 refreshViewFrame.loadMoreComplete(true);
                                 e.printStackTrace();
@@ -265,6 +267,7 @@ public class SelledFragment extends BaseLazyLoadFragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return null;
     }
