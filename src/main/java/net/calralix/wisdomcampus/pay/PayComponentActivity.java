@@ -36,6 +36,19 @@ public class PayComponentActivity extends BaseActivity implements PayPasswordFra
             finish();
             return;
         }
+        if (savedInstanceState != null) {
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.fl_pay_content);
+            if (current instanceof PaySelectorFragment) {
+                ((PaySelectorFragment) current).setActivity(this);
+            } else if (current instanceof PayPasswordFragment) {
+                ((PayPasswordFragment) current).setActivity(this);
+            } else if (current instanceof PayResultFragment) {
+                ((PayResultFragment) current).setActivity(this);
+            }
+            if (current != null) {
+                return;
+            }
+        }
         PaySelectorFragment selectorFragment = PaySelectorFragment.newInstance(amount, orderKey, payScenes, wallet);
         selectorFragment.setActivity(this);
         replaceFragment(selectorFragment);

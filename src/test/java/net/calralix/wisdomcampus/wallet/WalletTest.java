@@ -13,6 +13,7 @@ import static net.calralix.wisdomcampus.AppDriver.openMine;
 import static net.calralix.wisdomcampus.AppDriver.wheels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -51,7 +52,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4: the wallet from the Me page, its password, recharge, withdrawal, accounts, and paying an order. */
 @RunWith(RobolectricTestRunner.class)
@@ -243,6 +246,19 @@ public class WalletTest {
         Activity again = openMine("我购买的");
         assertEquals(View.GONE, row(again, "OC2018060100001").findViewById(R.id.pay).getVisibility());
         assertEquals("￥182.00", text(openMine("我的钱包"), R.id.balance));
+    }
+
+    @Test
+    public void thePayPasswordStepOutlivesARotation() {
+        login("13800000001", "123456");
+        Activity pay = payButton(openMine("我购买的"), "OC2018060100001");
+        pay.findViewById(R.id.btn_pay).performClick();   // the wallet is chosen first
+        idle(10);
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(pay), "controller");
+        Activity rotated = screen.recreate().get();
+        pressKeys(rotated, "123456");
+        AppDriver.settle();
+        assertTrue(AppDriver.visibleTexts(rotated).contains("支付成功"));
     }
 
     @Test
