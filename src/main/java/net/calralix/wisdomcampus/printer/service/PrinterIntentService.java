@@ -81,6 +81,19 @@ public class PrinterIntentService extends IntentService {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mSocket != null) {
+            try {
+                mSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mSocket = null;
+        }
+        super.onDestroy();
+    }
+
     private void handleActionPrintBundle(Bundle bundle) {
         Logger.i("打印任务开启");
         if (!BluetoothUtil.isBluetoothOn()) {
