@@ -125,7 +125,7 @@ public class PrintUtil {
             os.write(data);
             os.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Bluetooth print failed", e);
         }
     }
 }
