@@ -36,15 +36,16 @@ public class CourseReceiver extends BroadcastReceiver {
             final Course course = (Course) intent.getExtras().getSerializable(CourseService.COURSE);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, Course2Activity.class), PendingIntent.FLAG_ONE_SHOT);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            //Android 8.0起声音由渠道决定：开启声音用默认级别渠道，关闭声音仍用原低级别渠道
+            String ID=sound?"wdxy_channel_03":"wdxy_channel_02";
             //兼容Android 8.0
             if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
-                String ID="wdxy_channel_02";
                 String NAME="WD校园";
-                NotificationChannel notificationChannel=new NotificationChannel(ID,NAME, NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel notificationChannel=new NotificationChannel(ID,NAME, sound?NotificationManager.IMPORTANCE_DEFAULT:NotificationManager.IMPORTANCE_LOW);
                 manager.createNotificationChannel(notificationChannel);
             }
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"wdxy_channel_02")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context,ID)
                     .setTicker("WD校园")
                     .setContentTitle("上课提醒")
                     .setContentText("第" + course.getPeriod() + "-" + (course.getPeriod() + course.getSpanNum() - 1) + "节" + " " + course.getName() + " " + "[" + course.getClassRoomName() + "]")
