@@ -169,6 +169,19 @@ public class TimetableTest {
                 shadowOf(shown.get(0)).getContentText().toString());
     }
 
+    @Test
+    public void anOddOrEvenWeekCourseIsRemindedEveryOtherWeek() {
+        importTimetable(openTimetable());
+        AppDriver.runStartedServices();
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) Ui.context().getSystemService(Context.ALARM_SERVICE));
+        long week = 7 * 24 * 60 * 60 * 1000L;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Course c = course(alarm);
+            assertEquals(c.getName(), c.getWeekType() == 0 ? week : 2 * week, alarm.interval);
+        }
+    }
+
     private static Course course(ShadowAlarmManager.ScheduledAlarm alarm) {
         return (Course) shadowOf(alarm.operation).getSavedIntent().getSerializableExtra(CourseService.COURSE);
     }
