@@ -189,6 +189,7 @@ public class InitComponentService extends IntentService {
             initGroup();
         } else if (ACTION_APP_UPDATE.equals(intent.getAction())) {
             checkUpdate();
+            activity = null;
         } else if (ACTION_LOGIN_CHECK.equals(intent.getAction())) {
             checkLoginStatus();
         } else if (ACTION_INIT_JPUSH.equals(intent.getAction())) {
@@ -339,6 +340,7 @@ public class InitComponentService extends IntentService {
                                 //建议跳转到Main2Activity
                                 Intent intent = new Intent(mContext, Main2Activity.class);
                                 intent.putExtra("exit", true);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
 
                             }

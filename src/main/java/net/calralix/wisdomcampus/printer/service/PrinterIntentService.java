@@ -45,7 +45,7 @@ public class PrinterIntentService extends IntentService {
     public static void startActionPrint(Context context, Order order) {
         // Must be set before startService, because the handler reads the saved printer MAC through
         // this context.
-        printContext = context;
+        printContext = context.getApplicationContext();
         Intent intent = new Intent(context, PrinterIntentService.class);
         intent.setAction(ACTION_PRINTER);
         Bundle bundle = new Bundle();
@@ -59,7 +59,7 @@ public class PrinterIntentService extends IntentService {
      * of those extras.
      */
     public static void startActionPrintBundle(Context context, Bundle bundle) {
-        printContext = context;
+        printContext = context.getApplicationContext();
         Intent intent = new Intent(context, PrinterIntentService.class);
         intent.setAction(ACTION_PRINTER_BUNDLE);
         intent.putExtras(bundle);
