@@ -127,6 +127,7 @@ public class ChangeMobileWithNoActivity extends BaseActivity {
             finish();
         } else {
             etMobileOne.setText("");
+            etCodeTwo.setText("");
             newMobile = "";
             code = "";
             inputCode = "";
