@@ -104,6 +104,10 @@ public class SkillServiceItem2Adapter extends BaseAdapter {
             holder.name.setText(user.getAlias().length() > 5 ? user.getAlias().substring(0, 5) : user.getAlias());
             holder.school.setText(user.getSchoolName());
             ViewUtils.loadSexIcon(user, holder.sex);
+        } else {
+            holder.name.setText("");
+            holder.school.setText("");
+            holder.sex.setImageDrawable(null);
         }
 
         return view;
