@@ -123,6 +123,9 @@ public class SkillHelpItem2Fragment extends Fragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 omsSkus.clear();
+                if (adapter != null) {
+                    adapter.onDataChanged(omsSkus);
+                }
                 pageNo = 0;   //重置页码
                 String timestamp = new Date().getTime() + "";
                 String sign = Md5Code.createMd5Code(timestamp + "SIGN_SALT_PLACEHOLDER");
@@ -207,6 +210,7 @@ public class SkillHelpItem2Fragment extends Fragment {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            pageNo--;
                             refreshViewFrame.loadMoreComplete(true);
                             Toast.makeText(context, "网络错误，请稍后重试！",
                                 Toast.LENGTH_SHORT).show();
@@ -217,7 +221,12 @@ public class SkillHelpItem2Fragment extends Fragment {
                             List<OmsSku> list = (List<OmsSku>) response;
                             if (list != null && list.size() > 0) {
                                 omsSkus.addAll(list);
-                                adapter.onDataChanged(omsSkus);
+                                if (adapter == null) {
+                                    adapter = new SkillHelpItem2Adapter(getContext(), omsSkus);
+                                    listView.setAdapter(adapter);
+                                } else {
+                                    adapter.onDataChanged(omsSkus);
+                                }
                                 refreshViewFrame.loadMoreComplete(true);
                             } else {
                                 //无数据
