@@ -137,6 +137,9 @@ public class SkillServiceItem2fragment extends Fragment {
             @Override
             public void onRefreshBegin(final PtrFrameLayout refreshView) {
                 omsSkus.clear();
+                if (adapter != null) {
+                    adapter.onDataChanged(omsSkus);
+                }
                 pageNo = 0;
                 String timestamp = System.currentTimeMillis() + "";
                 String sign = Md5Code.createMd5Code(timestamp + "YOUR_SIGN_KEY");
@@ -226,6 +229,7 @@ public class SkillServiceItem2fragment extends Fragment {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
                                 refreshViewFrame.loadMoreComplete(true);
                                 Toast.makeText(context, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                             }
