@@ -570,10 +570,11 @@ public class SupermarketActivity extends BaseSupermarketActivity implements AddW
                     } else {
                         good = foodBean;
                         for (int i = 0; i < firstFragment.getFoodAdapter().getItemCount(); i++) {
-                            good = firstFragment.getFoodAdapter().getItem(i);
-                            if (good != null && Objects.equals(good.getSku(), foodBean.getSku())) {
-                                good.setSelectCount(foodBean.getSelectCount());
-                                firstFragment.getFoodAdapter().setData(i, good);
+                            OmsSku item = firstFragment.getFoodAdapter().getItem(i);
+                            if (item != null && Objects.equals(item.getSku(), foodBean.getSku())) {
+                                item.setSelectCount(foodBean.getSelectCount());
+                                firstFragment.getFoodAdapter().setData(i, item);
+                                good = item;
                                 break;
                             }
                         }
