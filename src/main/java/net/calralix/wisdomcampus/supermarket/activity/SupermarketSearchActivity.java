@@ -298,8 +298,8 @@ public class SupermarketSearchActivity extends AppCompatActivity
 
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 
