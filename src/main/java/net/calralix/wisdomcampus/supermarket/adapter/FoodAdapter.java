@@ -95,7 +95,7 @@ public class FoodAdapter extends BaseQuickAdapter<OmsSku, BaseViewHolder> {
                 // Hidden explicitly because a recycled row may still show a header from an earlier
                 // bind.
                 frameLayout.setVisibility(View.GONE);
-                frameLayout.setTag(R.id.food_main, NONE_STICKY_VIEW);
+                helper.setTag(R.id.food_main, NONE_STICKY_VIEW);
             }
         }
 
