@@ -181,6 +181,7 @@ public class SurveyActivity extends BaseActivity {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                pageNo--;
                                 mRefreshViewFrame.loadMoreComplete(true);
                                 Toast.makeText(context, "服务器开小差了，请稍后重试", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
@@ -235,6 +236,7 @@ public class SurveyActivity extends BaseActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         return null ;
     }

@@ -290,7 +290,7 @@ public class ChangeMobileWithNoActivity extends BaseActivity {
                             return mList;
                         } catch (IOException e) {
                             e.printStackTrace();
-                            return null;
+                            throw e;
                         }
                     }
 
