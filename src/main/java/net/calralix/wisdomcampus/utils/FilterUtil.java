@@ -20,7 +20,9 @@ public class FilterUtil {
             JSONObject jsonObject = new JSONObject(result);
             boolean sucess = jsonObject.getBoolean("success");
             Object object = jsonObject.get("data");
-            clazz = (Class<T>) object;
+            if (clazz.isInstance(object)) {
+                return clazz.cast(object);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
