@@ -26,6 +26,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
+import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.Map;
 
@@ -47,12 +48,13 @@ import okhttp3.Response;
  * 对接
  */
 public class PayAdapter {
-    private static Activity currentActivity;
+    private static WeakReference<PayAdapter> adapterRef;
+    private Activity currentActivity;
     private int type = PAY_WALLET;
     private ViewHolder holder;
     private String amount;
     private String orderKey;
-    private static PopupWindow mPopupWindow;
+    private PopupWindow mPopupWindow;
     private View popupView;
     private static final int PAY_WALLET = 246;
     private static final int PAY_ALIPAY = 244;
@@ -64,6 +66,7 @@ public class PayAdapter {
 
     public PayAdapter(Activity context) {
         currentActivity = context;
+        adapterRef = new WeakReference<PayAdapter>(this);
         holder = initLayout();
     }
 
@@ -107,6 +110,12 @@ public class PayAdapter {
         @SuppressWarnings("unused")
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            PayAdapter adapter = adapterRef == null ? null : adapterRef.get();
+            if (adapter == null) {
+                return;
+            }
+            Activity currentActivity = adapter.currentActivity;
+            PopupWindow mPopupWindow = adapter.mPopupWindow;
             switch (msg.what) {
                 case PAY_ALIPAY:
                     @SuppressWarnings("unchecked")
