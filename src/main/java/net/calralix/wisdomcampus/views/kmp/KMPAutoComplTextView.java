@@ -57,9 +57,11 @@ public class KMPAutoComplTextView extends AutoCompleteTextView {
      * 设置可匹配的数据
      */
     public void setDatas(List<String> datas) {
-        mDatas.clear();
-        if (datas != null) {
-            mDatas.addAll(datas);
+        synchronized (mDatas) {
+            mDatas.clear();
+            if (datas != null) {
+                mDatas.addAll(datas);
+            }
         }
     }
 
@@ -150,7 +152,11 @@ public class KMPAutoComplTextView extends AutoCompleteTextView {
                     List<PopupTextBean> list = new ArrayList<>();
                     if (constraint != null && constraint.length() > 0) {
                         String input = constraint.toString().trim();
-                        for (String data : new ArrayList<>(mDatas)) {
+                        List<String> snapshot;
+                        synchronized (mDatas) {
+                            snapshot = new ArrayList<>(mDatas);
+                        }
+                        for (String data : snapshot) {
                             if (data == null) {
                                 continue;
                             }
