@@ -220,6 +220,7 @@ public class WalletAccountAddActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
+                        ToastUtils.makeToast(context, "保存失败，请稍后重试");
                     }
 
                     @Override

@@ -272,6 +272,7 @@ public class WalletAccountSettingsActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
+                        ToastUtils.makeToast(context, "设置失败，请稍后重试");
                     }
 
                     @Override
@@ -326,6 +327,7 @@ public class WalletAccountSettingsActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
+                        ToastUtils.makeToast(context, "删除失败，请稍后重试");
                     }
 
                     @Override
