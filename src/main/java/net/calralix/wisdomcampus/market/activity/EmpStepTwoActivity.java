@@ -334,6 +334,7 @@ public class EmpStepTwoActivity extends BaseActivity {
                         public void accept(Throwable throwable) {
                             // 错误处理
                             throwable.printStackTrace();
+                            promptDialog.showError("图片处理失败，请稍后重试");
                         }
                     });
         } else {
