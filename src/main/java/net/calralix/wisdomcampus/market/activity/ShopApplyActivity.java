@@ -576,7 +576,10 @@ public class ShopApplyActivity extends BaseActivity {
                     Logger.i("compress file:" + image + " <===> size:" + PictureUtil.getDataSize(list.get(i).length()));
                 }
                 activity.publish(postFormBuilder);
-            }, Throwable::printStackTrace);
+            }, throwable -> {
+                throwable.printStackTrace();
+                promptDialog.showError("图片处理失败，请重新选择图片");
+            });
         } else {
             publish(postFormBuilder);
         }
@@ -589,27 +592,26 @@ public class ShopApplyActivity extends BaseActivity {
         String sign = Md5Code.createMd5Code(time + session + "YOUR_SIGN_SALT");
         String dir = PasswordEncryptor.encrypt("upload.shop").replaceAll("%", "-");
         //合并店铺信息
-        String paramJson = "{\"name\":\"" + etName.getText().toString().trim() +
-                "\",\"labels\":\"" + etSignature.getText().toString().trim() +
-                "\",\"description\":\"" + StringUtils.converntReturn(etDesc.getText().toString().trim()) +
-                "\",\"scopeBusiness\":\"" + StringUtils.converntReturn(etScope.getText().toString().trim()) +
+        String paramJson = "{\"name\":\"" + jsonEscape(etName.getText().toString().trim()) +
+                "\",\"labels\":\"" + jsonEscape(etSignature.getText().toString().trim()) +
+                "\",\"description\":\"" + StringUtils.converntReturn(jsonEscape(etDesc.getText().toString().trim())) +
+                "\",\"scopeBusiness\":\"" + StringUtils.converntReturn(jsonEscape(etScope.getText().toString().trim())) +
                 "\",\"province\":\"" + selectProvince +
                 "\",\"city\":\"" + selectCity +
                 "\",\"county\":\"" + selectCounty +
-                "\",\"address\":\"" + selectStreet + etAddress.getText().toString().trim() +
+                "\",\"address\":\"" + jsonEscape(selectStreet + etAddress.getText().toString().trim()) +
                 "\",\"latitude\":" + latitude +
                 ",\"longitude\":" + longitude +
-                ",\"contacts\":\"" + etContactName.getText().toString().trim() +
-                "\",\"contactNumber\":\"" + etContactMobile.getText().toString().trim() +
-                "\",\"applyName\":\"" + etApplyName.getText().toString().trim() +
-                "\",\"applyId\":\"" + etApplyId.getText().toString().trim() +
+                ",\"contacts\":\"" + jsonEscape(etContactName.getText().toString().trim()) +
+                "\",\"contactNumber\":\"" + jsonEscape(etContactMobile.getText().toString().trim()) +
+                "\",\"applyName\":\"" + jsonEscape(etApplyName.getText().toString().trim()) +
+                "\",\"applyId\":\"" + jsonEscape(etApplyId.getText().toString().trim()) +
                 "\",\"type\":" + selectedShopType.getId() +
                 ",\"addUser\":\"" + host.getServiceId() +
                 "\",\"category\":" + selectedShopCategory.getId() +
                 ",\"schoolId\":" + selectSchool.getId() +
                 ",\"orderModel\":" + selectedOrderType +
                 "}";
-        Logger.i("未加密params：" + paramJson);
         String url = "http://203.0.113.10/zhxyomsserver/zhxyoms/shop/apply?sign=" + sign + "&accessToken=" + newToken + "&timestamp=" + time + "&dir=" + dir
                 + "&params=" + PasswordEncryptor.encrypt(paramJson).replaceAll("%", "-");
         Logger.i("申请店铺url：" + url.replace("&accessToken=" + newToken, "&accessToken=***"));
@@ -643,6 +645,10 @@ public class ShopApplyActivity extends BaseActivity {
                         }
                     }
                 });
+    }
+
+    private static String jsonEscape(String value) {
+        return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
