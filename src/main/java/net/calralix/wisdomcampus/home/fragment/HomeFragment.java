@@ -148,7 +148,9 @@ public class HomeFragment extends BaseLazyLoadFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         initParams(view);
@@ -477,7 +479,7 @@ public class HomeFragment extends BaseLazyLoadFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginEvent event){
         Logger.i("HomeFragment收到登录信息：" + event.getStatus());
-        if(0 == event.getStatus() && isLoaded){
+        if(0 == event.getStatus()){
             host = LoginCheck.getLoginedUser();
             if(null != host){
                 schoolId = host.getSchoolId();
