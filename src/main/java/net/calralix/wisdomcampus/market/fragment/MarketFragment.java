@@ -209,7 +209,9 @@ public class MarketFragment extends BaseLazyLoadFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_market, container, false);
@@ -242,7 +244,7 @@ public class MarketFragment extends BaseLazyLoadFragment {
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(fragments.get(0),"推荐");
         adapter.addFragment(fragments.get(1),"店铺");
         adapter.addFragment(fragments.get(2),"个人");
@@ -537,6 +539,8 @@ public class MarketFragment extends BaseLazyLoadFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mLocationClient.unRegisterLocationListener(locationListener);
+        mLocationClient.stop();
         EventBus.getDefault().unregister(this);
     }
 
