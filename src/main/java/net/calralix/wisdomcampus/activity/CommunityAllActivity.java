@@ -265,7 +265,7 @@ public class CommunityAllActivity extends BaseActivity{
                 mProgressBar.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
                 // escape the query so it stays a single JSON string value
-                String escaped = Uri.encode(query.replace("\\", "\\\\").replace("\"", "\\\""));
+                String escaped = Uri.encode(StringUtils.escapeJson(query));
                 url = "http://203.0.113.1/wds-zhxy-appServer/core/Society/page/SelfDefinedSearch/{\"and_like_name\":\"PARAM1\",\"and_=_schoolId.id\":PARAM2}/orderBy/{\"addTime\":\"desc\"}"
                         .replace("PARAM1", escaped).replace("PARAM2", school.getId() + "");
                 // Posted so the refresh reads the url set on the line above.
@@ -356,7 +356,7 @@ public class CommunityAllActivity extends BaseActivity{
                 mProgressBar.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
                 // escape the query so it stays a single JSON string value
-                String escaped = query == null ? null : Uri.encode(query.replace("\\", "\\\\").replace("\"", "\\\""));
+                String escaped = query == null ? null : Uri.encode(StringUtils.escapeJson(query));
                 url = "http://203.0.113.1/wds-zhxy-appServer/core/Society/page/SelfDefinedSearch/{\"and_like_name\":\"PARAM1\",\"and_=_schoolId.id\":PARAM2}/orderBy/{\"addTime\":\"desc\"}"
                         .replace("PARAM1", escaped).replace("PARAM2", school.getId() + "");
                 ptrClassicFrameLayout.post(new Runnable() {

@@ -39,6 +39,7 @@ import net.calralix.wisdomcampus.model.DictItem;
 import net.calralix.wisdomcampus.model.group.Circle;
 import net.calralix.wisdomcampus.model.group.Group;
 import net.calralix.wisdomcampus.utils.ConverntUtils;
+import net.calralix.wisdomcampus.utils.StringUtils;
 import net.calralix.wisdomcampus.utils.encryption.Md5Code;
 import net.calralix.wisdomcampus.utils.encryption.PasswordEncryptor;
 import net.calralix.wisdomcampus.views.CustomTitlebar;
@@ -463,7 +464,7 @@ public class GroupAllActivity extends BaseActivity {
         String businessis = "http://203.0.113.10/campus-appServer/core/Circle/list/SelfDefinedSearch/{\"and_like_name\":\"PARAM1\",\"and_=_status\":155}";
         final int seq = ++mSearchRequestSeq;
         // 模糊查询半成品；关键字转义后放入JSON字符串
-        String escapedQuery = query.replace("\\", "\\\\").replace("\"", "\\\"");
+        String escapedQuery = StringUtils.escapeJson(query);
         String url = businessis.replace("PARAM1", Uri.encode(escapedQuery));
 
         long timestamp = new Date().getTime();

@@ -478,10 +478,6 @@ public class MarketEditActivity extends BaseActivity
     /**
      * 转义JSON字符串中的反斜杠和双引号
      */
-    private static String escapeJson(String value) {
-        return value.replace("\\", "\\\\").replace("\"", "\\\"");
-    }
-
     private void publish(final PostFormBuilder request) {
 
         String time = new Date().getTime() + "";
@@ -489,12 +485,12 @@ public class MarketEditActivity extends BaseActivity
         String sign = Md5Code.createMd5Code(time + SessionManager.getInstance().getAccessToken() + "SIGN_SALT_PLACEHOLDER");
         String dir = PasswordEncryptor.encrypt("upload.market").replaceAll("%", "-");
 
-        String str = "{\"id\":" + market.getId() + ",\"title\":\"" + escapeJson(mTitleValue.getText().toString().trim()) +
-                "\",\"content\":\"" + StringUtils.converntReturn(escapeJson(mContent.getText().toString().trim())) +
+        String str = "{\"id\":" + market.getId() + ",\"title\":\"" + StringUtils.escapeJson(mTitleValue.getText().toString().trim()) +
+                "\",\"content\":\"" + StringUtils.converntReturn(StringUtils.escapeJson(mContent.getText().toString().trim())) +
                 "\",\"fee\":" + mPriceWantValue.getText().toString().trim() +
                 ",\"originalPrice\":" + mPriceOriginalValue.getText().toString().trim() +
                 ",\"bargain\":" + bargainValue +
-                ",\"connection\":\"" + escapeJson(mConnection.getText().toString().trim()) +
+                ",\"connection\":\"" + StringUtils.escapeJson(mConnection.getText().toString().trim()) +
                 "\",\"type\":" + dictItem.getId() +
                 ",\"carriage\":" + carriageValue +
                 ",\"percentNew\":\"" + mPercentNameValue.getText().toString().trim() +

@@ -363,12 +363,12 @@ public class SkillServicePublishActivity extends BaseActivity {
         String dir = PasswordEncryptor.encrypt("upload.skuService").replaceAll("%", "-");
 
         String storeCode = LoginCheck.getLoginedUser().getServiceId();
-        String params = "{\"name\":\"" + escapeJsonText(name.getText().toString().trim()) +
+        String params = "{\"name\":\"" + StringUtils.escapeJson(name.getText().toString().trim()) +
                 "\",\"storerCode\":{\"id\":\"" + storeCode +
                 "\"},\"categoryFirst\":" + selectedServiceType.getId() +
-                ",\"description\":\"" + StringUtils.converntReturn(escapeJsonText(description.getText().toString().trim())) +
-                "\",\"noticeItems\":\"" + StringUtils.converntReturn(escapeJsonText(notice.getText().toString().trim())) +
-                "\",\"address\":\"" + StringUtils.converntReturn(escapeJsonText(address.getText().toString().trim())) +
+                ",\"description\":\"" + StringUtils.converntReturn(StringUtils.escapeJson(description.getText().toString().trim())) +
+                "\",\"noticeItems\":\"" + StringUtils.converntReturn(StringUtils.escapeJson(notice.getText().toString().trim())) +
+                "\",\"address\":\"" + StringUtils.converntReturn(StringUtils.escapeJson(address.getText().toString().trim())) +
                 "\",\"uom\":" + selectedUom.getId() +
                 ",\"saleUnitPrice\":" + price.getText().toString().trim() +
                 ",\"addUser\":\"" + storeCode + "\"}";
@@ -451,10 +451,6 @@ public class SkillServicePublishActivity extends BaseActivity {
     class Result {
         boolean success;
         String data;
-    }
-
-    private static String escapeJsonText(String text) {
-        return text.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private void initWallet() {

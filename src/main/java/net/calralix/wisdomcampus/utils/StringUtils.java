@@ -54,6 +54,11 @@ public class StringUtils {
     /**
      * 换行转为json字符串里的 \n
      */
+    /** The text as it may stand inside a JSON string value: backslashes and quotes escaped. */
+    public static String escapeJson(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     public static String converntReturn(String s) {
         if (s == null) {
             return null;

@@ -175,7 +175,7 @@ public class SchoolSelectActivity extends BaseActivity {
      */
     private void doSearch(String schoolName) {
         promptDialog.showLoading("查询中...");
-        String escapedName = Uri.encode(schoolName.replace("\\", "\\\\").replace("\"", "\\\""));
+        String escapedName = Uri.encode(StringUtils.escapeJson(schoolName));
         String url= "http://203.0.113.10/wds-zhxy-appServer/core/School/list/SelfDefinedSearch/{\"and_like_name\":\"PARAM1\"}".replace("PARAM1",escapedName);
         String timestamp = new Date().getTime()+"";
         String md5Sign = Md5Code.createMd5Code(timestamp + "SIGN_SALT");

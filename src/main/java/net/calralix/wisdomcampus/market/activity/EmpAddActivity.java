@@ -336,7 +336,7 @@ public class EmpAddActivity extends BaseActivity {
             //关闭键盘
             KeyBoardUtils.closeKeybord(etSearch, context);
             // escape the input so it stays inside the JSON string value
-            String keyword = Uri.encode(etSearch.getText().toString().replace("\\", "\\\\").replace("\"", "\\\""));
+            String keyword = Uri.encode(StringUtils.escapeJson(etSearch.getText().toString()));
             String url = "http://203.0.113.10/zhxyomsserver/core/CarriageUser/list/SelfDefinedSearch/{\"and_=_applyTel\":\"PARAM1\",\"and_=_applyStatus\":\"339\"}".replace("PARAM1", keyword);
             String timeStamp = "" + new Date().getTime();
             String accessToken = PasswordEncryptor.encrypt((SessionManager.getInstance().getAccessToken())).replaceAll("%", "-");

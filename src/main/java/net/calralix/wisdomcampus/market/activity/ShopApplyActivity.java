@@ -592,20 +592,20 @@ public class ShopApplyActivity extends BaseActivity {
         String sign = Md5Code.createMd5Code(time + session + "YOUR_SIGN_SALT");
         String dir = PasswordEncryptor.encrypt("upload.shop").replaceAll("%", "-");
         //合并店铺信息
-        String paramJson = "{\"name\":\"" + jsonEscape(etName.getText().toString().trim()) +
-                "\",\"labels\":\"" + jsonEscape(etSignature.getText().toString().trim()) +
-                "\",\"description\":\"" + StringUtils.converntReturn(jsonEscape(etDesc.getText().toString().trim())) +
-                "\",\"scopeBusiness\":\"" + StringUtils.converntReturn(jsonEscape(etScope.getText().toString().trim())) +
+        String paramJson = "{\"name\":\"" + StringUtils.escapeJson(etName.getText().toString().trim()) +
+                "\",\"labels\":\"" + StringUtils.escapeJson(etSignature.getText().toString().trim()) +
+                "\",\"description\":\"" + StringUtils.converntReturn(StringUtils.escapeJson(etDesc.getText().toString().trim())) +
+                "\",\"scopeBusiness\":\"" + StringUtils.converntReturn(StringUtils.escapeJson(etScope.getText().toString().trim())) +
                 "\",\"province\":\"" + selectProvince +
                 "\",\"city\":\"" + selectCity +
                 "\",\"county\":\"" + selectCounty +
-                "\",\"address\":\"" + jsonEscape(selectStreet + etAddress.getText().toString().trim()) +
+                "\",\"address\":\"" + StringUtils.escapeJson(selectStreet + etAddress.getText().toString().trim()) +
                 "\",\"latitude\":" + latitude +
                 ",\"longitude\":" + longitude +
-                ",\"contacts\":\"" + jsonEscape(etContactName.getText().toString().trim()) +
-                "\",\"contactNumber\":\"" + jsonEscape(etContactMobile.getText().toString().trim()) +
-                "\",\"applyName\":\"" + jsonEscape(etApplyName.getText().toString().trim()) +
-                "\",\"applyId\":\"" + jsonEscape(etApplyId.getText().toString().trim()) +
+                ",\"contacts\":\"" + StringUtils.escapeJson(etContactName.getText().toString().trim()) +
+                "\",\"contactNumber\":\"" + StringUtils.escapeJson(etContactMobile.getText().toString().trim()) +
+                "\",\"applyName\":\"" + StringUtils.escapeJson(etApplyName.getText().toString().trim()) +
+                "\",\"applyId\":\"" + StringUtils.escapeJson(etApplyId.getText().toString().trim()) +
                 "\",\"type\":" + selectedShopType.getId() +
                 ",\"addUser\":\"" + host.getServiceId() +
                 "\",\"category\":" + selectedShopCategory.getId() +
@@ -645,10 +645,6 @@ public class ShopApplyActivity extends BaseActivity {
                         }
                     }
                 });
-    }
-
-    private static String jsonEscape(String value) {
-        return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**

@@ -818,20 +818,20 @@ public class ShopApplyEditActivity extends BaseActivity {
         String encryptoDir = dir.replaceAll("%", "-");
 
         String str = "{\"id\":" + shop.getId() +
-                ",\"name\":\"" + jsonEscape(etName.getText().toString().trim()) + "\"" + //name
-                ",\"labels\":\"" + jsonEscape(etSignature.getText().toString().trim()) + "\"" +//特色标签
-                ",\"description\":\"" + StringUtils.converntReturn(jsonEscape(etDesc.getText().toString().trim())) + "\"" +//描述
-                ",\"scopeBusiness\":\"" + StringUtils.converntReturn(jsonEscape(etScope.getText().toString().trim())) + "\"" +  //经营范围
-                ",\"province\":\"" + jsonEscape(selectProvince) + "\"" +
-                ",\"city\":\"" + jsonEscape(selectCity) + "\"" +
-                ",\"county\":\"" + jsonEscape(selectCounty) + "\"" +
-                ",\"address\":\"" + jsonEscape(selectStreet + etAddress.getText().toString().trim()) + "\"" +
+                ",\"name\":\"" + StringUtils.escapeJson(etName.getText().toString().trim()) + "\"" + //name
+                ",\"labels\":\"" + StringUtils.escapeJson(etSignature.getText().toString().trim()) + "\"" +//特色标签
+                ",\"description\":\"" + StringUtils.converntReturn(StringUtils.escapeJson(etDesc.getText().toString().trim())) + "\"" +//描述
+                ",\"scopeBusiness\":\"" + StringUtils.converntReturn(StringUtils.escapeJson(etScope.getText().toString().trim())) + "\"" +  //经营范围
+                ",\"province\":\"" + StringUtils.escapeJson(selectProvince) + "\"" +
+                ",\"city\":\"" + StringUtils.escapeJson(selectCity) + "\"" +
+                ",\"county\":\"" + StringUtils.escapeJson(selectCounty) + "\"" +
+                ",\"address\":\"" + StringUtils.escapeJson(selectStreet + etAddress.getText().toString().trim()) + "\"" +
                 ",\"latitude\":" + latitude +
                 ",\"longitude\":" + longitude +
-                ",\"contacts\":\"" + jsonEscape(etContactName.getText().toString().trim()) + "\"" +  //联系人
-                ",\"contactNumber\":\"" + jsonEscape(etContactMobile.getText().toString().trim()) + "\"" +  //联系人电话号
-                ",\"applyName\":\"" + jsonEscape(etApplyName.getText().toString().trim()) + "\"" + //负责人姓名
-                ",\"applyId\":\"" + jsonEscape(etApplyId.getText().toString().trim()) + "\"" + //负责人身份证号
+                ",\"contacts\":\"" + StringUtils.escapeJson(etContactName.getText().toString().trim()) + "\"" +  //联系人
+                ",\"contactNumber\":\"" + StringUtils.escapeJson(etContactMobile.getText().toString().trim()) + "\"" +  //联系人电话号
+                ",\"applyName\":\"" + StringUtils.escapeJson(etApplyName.getText().toString().trim()) + "\"" + //负责人姓名
+                ",\"applyId\":\"" + StringUtils.escapeJson(etApplyId.getText().toString().trim()) + "\"" + //负责人身份证号
                 ",\"type\":" + selectedShopType.getId() + //商店类型
                 ",\"category\":" + selectedShopCategory.getId() + //商店分类
                 ",\"schoolId\":" + selectSchool.getId() +
@@ -898,10 +898,6 @@ public class ShopApplyEditActivity extends BaseActivity {
                 });
     }
 
-
-    private static String jsonEscape(String value) {
-        return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
-    }
 
     private void finishThisPage() {
         KeyBoardUtils.closeKeybord(etName, context);

@@ -409,7 +409,7 @@ public class ShoppingOrderActivity extends BaseActivity {
                     message = "";
                 //转义留言中的反斜杠和引号，避免破坏JSON结构
                 if (message != null)
-                    message = message.replace("\\", "\\\\").replace("\"", "\\\"");
+                    message = StringUtils.escapeJson(message);
                 String orderItems = "{\"sku\":{\"sku\":\"" +
                         model.getSku() +
                         "\"}" +

@@ -298,7 +298,7 @@ public class MarketShopListActivity extends BaseActivity {
         String sign = Md5Code.createMd5Code(signTime + "SIGN_SALT_PLACEHOLDER");
 
         // escape quotes and backslashes so the search text stays inside its JSON string
-        String shopName = viewSearch.getText().toString().trim().replace("\\", "\\\\").replace("\"", "\\\"");
+        String shopName = StringUtils.escapeJson(viewSearch.getText().toString().trim());
 
         String params = "{\"province\":\"" + selectProvince
                 + "\",\"city\":\"" + selectCity
@@ -371,7 +371,7 @@ public class MarketShopListActivity extends BaseActivity {
         String sign = Md5Code.createMd5Code(signTime + "SIGN_SALT_PLACEHOLDER");
 
         // escape quotes and backslashes so the search text stays inside its JSON string
-        String shopName = viewSearch.getText().toString().trim().replace("\\", "\\\\").replace("\"", "\\\"");
+        String shopName = StringUtils.escapeJson(viewSearch.getText().toString().trim());
 
         String params = "{\"province\":\"" + selectProvince
                 + "\",\"city\":\"" + selectCity
