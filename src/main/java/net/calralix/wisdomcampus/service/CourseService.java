@@ -71,8 +71,7 @@ public class CourseService extends Service {
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, course.getId().intValue(), in, PendingIntent.FLAG_UPDATE_CURRENT);
                         //本周课程全部提醒，下周单双周，各自校对
                         long interval = 7 * 24 * 60 * 60 * 1000;
-                        if(course.getWeekType()==1) interval = 14 * 24 * 60 * 60 * 1000;
-                        if(course.getWeekType()==2) interval = 14 * 24 * 60 * 60 * 1000;
+                        if(course.getWeekType()==1 || course.getWeekType()==2) interval = 14 * 24 * 60 * 60 * 1000;
                         am.setRepeating(AlarmManager.RTC_WAKEUP, time, interval, pendingIntent);
 
                     }

@@ -408,8 +408,7 @@ public class ShoppingOrderActivity extends BaseActivity {
                 if (message == null || "null".equals(message))
                     message = "";
                 //转义留言中的反斜杠和引号，避免破坏JSON结构
-                if (message != null)
-                    message = StringUtils.escapeJson(message);
+                message = StringUtils.escapeJson(message);
                 String orderItems = "{\"sku\":{\"sku\":\"" +
                         model.getSku() +
                         "\"}" +
