@@ -99,7 +99,7 @@ public class DocPreviewActivity extends BaseActivity implements TbsReaderView.Re
         final String fileName = filePath.substring(index + 1, filePath.length());
 
         customTitleBar.setTilte(fileName.split("\\.")[0]);
-        if (filePath.startsWith("http://")) {
+        if (filePath.startsWith("http://") || filePath.startsWith("https://")) {
             OkHttpUtils.get()
                     .url(filePath)
                     .build()
