@@ -207,6 +207,7 @@ public class WalletAccountSettingsActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
+                        ToastUtils.makeToast(context, "加载账号失败，请稍后重试");
                     }
 
                     @Override
