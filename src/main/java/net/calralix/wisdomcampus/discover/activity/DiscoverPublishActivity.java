@@ -501,7 +501,7 @@ public class DiscoverPublishActivity extends AppCompatActivity implements BGASor
                 url = "http://" + url;
             }
             selectUrl = url;
-            if (url.startsWith("http://") || url.startsWith("www")) {
+            if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("www")) {
                 TextCrawler textCrawler = new TextCrawler();
                 textCrawler.makePreview(new LinkPreviewCallback() {
                     @Override
