@@ -75,9 +75,7 @@ public class CommonImageActivity extends BaseActivity {
                     case R.id.tv_right:
                         Intent data = new Intent();
                         Bundle b = new Bundle();
-                        // The cast assumes getData returns an ArrayList. putSerializable needs a
-                        // Serializable list.
-                        b.putSerializable(RESULT_KEY, (ArrayList<String>) snplLogo.getData());
+                        b.putSerializable(RESULT_KEY, snplLogo.getData());
                         data.putExtras(b);
                         setResult(RESULT_OK, data);
                         finish();

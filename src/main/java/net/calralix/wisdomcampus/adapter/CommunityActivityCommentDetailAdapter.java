@@ -321,11 +321,10 @@ public class CommunityActivityCommentDetailAdapter extends BaseAdapter {
 
                 viewHolderComment.content.setText(comment.getContent());
                 // The photo grid is shown only for a non-empty picture list, and hidden otherwise.
-                // The cast requires getPicPaths() to return an ArrayList.
                 if (comment != null && comment.getPicPaths().size() > 0) {
                     viewHolderComment.pics.setVisibility(View.VISIBLE);
                     viewHolderComment.pics.setDelegate(mDelegate);
-                    viewHolderComment.pics.setData((ArrayList<String>) comment.getPicPaths());
+                    viewHolderComment.pics.setData(comment.getPicPaths());
                 } else {
                     viewHolderComment.pics.setVisibility(View.GONE);
                 }

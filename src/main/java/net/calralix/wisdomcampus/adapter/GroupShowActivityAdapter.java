@@ -69,7 +69,7 @@ public class GroupShowActivityAdapter extends BaseAdapter {
         holder.mTextViewUser.setText("发起人：" + groupActivityModel.getUser().getName());
         if(groupActivityModel.getImgs().size()>0){
             Glide.with(mContext)
-                    .load((String) groupActivityModel.getImgs().get(0))
+                    .load(groupActivityModel.getImgs().get(0))
                     .transform(new GlideRoundTransform(mContext,1))
                     .placeholder(R.mipmap.loading)
                     .crossFade()

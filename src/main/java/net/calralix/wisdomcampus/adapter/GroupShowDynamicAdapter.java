@@ -238,7 +238,7 @@ public class GroupShowDynamicAdapter extends BaseAdapter {
         new PopCommon(mActivity, popList, new PopCommon.OnPopCommonListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
-                GroupDynamic group = (GroupDynamic) mGroupActivities.get(item);
+                GroupDynamic group = mGroupActivities.get(item);
                 switch (position) {
                     case 0:
                         mGroupActivities.remove(item);

@@ -61,7 +61,7 @@ public class MyMarketAdapter extends BaseAdapter {
 
         MarketGoods marketGoods = markets.get(i);
         if (marketGoods.getPics() != null && marketGoods.getPics().size() > 0) {
-            Glide.with(mContext).load((String) marketGoods.getPics().get(0)).transform(new GlideRoundTransform(mContext, 8)).placeholder(R.mipmap.loading).crossFade().into(viewHolder.firstPic);
+            Glide.with(mContext).load(marketGoods.getPics().get(0)).transform(new GlideRoundTransform(mContext, 8)).placeholder(R.mipmap.loading).crossFade().into(viewHolder.firstPic);
         } else {
             viewHolder.firstPic.setImageResource(R.mipmap.loading);
         }

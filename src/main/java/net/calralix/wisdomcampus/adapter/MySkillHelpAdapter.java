@@ -88,7 +88,7 @@ public class MySkillHelpAdapter extends BaseAdapter {
         // 加载图片
         viewHolder.picture.setVisibility(View.VISIBLE);
         if (omsSku.getPicList() != null && omsSku.getPicList().size() > 0) {
-            Glide.with(context).load((String) omsSku.getPicList().get(0))
+            Glide.with(context).load(omsSku.getPicList().get(0))
                     .placeholder(R.mipmap.bga_pp_ic_holder_light)
                     .error(R.mipmap.bga_pp_ic_holder_light)
                     .into(viewHolder.picture);

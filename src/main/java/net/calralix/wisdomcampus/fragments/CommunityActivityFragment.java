@@ -253,7 +253,7 @@ public class CommunityActivityFragment extends BaseLazyLoadFragment {
             Gson gson = new Gson();
             SocietyActivityServer activityServer = gson.fromJson(tempResponse, SocietyActivityServer.class);
             if (activityServer != null) {
-                List<SocietyActivity> societyActivities = ((List<SocietyActivity>) activityServer.getPageData());
+                List<SocietyActivity> societyActivities = activityServer.getPageData();
                 if (societyActivities.size() > 0) {
                     for (SocietyActivity activity : societyActivities) {
                         CommunityActivity comunityActivity=ConverntUtils.converntCommunityActivity(activity);

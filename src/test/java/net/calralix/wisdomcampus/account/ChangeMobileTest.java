@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -105,7 +104,7 @@ public class ChangeMobileTest {
         try (FileOutputStream out = new FileOutputStream(new File(photos, "card.png"))) {
             card.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Ui.clickText(appeal, "+");
         Intent pickIntent = shadowOf(appeal).getNextStartedActivityForResult().intent;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -213,7 +212,7 @@ public class CommunityActivityTest {
 
         assertTrue(AppDriver.login("13800000016", "123456"));
         CommunityActivityCommentDetailActivity detail = openActivity("晨跑打卡");
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);

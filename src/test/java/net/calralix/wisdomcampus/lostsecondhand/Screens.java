@@ -3,7 +3,6 @@ package net.calralix.wisdomcampus.lostsecondhand;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -54,7 +53,7 @@ public final class Screens extends AppDriver {
 
     /** Clicks the view showing text in the popup window shown last. */
     public static void clickInPopup(String text) {
-        PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no popup", popup);
         shadowOf(Looper.getMainLooper()).idle();
         View root = popup.getContentView();

@@ -24,7 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -205,7 +204,7 @@ public class CouponsTest {
         loginAs("13800000001", "123456");
         Activity settlement = settleAgain(SENT);
         settlement.findViewById(R.id.view_coupons).performClick();
-        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<CouponChoseActivity> chose = Robolectric.buildActivity(CouponChoseActivity.class, intent).setup();
         RecyclerView coupons = chose.get().findViewById(R.id.recycler_view);
         assertEquals(1, items(coupons));

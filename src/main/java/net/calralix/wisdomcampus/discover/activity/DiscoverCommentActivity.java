@@ -372,7 +372,7 @@ public class DiscoverCommentActivity extends BaseActivity
                 public void itemViewClick(View view, int position) {
                     LoginCheck.checkLogin(context, () -> {
                         Intent intent = new Intent(context, DocPreviewActivity.class);
-                        intent.putExtra("DocPreviewActivity.FILE_PATH", (String) itemBean.getFileList().get(position));
+                        intent.putExtra("DocPreviewActivity.FILE_PATH", itemBean.getFileList().get(position));
                         startActivity(intent);
                     });
                 }

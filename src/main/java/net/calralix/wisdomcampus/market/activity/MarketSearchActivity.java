@@ -268,7 +268,7 @@ public class MarketSearchActivity extends AppCompatActivity implements SearchRes
             histories.clear();
             Iterator<String> it=set.iterator();
             while (it.hasNext()){
-                String s=(String)it.next();
+                String s=it.next();
                 histories.add(s);
             }
         }
@@ -305,7 +305,7 @@ public class MarketSearchActivity extends AppCompatActivity implements SearchRes
         if (set!=null && set.size()>0){
             Iterator<String> it=set.iterator();
             while (it.hasNext()){
-                String s=(String)it.next();
+                String s=it.next();
                 histories.add(s);
             }
         }

@@ -377,7 +377,7 @@ public class MarketShopActivity extends AppCompatActivity {
                 OmsSku goods = models.get(position);
                 ViewHolder viewHolder = (ViewHolder) holder;
                 viewHolder.name.setText(goods.getName());
-                Glide.with(context).load((String) goods.getPicList().get(0)).into(viewHolder.pic);
+                Glide.with(context).load(goods.getPicList().get(0)).into(viewHolder.pic);
                 TextParser textParser = new TextParser();
                 textParser.append(goods.getSaleUnitPrice().toString(), 14, Color.RED);
                 textParser.append("￥/份    ", 12, Color.RED);

@@ -337,7 +337,7 @@ public class MarketGoodsFragment extends HeaderViewPagerFragment {
                 ViewHolder vh = (ViewHolder) holder;
                 vh.name.setText(model.getName());
                 Glide.with(context)
-                        .load((String)model.getPicList().get(0))
+                        .load(model.getPicList().get(0))
                         .into(vh.pic);
                 TextParser priceTextParser = new TextParser();
                 priceTextParser.append(model.getSaleUnitPrice().toString(), 16, Color.RED);

@@ -275,7 +275,7 @@ public class Market2ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.name.setText(good.getName());
             // Only the first picture is used. With an empty picture list, the picture is cleared.
             if(good.getPicList().size() > 0) {
-                Glide.with(context).load((String) good.getPicList().get(0)).into(viewHolder.pic);
+                Glide.with(context).load(good.getPicList().get(0)).into(viewHolder.pic);
             } else {
                 Glide.with(context).load((String) null).into(viewHolder.pic);
             }

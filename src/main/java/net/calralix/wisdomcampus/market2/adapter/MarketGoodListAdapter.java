@@ -58,7 +58,7 @@ public class MarketGoodListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.name.setText(model.getName());
             // Each item must have at least one picture, because index 0 is read without a size
             // check. Only that first picture is loaded.
-            Glide.with(context).load((String) model.getPicList().get(0)).into(viewHolder.pic);
+            Glide.with(context).load(model.getPicList().get(0)).into(viewHolder.pic);
 
             //显示原价的删除线
             TextParser parser = new TextParser();

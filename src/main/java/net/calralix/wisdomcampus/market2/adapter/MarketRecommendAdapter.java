@@ -39,25 +39,25 @@ public class MarketRecommendAdapter extends BaseQuickAdapter<ShopModel, BaseView
             .setGone(R.id.iv_good_2,false)
             .setGone(R.id.iv_good_3,false);
             for (int i = 0; i < item.getSkus().size(); i++) {
-                OmsSku omsSku = (OmsSku) item.getSkus().get(i);
+                OmsSku omsSku = item.getSkus().get(i);
                 if(i == 0){
                     if(omsSku != null && omsSku.getPicList() != null && omsSku.getPicList().size() > 0){
                         helper.setGone(R.id.iv_good_1,true);
-                        Glide.with(mContext).load((String) omsSku.getPicList().get(0)).into((ImageView) helper.getView(R.id.iv_good_1));
+                        Glide.with(mContext).load(omsSku.getPicList().get(0)).into((ImageView) helper.getView(R.id.iv_good_1));
                     }else{
                         helper.setGone(R.id.iv_good_1,false);
                     }
                 }else if(i == 1){
                     if(omsSku != null && omsSku.getPicList() != null && omsSku.getPicList().size() > 0){
                         helper.setGone(R.id.iv_good_2,true);
-                        Glide.with(mContext).load((String) omsSku.getPicList().get(0)).into((ImageView) helper.getView(R.id.iv_good_2));
+                        Glide.with(mContext).load(omsSku.getPicList().get(0)).into((ImageView) helper.getView(R.id.iv_good_2));
                     }else{
                         helper.setGone(R.id.iv_good_2,false);
                     }
                 }else if(i == 2){
                     if(omsSku != null && omsSku.getPicList() != null && omsSku.getPicList().size() > 0){
                         helper.setGone(R.id.iv_good_3,true);
-                        Glide.with(mContext).load((String) omsSku.getPicList().get(0)).into((ImageView) helper.getView(R.id.iv_good_3));
+                        Glide.with(mContext).load(omsSku.getPicList().get(0)).into((ImageView) helper.getView(R.id.iv_good_3));
                     }else{
                         helper.setGone(R.id.iv_good_3,false);
                     }

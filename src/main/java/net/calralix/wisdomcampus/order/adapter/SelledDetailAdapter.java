@@ -55,7 +55,7 @@ public class SelledDetailAdapter extends BaseAdapter {
         OrderDetail orderDetail = details.get(position);
 
         String pic = orderDetail.getSku().getPicList().isEmpty() ? null
-                : (String) orderDetail.getSku().getPicList().get(0);
+                : orderDetail.getSku().getPicList().get(0);
         Glide.with(context).load(pic)
                 .into(holder.ivSkuPic);
 

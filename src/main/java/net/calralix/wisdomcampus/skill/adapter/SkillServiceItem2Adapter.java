@@ -74,7 +74,7 @@ public class SkillServiceItem2Adapter extends BaseAdapter {
         // Shows only the first picture. A null or empty list shows the placeholder image instead.
         if (sku.getPicList() != null && sku.getPicList().size() > 0) {
             Glide.with(context)
-                    .load((String) sku.getPicList().get(0))
+                    .load(sku.getPicList().get(0))
                     .placeholder(R.mipmap.bga_pp_ic_holder_light)
                     .error(R.mipmap.bga_pp_ic_holder_light)
                     .into(holder.imgDesc);

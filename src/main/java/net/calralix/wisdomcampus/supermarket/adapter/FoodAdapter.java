@@ -73,7 +73,7 @@ public class FoodAdapter extends BaseQuickAdapter<OmsSku, BaseViewHolder> {
         addWidget.setData(onAddClick, item);
 
         // getPicList must hold at least one entry, or get(0) throws IndexOutOfBoundsException.
-        Glide.with(mContext).load((String) item.getPicList().get(0)).into((ImageView) helper.getView(R.id.iv_food));
+        Glide.with(mContext).load(item.getPicList().get(0)).into((ImageView) helper.getView(R.id.iv_food));
 
         // 吸顶控件处理
         if (helper.getAdapterPosition() == 0) {

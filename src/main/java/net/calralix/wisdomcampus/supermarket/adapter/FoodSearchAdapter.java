@@ -49,6 +49,6 @@ public class FoodSearchAdapter extends BaseQuickAdapter<OmsSku, BaseViewHolder> 
         }
 
         // getPicList must be non-empty, or get(0) throws IndexOutOfBoundsException.
-        Glide.with(mContext).load((String) item.getPicList().get(0)).into((ImageView) helper.getView(R.id.iv_food));
+        Glide.with(mContext).load(item.getPicList().get(0)).into((ImageView) helper.getView(R.id.iv_food));
     }
 }
