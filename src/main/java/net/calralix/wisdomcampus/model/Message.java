@@ -144,32 +144,30 @@ public class Message implements IMessage, Serializable {
 
     @Override
     public MessageType getType() {
-        // The case labels repeat the constant values by number. The codes jump from 9 to 16, 17
-        // and 18, so changing a constant means changing its label here too.
         switch (msgType) {
-            case 1:
+            case RECEIVE_TEXT:
                 return MessageType.RECEIVE_TEXT;
-            case 2:
+            case SEND_TEXT:
                 return MessageType.SEND_TEXT;
-            case 3:
+            case SEND_IMAGE:
                 return MessageType.SEND_IMAGE;
-            case 4:
+            case RECEIVE_IMAGE:
                 return MessageType.RECEIVE_IMAGE;
-            case 5:
+            case SEND_VOICE:
                 return MessageType.SEND_VOICE;
-            case 6:
+            case RECEIVE_VOICE:
                 return MessageType.RECEIVE_VOICE;
-            case 7:
+            case SEND_VIDEO:
                 return MessageType.SEND_VIDEO;
-            case 8:
+            case RECEIVE_VIDEO:
                 return MessageType.RECEIVE_VIDEO;
-            case 9:
+            case SEND_LOCATION:
                 return MessageType.SEND_LOCATION;
-            case 16:
+            case RECEIVE_LOCATION:
                 return MessageType.RECEIVE_LOCATION;
-            case 17:
+            case SEND_FILE:
                 return MessageType.SEND_FILE;
-            case 18:
+            case RECEIVE_FILE:
                 return MessageType.RECEIVE_FILE;
         }
         // Any unknown code, including the default 0, ends up here.
