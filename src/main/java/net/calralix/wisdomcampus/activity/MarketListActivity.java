@@ -226,7 +226,7 @@ public class MarketListActivity extends BaseActivity
                 } else {
                     mRefreshViewFrame.refreshComplete();
                     mRefreshViewFrame.loadMoreComplete(true);
-                    Toast.makeText(mContext, "登录过期，请退出重新登录！", 0).show();
+                    Toast.makeText(mContext, "登录过期，请退出重新登录！", Toast.LENGTH_SHORT).show();
                 }
             }
         });
