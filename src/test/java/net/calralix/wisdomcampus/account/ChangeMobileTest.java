@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.TestHooks;
 import stubs.server.SmsOutbox;
 
-/** Settings → 更换手机号: with the old number's code, and the appeal when the old number is gone (issue 6). */
+/** Settings → 更换手机号: with the old number's code, and the appeal when the old number is gone. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeMobileTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Logging in from the Me page's header (issue 6). */
+/** Logging in from the Me page's header. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.TestHooks;
 
-/** My info from the Me page's header (nickname, sex, avatar), and another user's profile (issue 6). */
+/** My info from the Me page's header (nickname, sex, avatar), and another user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.SmsOutbox;
 
-/** Registering from the login screen: school → mobile, SMS code and password → done (issue 6). */
+/** Registering from the login screen: school → mobile, SMS code and password → done. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

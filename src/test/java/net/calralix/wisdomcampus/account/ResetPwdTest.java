@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.SmsOutbox;
 
-/** Resetting a forgotten password from the login screen (issue 6). */
+/** Resetting a forgotten password from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPwdTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Switching the school the 社团 tab shows, with the school search (issue 6). */
+/** Switching the school the 社团 tab shows, with the school search. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolSelectTest {
 

@@ -61,7 +61,7 @@ import stubs.server.TestHooks;
 
 /**
  * The settings screen from the Me page: log out, clear cache, real-name verification, permission
- * settings (issue 6), the update check and its download (issue 25).
+ * settings, the update check and its download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the conversation list and a chat with another user through the IM stand-in. */
+/** The conversation list and a chat with another user through the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 5: an activity's sign-in QR code (GetQRCodeActivity behind its password), and scanning it
+ * An activity's sign-in QR code (GetQRCodeActivity behind its password), and scanning it
  * (ScanActivity), both opened from the activity's page in the community tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: sharing a page to WeChat and previewing a document, from the main screen's 发现 tab. */
+/** Sharing a page to WeChat and previewing a document, from the main screen's 发现 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndDocPreviewTest {
 

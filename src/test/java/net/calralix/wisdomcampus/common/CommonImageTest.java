@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** CommonImageActivity as the shop manager opens it to change the shop's logo (issue 3). */
+/** CommonImageActivity as the shop manager opens it to change the shop's logo. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonImageTest {
 

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The local database: opened through DatabaseCore, rows kept by the daomanagers (issue 3). */
+/** The local database: opened through DatabaseCore, rows kept by the daomanagers. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
 

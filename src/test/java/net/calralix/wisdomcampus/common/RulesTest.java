@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the common jobs rest on: DateUtils, StringUtils, TextParser, LoginCheck (issue 3). */
+/** The rules the common jobs rest on: DateUtils, StringUtils, TextParser, LoginCheck. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

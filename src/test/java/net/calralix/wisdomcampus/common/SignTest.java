@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.TestHooks;
 
-/** The password and sign helpers give what the server stand-in checks (issue 3). */
+/** The password and sign helpers give what the server stand-in checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SignTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.TestHooks;
 
-/** Society activities (issue 10): the 活动 list, publishing, signing up, comments, sign-in with the QR code. */
+/** Society activities: the 活动 list, publishing, signing up, comments, sign-in with the QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityActivityTest {
 

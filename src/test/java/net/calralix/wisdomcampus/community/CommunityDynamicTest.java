@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.TestHooks;
 
-/** Society dynamics (issue 10): the 社团 tab's 动态 list, publishing, likes, comments, my dynamics. */
+/** Society dynamics: the 社团 tab's 动态 list, publishing, likes, comments, my dynamics. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityDynamicTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.TestHooks;
 
-/** Societies (issue 10): all and mine, a society's page and members, applying and the manager's answer. */
+/** Societies: all and mine, a society's page and members, applying and the manager's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 

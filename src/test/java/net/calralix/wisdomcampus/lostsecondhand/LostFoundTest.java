@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** Lost and found (issue 9): the list by type, publishing, the detail and contact, my posts. */
+/** Lost and found: the list by type, publishing, the detail and contact, my posts. */
 @RunWith(RobolectricTestRunner.class)
 public class LostFoundTest {
 

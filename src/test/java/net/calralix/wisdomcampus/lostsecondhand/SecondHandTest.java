@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.TestHooks;
 
 /**
- * The second-hand market (issue 9). MarketList2Activity opens from the 服务 tab's 校园市场;
+ * The second-hand market. MarketList2Activity opens from the 服务 tab's 校园市场;
  * MarketListActivity has no opener in the joined app, so the test launches it directly. Every
  * later screen is reached from them or from the Me tab.
  */

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 15: the buyer's addresses, from the Me page's 收货地址. */
+/** The buyer's addresses, from the Me page's 收货地址. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

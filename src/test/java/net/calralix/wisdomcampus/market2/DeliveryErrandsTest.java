@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: delivery (速递) and errands (跑腿) orders, priced by the server from their weight and way. */
+/** Delivery (速递) and errands (跑腿) orders, priced by the server from their weight and way. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class DeliveryErrandsTest {

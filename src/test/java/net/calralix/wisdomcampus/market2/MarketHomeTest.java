@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: the life bar's home tab (Market2/3/4/5Fragment) and the area or school it shows. */
+/** The life bar's home tab (Market2/3/4/5Fragment) and the area or school it shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class MarketHomeTest {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 17, appointments: 张小明's appointments with 小红水果店 (Me: 我的预约) and the same ones as the
+ * Appointments: 张小明's appointments with 小红水果店 (Me: 我的预约) and the same ones as the
  * shop's owner 王小红 sees them (Me: 预约我的), each with its detail; then which of them may be deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 17, coupons: 小红水果店 (王小红 10003) creates a promotion and a coupon, lists them and ends the
+ * Coupons: 小红水果店 (王小红 10003) creates a promotion and a coupon, lists them and ends the
  * promotion; 张小明 (10001) takes a coupon in the shop, finds it among his (Me: 我的优惠券) and picks it at
  * settlement, where the price drops by its rule; then the coupon rules these rest on.
  */

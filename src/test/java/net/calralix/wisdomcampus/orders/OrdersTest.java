@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.TestHooks;
 
 /**
- * Issue 17, my orders: the buyer's and the seller's lists on both order screens (Me: 我的订单, 我购买的,
+ * My orders: the buyer's and the seller's lists on both order screens (Me: 我的订单, 我购买的,
  * 我售出的), the detail of each, cancelling, confirming receipt, complaining, refund, and the seller
  * accepting and sending; then the order-state rules they rest on.
  */

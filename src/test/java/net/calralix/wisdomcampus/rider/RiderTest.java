@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.TestHooks;
 
 /**
- * Issue 16: riders (小骑手) — applying in three steps, the rider's deliveries, completed orders,
+ * Riders (小骑手) — applying in three steps, the rider's deliveries, completed orders,
  * income and statistics, and a shop's riders. Seed: 赵小骑 (16001) rides for 小红水果店 (王小红,
  * 10003) and is invited by 李老师 (10002) to 李老师书店; he is delivering RD2018061000001, delivered
  * RD2018060900001 (not received yet) and RD2018060800001 (received, settled), 2.00 each.

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14: applying for a shop, editing the application, managing my shop, its goods types, goods and sales. */
+/** Applying for a shop, editing the application, managing my shop, its goods types, goods and sales. */
 @RunWith(RobolectricTestRunner.class)
 public class MyShopTest {
 

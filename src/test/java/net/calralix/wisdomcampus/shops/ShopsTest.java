@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14: the market home's shops and goods (MarketFragment, TAB_INDEX 8), search, shop and goods pages. */
+/** The market home's shops and goods (MarketFragment, TAB_INDEX 8), search, shop and goods pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest {
 

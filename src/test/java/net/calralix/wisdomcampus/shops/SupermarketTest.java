@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14: a shop's supermarket page, its cart with the + / − widget, its goods search, the order. */
+/** A shop's supermarket page, its cart with the + / − widget, its goods search, the order. */
 @RunWith(RobolectricTestRunner.class)
 public class SupermarketTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: the skill square (the 技能 tab of the life bar) and 我的技能. */
+/** The skill square (the 技能 tab of the life bar) and 我的技能. */
 @RunWith(RobolectricTestRunner.class)
 public class SkillsTest {
 

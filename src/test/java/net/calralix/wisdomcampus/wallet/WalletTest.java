@@ -56,7 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: the wallet from the Me page, its password, recharge, withdrawal, accounts, and paying an order. */
+/** The wallet from the Me page, its password, recharge, withdrawal, accounts, and paying an order. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
