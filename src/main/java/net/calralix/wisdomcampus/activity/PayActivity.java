@@ -466,24 +466,24 @@ public class PayActivity extends Activity {
                     }
                     break;
                 case PAY_WX:
-                    int intValue1 = (int) msg.obj;
-                    payResultCode = intValue1;
-                    if (intValue1 == 0) {
+                    int wxResultCode = (int) msg.obj;
+                    payResultCode = wxResultCode;
+                    if (wxResultCode == 0) {
                         resultMsg = "支付成功";
                     } else {
-                        if (intValue1 == -1) {
+                        if (wxResultCode == -1) {
                             resultMsg = "支付失败";
                         } else {
-                            if (intValue1 == -2) {
+                            if (wxResultCode == -2) {
                                 resultMsg = "支付取消";
                             }
                         }
                     }
                     break;
                 case PAY_WALLET:
-                    int intValue2 = (int) msg.obj;
-                    payResultCode = intValue2;
-                    if (intValue2 == 0) {
+                    int walletResultCode = (int) msg.obj;
+                    payResultCode = walletResultCode;
+                    if (walletResultCode == 0) {
                         resultMsg = "支付成功";
                     } else {
                         resultMsg = "支付失败";
