@@ -81,6 +81,7 @@ public class ChangeMobileTest {
 
         assertEquals(View.VISIBLE, change.findViewById(R.id.ll_step_three).getVisibility());
         assertEquals(NEW, TestHooks.userField(NEW, "registerTel"));
+        assertEquals(NEW, LoginCheck.getLoginedUser().getMobile());
         assertTrue(AppDriver.login(NEW, "123456"));
         assertEquals("10001", LoginCheck.getLoginedUser().getServiceId());
     }

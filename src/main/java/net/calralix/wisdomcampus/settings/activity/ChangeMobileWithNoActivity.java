@@ -29,6 +29,7 @@ import me.leefeng.promptlibrary.PromptDialog;
 import net.calralix.wisdomcampus.R;
 import net.calralix.wisdomcampus.activity.BaseActivity;
 import net.calralix.wisdomcampus.daomanager.SessionManager;
+import net.calralix.wisdomcampus.daomanager.UserManager;
 import net.calralix.wisdomcampus.listener.OnMultiClickListener;
 import net.calralix.wisdomcampus.model.ReturnModel;
 import net.calralix.wisdomcampus.model.ReturnMsg;
@@ -248,6 +249,9 @@ public class ChangeMobileWithNoActivity extends BaseActivity {
                     public void onResponse(Object response, int id) {
                         ReturnModel rm = (ReturnModel) response;
                         if (rm != null && rm.success) {
+                            user.setMobile(newMobile);
+                            UserManager.getInstance().updateUserInfo(user);
+                            currentMobile = newMobile;
                             customTitleBar.setTvLeft("上一步");
                             customTitleBar.setTvRight("确定");
                             step = STEP_FOUR;
