@@ -142,7 +142,12 @@ public class MyShopTest {
         Ui.turn(Ui.wheels().get(1), "00分");
         Ui.dialogButton("确定");
         Ui.load();
+        assertEquals("暂停营业", Ui.text(manage, R.id.tv_business_name));
         manage.findViewById(R.id.switch_btn_business).performClick();   // 暂停营业
+        Ui.load();
+        manage.findViewById(R.id.radio_one_send).performClick();
+        Ui.load();
+        manage.findViewById(R.id.radio_shop_send).performClick();       // 商家配送 again
         Ui.load();
 
         Activity basic = Ui.open(manage, R.id.rl_basic);
@@ -162,6 +167,7 @@ public class MyShopTest {
         assertEquals("08:30:00", Ui.text(manage, R.id.tv_start_time));
         assertEquals("22:00:00", Ui.text(manage, R.id.tv_end_time));
         assertTrue(((SwitchButton) manage.findViewById(R.id.switch_btn_business)).isChecked());
+        assertEquals(382, ((ShopModel) manage.getIntent().getSerializableExtra("ShopManagerActivity.SHOP")).getCarriageType());
         basic = Ui.open(manage, R.id.rl_basic);
         assertEquals("甘肃省兰州市城关区北门商业街8号", Ui.text(basic, R.id.tv_area));
 

@@ -327,7 +327,7 @@ public class ShopManager2Activity extends BaseActivity {
             if (checkedId == R.id.radio_one_send) {
                 updateRadioSender(381);
             } else if (checkedId == R.id.radio_shop_send) {
-                updateRadioSender(380);
+                updateRadioSender(382);
             }
         });
 
