@@ -167,7 +167,7 @@ public class MyShopTest {
         assertEquals("08:30:00", Ui.text(manage, R.id.tv_start_time));
         assertEquals("22:00:00", Ui.text(manage, R.id.tv_end_time));
         assertTrue(((SwitchButton) manage.findViewById(R.id.switch_btn_business)).isChecked());
-        assertEquals(382, ((ShopModel) manage.getIntent().getSerializableExtra("ShopManagerActivity.SHOP")).getCarriageType());
+        assertEquals(382, ((ShopModel) manage.getIntent().getSerializableExtra(ShopManager2Activity.SHOP)).getCarriageType());
         basic = Ui.open(manage, R.id.rl_basic);
         assertEquals("甘肃省兰州市城关区北门商业街8号", Ui.text(basic, R.id.tv_area));
 
