@@ -199,6 +199,14 @@ public class DiscoverTest {
         load();
         ListView replies = detail.findViewById(R.id.list_view);
         assertTrue(UiSteps.rowTexts(replies).contains("欢迎来参加。"));
+        // tapping a reply answers its author, not the comment's
+        UiSteps.row(replies, "欢迎来参加。").findViewById(R.id.item_view).performClick();
+        UiSteps.idle(100);
+        assertEquals("回复@李老师", ((EditText) UiSteps.dialog().findViewById(R.id.edit_comment)).getHint().toString());
+        ((EditText) UiSteps.dialog().findViewById(R.id.edit_comment)).setText("好的");
+        UiSteps.dialog().findViewById(R.id.image_btn_comment_send).performClick();
+        assertTrue(AppDriver.waitFor(() -> UiSteps.rowTexts(replies).contains("回复 李老师：好的"), 10000));
+        assertEquals("10002", UiSteps.stored("TopicCommentReply", "comment", "好的").getAsJsonObject("replyUser").get("id").getAsString());
         UiSteps.grantPhotoPermissions();
         UiSteps.takePhotos("reply.png");
         detail.findViewById(R.id.tv_comment_fake_button).performClick();
@@ -208,7 +216,7 @@ public class DiscoverTest {
         UiSteps.dialog().findViewById(R.id.image_btn_photo).performClick();
         UiSteps.pickPhotos(detail, 1);
         UiSteps.dialog().findViewById(R.id.image_btn_comment_send).performClick();
-        assertTrue(AppDriver.waitFor(() -> UiSteps.rowTexts(replies).contains("回复(2)"), 10000));
+        assertTrue(AppDriver.waitFor(() -> UiSteps.rowTexts(replies).contains("回复(3)"), 10000));
         JsonObject reply = UiSteps.stored("TopicCommentReply", "comment", "谢谢老师");
         assertEquals("10001", reply.getAsJsonObject("replyUser").get("id").getAsString());
         assertTrue(TestHooks.upload(reply.get("picture").getAsString()).length > 0);

@@ -153,7 +153,7 @@ public class RiderTest {
         assertEquals(Ui.rows(sending).toString(), 2, Ui.rows(sending).size());
         String order = Ui.rows(sending).get(Ui.rowWith(sending, key));
         assertTrue(order, order.contains("店铺名称：小红水果店") && order.contains("买家姓名：张小明")
-                && order.contains("预计收入：￥2.00"));
+                && order.contains("预计收入：￥2.00") && order.contains("红富士苹果*2，赣南脐橙*1"));
         Ui.clickRow(sending, key);
         Activity detail = follow();
         assertTrue(detail instanceof EmpSendingDetailActivity);

@@ -278,6 +278,7 @@ public class DiscoverCommentDetailActivity extends BaseActivity implements Dialo
                 LoginCheck.checkLogin(context, new LoginCheck.LoginForCallBack() {
                     @Override
                     public void callBack() {
+                        commonReplyUser = commentBean.getLocalUser();
                         CommentDialogFragment fragment = new CommentDialogFragment();
                         fragment.setContext(context, "回复@" + commonReplyUser.getDisplayName());
                         fragment.show(getSupportFragmentManager(), "DiscoverCommentDetailActivity");
@@ -414,6 +415,15 @@ public class DiscoverCommentDetailActivity extends BaseActivity implements Dialo
         } else {
             tvCommentFakeButton.setText(String.format("%s", "[图片]" + commentText));
         }
+    }
+
+    /**
+     * 点击某条回复时，设置被回复人
+     *
+     * @param replyUser 被回复人
+     */
+    public void setReplyUser(User replyUser) {
+        commonReplyUser = replyUser;
     }
 
     private void updateCount() {

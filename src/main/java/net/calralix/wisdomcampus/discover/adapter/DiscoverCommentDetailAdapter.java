@@ -30,6 +30,7 @@ import java.util.List;
 import net.calralix.wisdomcampus.R;
 import net.calralix.wisdomcampus.activity.UserProfileActivity;
 import net.calralix.wisdomcampus.daomanager.SessionManager;
+import net.calralix.wisdomcampus.discover.activity.DiscoverCommentDetailActivity;
 import net.calralix.wisdomcampus.discover.fragment.CommentDialogFragment;
 import net.calralix.wisdomcampus.discover.model.TopicCommentReplyBean;
 import net.calralix.wisdomcampus.discover.model.TopicLike;
@@ -169,6 +170,7 @@ public class DiscoverCommentDetailAdapter extends BaseAdapter {
             @Override
             public void onMultiClick(View v) {
                 CommentDialogFragment cdf = new CommentDialogFragment();
+                ((DiscoverCommentDetailActivity) activity).setReplyUser(bean.getLocalAddUser());
                 cdf.setContext(context, "回复@" + bean.getLocalAddUser().getDisplayName());
                 cdf.show(activity.getSupportFragmentManager(), "DiscoverCommentDetailActivity");
             }

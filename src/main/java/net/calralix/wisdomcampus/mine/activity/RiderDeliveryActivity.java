@@ -663,7 +663,7 @@ public class RiderDeliveryActivity extends BaseActivity {
             String shopPhone = "";
             String shopAddress = "";
             for (OrderDetail detail: carriage.getOrder().getOrderDetail()){
-                sku += detail.getSku().getName() + "*" + detail.getQty();
+                sku += (sku.isEmpty() ? "" : "，") + detail.getSku().getName() + "*" + detail.getQty();
                 shopName = detail.getSku().getShopId().getName();
                 shopPhone = detail.getSku().getShopId().getContactNumber();
                 shopAddress = detail.getSku().getShopId().getAddress();
