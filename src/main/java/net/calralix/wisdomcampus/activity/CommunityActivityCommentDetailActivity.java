@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -284,6 +285,7 @@ public class CommunityActivityCommentDetailActivity extends BaseActivity impleme
                         new CircleDialog.Builder(CommunityActivityCommentDetailActivity.this).setWidth(0.7f).setTitle("提示").setText("报名后不能取消，是否报名？").setPositive("报名", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                host = LoginCheck.getLoginedUser();
                                 //调用报名接口
                                 promptDialog.showLoading("正在报名");
                                 String timestamp = System.currentTimeMillis() + "";
@@ -687,7 +689,9 @@ public class CommunityActivityCommentDetailActivity extends BaseActivity impleme
     @PermissionDenied(PERMISSION_CAMERA_CODE)
     public void requestSdcardFailed() {
         Toast.makeText(this, "扫描二维码需要相机和闪光灯的权限", Toast.LENGTH_SHORT).show();
-        requestPermission();
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            requestPermission();
+        }
     }
 
     @Override

@@ -30,6 +30,7 @@ import net.calralix.wisdomcampus.R;
 import net.calralix.wisdomcampus.adapter.CommonPortraitAdapter;
 import net.calralix.wisdomcampus.daomanager.SessionManager;
 import net.calralix.wisdomcampus.daomanager.UserManager;
+import net.calralix.wisdomcampus.model.ReturnMsg;
 import net.calralix.wisdomcampus.model.SchoolBaseUser;
 import net.calralix.wisdomcampus.model.User;
 import net.calralix.wisdomcampus.model.group.Circle;
@@ -226,7 +227,7 @@ public class GroupDetailActivity extends BaseActivity {
                 OkHttpUtils.postString().url(url).content(body).build().execute(new Callback() {
                     @Override
                     public Object parseNetworkResponse(Response response, int id) throws Exception {
-                        return null;
+                        return new Gson().fromJson(response.body().string().trim(), ReturnMsg.class);
                     }
 
                     @Override
@@ -236,6 +237,11 @@ public class GroupDetailActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Object response, int id) {
+                        ReturnMsg returnMsg = (ReturnMsg) response;
+                        if (returnMsg == null || !returnMsg.success) {
+                            Toast.makeText(mContext, "加入失败，请稍后重试！", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         mJoinGroup.setVisibility(View.GONE);
                         mAbort.setVisibility(View.VISIBLE);
                         Toast.makeText(mContext, "您已经加入本圈子", Toast.LENGTH_SHORT).show();

@@ -44,6 +44,7 @@ import net.calralix.wisdomcampus.daomanager.UserManager;
 import net.calralix.wisdomcampus.fragments.GroupShowActivityFragment;
 import net.calralix.wisdomcampus.fragments.GroupShowDynamicFragment;
 import net.calralix.wisdomcampus.fragments.HeaderViewPagerFragment;
+import net.calralix.wisdomcampus.model.ReturnMsg;
 import net.calralix.wisdomcampus.model.SchoolBaseUser;
 import net.calralix.wisdomcampus.model.User;
 import net.calralix.wisdomcampus.model.group.Circle;
@@ -213,11 +214,16 @@ public class GroupDisplayPageActivity extends AppCompatActivity implements Group
                     @Override
                     public Object parseNetworkResponse(Response response, int id) throws Exception {
 
-                        return null;
+                        return new Gson().fromJson(response.body().string().trim(), ReturnMsg.class);
                     }
 
                     @Override
                     public void onResponse(Object response, int id) {
+                        ReturnMsg returnMsg = (ReturnMsg) response;
+                        if (returnMsg == null || !returnMsg.success) {
+                            Toast.makeText(mContext, "加入失败，请稍后重试！", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         mJoin.setVisibility(View.GONE);
                         Toast.makeText(mContext, "您已经加入本圈子", Toast.LENGTH_SHORT).show();
 

@@ -23,6 +23,7 @@ import java.util.List;
 import net.calralix.wisdomcampus.R;
 import net.calralix.wisdomcampus.activity.CommunityCommentActivity;
 import net.calralix.wisdomcampus.daomanager.UserManager;
+import net.calralix.wisdomcampus.model.User;
 import net.calralix.wisdomcampus.model.community.CommunityActivity;
 import net.calralix.wisdomcampus.model.community.CommunityCommon;
 import net.calralix.wisdomcampus.model.community.CommunityDynamic;
@@ -235,12 +236,12 @@ public class CommunityCommonAdapter extends BaseAdapter{
 
         // 设置当前点赞state
         UserManager mUserManager = UserManager.getInstance();
-        mUserManager.getHost();
-        // A fresh Like is made on every bind, so the liked state always starts as true and lasts
-        // only until this row is bound again. It is a mutable box because the anonymous listener
-        // can only capture final locals.
+        User host = mUserManager.getHost();
+        // A fresh Like is made on every bind, so the liked state starts from whether the host is
+        // among the dynamic's likers and lasts only until this row is bound again. It is a mutable
+        // box because the anonymous listener can only capture final locals.
         final Like like = new Like();
-        like.isLike = true;
+        like.isLike = host != null && StringUtils.containsId(dynamic.getLikeUser(), host.getServiceId());
 
         vh_dynamic.icon_like.setImageResource(like.isLike ? R.mipmap.like_red : R.mipmap.like);
 

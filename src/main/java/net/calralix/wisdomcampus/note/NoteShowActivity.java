@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.orhanobut.logger.Logger;
 import com.sendtion.xrichtext.RichTextView;
@@ -205,7 +206,7 @@ public class NoteShowActivity extends AppCompatActivity {
                     if (file.exists()) {
                         subscriber.onNext(imagePath);
                     } else {
-                        promptDialog.showError("图片已丢失，请重新插入！");
+                        runOnUiThread(() -> Toast.makeText(mContext, "图片已丢失，请重新插入！", Toast.LENGTH_SHORT).show());
                     }
                 } else {
                     subscriber.onNext(text);

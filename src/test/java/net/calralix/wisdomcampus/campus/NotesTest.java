@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 
@@ -162,6 +163,14 @@ public class NotesTest {
         assertTrue(AppDriver.waitFor(() -> images(shown) == 1, 10000));
         List<String> texts = AppDriver.visibleTexts(show);
         assertTrue(texts.toString(), texts.contains("线代第三章") && texts.contains("课堂笔记") && texts.contains("矩阵的秩"));
+
+        // the picture deleted from the storage: the note still shows its text, and the loss is told
+        show.finish();
+        assertTrue(new File(saved.get(0).getContent().replaceAll("(?s).*<img src=\"([^\"]+)\".*", "$1")).delete());
+        Ui.clickText(rows, "线代第三章");
+        Activity again = AppDriver.followStarted(5000);
+        assertTrue(AppDriver.waitFor(() -> "图片已丢失，请重新插入！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.visibleTexts(again).contains("矩阵的秩"), 10000));
     }
 
     @Test

@@ -428,6 +428,12 @@ public class DiscoverTest {
         AppDriver.settle();
         assertFalse(publish.isFinishing());
         assertEquals(posts, TestHooks.rows("TopicContent").size());
+
+        // the link cleared and the text taken out again: nothing is left to lose, so back closes
+        publish.findViewById(R.id.iv_url_clear).performClick();
+        ((EditText) publish.findViewById(R.id.et_content)).setText("");
+        publish.onBackPressed();
+        assertTrue(publish.isFinishing());
     }
 
     @Test

@@ -127,6 +127,7 @@ public class CouponsTest {
         Activity add = open(coupons, R.id.tv_right);
         assertTrue(add instanceof CouponsAddActivity);
         fillCoupon(add, "满30减6", "6", "30");
+        add.findViewById(R.id.radio_btn_everyday).performClick();
         press(add, R.id.tv_right);
         assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(add.isFinishing());
@@ -147,6 +148,7 @@ public class CouponsTest {
         assertEquals("50", text(detail, R.id.tv_remaining));
         assertEquals("注册及以上", text(detail, R.id.tv_level));
         assertEquals("领取后 7 天内可用", text(detail, R.id.tv_valid_time));
+        assertEquals("活动期间每人每天领取一张", text(detail, R.id.tv_restriction));
     }
 
     @Test

@@ -257,6 +257,15 @@ public class CouponsAddActivity extends BaseActivity {
             }
         });
 
+        //only - 每人限领1张；everyday - 每人每天限领1张
+        radioGroupRestriction.setOnCheckedChangeListener((group, checkedId) -> {
+            if (checkedId == R.id.radio_btn_only) {
+                activity.selectedRestriction = 0;
+            } else if (checkedId == R.id.radio_btn_everyday) {
+                activity.selectedRestriction = 1;
+            }
+        });
+
         //具体有效期的开始、结束日期选择
         viewDirectStartTime.setOnClickListener(new OnMultiClickListener() {
             @Override

@@ -239,6 +239,7 @@ public class DiscoverPublishActivity extends AppCompatActivity implements BGASor
         ivUrlClear.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
+                selectUrl = null;
                 selectedContentType = PUBLISH_TYPE_NONE;
                 refreshBottomView(selectedContentType);
             }

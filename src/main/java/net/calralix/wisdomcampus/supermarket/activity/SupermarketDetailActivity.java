@@ -383,11 +383,11 @@ public class SupermarketDetailActivity extends BaseSupermarketActivity implement
         if (foodBean.getShopId().getId() < 2) {
             return;
         }
-        new Thread(() -> {
+        runOnUiThread(() -> {
             if (foodBean.getShopId().getId() == ((App) getApplicationContext()).getShopId()) {//保证只加载当前店铺的数据
                 carAdapter.setNewData(((App) getApplicationContext()).getOmsSkuList());
             }
-        }).start();
+        });
     }
 
     @Override
