@@ -148,8 +148,13 @@ public class CommunityActivitiesPublishActivity extends BaseActivity implements 
                             promptDialog.showInfo("请填写活动学分");
                             return;
                         }
-                        if (showScore && Double.valueOf(editTextScore.getText().toString().trim()) >= 6d) {
-                            promptDialog.showInfo("活动学分超标");
+                        try {
+                            if (showScore && Double.valueOf(editTextScore.getText().toString().trim()) >= 6d) {
+                                promptDialog.showInfo("活动学分超标");
+                                return;
+                            }
+                        } catch (NumberFormatException e) {
+                            promptDialog.showInfo("请填写活动学分");
                             return;
                         }
                         if (StringUtils.isNullOrEmpty(editTextContent.getText().toString().trim())) {

@@ -163,7 +163,7 @@ public class ServiceFragment extends BaseLazyLoadFragment {
             schoolId = host.getSchoolId();
         }
 
-        url = url.replace("PARAM1",schoolId);
+        url = url.replace("PARAM1",schoolId).replace("PARAM2","1");
 
         String timestamp = new Date().getTime() + "";
         String sign = timestamp + "SIGN_SECRET_PLACEHOLDER";

@@ -304,6 +304,9 @@ public class CommunityActivityTest {
         ((EditText) publish.findViewById(R.id.edit_text_score)).setText("6");
         publish.findViewById(R.id.tv_right).performClick();
         assertTrue(AppDriver.visibleTexts(publish).contains("活动学分超标"));
+        ((EditText) publish.findViewById(R.id.edit_text_score)).setText(".");
+        publish.findViewById(R.id.tv_right).performClick();
+        assertTrue(AppDriver.visibleTexts(publish).contains("请填写活动学分"));
         assertFalse(publish.isFinishing());
     }
 }

@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.TestHooks;
@@ -117,6 +118,16 @@ public class DiscoverTest {
         List<String> comments = UiSteps.rowTexts((ListView) post.findViewById(R.id.expand_list_view));
         assertTrue(comments.toString(), comments.contains("开放日一定去！") && comments.contains("有讲座吗？")
                 && comments.contains("回复(2)"));
+
+        // a row bound to another post before its link is read is left without that link's preview
+        RecyclerView feed = feed(DiscoverRecommendFragment.class);
+        RecyclerView.ViewHolder linkRow = feed.getChildViewHolder(UiSteps.item(feed, "图书馆周末开放日，古籍阅览室也开放了，推荐大家去看看。"));
+        TextView urlName = linkRow.itemView.findViewById(R.id.tv_url_name);
+        urlName.setText("");
+        int link = linkRow.getAdapterPosition();
+        feed.getAdapter().bindViewHolder(linkRow, link);
+        feed.getAdapter().bindViewHolder(linkRow, link == 0 ? 1 : 0);
+        assertFalse(AppDriver.waitFor(() -> urlName.getText().length() > 0, 2000));
     }
 
     /** Lets OnMultiClickListener take another tap on the same view (it drops taps within a second). */
@@ -434,6 +445,17 @@ public class DiscoverTest {
         ((EditText) publish.findViewById(R.id.et_content)).setText("");
         publish.onBackPressed();
         assertTrue(publish.isFinishing());
+
+        // a page left while its link is read drops the preview that comes later
+        ActivityController<DiscoverPublishActivity> left = Robolectric.buildActivity(DiscoverPublishActivity.class, new Intent()).setup();
+        left.get().findViewById(R.id.rl_url).performClick();
+        addUrl = AppDriver.followStarted(5000);
+        ((EditText) addUrl.findViewById(R.id.et_url)).setText("http://news.campus.example/news/library-open-day.html");
+        addUrl.findViewById(R.id.tv_right).performClick();
+        left.pause().stop().destroy();
+        TextView stillOpen = publish.findViewById(R.id.tv_url_desc);
+        assertTrue(AppDriver.waitFor(() -> "图书馆周末开放日".equals(stillOpen.getText().toString()), 10000));
+        AppDriver.waitFor(() -> false, 1000);
     }
 
     @Test

@@ -2,12 +2,14 @@ package net.calralix.wisdomcampus.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import java.util.List;
 
@@ -68,6 +70,8 @@ public class ServiceTabTest {
     public void serviceTabOfTheFirstHomeOpensTimetableNotesLostAndFoundAndOrders() {
         TimetableTest.importTimetable(TimetableTest.openTimetable());
         Main2Activity main = AppDriver.main(1);
+        ListView service = AppDriver.tab(main, "服务").getView().findViewById(R.id.list_view_service);
+        assertNotNull(AppDriver.row(service, 0).findViewById(R.id.banner_service));   // the school's banners
 
         Activity course = Ui.openService(main, "学校服务", "课表管理");
         assertTrue(course instanceof CourseActivity);

@@ -7,16 +7,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.calralix.wisdomcampus.AppDriver;
 import net.calralix.wisdomcampus.R;
 import net.calralix.wisdomcampus.activity.Main2Activity;
+import net.calralix.wisdomcampus.daomanager.BuyerCartSkuManager;
 import net.calralix.wisdomcampus.market2.activity.FeaturedShopActivity;
 import net.calralix.wisdomcampus.market2.activity.MarketGoodListActivity;
 import net.calralix.wisdomcampus.market2.activity.MarketLocationActivity;
 import net.calralix.wisdomcampus.market2.activity.MarketShopListActivity;
+import net.calralix.wisdomcampus.model.market.BuyerCartSku;
 import net.calralix.wisdomcampus.service.InitComponentService;
+import net.calralix.wisdomcampus.utils.LoginCheck;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +75,29 @@ public class MarketHomeTest {
         Activity featured = follow();
         assertTrue(featured instanceof FeaturedShopActivity);
         assertTrue(texts(featured), texts(featured).contains("校园便利店") && texts(featured).contains("小红水果店"));
+    }
+
+    @Test
+    public void aPersonalGoodsPutInTheCartFromItsListIsTakenOutAgain() {
+        Main2Activity main = Ui.main(4);
+        Ui.clickItem(main, "个人作品集");
+        Activity goods = follow();
+        Ui.item((RecyclerView) goods.findViewById(R.id.recycler_view), "九成新台灯").performClick();
+        Activity detail = follow();
+        Ui.findTextWith(detail.findViewById(R.id.detail_add), "+").performClick();
+        Ui.idle(10);
+        assertTrue(storedCart().contains("九成新台灯"));
+        Ui.findTextWith(detail.findViewById(R.id.detail_add), "−").performClick();
+        Ui.idle(10);
+        assertFalse(storedCart().toString(), storedCart().contains("九成新台灯"));
+    }
+
+    private static List<String> storedCart() {
+        List<String> names = new ArrayList<>();
+        for (BuyerCartSku sku : BuyerCartSkuManager.getInstance().list(LoginCheck.getLoginedUser().getServiceId())) {
+            names.add(sku.getSkuName());
+        }
+        return names;
     }
 
     @Test

@@ -198,6 +198,15 @@ public class RiderTest {
     }
 
     @Test
+    public void theRiderConfirmsADeliveryDoneFromHisRidingHome() {
+        login(RIDER, "123456");
+        ListView sending = openMine("小骑手").findViewById(R.id.list_view);
+        row(sending, "RD2018061000001").findViewById(R.id.tv_agree).performClick();
+        AppDriver.settle();
+        assertEquals(Ui.rows(sending).toString(), -1, Ui.rowWith(sending, "RD2018061000001"));
+    }
+
+    @Test
     public void theRidersIncomeAndStatisticsComeFromHisStoredDeliveries() {
         login(RIDER, "123456");
         Activity income = menu(openMine("我的派送"), "我的收入");

@@ -171,6 +171,17 @@ public class MyShopTest {
         basic = Ui.open(manage, R.id.rl_basic);
         assertEquals("甘肃省兰州市城关区北门商业街8号", Ui.text(basic, R.id.tv_area));
 
+        // a recommendation place: the answer shows, but not on a manager page already left
+        manage.findViewById(R.id.rl_home).performClick();
+        Ui.load();
+        assertTrue(Ui.dialogTexts().toString(), Ui.dialogTexts().contains("推荐位申请已提交，请等待审核"));
+        Ui.dialogButton("确定");
+        Ui.idle(1100);
+        manage.findViewById(R.id.rl_home).performClick();
+        manage.finish();
+        Ui.load();
+        assertTrue(Ui.dialogTexts().toString(), Ui.dialogTexts().isEmpty());
+
         // a buyer finds it closed
         Ui.login("13800000002", "654321");
         Activity shop = SupermarketTest.openShop("鲜果", "鲜果小站");
@@ -345,6 +356,14 @@ public class MyShopTest {
         publish.findViewById(R.id.tv_right).performClick();
         assertTrue(Ui.shows(publish, "请选择商品标签"));
         ((View) Ui.findText(publish.findViewById(R.id.flow_layout), "新鲜").getParent()).performClick();
+        pickLabel(publish, R.id.view_type, "图书教材");   // another type: its labels start unpicked
+        publish.findViewById(R.id.tv_right).performClick();
+        assertTrue(Ui.shows(publish, "请选择商品标签") && !Ui.shows(publish, "请填写商品价格"));
+        pickLabel(publish, R.id.view_type, "其他");
+        ((View) Ui.findText(publish.findViewById(R.id.flow_layout), "新鲜").getParent()).performClick();
+        Ui.type(publish, R.id.price_want_value, ".");
+        publish.findViewById(R.id.tv_right).performClick();
+        assertTrue(Ui.shows(publish, "请填写正确的商品价格"));
         Ui.type(publish, R.id.price_want_value, "0");
         publish.findViewById(R.id.tv_right).performClick();
         assertTrue(Ui.shows(publish, "商品价格不能为0"));

@@ -334,6 +334,9 @@ public class DiscoverCommentActivity extends BaseActivity
             crawler.makePreview(new LinkPreviewCallback() {
                 @Override
                 public void onPos(SourceContent sourceContent, boolean b) {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     List<String> lists = sourceContent.getImages();
                     if (lists != null && lists.size() > 0) {
                         Glide.with(context)

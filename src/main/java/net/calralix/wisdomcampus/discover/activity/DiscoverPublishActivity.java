@@ -512,6 +512,9 @@ public class DiscoverPublishActivity extends AppCompatActivity implements BGASor
 
                     @Override
                     public void onPos(SourceContent sourceContent, boolean b) {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         List<String> list = sourceContent.getImages();
                         if (list != null && list.size() > 0) {
                             Glide.with(context).load(list.get(0)).into(ivUrlLogo);

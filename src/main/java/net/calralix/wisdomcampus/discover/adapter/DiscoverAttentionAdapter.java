@@ -166,7 +166,7 @@ public class DiscoverAttentionAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 @Override
                 public void onPos(final SourceContent sourceContent, boolean b) {
-                    if (holder.getAdapterPosition() != position) {
+                    if (holder.getAdapterPosition() != position || mActivity.isDestroyed()) {
                         return;
                     }
                     List<String> images = sourceContent.getImages();

@@ -1,5 +1,6 @@
 package net.calralix.wisdomcampus.discover.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class DiscoverDetailAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
 
                     @Override
                     public void onPos(final SourceContent sourceContent, boolean b) {
-                        if (context == null){
+                        if (context == null || holder.getAdapterPosition() != position || ((Activity) context).isDestroyed()){
                             return;
                         }
                         List<String> images=sourceContent.getImages();

@@ -102,6 +102,7 @@ public class DiscoverManagerAdapter extends BaseQuickAdapter<TopicContentBean,Ba
         //handle url
         if(item.getType() == 424){
             helper.getView(R.id.url_view).setVisibility(View.VISIBLE);
+            final int position = helper.getLayoutPosition();
             TextCrawler textCrawler = new TextCrawler();
             textCrawler.makePreview(new LinkPreviewCallback() {
                 @Override
@@ -111,6 +112,9 @@ public class DiscoverManagerAdapter extends BaseQuickAdapter<TopicContentBean,Ba
 
                 @Override
                 public void onPos(final SourceContent sourceContent, boolean b) {
+                    if (helper.getLayoutPosition() != position || mActivity.isDestroyed()) {
+                        return;
+                    }
                     List<String> images = sourceContent.getImages();
                     if(images != null && images.size() > 0){
                         Glide.with(mActivity).load(images.get(0)).into((ImageView)helper.getView(R.id.iv_url_logo));

@@ -163,6 +163,9 @@ public class DiscoverRecommendAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 @Override
                 public void onPos(final SourceContent sourceContent, boolean b) {
+                    if (holder.getAdapterPosition() != position || mActivity.isDestroyed()) {
+                        return;
+                    }
                     List<String> images = sourceContent.getImages();
                     if (images != null && images.size() > 0) {
                         Glide.with(context)

@@ -246,7 +246,8 @@ public class EmpApplyActivity extends BaseActivity {
                         promptDialog.dismissImmediately();
                         ReturnModel returnModel = (ReturnModel) response;
                         if (returnModel != null && returnModel.success) {
-                            view.setVisibility(View.GONE);
+                            carriageList.remove(position);
+                            adapter.onDataChanged(carriageList);
                         } else {
                             Toast.makeText(context, "完成失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }

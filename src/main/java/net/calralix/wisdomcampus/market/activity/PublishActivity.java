@@ -246,8 +246,13 @@ public class PublishActivity extends BaseActivity implements BGASortableNinePhot
                         promptDialog.showInfo("请填写商品价格");
                         break;
                     }
-                    if (new BigDecimal(priceWant).compareTo(BigDecimal.ZERO)<=0){
-                        promptDialog.showInfo("商品价格不能为0");
+                    try {
+                        if (new BigDecimal(priceWant).compareTo(BigDecimal.ZERO)<=0){
+                            promptDialog.showInfo("商品价格不能为0");
+                            break;
+                        }
+                    } catch (NumberFormatException e) {
+                        promptDialog.showInfo("请填写正确的商品价格");
                         break;
                     }
                     if (StringUtils.isNullOrEmpty(priceOriginalValue.getText().toString().trim())) {
@@ -510,10 +515,11 @@ public class PublishActivity extends BaseActivity implements BGASortableNinePhot
                             if (labelItems != null) {
                                 labelItems.clear();
                             }
+                            selectLabels = "";
                             labelItems.addAll(DictItemManager.getInstance().queryLabelByGoodsType(selectDictItem.getId()));
 
                             if (labelItems.size() > 0) {
-                                tagAdapter.notifyDataChanged();
+                                tagAdapter.setSelectedList(new HashSet<>());
                                 viewLabel.setVisibility(View.VISIBLE);
                             } else {
                                 viewLabel.setVisibility(View.GONE);

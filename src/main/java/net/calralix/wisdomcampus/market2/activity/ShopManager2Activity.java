@@ -658,6 +658,9 @@ public class ShopManager2Activity extends BaseActivity {
                     public void onResponse(Object response, int id) {
                         ReturnModel returnModel = (ReturnModel) response;
                         if (returnModel != null && returnModel.success) {
+                            if (isFinishing()) {
+                                return;
+                            }
                             new CircleDialog.Builder(ShopManager2Activity.this)
                                     .setWidth(0.7f)
                                     .setTitle("提示")

@@ -467,9 +467,14 @@ public class SupermarketDetailActivity extends BaseSupermarketActivity implement
             sendBroadcast(intent);
         } else {
             List<OmsSku> arrayList = carAdapter.getData();
-            if (arrayList.size() <= 0) {
-                return;
-            } else {
+            if (removeIndex >= 0) {
+                for (BuyerCartSku stored : BuyerCartSkuManager.getInstance().list(LoginCheck.getLoginedUser().getServiceId(), foodBean.getShopId().getId())) {
+                    if (Objects.equals(stored.getSku(), foodBean.getSku())) {
+                        BuyerCartSkuManager.getInstance().delete(stored);
+                    }
+                }
+            }
+            if (arrayList.size() > 0) {
                 List<BuyerCartSku> skuDBModels = new ArrayList<>();
                 for (int i = 0; i < arrayList.size(); i++) {
                     BuyerCartSku skuDBModel = ConverntUtils.convertBuyerCartSku(arrayList.get(i), carAdapter.getData().get(i).getShopId().getCarriageLowestPrice());
